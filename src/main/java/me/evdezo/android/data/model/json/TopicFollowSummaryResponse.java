@@ -1,0 +1,24 @@
+package me.evdezo.android.data.model.json;
+
+import com.google.a.a.c_2;
+
+/**
+ * Wraps one follow summary under resources. Both getter levels return null if it is unset.
+ */
+public class TopicFollowSummaryResponse {
+
+    public class Resources {
+        @c_2(a = "follow_summary")
+        private JsonTopicFollowSummary topicFollowSummary;
+
+        public JsonTopicFollowSummary getFollowUsersSummary() {
+            return topicFollowSummary;
+        }
+    }
+
+    private Resources resources;
+
+    public Resources getResources() {
+        return resources;
+    }
+}

@@ -1,0 +1,33 @@
+package me.evdezo.android.data.model.json;
+
+import com.google.a.a.c_2;
+
+import java.util.Date;
+
+public class TopicIdWithLastTalkedAt {
+    private int id;
+
+    @c_2(a = "last_talked_at")
+    private Date lastTalkedAt;
+
+    /**
+     * Starts false. setRead lets callers mark the topic read after it is loaded.
+     */
+    private boolean isRead = false;
+
+    public int getId() {
+        return id;
+    }
+
+    public Date getLastTalkedAt() {
+        return lastTalkedAt;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setRead(boolean read) {
+        isRead = read;
+    }
+}

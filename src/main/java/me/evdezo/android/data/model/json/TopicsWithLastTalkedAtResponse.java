@@ -1,0 +1,28 @@
+package me.evdezo.android.data.model.json;
+
+import com.google.a.a.c_2;
+
+import java.util.List;
+
+public class TopicsWithLastTalkedAtResponse {
+
+    public class Resources {
+
+        /**
+         * This field is package-private and read through getFollowTopicIds. It is null when the
+         * list was never set.
+         */
+        @c_2(a = "follow_topic_ids")
+        List<TopicIdWithLastTalkedAt> followTopicIds;
+
+        public List<TopicIdWithLastTalkedAt> getFollowTopicIds() {
+            return followTopicIds;
+        }
+    }
+
+    private Resources resources;
+
+    public Resources getResources() {
+        return resources;
+    }
+}

@@ -1,0 +1,24 @@
+package me.evdezo.android.data.model.json;
+
+import com.google.a.a.c_2;
+
+/**
+ * Holds one preview auth under resources. Both getters return null if it is unset.
+ */
+public class WowowAuthResponse {
+
+    public class Resources {
+        @c_2(a = "wowow_preview_auth")
+        private JsonWowowPreviewAuth wowowPreviewAuth;
+
+        public JsonWowowPreviewAuth getWowowPreviewAuth() {
+            return wowowPreviewAuth;
+        }
+    }
+
+    private Resources resources;
+
+    public Resources getResources() {
+        return resources;
+    }
+}

@@ -1,0 +1,15 @@
+package me.evdezo.android.ui.common;
+
+import android.support.v7.app.c_2;
+
+import me.evdezo.android.utils.AnalyticsTracker;
+
+public abstract class BaseActivity extends c_2 {
+
+    @Override public void onBackPressed() {
+        // Every back press is tracked first, then passed to the superclass.
+        AnalyticsTracker.getInstance().trackBack();
+        
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,278 @@
+package me.evdezo.android.ui.home;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.bk;
+import android.support.v4.b.g;
+import android.support.v7.app.c_2;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.squareup.okhttp.Response;
+
+import e.c.f_2;
+import e.e_2;
+import e.j_2;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import me.evdezo.android.R;
+import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.api.StatusClient;
+import me.evdezo.android.data.api.EvdezoApi;
+import me.evdezo.android.data.model.cache.SessionManager;
+import me.evdezo.android.data.model.cache.TopicReadStore;
+import me.evdezo.android.data.model.json.JsonUser;
+import me.evdezo.android.data.model.json.EvdezoStatus;
+import me.evdezo.android.data.model.json.TokenResponse;
+import me.evdezo.android.data.model.json.UserResponse;
+import me.evdezo.android.ui.setup.WelcomeActivity;
+import me.evdezo.android.utils.AnalyticsTracker;
+import me.evdezo.android.utils.DeviceIds;
+import me.evdezo.android.utils.ErrorHandler;
+import me.evdezo.android.utils.ReleaseNoteManager;
+
+import retrofit2.adapter.rxjava.HttpException;
+
+public class MainActivity extends c_2 {
+
+    private SessionManager userSession;
+    private e.j.b_2 subscriptions;
+
+    public static Intent createIntent(Context context, Intent callback) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("callback", callback);
+        return intent;
+    }
+
+    /**
+     * Splash screen: routes to the welcome screen, the saved callback, a pushed intent or the home
+     * screen.
+     */
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+        // On Lollipop and later the content is laid out behind the system bars.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            View decorView = findViewById(android.R.id.content);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+
+        subscriptions = new e.j.b_2();
+
+        // Not added to subscriptions, so it keeps running when user loading is unsubscribed.
+        checkServerStatus();
+
+        userSession = SessionManager.getInstance(this);
+        if (userSession.isLoggedIn()) {
+            loadUserAndNavigate();
+            ReleaseNoteManager.onLoggedIn(this);
+        } else {
+            ReleaseNoteManager.onLoggedOut(this);
+
+            Intent callback = getCallbackIntent();
+            startIntents(WelcomeActivity.createIntent(this, callback));
+        }
+    }
+
+    /**
+     * A callback is used only if it resolves to an activity in this app; otherwise null is
+     * returned.
+     */
+    private Intent getCallbackIntent() {
+        Intent callback = getIntent().getParcelableExtra("callback");
+        if (callback == null) {
+            return null;
+        }
+        ComponentName component = callback.resolveActivity(getPackageManager());
+        if (component == null || !getPackageName().equals(component.getPackageName())) {
+            return null;
+        }
+        callback.setComponent(component);
+        // URI read/write grant flags are cleared, so launching the callback passes on no URI
+        // permissions.
+        callback.setFlags(callback.getFlags()
+                & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        return callback;
+    }
+
+    private void checkServerStatus() {
+        StatusClient.getInstance()
+                .getStatus()
+                .b(e.h.a_2.c())
+                .a(e.a.b.a_2.a())
+                .a(new e_2<EvdezoStatus>() {
+                    @Override public void onCompleted() {
+                        // noop
+                    }
+
+                    @Override public void onError(Throwable e) {
+                        // noop
+                    }
+
+                    @Override public void onNext(EvdezoStatus status) {
+                        handleStatus(status);
+                    }
+
+                    public void handleStatus(EvdezoStatus status) {
+                        if (!status.isAlive()) {
+                            // Stops any pending user load before the downtime screen opens.
+                            subscriptions.unsubscribe();
+                            startActivity(DowntimeActivity.createIntent(MainActivity.this, status));
+                        }
+                    }
+                });
+    }
+
+    private void loadUserAndNavigate() {
+        final EvdezoApi client = ApiClient.getApi(this);
+        subscriptions.a(
+                e.d_2.a(e.d_2.a(1L, TimeUnit.SECONDS),
+                        client.getMe(),
+                        client.getUser(SessionManager.getInstance(this).getUserId()),
+                        new f_2<Long, UserResponse, Response, UserResponse>() {
+
+                    // Only the user response is passed on. The timer value and the getMe response
+                    // are ignored.
+                    @Override public UserResponse a(Long splashDelay, UserResponse user, Response response) {
+                        return user;
+                    }
+                })
+                .b(e.h.a_2.c())
+                .a(e.a.b.a_2.a())
+                .b(new j_2<UserResponse>() {
+                    @Override public void onCompleted() {
+                        // noop
+                    }
+
+                    @Override public void onError(Throwable e) {
+                        ErrorHandler.handleError(MainActivity.this, e);
+
+                        if (e instanceof HttpException) {
+                            HttpException ex = (HttpException) e;
+                            try {
+                                String response = ex.response().errorBody().string();
+                                org.a.c_2 error = new org.a.c_2(response).f("error");
+                                // Only a 401 whose body has error.code "token_expired" leads to a
+                                // token refresh. Other errors are just reported.
+                                if (ex.code() == 401 && TextUtils.equals((CharSequence) error.a("code"), "token_expired")) {
+                                    // Token expired
+                                    refreshToken();
+                                }
+                            } catch (IOException | org.a.b_2 ex1) {
+                                // If the error body cannot be read or parsed, no refresh happens.
+                                ex1.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override public void onNext(UserResponse userResponse) {
+                        handleUser(userResponse);
+                    }
+
+                    public void handleUser(UserResponse userResponse) {
+                        MainActivity activity = MainActivity.this;
+
+                        JsonUser user = userResponse.getResources().getUser();
+                        AnalyticsTracker.getInstance().setUserId(user.getId());
+
+                        SessionManager session = SessionManager.getInstance(activity);
+                        session.setUserId(user.getId());
+                        session.setUser(user);
+
+                        final Intent saved = getCallbackIntent();
+                        final Intent pushed = session.resolveIntent(saved);
+
+                        // A pushed intent resolved from the session comes first, then the saved
+                        // callback, then the home screen.
+                        if (pushed != null) {
+                            startIntents(pushed);
+                        } else if (saved != null) {
+                            startIntents(saved);
+                        } else {
+                            startIntents(HomeActivity.createIntent(activity));
+                        }
+                    }
+                }));
+    }
+
+    private void refreshToken() {
+        final String email = userSession.getEmail();
+        final String password = userSession.getPassword();
+
+        final String device_id = DeviceIds.getDeviceId();
+        final String signature = DeviceIds.createSignature(email, password, device_id);
+
+        subscriptions.a(ApiClient.getApi(this)
+                .createToken(signature, email, device_id, password)
+                .a(3L)
+                .b(e.h.a_2.c())
+                .a(e.a.b.a_2.a())
+                .b(new j_2<TokenResponse>() {
+                    @Override public void onCompleted() {
+                        // noop
+                    }
+
+                    @Override public void onError(Throwable e) {
+                        ErrorHandler.handleError(MainActivity.this, e);
+
+                        // A failed refresh logs the user out and clears read state. The original
+                        // callback is still carried to the welcome screen.
+                        userSession.clear();
+                        TopicReadStore.getInstance().clear();
+
+                        final Intent callback = getCallbackIntent();
+
+                        startIntents(WelcomeActivity.createIntent(MainActivity.this, callback));
+                    }
+
+                    @Override public void onNext(TokenResponse tokenResponse) {
+                        handleToken(tokenResponse);
+                    }
+
+                    public void handleToken(TokenResponse tokenResponse) {
+                        userSession.setToken(tokenResponse.getResources().getToken());
+
+                        // Reset after the new token is stored, so the retry below runs on a client
+                        // created afterwards.
+                        ApiClient.reset();
+
+                        loadUserAndNavigate();
+                    }
+                }));
+    }
+
+    private void startIntents(Intent... intents) {
+        final Bundle options =
+                g.a(this, android.R.anim.fade_in, android.R.anim.fade_out).a();
+        bk stackBuilder = bk.a(this);
+        for (Intent intent : intents) {
+            stackBuilder.a(intent);
+        }
+        stackBuilder.a(options);
+        // The splash screen closes itself, so back navigation never returns to it.
+        finish();
+    }
+
+    @Override protected void onDestroy() {
+        // Unsubscribe on a background scheduler.
+        e.d_2.a(new e.d_2.a_2<Object>() {
+            @Override
+            public void call(j_2<? super Object> subscriber) {
+                subscriptions.unsubscribe();
+
+                subscriber.onCompleted();
+            }
+        })
+        .b(e.h.a_2.c())
+        .g();
+
+        super.onDestroy();
+    }
+}

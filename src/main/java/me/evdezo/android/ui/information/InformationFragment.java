@@ -1,0 +1,269 @@
+package me.evdezo.android.ui.information;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.w;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import e.j_2;
+import e.k;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import me.evdezo.android.R;
+import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.entity.InformationItem;
+import me.evdezo.android.data.model.json.InformationResponse;
+import me.evdezo.android.data.model.json.JsonInformation;
+import me.evdezo.android.data.model.json.Meta;
+import me.evdezo.android.data.model.cache.SessionManager;
+import me.evdezo.android.ui.common.DividerItemDecoration;
+import me.evdezo.android.ui.common.EndlessScrollListener;
+import me.evdezo.android.ui.topic.TopicActivity;
+import me.evdezo.android.utils.ErrorHandler;
+
+/**
+ * Lists information of one type. It is paged by nextPageId, refreshed by swipe, and loads the next
+ * page when scrolling reaches the end.
+ */
+public class InformationFragment extends w {
+
+    @Bind(R.id.list)
+    RecyclerView list;
+    @Bind(R.id.swipe_refresh_layout)
+    SwipeRefreshLayout swipeRefreshLayout;
+    @Bind(R.id.empty_text)
+    View emptyView;
+    private InformationAdapter adapter;
+    private View loadingFooter;
+    /**
+     * Gates onLoadMore. It is cleared before each page request, so one scroll end starts at most
+     * one load, and it is set again only by a positive next page id.
+     */
+    private boolean hasMore;
+    /**
+     * Null requests the first page.
+     */
+    private Integer nextPageId;
+    private e.j.b_2 subscriptions;
+    private boolean shouldDelayLoad;
+
+    public static InformationFragment newInstance(String type, boolean shouldDelayToLoad) {
+        InformationFragment fragment = new InformationFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putBoolean("shouldDelayToLoad", shouldDelayToLoad);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Returns "" when there are no arguments, and null if the bundle lacks the key.
+     */
+    private String getType() {
+        String type = "";
+        if (i() != null) type = i().getString("type");
+        return type;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_information_new, container, false);
+        ButterKnife.bind(this, rootView);
+
+        list.setHasFixedSize(true);
+        list.setLayoutManager(new LinearLayoutManager(k()));
+        list.addItemDecoration(new DividerItemDecoration(k(), 0, R.dimen.recycler_view_divider_margin));
+
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                // Clearing and resetting the page id before loading makes refresh fetch the first
+                // page again.
+                adapter.clearAll();
+                nextPageId = null;
+                loadInformation();
+            }
+        });
+
+        subscriptions = new e.j.b_2();
+
+        adapter = new InformationAdapter(k()) {
+
+            @Override
+            protected void onItemClick(InformationItem item, int position) {
+                super.onItemClick(item, position);
+
+                Intent intent = null;
+
+                switch (item.getType()) {
+                    case "follow_to_my_topic":
+                        if (item.getTopic() != null && item.getTopic().isAlive()) {
+                            intent = TopicActivity.intentForTopic(k(), new Topic2(item.getTopic()));
+                        }
+                        break;
+                    case "like_to_my_talk":
+                    case "new_talk_in_my_topic":
+                    case "new_talk_in_talked_thread":
+                    case "new_talk_in_talked_topic":
+                    case "new_talk_in_follow_topic":
+                        if (item.getTopic() != null && item.getTalk() != null
+                                && item.getTopic().isAlive() && item.getTalk().isAlive()) {
+                            intent = TopicActivity.intentForTopicAtTalk(k(), new Topic2(item.getTopic()), item.getTalk().getId());
+                        }
+                        break;
+                }
+
+                if (intent != null) {
+                    InformationFragment.this.a(intent);
+                }
+            }
+
+        };
+
+        list.setAdapter(adapter);
+
+        loadingFooter = LayoutInflater.from(k()).inflate(R.layout.loading_footer, list, false);
+
+        list.addOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public void onLoadMore() {
+                if (hasMore) {
+                    // The loading footer shows while the request runs. Both the success and error
+                    // paths remove it.
+                    adapter.addFooter(loadingFooter);
+                    hasMore = false;
+                    loadInformation();
+                }
+            }
+        });
+
+        // Paging stays off until a response reports a next page.
+        hasMore = false;
+
+        // Runs later on the view's queue. The null check covers the field having been cleared by
+        // unbind in the meantime.
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(true);
+                }
+            }
+        });
+
+        // A delayed load waits 500 ms before the first request.
+        shouldDelayLoad = i().getBoolean("shouldDelayToLoad");
+
+        scheduleLoad();
+        return rootView;
+    }
+
+    @Override
+    public void g() {
+        ButterKnife.unbind(this);
+
+        // Unsubscribe off the main thread
+        e.d_2.a(new e.d_2.a_2() {
+            @Override
+            public void call(Object subscriber) {
+                unsubscribeAndComplete((j_2) subscriber);
+            }
+
+            public void unsubscribeAndComplete(j_2<? super Object> subscriber) {
+                subscriptions.unsubscribe();
+                subscriber.onCompleted();
+            }
+        }).b(e.h.a_2.c()).g();
+
+        super.g();
+    }
+
+    private void scheduleLoad() {
+        // The timer subscription is tracked so it is cancelled along with the page requests.
+        k subscription = e.d_2.a(shouldDelayLoad ? 500L : 0L, TimeUnit.MILLISECONDS)
+                .b(new e.c.b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onTimerFired((Long) o);
+                    }
+
+                    public void onTimerFired(Long time) {
+                        loadInformation();
+                    }
+                });
+        subscriptions.a(subscription);
+    }
+
+    /**
+     * Fetches the page at nextPageId for this type and appends the results.
+     */
+    private void loadInformation() {
+        k subscription = ApiClient.getService(k())
+                .getInformation(getType(), nextPageId)
+                .b(e.h.a_2.c())
+                .a(e.a.b.a_2.a())
+                .b(new j_2() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((InformationResponse) o);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        ErrorHandler.handleError(k(), e);
+                        // hasMore stays false here, so scrolling will not retry. A swipe refresh
+                        // will.
+                        adapter.removeFooters();
+                    }
+
+                    public void handleResponse(InformationResponse response) {
+                        swipeRefreshLayout.setRefreshing(false);
+
+                        Meta.Paging paging = response.getMeta().getPaging();
+                        adapter.removeFooters();
+                        // A non-positive id ends paging. Example: 0 sets nextPageId to null and
+                        // hasMore to false.
+                        if (paging.getNextPageId() <= 0) {
+                            nextPageId = null;
+                            hasMore = false;
+                        } else {
+                            nextPageId = paging.getNextPageId();
+                            hasMore = true;
+                        }
+
+                        List<InformationItem> informationItems = new ArrayList<>();
+                        // Every item is built with the current app user id.
+                        int appUserId = SessionManager.getInstance(k()).getAppUserId();
+
+                        for (JsonInformation information : response.getResources().getInformation()) {
+                            informationItems.add(new InformationItem(information, appUserId));
+                        }
+
+                        adapter.addItems(informationItems);
+                        // The empty view appears only when there are no items and no footers.
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    }
+                });
+        subscriptions.a(subscription);
+    }
+
+}

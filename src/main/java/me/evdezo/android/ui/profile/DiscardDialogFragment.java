@@ -1,0 +1,55 @@
+package me.evdezo.android.ui.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.ab;
+import android.support.v4.b.v;
+
+/**
+ * Dialog built from the edit_profile_dialog strings. Its callback goes to the host Activity.
+ */
+public class DiscardDialogFragment extends v {
+
+    public interface DiscardListener {
+        void onDiscard();
+    }
+
+    private DiscardListener listener;
+
+    public DiscardDialogFragment() {
+    }
+
+    public static DiscardDialogFragment newInstance() {
+        return new DiscardDialogFragment();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // A host Activity that does not implement DiscardListener gets no callback, but the dialog
+        // still shows.
+        if (activity instanceof DiscardListener) {
+            listener = (DiscardListener) activity;
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        // onDiscard is attached next to edit_profile_dialog_cancel. The button labelled
+        // edit_profile_dialog_ok has no listener.
+        return new android.support.v7.app.b_2.a_2(k()).a(me.evdezo.android.R.string.edit_profile_dialog_message).a(me.evdezo.android.R.string.edit_profile_dialog_ok, null).b(me.evdezo.android.R.string.edit_profile_dialog_cancel, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                if (listener != null) {
+                    listener.onDiscard();
+                }
+            }
+        }).b();
+    }
+
+    public void showIn(ab manager) {
+        String tag = "DiscardDialogFragment";
+        super.a(manager, tag);
+    }
+}

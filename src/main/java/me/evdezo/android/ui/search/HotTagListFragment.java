@@ -1,0 +1,180 @@
+package me.evdezo.android.ui.search;
+
+import android.os.Bundle;
+import android.support.v4.b.w;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import e.d_2;
+import e.e_2;
+import e.j_2;
+import e.k;
+
+import java.util.List;
+
+import me.evdezo.android.R;
+import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.api.EvdezoApi;
+import me.evdezo.android.data.model.TopicTag;
+import me.evdezo.android.data.model.json.JsonTag;
+import me.evdezo.android.data.model.json.Meta;
+import me.evdezo.android.data.model.json.TagsResponse;
+import me.evdezo.android.ui.common.DividerItemDecoration;
+import me.evdezo.android.ui.common.EndlessScrollListener;
+import me.evdezo.android.ui.topic.TagTopicsActivity;
+
+/**
+ * Lists hot tags page by page. A loading footer shows while a page request is pending, and paging
+ * continues only while the last response reported a positive next page id.
+ */
+public class HotTagListFragment extends w {
+
+    @Bind(R.id.list)
+    RecyclerView list;
+
+    @Bind(R.id.empty_text)
+    TextView emptyView;
+
+    private TagAdapter adapter;
+
+    /**
+     * Null until the first response arrives, so the first request asks for the first page. Once
+     * the last page is reached it keeps the old id, but hasMore is then false, so that id is not
+     * sent again.
+     */
+    private Integer nextPageId;
+    /**
+     * Starts false so scrolling cannot start a load before the first page has answered.
+     */
+    private boolean hasMore;
+    private View footerView;
+
+    /**
+     * Replaced by every loadTags call, so only the most recent request is held here.
+     */
+    private k subscription = e.j.d_2.a();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.recycler_empty, container, false);
+        ButterKnife.bind(this, view);
+
+        return view;
+    }
+
+    @Override
+    public void g() {
+        ButterKnife.unbind(this);
+
+        // Unsubscribe on a background scheduler
+        d_2.a(new d_2.a_2<Object>() {
+            @Override
+            public void call(j_2<? super Object> subscriber) {
+                subscription.unsubscribe();
+                subscriber.onCompleted();
+            }
+        }).b(e.h.a_2.c())
+                .g();
+
+        super.g();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        emptyView.setText(R.string.search_tag_empty);
+
+        list.addItemDecoration(new DividerItemDecoration(j(),
+                1, R.dimen.recycler_view_divider_margin));
+        list.setItemAnimator(null);
+
+        adapter = new TagAdapter(j()) {
+            @Override
+            protected void onTagClicked(JsonTag tag) {
+                super.onTagClicked(tag);
+                TopicTag topicTag = new TopicTag(tag);
+                HotTagListFragment.this.a(TagTopicsActivity.createIntentWithTag(HotTagListFragment.this.j(), topicTag));
+            }
+        };
+        list.setAdapter(adapter);
+
+        list.addOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public void onLoadMore() {
+                // Cleared before loading so repeated scroll callbacks during a pending request
+                // start no duplicate request. Only onNext sets it back to true, so after an error
+                // scrolling loads no further pages.
+                if (hasMore) {
+                    hasMore = false;
+                    loadTags();
+                }
+            }
+        });
+
+        LayoutInflater inflater = LayoutInflater.from(j());
+
+        // Add header
+        TextView headerTextView = (TextView) inflater.inflate(R.layout.list_item_topic_header, list, false);
+        headerTextView.setText(R.string.search_tag_header);
+        // The header is added before the first load, so it stays above every page of tags.
+        adapter.addHeaderView(headerTextView);
+
+        // Add footer
+        footerView = inflater.inflate(R.layout.loading_footer, list, false);
+
+        loadTags();
+    }
+
+    private void loadTags() {
+        // Added once per request and removed in both onNext and onError, so a finished request
+        // never leaves a spinner behind.
+        adapter.addFooterView(footerView);
+
+        EvdezoApi service = ApiClient.getService(j());
+        subscription = service.getTags(true, nextPageId)
+                .b(e.h.a_2.c())
+                .a(e.a.b.a_2.a())
+                .a(new e_2<TagsResponse>(){
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        adapter.removeFooterViews();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(TagsResponse tagsResponse) {
+                        adapter.removeFooterViews();
+
+                        List<JsonTag> tags = tagsResponse.getResources().getTags();
+                        adapter.addTags(tags);
+
+                        // Toggle empty view visibility
+                        boolean isTagsEmpty = adapter.getTagCount() <= 0;
+                        emptyView.setVisibility(isTagsEmpty ? View.VISIBLE : View.GONE);
+                        list.setVisibility(isTagsEmpty ? View.GONE : View.VISIBLE);
+
+                        Meta.Paging paging = tagsResponse.getMeta().getPaging();
+                        // A next page id of 0 or below marks the last page. For example, 5 loads
+                        // page 5 on the next scroll, and 0 stops paging.
+                        if (paging.getNextPageId() > 0) {
+                            nextPageId = paging.getNextPageId();
+                            hasMore = true;
+                        } else {
+                            hasMore = false;
+                        }
+                    }
+                });
+    }
+}

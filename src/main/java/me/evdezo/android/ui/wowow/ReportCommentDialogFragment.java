@@ -1,0 +1,69 @@
+package me.evdezo.android.ui.wowow;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.ab;
+import android.support.v4.b.v;
+
+import me.evdezo.android.R;
+import me.evdezo.android.data.model.VideoTalk;
+
+/**
+ * Asks the user to confirm reporting one comment. The talk is put in a Bundle under "talk", and
+ * c() reads it back by that key.
+ */
+public class ReportCommentDialogFragment extends v {
+
+    public static ReportCommentDialogFragment newInstance(final VideoTalk talk) {
+        ReportCommentDialogFragment fragment = new ReportCommentDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("talk", talk);
+        fragment.g(args);
+        return fragment;
+    }
+
+    private ReportCommentListener listener;
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        // 親Activityをコールバック通知先にする
+        if (activity instanceof ReportCommentListener) {
+            listener = (ReportCommentListener) activity;
+            return;
+        }
+    }
+
+    @Override
+    public Dialog c(final Bundle savedInstanceState) {
+        final VideoTalk talk = (VideoTalk) i().getSerializable("talk");
+
+        return new AlertDialog.Builder(k())
+                .setMessage(R.string.topic_dialog_report_comment_message)
+                .setPositiveButton(R.string.topic_dialog_report_comment_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        if (listener != null) {
+                            listener.onReportComment(talk);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.topic_dialog_report_comment_cancel, null)
+                .create();
+    }
+
+    public void show(final ab fm) {
+        a(fm, "ReportCommentDialogFragment");
+    }
+
+    /**
+     * Implemented by the host activity to perform the report.
+     */
+    public interface ReportCommentListener {
+        void onReportComment(final VideoTalk talk);
+    }
+}
