@@ -110,7 +110,7 @@ public final class LogicaTracker implements Serializable {
 
         mHost = host;
 	    // Example: "<WebView UA> Logica(com.example.app)/1.2.0".
-	    mUserAgent = defaultUser + " Logica(" + context.getPackageName() + ")/" + AppInfo.getVersion(context);
+	    mUserAgent = defaultUser + " Logica(" + context.getPackageName() + ")/" + getVersionName(context);
 	    mContext = context;
 
         // The queue is created with a pool size of one.
@@ -139,7 +139,7 @@ public final class LogicaTracker implements Serializable {
         return mDsid;
     }
 
-    private String getPsid() {
+    public String getPsid() {
         if (mPsid == null) {
             mPsid = UUID.randomUUID().toString().replaceAll("-", "");
         }

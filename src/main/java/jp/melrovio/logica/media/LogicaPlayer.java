@@ -792,6 +792,10 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         this.completionListener = l;
     }
 
+    public void setPreparedListener(PreparedListener l) {
+        this.seekCompleteListener = l;
+    }
+
     /**
      * Called when the media is ready for playback.
      *

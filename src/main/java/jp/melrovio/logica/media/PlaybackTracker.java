@@ -112,7 +112,7 @@ public class PlaybackTracker {
 		}
 	}
 
-	void trackEvent(String event, long time) {
+	public void trackEvent(String event, long time) {
 		HashMap<String, String> params = buildParams(null, event, time, false);
 		if (tracker != null) {
 			tracker.send(params, "track");
@@ -197,7 +197,7 @@ public class PlaybackTracker {
 		}
 	}
 
-	void startTimer() {
+	public void startTimer() {
 		// Only the first call schedules. Later calls do nothing until stop clears timer.
 		if (timer == null) {
 			timer = new Timer();
@@ -230,11 +230,11 @@ public class PlaybackTracker {
 		}
 	}
 
-	void reset() {
+	public void reset() {
 		stop(true);
 	}
 
-	void stop(boolean reset) {
+	public void stop(boolean reset) {
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
@@ -272,6 +272,10 @@ public class PlaybackTracker {
 		this.tracker = tracker;
 		// The handler is bound to the constructing thread's Looper, so that thread must have one.
 		handler = new Handler();
+	}
+
+	public String getPsid() {
+		return tracker.getPsid();
 	}
 
 	public void setProgressSource(ProgressSource ps) {

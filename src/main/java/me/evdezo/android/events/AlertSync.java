@@ -1,7 +1,7 @@
 package me.evdezo.android.events;
 
 import android.content.Context;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.utils.AnalyticsTracker;
@@ -17,7 +17,7 @@ public class AlertSync {
     private final boolean autoSync;
     private final int topicId;
 
-    public AlertSync(TopicTag topicTag, Context context, ab fm) {
+    public AlertSync(TopicTag topicTag, Context context, FragmentManager fm) {
         this.alertId = topicTag.getId();
         this.autoSync = topicTag.isFollowed();
         // topicId holds the tag's love point, not an id. Analytics gets that value plus one, so a

@@ -1,7 +1,7 @@
 package me.evdezo.android.events;
 
 import android.content.Context;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import java.util.Date;
@@ -21,7 +21,7 @@ public class ReadSync {
     private final boolean syncRequired;
     private final int version;
 
-    public ReadSync(Topic2 topic, Context context, ab fm) {
+    public ReadSync(Topic2 topic, Context context, FragmentManager fm) {
         this.resourceId = topic.getId();
         // syncRequired mirrors the follow flag and is also what gates the tutorial below.
         this.syncRequired = topic.isFollowed();

@@ -28,7 +28,7 @@ public class EvdezoNotificationInstanceIdService extends FirebaseInstanceIdServi
 	@Override
 	public void onTokenRefresh()
 	{
-		final String token = FirebaseInstanceId.getInstance().d();
+		final String token = FirebaseInstanceId.getInstance().getToken();
 		if(token != null)
 			registerToken(token);
 	}
@@ -49,11 +49,11 @@ public class EvdezoNotificationInstanceIdService extends FirebaseInstanceIdServi
 		if(!TextUtils.isEmpty(SessionManager.getInstance(this).getAuthToken()))
 		{
 			ApiClient.getService(this)
-							 .registerPushToken(token)
-							 .f(new retryPolicy())
-							 .b(Schedulers.c())
-							 .a(AndroidSchedulers.a())
-							 .b(new Action1<Response>()
+							 .registerNotificationToken(token)
+							 .retryWhen(new retryPolicy())
+							 .subscribeOn(Schedulers.io())
+							 .observeOn(AndroidSchedulers.mainThread())
+							 .subscribe(new Action1<Response>()
 							 {
 								 @Override
 								 public void call(Response response)
@@ -70,7 +70,7 @@ public class EvdezoNotificationInstanceIdService extends FirebaseInstanceIdServi
 		@Override
 		public Observable<?> call(Observable<? extends Throwable> observable)
 		{
-			return observable.a((3));
+			return observable.take((3));
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class EvdezoNotificationReceiveService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage message)
 	{
-		Map<String, String> data = message.a();
+		Map<String, String> data = message.getData();
 		// A message with an empty data map sends no broadcast.
 		if(data.size() > 0)
 		{

@@ -68,7 +68,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 		if(pushData.hasBadge()) NotificationStore.setBadgeVisible(context, true);
 
 		// 앱이 화면에 있는 경우에는 이벤트도 전달
-		if(EvdezoApplication.isForeground() || EvdezoApplication.isResumed()) EventBus.a().c(new PushPayload(pushData));
+		if(EvdezoApplication.isForeground() || EvdezoApplication.isResumed()) EventBus.getDefault().post(new PushPayload(pushData));
 
 		// 알림을 생성
 		if(pushData.hasAlert())
@@ -213,7 +213,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 		// Required because this context is a receiver context, not an activity.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		AnalyticsTracker.getInstance().trackPushOpen(pushData.getType(), pushData.getUrl(), pushData.isManual(), pushData.getPushId());
+		AnalyticsTracker.getInstance().trackNotificationOpen(pushData.getType(), pushData.getUrl(), pushData.isManual(), pushData.getPushId());
 
 		context.startActivity(i);
 	}
@@ -240,20 +240,20 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 		final int id = getNotificationId(pushData);
 
 		// The open and delete actions both come back to this receiver through createPendingIntent.
-		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.drawable.notification_icon)
-														  .c(0xDC6EA0)
-														  .a(createPendingIntent("me.evdezo.push.intent.OPEN", pushData))
-														  .b(createPendingIntent("me.evdezo.push.intent.DELETE", pushData))
-														  .a(true);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon)
+														  .setColor(0xDC6EA0)
+														  .setContentIntent(createPendingIntent("me.evdezo.push.intent.OPEN", pushData))
+														  .setDeleteIntent(createPendingIntent("me.evdezo.push.intent.DELETE", pushData))
+														  .setAutoCancel(true);
 
 		// The id is 2 for manual pushes. They get a single text notification and never touch the
 		// stored list.
 		if(id == ID_COMMENT)
 		{
-			builder.a(context.getString(R.string.app_name))
-					.b(pushData.getAlert())
-					.a(new NotificationCompat.BigTextStyle().a(message))
-					.c(message);
+			builder.setContentTitle(context.getString(R.string.app_name))
+					.setContentText(pushData.getAlert())
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+					.setTicker(message);
 		}
 		else
 		{
@@ -293,7 +293,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 			switch(category)
 			{
 				default:
-					builder.b(message);
+					builder.setContentText(message);
 					break;
 				case ID_LIKE:
 				case ID_FOLLOW:
@@ -310,18 +310,18 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 					// 3.
 					if(numberOfLike != 0 && numberOfFollow != 0)
 					{
-						builder.a(context.getString(R.string.notification_summary_text, numberOfLike + numberOfFollow));
+						builder.setContentTitle(context.getString(R.string.notification_summary_text, numberOfLike + numberOfFollow));
 						NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
-						inboxStyle.a(likeMsg);
-						inboxStyle.a(followMsg);
+						inboxStyle.addLine(likeMsg);
+						inboxStyle.addLine(followMsg);
 					}
 					else
 					{
-						builder.a(context.getString(R.string.notification_title_got_follow));
+						builder.setContentTitle(context.getString(R.string.notification_title_got_follow));
 						if(numberOfLike > 0)
-							builder.b(likeMsg);
+							builder.setContentText(likeMsg);
 						else
-							builder.b(followMsg);
+							builder.setContentText(followMsg);
 					}
 
 					NotificationStore.savePushData(context, pushData);
@@ -330,8 +330,8 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 				case ID_COMMENT:
 				case ID_TOPIC_COMMENT:
 				{
-					builder.a(context.getString(R.string.notification_title_new_comment));
-					builder.b(message);
+					builder.setContentTitle(context.getString(R.string.notification_title_new_comment));
+					builder.setContentText(message);
 					NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
 
 					// Lists stored alerts of both comment types across all topics.
@@ -342,7 +342,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 						{
 							if(p.hasAlert())
 							{
-								inboxStyle.a(p.getAlert());
+								inboxStyle.addLine(p.getAlert());
 							}
 						}
 					}
@@ -351,8 +351,8 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 				}
 				case ID_TOPIC_COMMENT_SUMMARY:
 				{
-					builder.a(context.getString(R.string.notification_title_new_comment_your_topic));
-					builder.b(message);
+					builder.setContentTitle(context.getString(R.string.notification_title_new_comment_your_topic));
+					builder.setContentText(message);
 
 					NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
 
@@ -366,7 +366,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 							if(TextUtils.equals(type, "new_talk_in_my_topic"))
 							{
 								String alert = p.getAlert();
-								inboxStyle.a(alert);
+								inboxStyle.addLine(alert);
 							}
 						}
 					}
@@ -377,8 +377,8 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 				case ID_REPLY_TO_YOU:
 				{
 					// Replies are neither saved nor grouped. Each one gets its own clock-based id.
-					builder.a(context.getString(R.string.notification_title_reply_to_you));
-					builder.b(message);
+					builder.setContentTitle(context.getString(R.string.notification_title_reply_to_you));
+					builder.setContentText(message);
 					break;
 				}
 			}
@@ -386,10 +386,10 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 		// Only the exact sound value "default" adds DEFAULT_ALL.
 		if(!TextUtils.isEmpty(pushData.getSound()) && TextUtils.equals(pushData.getSound(), "default"))
 		{
-			builder.b(Notification.DEFAULT_ALL);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 		}
 
-		return builder.a();
+		return builder.build();
 	}
 
 	/**

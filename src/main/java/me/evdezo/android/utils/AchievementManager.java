@@ -3,7 +3,7 @@ package me.evdezo.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 
 import me.evdezo.android.data.model.json.JsonAchievement;
 import me.evdezo.android.data.model.json.JsonLovePoint;
@@ -18,7 +18,7 @@ public class AchievementManager {
      */
     public static void unlockAchievement(Context context, JsonAchievement current,
                               JsonAchievement old, JsonUser oldUser, JsonLovePoint lovePoint,
-                                         ab fragmentManager) {
+                                         FragmentManager fragmentManager) {
         saveMaxLevel(context, current);
         AnalyticsTracker.getInstance()
                         .trackAchievementShowLevelUp(current.getLevel(), current.getPoint());
@@ -27,7 +27,7 @@ public class AchievementManager {
     }
 
     public static void showPointReward(JsonAchievement current, JsonAchievement old,
-                                       JsonUser oldUser, JsonLovePoint lovePoint, ab fragmentManager) {
+                                       JsonUser oldUser, JsonLovePoint lovePoint, FragmentManager fragmentManager) {
         AnalyticsTracker.getInstance().trackAchievementCheckLevel(current.getLevel(), current.getPoint());
         EvdezoPointDialog.newInstance(1,
                 oldUser, current, old, lovePoint).showIn(fragmentManager);

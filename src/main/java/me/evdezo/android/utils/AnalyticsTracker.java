@@ -28,7 +28,7 @@ public class AnalyticsTracker {
      * This is set once when the singleton is built. Because the field is final, initialize
      * configures this same object rather than replacing it.
      */
-    private final com.a.a.c_2 amplitudeClient = com.a.a.a_2.a();
+    private final com.amplitude.api.AmplitudeClient amplitudeClient = com.amplitude.api.Amplitude.getInstance();
 
     private AnalyticsTracker() {
     }
@@ -45,7 +45,7 @@ public class AnalyticsTracker {
      * until it runs.
      */
     public void initialize(Application application) {
-        amplitudeClient.a(application, "YOUR_AMPLITUDE_API_KEY").a(application);
+        amplitudeClient.initialize(application, "YOUR_AMPLITUDE_API_KEY").enableForegroundTracking(application);
         firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(application);
     }
 
@@ -53,7 +53,7 @@ public class AnalyticsTracker {
      * The id is sent as its decimal string, so 42 becomes "42" for both services.
      */
     public void setUserId(int userId) {
-        amplitudeClient.c(String.valueOf(userId));
+        amplitudeClient.setUserId(String.valueOf(userId));
         firebaseAnalytics.setUserId(String.valueOf(userId));
     }
 
@@ -734,7 +734,7 @@ public class AnalyticsTracker {
                 "lowMemory",
                 "releaseNotePopup"
         ).contains(topic))
-            amplitudeClient.a(topic, new org.a.c_2(property));
+            amplitudeClient.logEvent(topic, new org.json.JSONObject(property));
 
         // GAにイベントを送信
         Bundle bundle = new Bundle();

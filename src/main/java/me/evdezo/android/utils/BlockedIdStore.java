@@ -15,8 +15,8 @@ public class BlockedIdStore {
      */
     public static ArrayList<Integer> getBlockedCommentIds(Context context) {
         String blockedList = getPreferences(context).getString("blocked_comment_ids", null);
-        ArrayList<Integer> blockedCommentIds = new com.google.a.f_2()
-                .a(blockedList, new com.google.a.c.a_2<ArrayList<Integer>>() {}.b());
+        ArrayList<Integer> blockedCommentIds = new com.google.gson.Gson()
+                .fromJson(blockedList, new com.google.gson.reflect.TypeToken<ArrayList<Integer>>() {}.getType());
         if (blockedCommentIds == null) {
             blockedCommentIds = new ArrayList<>();
         }
@@ -31,7 +31,7 @@ public class BlockedIdStore {
     public static void addBlockedComment(Context context, int postId) {
         ArrayList<Integer> blockedCommentIds = getBlockedCommentIds(context);
         blockedCommentIds.add(postId);
-        String json = new com.google.a.f_2().a(blockedCommentIds);
+        String json = new com.google.gson.Gson().toJson(blockedCommentIds);
         getPreferences(context).edit()
                 .putString("blocked_comment_ids", json)
                 .apply();
@@ -39,8 +39,8 @@ public class BlockedIdStore {
 
     public static ArrayList<Integer> getBlockedUserIds(Context context) {
         String blockedList = getPreferences(context).getString("blocked_user_ids", null);
-        ArrayList<Integer> blockedUserIds = new com.google.a.f_2()
-                .a(blockedList, new com.google.a.c.a_2<ArrayList<Integer>>() {}.b());
+        ArrayList<Integer> blockedUserIds = new com.google.gson.Gson()
+                .fromJson(blockedList, new com.google.gson.reflect.TypeToken<ArrayList<Integer>>() {}.getType());
         if (blockedUserIds == null) {
             blockedUserIds = new ArrayList<>();
         }
@@ -50,7 +50,7 @@ public class BlockedIdStore {
     public static void addBlockedUser(Context context, int userId) {
         ArrayList<Integer> blockedUserIds = getBlockedUserIds(context);
         blockedUserIds.add(userId);
-        String json = new com.google.a.f_2().a(blockedUserIds);
+        String json = new com.google.gson.Gson().toJson(blockedUserIds);
         getPreferences(context).edit()
                 .putString("blocked_user_ids", json)
                 .apply();
@@ -58,8 +58,8 @@ public class BlockedIdStore {
 
     public static ArrayList<Integer> getBlockedTopicIds(Context context) {
         String blockedList = getPreferences(context).getString("blocked_topic_ids", null);
-        ArrayList<Integer> blockedTopicIds = new com.google.a.f_2()
-                .a(blockedList, new com.google.a.c.a_2<ArrayList<Integer>>() {}.b());
+        ArrayList<Integer> blockedTopicIds = new com.google.gson.Gson()
+                .fromJson(blockedList, new com.google.gson.reflect.TypeToken<ArrayList<Integer>>() {}.getType());
         if (blockedTopicIds == null) {
             blockedTopicIds = new ArrayList<>();
         }
@@ -69,7 +69,7 @@ public class BlockedIdStore {
     public static void addBlockedTopic(Context context, int topicId) {
         ArrayList<Integer> blockedTopicBlockedIds = getBlockedTopicIds(context);
         blockedTopicBlockedIds.add(topicId);
-        String json = new com.google.a.f_2().a(blockedTopicBlockedIds);
+        String json = new com.google.gson.Gson().toJson(blockedTopicBlockedIds);
         getPreferences(context).edit()
                 .putString("blocked_topic_ids", json)
                 .apply();
@@ -84,7 +84,7 @@ public class BlockedIdStore {
         if (blockedCommentIds.size() != 0) {
             blockedCommentIds.remove(blockedCommentIds.size() - 1);
         }
-        String json = new com.google.a.f_2().a(blockedCommentIds);
+        String json = new com.google.gson.Gson().toJson(blockedCommentIds);
         getPreferences(context).edit()
                 .putString("blocked_comment_ids", json)
                 .apply();
@@ -98,7 +98,7 @@ public class BlockedIdStore {
         if (blockedUserIds.size() != 0) {
             blockedUserIds.remove(blockedUserIds.size() - 1);
         }
-        String json = new com.google.a.f_2().a(blockedUserIds);
+        String json = new com.google.gson.Gson().toJson(blockedUserIds);
         getPreferences(context).edit()
                 .putString("blocked_user_ids", json)
                 .apply();
@@ -112,7 +112,7 @@ public class BlockedIdStore {
         if (blockedTopicBlockedIds.size() != 0) {
             blockedTopicBlockedIds.remove(blockedTopicBlockedIds.size() - 1);
         }
-        String json = new com.google.a.f_2().a(blockedTopicBlockedIds);
+        String json = new com.google.gson.Gson().toJson(blockedTopicBlockedIds);
         getPreferences(context).edit()
                 .putString("blocked_topic_ids", json)
                 .apply();

@@ -26,7 +26,7 @@ public class CropPostProcessor extends BasePostprocessor {
   /**
    * Returns "CropPostProcessor" for every instance, whatever the crop values.
    */
-  @Override public String a() {
+  @Override public String getName() {
     return getClass().getSimpleName();
   }
 

@@ -1,46 +1,46 @@
 package me.evdezo.android.utils;
 
 import android.content.Context;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 
 public class DialogLauncher {
 
-    public static void showOpenTopicTutorial(Context c, ab manager) {
-        SuggestionHelper.showHeartSuggestion(c, manager);
+    public static void showOpenTopicTutorial(Context c, FragmentManager manager) {
+        TutorialSuggestions.showHeartSuggestion(c, manager);
     }
 
     /**
      * Each launcher increments its counter before reading it, so the count passed on includes this
      * call. For example, a first call passes 1.
      */
-    public static void showHeartTagTutorial(Context c, ab manager) {
-        ActionCounter.incrementLoveCount(c);
-        SuggestionHelper.showRepeatedHeartSuggestion(c, manager, ActionCounter.getLoveCount(c));
+    public static void showHeartTagTutorial(Context c, FragmentManager manager) {
+        TutorialCounters.incrementLoveCount(c);
+        TutorialSuggestions.showRepeatedHeartSuggestion(c, manager, TutorialCounters.getLoveCount(c));
     }
 
-    public static void showPostCommentTutorial(Context c, ab manager) {
-        ActionCounter.incrementFollowTagCount(c);
-        SuggestionHelper.showCompleteSuggestion(c, manager, ActionCounter.getFollowTagCount(c));
+    public static void showPostCommentTutorial(Context c, FragmentManager manager) {
+        TutorialCounters.incrementFollowTagCount(c);
+        TutorialSuggestions.showCompleteSuggestion(c, manager, TutorialCounters.getFollowTagCount(c));
     }
 
-    public static void showCompleteTutorial(Context c, ab manager) {
-        ActionCounter.incrementTopicOpenCount(c);
-        SuggestionHelper.showCommentPostSuggestion(c, manager, ActionCounter.getTopicOpenCount(c));
+    public static void showCompleteTutorial(Context c, FragmentManager manager) {
+        TutorialCounters.incrementTopicOpenCount(c);
+        TutorialSuggestions.showCommentPostSuggestion(c, manager, TutorialCounters.getTopicOpenCount(c));
     }
 
     /**
      * The review suggestion is handled before the heart-topic suggestion. Both run on every call.
      */
-    public static void showTutorialWithLevel(Context c, ab manager, int level) {
-        ActionCounter.incrementUserLogTalkCount(c);
-        ReviewHelper.showReviewSuggestion(c, manager, level, ActionCounter.getUserLogTalkCount(c));
-        SuggestionHelper.showHeartTopicSuggestion(c, manager);
+    public static void showTutorialWithLevel(Context c, FragmentManager manager, int level) {
+        TutorialCounters.incrementUserLogTalkCount(c);
+        ReviewSuggestions.showReviewSuggestion(c, manager, level, TutorialCounters.getUserLogTalkCount(c));
+        TutorialSuggestions.showHeartTopicSuggestion(c, manager);
     }
 
     /**
      * Only marks the review as sent; no counters are reset.
      */
     public static void clearTutorialState(Context c) {
-        ReviewHelper.markReviewSent(c);
+        ReviewSuggestions.markReviewSent(c);
     }
 }

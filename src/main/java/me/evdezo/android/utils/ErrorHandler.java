@@ -16,10 +16,10 @@ public class ErrorHandler {
         // Only unknown-host failures show a message to the user. Every throwable, including those,
         // is then passed to reportError.
         if (throwable instanceof UnknownHostException) {
-            new android.support.v7.app.b_2.a_2(context)
-                    .a(R.string.net_work_error_dialog_message)
-                    .a(R.string.edit_profile_dialog_cancel, null)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(context)
+                    .setMessage(R.string.net_work_error_dialog_message)
+                    .setPositiveButton(R.string.edit_profile_dialog_cancel, null)
+                    .show();
         }
         reportError(throwable);
     }
@@ -30,7 +30,7 @@ public class ErrorHandler {
             HttpException httpException = (HttpException) throwable;
             AnalyticsTracker.getInstance().trackApiError(httpException.code());
         }
-        Crashlytics.a(throwable);
+        Crashlytics.logException(throwable);
     }
 
 }

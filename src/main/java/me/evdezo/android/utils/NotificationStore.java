@@ -49,7 +49,7 @@ public class NotificationStore {
     public static Snackbar makeSnackbar(View v, CharSequence text) {
 
         Snackbar snackbar = Snackbar.make(v, text, Snackbar.LENGTH_LONG);
-        snackbar.e(android.support.v4.c.a_2.c(v.getContext(), R.color.snackbar_button_text_color));
+        snackbar.setActionTextColor(android.support.v4.content.ContextCompat.getColor(v.getContext(), R.color.snackbar_button_text_color));
         return snackbar;
     }
 

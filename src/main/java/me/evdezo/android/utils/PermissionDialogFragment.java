@@ -7,14 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
 import me.evdezo.android.R;
 
 /**
  * Dialog asking for the image-attachment permission. The positive button opens this app's page in
- * system settings, and the negative button runs a().
+ * system settings, and the negative button runs dismiss().
  */
 public class PermissionDialogFragment extends DialogFragment {
 
@@ -23,8 +23,8 @@ public class PermissionDialogFragment extends DialogFragment {
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new AlertDialog.Builder(k()).a(R.string.attach_image_require_permission_message)
-        .a(R.string.attach_image_require_permission_ok, new DialogInterface.OnClickListener() {
+    return new AlertDialog.Builder(getActivity()).setMessage(R.string.attach_image_require_permission_message)
+        .setPositiveButton(R.string.attach_image_require_permission_ok, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             // Opens the app's system settings page so the permission can be granted there
             Intent intent = new Intent();
@@ -36,18 +36,18 @@ public class PermissionDialogFragment extends DialogFragment {
             startActivity(intent);
           }
         })
-        .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
-            a();
+            dismiss();
           }
         })
-        .b();
+        .create();
   }
 
   /**
    * The fragment manager is passed on together with the fixed tag "PermissionDialogFragment".
    */
-  public void showPermissionDialog(ab manager) {
-    a(manager, "PermissionDialogFragment");
+  public void showPermissionDialog(FragmentManager manager) {
+    show(manager, "PermissionDialogFragment");
   }
 }

@@ -3,8 +3,8 @@ package me.evdezo.android.utils;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.json.JsonReleaseNote;
@@ -22,7 +22,7 @@ import me.evdezo.android.data.model.json.JsonReleaseNote;
 /**
  * Shows one release note: title, description and an optional image from a URL.
  */
-public class ReleaseNoteDialogFragment extends v {
+public class ReleaseNoteDialogFragment extends DialogFragment {
 
     @Bind(R.id.title)
     TextView titleView;
@@ -37,47 +37,47 @@ public class ReleaseNoteDialogFragment extends v {
         ReleaseNoteDialogFragment fragment = new ReleaseNoteDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("args_release_note", releaseNote);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final View view = k().getLayoutInflater().inflate(R.layout.fragment_update_released_dialog, null, false);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_update_released_dialog, null, false);
         // Binding must come before the views below are used.
         ButterKnife.bind(this, view);
 
         // The key must match the one used in newInstance.
-        final JsonReleaseNote releaseNote = (JsonReleaseNote) i().getSerializable("args_release_note");
+        final JsonReleaseNote releaseNote = (JsonReleaseNote) getArguments().getSerializable("args_release_note");
         assert releaseNote != null;
         // The image view is made visible only for a non-empty URL. Otherwise it keeps the layout's
         // visibility.
         if (!TextUtils.isEmpty(releaseNote.getImageUrl())) {
             imageView.setVisibility(View.VISIBLE);
             Uri uri = Uri.parse(releaseNote.getImageUrl());
-            t picasso = t.a(j());
-            picasso.b(uri);
-            picasso.a(uri).a(imageView);
+            Picasso picasso = Picasso.with(getContext());
+            picasso.invalidate(uri);
+            picasso.load(uri).into(imageView);
         }
         titleView.setText(releaseNote.getTitle());
         descriptionView.setText(releaseNote.getDescription());
 
-        final Dialog dialog = new Dialog(j(), R.style.Theme_Evdezo_Level);
+        final Dialog dialog = new Dialog(getContext(), R.style.Theme_Evdezo_Level);
         dialog.setContentView(view);
         return dialog;
     }
 
     @OnClick(R.id.ok_button)
     void onClickOkButton() {
-        a();
+        dismiss();
     }
 
-    public void show(final ab fm) {
-        super.a(fm, "ReleaseNoteDialogFragment");
+    public void show(final FragmentManager fm) {
+        super.show(fm, "ReleaseNoteDialogFragment");
     }
 }

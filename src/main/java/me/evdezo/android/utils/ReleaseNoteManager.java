@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.parse.ParseInstallation;
 
-import e.j_2;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import me.evdezo.android.data.api.ApiClient;
@@ -140,13 +140,13 @@ public class ReleaseNoteManager {
     return releaseNotePending;
   }
 
-  public static void showReleaseNote(final Context context, final ab fragmentManager) {
+  public static void showReleaseNote(final Context context, final FragmentManager fragmentManager) {
 
     ApiClient.getService(context)
-        .getReleaseNote()
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .b(new j_2() {
+        .getReleaseNotes()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
 
           @Override public void onCompleted() {
           }
@@ -167,7 +167,7 @@ public class ReleaseNoteManager {
             if (!TextUtils.isEmpty(releaseNote.getDescription())) {
               AnalyticsTracker.getInstance().trackReleaseNotePopup();
               ReleaseNoteDialogFragment.newInstance(releaseNote)
-                  .showDialog(fragmentManager);
+                  .show(fragmentManager);
               releaseNotePending = false;
             }
           }

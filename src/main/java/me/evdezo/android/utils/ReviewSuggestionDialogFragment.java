@@ -5,8 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +24,7 @@ import me.evdezo.android.ui.common.ShareDialogFragment;
  * Rating prompt. Four or more stars offer a store review; fewer offer a feedback mail. rating
  * keeps the last tapped count, 0 if none, and goes with every analytics event.
  */
-public class ReviewSuggestionDialogFragment extends v {
+public class ReviewSuggestionDialogFragment extends DialogFragment {
 
     private int rating = 0;
 
@@ -45,8 +45,8 @@ public class ReviewSuggestionDialogFragment extends v {
     Button feedbackSendButton;
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final View view = k().getLayoutInflater().inflate(R.layout.fragment_review_dialog, null, false);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_review_dialog, null, false);
         ButterKnife.bind(this, view);
 
         fiveStarView.setListener(new ReviewFiveStarView.OnStarSelectedListener() {
@@ -68,7 +68,7 @@ public class ReviewSuggestionDialogFragment extends v {
             }
         });
 
-        final Dialog dialog = new Dialog(k(), R.style.Theme_Evdezo_Review);
+        final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Evdezo_Review);
         dialog.setContentView(view);
         // Touching outside does not close the dialog, so it ends only through its buttons.
         dialog.setCanceledOnTouchOutside(false);
@@ -79,50 +79,50 @@ public class ReviewSuggestionDialogFragment extends v {
 
     @OnClick(R.id.close_button)
     public void onCloseButtonClicked() {
-        a();
+        dismiss();
         AnalyticsTracker.getInstance().trackUserRatingDeclined(rating);
     }
 
     @OnClick(R.id.share_button)
     public void onShareButtonClicked() {
-        ShareDialogFragment.newEmptyInstance().showDialog(k().e());
+        ShareDialogFragment.newEmptyInstance().showDialog(getActivity().getSupportFragmentManager());
         AnalyticsTracker.getInstance().trackUserRatingShareApp(rating);
     }
 
     @OnClick(R.id.review_button)
     public void onReviewButtonClicked() {
-        a();
+        dismiss();
         AnalyticsTracker.getInstance().trackUserRatingOpenAppStore(rating);
         // Tutorial state is cleared before the user is sent to the store page.
-        DialogLauncher.clearTutorialState(j());
+        DialogLauncher.clearTutorialState(getContext());
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=me.evdezo.android"));
         // Restricts the intent to the com.android.vending package.
         intent.setPackage("com.android.vending");
-        k().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @OnClick(R.id.feedback_send_button)
     public void onFeedbackSendButtonClicked() {
-        a();
+        dismiss();
         AnalyticsTracker.getInstance().trackUserRatingSendFeedback(rating);
         // The user id goes into the mail body so the message can be matched to the account.
-        final int userId = SessionManager.getInstance(k()).getAppUserId();
-        final String subject = a(R.string.mail_support_subject);
-        final String body = a(R.string.mail_support_user_id, userId);
-        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(a(R.string.mail_support)));
+        final int userId = SessionManager.getInstance(getActivity()).getAppUserId();
+        final String subject = getString(R.string.mail_support_subject);
+        final String body = getString(R.string.mail_support_user_id, userId);
+        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.mail_support)));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
         // With no mail app installed, a toast is shown instead of letting the exception escape.
         try {
-            k().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(k(), R.string.mail_not_found_mail_app, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.mail_not_found_mail_app, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void show(final ab fm) {
-        super.a(fm, "ReviewSuggestionDialogFragment");
+    public void show(final FragmentManager fm) {
+        super.show(fm, "ReviewSuggestionDialogFragment");
         // The prompt is tracked on every show call.
         AnalyticsTracker.getInstance().trackUserRatingPrompted();
     }

@@ -3,7 +3,7 @@ package me.evdezo.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 
 import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.model.json.JsonUser;
@@ -14,7 +14,7 @@ public class ReviewSuggestions {
    * Shows the review dialog at most once per install. The flag is written only when the dialog is
    * actually shown, so unmet conditions are checked again on the next call.
    */
-  public static void showReviewSuggestion(Context context, ab fragmentManager,
+  public static void showReviewSuggestion(Context context, FragmentManager fragmentManager,
       int launchedAppCount, int launchedOwnAppCount) {
 
     SharedPreferences preferences = getPreferences(context);
@@ -28,7 +28,7 @@ public class ReviewSuggestions {
           user.getAllLikedCount() >= 10) {
         preferences.edit().putBoolean("key_review_has_suggested", true).apply();
         ReviewSuggestionDialogFragment fragment = ReviewSuggestionDialogFragment.newInstance();
-        fragment.showDialog(fragmentManager);
+        fragment.show(fragmentManager);
       }
     }
   }

@@ -56,10 +56,10 @@ public class SettingsManager {
       settingsSubscription.unsubscribe();
     }
     settingsSubscription = ApiClient.getService(context)
-        .getSettings()
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .a(new e.e_2() {
+        .getClientSettings()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new rx.Observer() {
           @Override public void onCompleted() {
           }
 
@@ -92,7 +92,7 @@ public class SettingsManager {
    * yet.
    */
   public boolean hasCachedSettings() {
-    return settings != null || com.c.a.j.c("cached_settings");
+    return settings != null || com.orhanobut.hawk.Hawk.contains("cached_settings");
   }
 
   /**
@@ -149,11 +149,11 @@ public class SettingsManager {
   }
 
   private boolean cacheSettings() {
-    return settings != null && com.c.a.j.a("cached_settings", settings);
+    return settings != null && com.orhanobut.hawk.Hawk.put("cached_settings", settings);
   }
 
   private void loadCachedSettings() {
-    settings = (Settings) com.c.a.j.a("cached_settings");
+    settings = (Settings) com.orhanobut.hawk.Hawk.get("cached_settings");
   }
 
   public interface SettingsListener {

@@ -2,7 +2,7 @@ package me.evdezo.android.utils;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import me.evdezo.android.R;
 
-public class TutorialDialogFragment extends android.support.v4.b.v {
+public class TutorialDialogFragment extends android.support.v4.app.DialogFragment {
 
     private static final String ARGS_TUTORIAL_TYPE = "args_tutorial_type";
 
@@ -30,7 +30,7 @@ public class TutorialDialogFragment extends android.support.v4.b.v {
         TutorialDialogFragment fragment = new TutorialDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARGS_TUTORIAL_TYPE, tutorialType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,19 +46,19 @@ public class TutorialDialogFragment extends android.support.v4.b.v {
     ImageView imageView;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = k().getLayoutInflater().inflate(R.layout.fragment_tutorial_dialog, null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_tutorial_dialog, null, false);
         // Binding must happen before the switch, which touches all three views.
         ButterKnife.bind(this, view);
-        if (i() != null) {
+        if (getArguments() != null) {
             // A missing type defaults to "", which matches no case, so the layout shows as
             // inflated.
-            switch (i().getString(ARGS_TUTORIAL_TYPE, "")) {
+            switch (getArguments().getString(ARGS_TUTORIAL_TYPE, "")) {
                 case "open_topic":
                     // "open_topic" is the only type that shows the image alone, with icon and text
                     // hidden.
@@ -70,32 +70,32 @@ public class TutorialDialogFragment extends android.support.v4.b.v {
                 case "heart_tag":
                     // Message strings are parsed as HTML, so the resources may carry markup. This
                     // type shows the image as well as the text.
-                    textView.setText(Html.fromHtml(a(R.string.tutorial_message_heart_tag)));
+                    textView.setText(Html.fromHtml(getString(R.string.tutorial_message_heart_tag)));
                     imageView.setVisibility(View.VISIBLE);
                     break;
                 case "post_comment":
-                    textView.setText(Html.fromHtml(a(R.string.tutorial_message_post_comment)));
+                    textView.setText(Html.fromHtml(getString(R.string.tutorial_message_post_comment)));
                     break;
                 case "complete":
-                    textView.setText(Html.fromHtml(a(R.string.tutorial_message_complete)));
+                    textView.setText(Html.fromHtml(getString(R.string.tutorial_message_complete)));
             }
         }
 
-        Dialog dialog = new Dialog(k(), R.style.Theme_Evdezo_Tutorial);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Evdezo_Tutorial);
         dialog.setContentView(view);
         return dialog;
     }
 
     @OnClick(R.id.tutorial_dialog_close_button)
     public void onCloseButtonClicked() {
-        a();
+        dismiss();
     }
 
     /**
      * Shows the dialog under a fixed tag, so every tutorial type shares one tag.
      */
-    public void showTutorial(ab fragmentManager) {
-        super.a(fragmentManager, "TutorialDialogFragment");
+    public void showTutorial(FragmentManager fragmentManager) {
+        super.show(fragmentManager, "TutorialDialogFragment");
     }
 
 }

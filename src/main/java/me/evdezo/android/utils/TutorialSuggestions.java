@@ -3,7 +3,7 @@ package me.evdezo.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Each tutorial popup is shown at most once per install. Its flag is set before the dialog is
@@ -11,7 +11,7 @@ import android.support.v4.b.ab;
  */
 public class TutorialSuggestions {
 
-  public static void showHeartSuggestion(Context context, ab fragmentManager) {
+  public static void showHeartSuggestion(Context context, FragmentManager fragmentManager) {
     SharedPreferences preferences = getPreferences(context);
     if (!preferences.getBoolean("heart_suggestion", false)) {
       preferences.edit().putBoolean("heart_suggestion", true).apply();
@@ -20,7 +20,7 @@ public class TutorialSuggestions {
     }
   }
 
-  public static void showCommentPostSuggestion(Context context, ab fragmentManager, int topicId) {
+  public static void showCommentPostSuggestion(Context context, FragmentManager fragmentManager, int topicId) {
     SharedPreferences preferences = getPreferences(context);
     boolean hasAlreadySuggested = preferences.getBoolean("tutorial_comment_post_suggestion", false);
     // Fires only for topic id 1 or lower.
@@ -35,7 +35,7 @@ public class TutorialSuggestions {
    * Shares the "heart_topic_suggestion" flag with showRepeatedHeartSuggestion. Whichever fires
    * first suppresses the other, and each tracks a different analytics event.
    */
-  public static void showHeartTopicSuggestion(Context context, ab fragmentManager) {
+  public static void showHeartTopicSuggestion(Context context, FragmentManager fragmentManager) {
     SharedPreferences preferences = getPreferences(context);
     if (!preferences.getBoolean("heart_topic_suggestion", false)) {
       preferences.edit().putBoolean("heart_topic_suggestion", true).apply();
@@ -44,7 +44,7 @@ public class TutorialSuggestions {
     }
   }
 
-  public static void showRepeatedHeartSuggestion(Context context, ab fragmentManager,
+  public static void showRepeatedHeartSuggestion(Context context, FragmentManager fragmentManager,
       int count) {
     SharedPreferences preferences = getPreferences(context);
     if (!preferences.getBoolean("heart_topic_suggestion", false)) {
@@ -57,7 +57,7 @@ public class TutorialSuggestions {
     }
   }
 
-  public static void showCompleteSuggestion(Context context, ab fragmentManager, int count) {
+  public static void showCompleteSuggestion(Context context, FragmentManager fragmentManager, int count) {
     SharedPreferences preferences = getPreferences(context);
     boolean hasCompletedOpenTagTutorial = isHeartTutorialDone(context);
     boolean isTutorialDone = preferences.getBoolean("tutorial_complete_suggestion", false);

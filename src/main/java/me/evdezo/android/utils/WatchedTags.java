@@ -20,7 +20,7 @@ public class WatchedTags {
    */
   public static ArrayList<IdName> getWatchedTags(Context context) {
     String json = getPreferences(context).getString("watched_tags", null);
-    Type type = new TypeToken<ArrayList<IdName>>() {}.b();
+    Type type = new TypeToken<ArrayList<IdName>>() {}.getType();
     ArrayList<IdName> watchedTags = new Gson().fromJson(json, type);
     return watchedTags == null ? new ArrayList<IdName>() : watchedTags;
   }

@@ -1,6 +1,7 @@
 package jp.melrovio.logica.media.player;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -468,6 +469,33 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
 
     @Override
     public void onCues( List<Cue> cues ) {
+    }
+
+    @Override
+    public void onError( Exception e ) {
+        lastError = e;
+        if ( errorListener != null ) {
+            errorListener.onError( this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0 );
+        }
+    }
+
+    @Override
+    public void onTimelineChanged( TimeRange timeline ) {
+        this.timeline = timeline;
+        if ( timelineListener != null ) {
+            timelineListener.onTimelineChanged( this, timeline );
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged( int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio ) {
+        videoWidth = width;
+        videoHeight = height;
+        rotation = unappliedRotationDegrees;
+        pixelRatio = pixelWidthHeightRatio;
+        if ( videoSizeListener != null ) {
+            videoSizeListener.onVideoSizeChanged( this, width, height, rotation, pixelRatio );
+        }
     }
 
     @Override

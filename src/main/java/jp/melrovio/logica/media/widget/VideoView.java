@@ -85,9 +85,9 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         public void onPrepared(LogicaPlayer mp) {
             currentState = STATE_PREPARED;
 
-            canPause = mp.canPause();
-            canSeekBackward = mp.canSeekBackward();
-            canSeekForward = mp.canSeekForward();
+            canPause = mp.canPause2();
+            canSeekBackward = mp.canSeekBackward2();
+            canSeekForward = mp.canSeekForward2();
             ((View) renderView).setAlpha(1.0f);
 
             if (preparedListener != null) {
@@ -165,13 +165,13 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         }
 
         @Override
-        public void onBufferStateChanged(LogicaPlayer mp, int percent, int status) {
+        public void onPlaybackStateChanged(LogicaPlayer mp, int percent, int status) {
             if (mediaController != null) {
                 mediaController.updateBufferState(mp.isReady(), status);
             }
 
             if (infoListener != null) {
-                infoListener.onBufferStateChanged(mp, percent, status);
+                infoListener.onPlaybackStateChanged(mp, percent, status);
             }
         }
     };
@@ -276,7 +276,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
      */
     public void openVideo(Uri dataSource, Map<String, String> headers) {
         String path = dataSource.getLastPathSegment();
-        int type = AppInfo.getContentType(path);
+        int type = AppInfo.inferContentType(path);
         openVideoTrack(dataSource, type, headers);
     }
 
@@ -330,7 +330,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if ((track.getType() == 2) && 
             !forceOpen && 
             (mediaPlayer != null) && 
-            (mediaPlayer.isPlaying() || mediaPlayer.canPause())) {
+            (mediaPlayer.isPlaying3() || mediaPlayer.canPause2())) {
             return;
         }
 
@@ -352,9 +352,9 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
             // The first player's session id is reused, so every player in this view shares one
             // audio session.
             if (audioSessionId != 0) {
-                mediaPlayer.setAudioSessionId(audioSessionId);
+                mediaPlayer.setAudioTrack(audioSessionId);
             } else {
-                audioSessionId = mediaPlayer.getAudioSessionId();
+                audioSessionId = mediaPlayer.getAudioSessionId2();
             }
 
             mediaPlayer.setPreparedListener(internalPreparedListener);
@@ -373,10 +373,10 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
             renderView.attachPlayer(mediaPlayer);
 
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setSelectedTrack(AudioManager.STREAM_MUSIC);
 
-            mediaPlayer.setScreenOnWhilePlaying(true);
-            mediaPlayer.setExtractTimeRange(timeRange);
+            mediaPlayer.setMuted(true);
+            mediaPlayer.setTimeRange(timeRange);
             // Stays PREPARING until onPrepared, so playback calls are ignored until then.
             currentState = STATE_PREPARING;
 
@@ -385,7 +385,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
             attachMediaController();
 
             // Resumes from the position stored on the track.
-            mediaPlayer.seekTo(this.track.getLastPosition());
+            mediaPlayer.seekToTime(this.track.getLastPosition());
         } catch (IOException ex) {
             Logger.warning(TAG, "Unable to open content: " + track.getUri(), ex);
             currentState = STATE_ERROR;
@@ -496,7 +496,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
     private void release(boolean clearTargetState) {
         // DISPOSE is tracked only for a player that is playing and past IDLE.
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer.isPlaying3()) {
                 if (currentState != STATE_IDLE) {
                     mediaPlayer.trackEvent(PlaybackTracker.PlayerEvent.DISPOSE);
                 }
@@ -546,7 +546,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if (isInPlaybackState() && isKeyCodeSupported && (mediaController != null)) {
             if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
                     || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer.isPlaying3()) {
                     pause();
                     mediaController.show();
                 } else {
@@ -556,7 +556,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                if (!mediaPlayer.isPlaying()) {
+                if (!mediaPlayer.isPlaying3()) {
                     start();
                     mediaController.hide();
                 }
@@ -564,7 +564,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
                 return true;
             } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_STOP)
                     || (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer.isPlaying3()) {
                     pause();
                     mediaController.show();
                 }
@@ -604,7 +604,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
                     ex.printStackTrace();
                 }
             } else {
-                mediaPlayer.start();
+                mediaPlayer.start3();
                 currentState = STATE_PLAYING;
             }
         }
@@ -612,8 +612,8 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
     public void pause() {
         if ((mediaPlayer != null) && isInPlaybackState()) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
+            if (mediaPlayer.isPlaying3()) {
+                mediaPlayer.pause3();
                 currentState = STATE_PAUSED;
             }
         }
@@ -624,7 +624,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
     public void setMute(boolean mute) {
         if (mediaPlayer != null) {
-            mediaPlayer.setMuted(mute);
+            mediaPlayer.setRendererEnabled(mute);
         }
     }
 
@@ -632,7 +632,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         boolean result = false;
 
         if (mediaPlayer != null) {
-            result = mediaPlayer.isMuted();
+            result = mediaPlayer.isReady();
         }
 
         return result;
@@ -643,7 +643,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         long result = -1;
 
         if ((mediaPlayer != null) && isInPlaybackState()) {
-            result = mediaPlayer.getDuration();
+            result = mediaPlayer.getBufferedDuration();
         }
 
         return result;
@@ -653,7 +653,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         long result = 0;
 
         if ((mediaPlayer != null) && isInPlaybackState()) {
-            result = mediaPlayer.getCurrentPosition();
+            result = mediaPlayer.getCurrentPosition2();
         }
 
         return result;
@@ -669,7 +669,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
     public boolean isPlaying() {
         return ((mediaPlayer != null) && isInPlaybackState()
-                && mediaPlayer.isPlaying());
+                && mediaPlayer.isPlaying3());
     }
 
     public int getBufferPercentage() {
@@ -696,7 +696,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if (audioSessionId == 0) {
             LogicaPlayer player = new LogicaPlayer();
 
-            audioSessionId = player.getAudioSessionId();
+            audioSessionId = player.getAudioSessionId2();
             player.release();
         }
 
@@ -772,7 +772,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         this.timeRange = timeRange;
 
         if (mediaPlayer != null) {
-            mediaPlayer.setExtractTimeRange(timeRange);
+            mediaPlayer.setTimeRange(timeRange);
         }
     }
 

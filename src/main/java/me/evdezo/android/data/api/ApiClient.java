@@ -57,19 +57,19 @@ public class ApiClient {
                 .build();
     }
 
-    private static c.w createHttpClient(Context context) {
-        c.w.a_2 builder = new c.w()
-                .x()
-                .a(new UserAgentInterceptor(userAgent))
-                .a(new VersionInterceptor("4.2.5"));
+    private static okhttp3.OkHttpClient createHttpClient(Context context) {
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient()
+                .newBuilder()
+                .addInterceptor(new UserAgentInterceptor(userAgent))
+                .addInterceptor(new ClientVersionInterceptor("4.2.5"));
 
         // Only authenticate requests when a token is stored
         String token = SessionManager.getInstance(context).getAuthToken();
         // If the token is null or empty, no auth interceptor is added, so requests go without it.
         if (!TextUtils.isEmpty(token)) {
-            builder.a(new AuthInterceptor(token));
+            builder.addInterceptor(new AuthInterceptor(token));
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -2,15 +2,15 @@ package me.evdezo.android.data.api;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 
 /**
  * Sending X-Auth-Token header in http requests
  */
-public class AuthInterceptor implements c.t {
+public class AuthInterceptor implements okhttp3.Interceptor {
 
     private final String token;
 
@@ -19,15 +19,15 @@ public class AuthInterceptor implements c.t {
     }
 
     @Override
-    public ab a(c.t.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // A null or empty token sends the request unchanged, with no X-Auth-Token header.
         if (!TextUtils.isEmpty(token)) {
-            request = request.e()
-                    .b("X-Auth-Token", token)
-                    .a();
+            request = request.newBuilder()
+                    .addHeader("X-Auth-Token", token)
+                    .build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

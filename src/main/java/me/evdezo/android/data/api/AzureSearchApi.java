@@ -29,12 +29,12 @@ public class AzureSearchApi {
                 .build();
     }
 
-    private static c.w buildClient() {
+    private static okhttp3.OkHttpClient buildClient() {
         // Every request from this client carries Content-Type multipart/form-data, including these
         // GET searches.
-        return new c.w().x()
-                .a(new ContentTypeInterceptor("multipart/form-data"))
-                .a();
+        return new okhttp3.OkHttpClient().newBuilder()
+                .addInterceptor(new ContentTypeInterceptor("multipart/form-data"))
+                .build();
     }
 
 }

@@ -12,7 +12,7 @@ public interface AzureSearchService {
      * The subscription key is sent as a request header, not a query parameter.
      */
     @GET("images/search")
-    e.d_2<AzureSearchResponse> search(
+    rx.Observable<AzureSearchResponse> search(
             @Header("Ocp-Apim-Subscription-Key") String key,
             @Query("q") String keyword,
             @Query("count") int count,

@@ -25,7 +25,7 @@ public class BingSearchApi {
                 .baseUrl("https://api.datamarket.azure.com/Bing/Search/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .client(new c.w())
+                .client(new okhttp3.OkHttpClient())
                 .build();
     }
 

@@ -12,7 +12,7 @@ public interface BingSearchService {
      * ImageRepository sends the query and the adult value already wrapped in single quotes.
      */
     @GET("v1/Image")
-    e.d_2<BingSearchResponse> search(
+    rx.Observable<BingSearchResponse> search(
             @Header("Authorization") String auth,
             @Query("Query") String keyword,
             @Query("$format") String format,

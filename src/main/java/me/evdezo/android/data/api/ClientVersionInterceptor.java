@@ -2,15 +2,15 @@ package me.evdezo.android.data.api;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 
 /**
  * Sending X-Client-Version header in http requests
  */
-public class ClientVersionInterceptor implements c.t {
+public class ClientVersionInterceptor implements okhttp3.Interceptor {
 
     private final String clientVersion;
 
@@ -19,15 +19,15 @@ public class ClientVersionInterceptor implements c.t {
     }
 
     @Override
-    public ab a(c.t.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // A null or empty version sends the request unchanged, with no X-Client-Version header.
         if (!TextUtils.isEmpty(clientVersion)) {
-            request = request.e()
-                    .b("X-Client-Version", clientVersion)
-                    .a();
+            request = request.newBuilder()
+                    .addHeader("X-Client-Version", clientVersion)
+                    .build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

@@ -1,10 +1,10 @@
 package me.evdezo.android.data.api;
 
-import c.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class ContentTypeInterceptor implements c.t {
+public class ContentTypeInterceptor implements okhttp3.Interceptor {
 
     private final String contentType;
 
@@ -13,13 +13,13 @@ public class ContentTypeInterceptor implements c.t {
     }
 
     @Override
-    public ab a(c.t.a_2 chain) throws IOException {
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
         // Unlike the other interceptors, this one does no emptiness check. The header is set for
         // every request that passes through.
-        return chain.a(
-                chain.a().e()
-                        .b("Content-Type", contentType)
-                        .a()
+        return chain.proceed(
+                chain.request().newBuilder()
+                        .addHeader("Content-Type", contentType)
+                        .build()
         );
     }
 

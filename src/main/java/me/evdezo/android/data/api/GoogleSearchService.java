@@ -12,7 +12,7 @@ public interface GoogleSearchService {
      * null.
      */
     @GET("customsearch/v1")
-    e.d_2<GoogleSearchResponse> search(
+    rx.Observable<GoogleSearchResponse> search(
             @Query("key") String key,
             @Query("cx") String cx,
             @Query("searchType") String searchType,

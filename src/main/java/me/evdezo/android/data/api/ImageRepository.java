@@ -57,7 +57,7 @@ public class ImageRepository {
                                 "image",
                                 null,
                                 imageQuery
-                        ).h().a();
+                        ).toBlocking().first();
 
                 imageRequests = googleSearchResponse.getImageRequests();
                 break;
@@ -73,7 +73,7 @@ public class ImageRepository {
                                 50,
                                 "Large",
                                 "Strict"
-                        ).h().a();
+                        ).toBlocking().first();
 
                 imageRequests = azureSearchResponse.getImageRequests();
                 break;
@@ -87,7 +87,7 @@ public class ImageRepository {
                                 "'" + imageQuery + "'",
                                 "json",
                                 "'Strict'"
-                        ).h().a();
+                        ).toBlocking().first();
 
                 imageRequests = bingSearchResponse.getImageRequests();
                 break;

@@ -24,7 +24,7 @@ public class NastApi {
                 .baseUrl("https://a.applovin.com/")
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .client(new c.w())
+                .client(new okhttp3.OkHttpClient())
                 .build();
     }
 

@@ -12,7 +12,7 @@ public interface NastService {
      * is sent as an int.
      */
     @GET("ad")
-    e.d_2<Nast> getAd(
+    rx.Observable<Nast> getAd(
             @Query("sdk_key") String key,
             @Query("package_name") String pkgName,
             @Query("platform") String devicePlatform,

@@ -2,12 +2,12 @@ package me.evdezo.android.data.api;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 
-public class PlatformInterceptor implements c.t {
+public class PlatformInterceptor implements okhttp3.Interceptor {
 
     private final String platform;
 
@@ -16,15 +16,15 @@ public class PlatformInterceptor implements c.t {
     }
 
     @Override
-    public ab a(c.t.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // A null or empty platform sends the request unchanged, with no X-Platform header.
         if (!TextUtils.isEmpty(platform)) {
-            request = request.e()
-                    .b("X-Platform", platform)
-                    .a();
+            request = request.newBuilder()
+                    .addHeader("X-Platform", platform)
+                    .build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

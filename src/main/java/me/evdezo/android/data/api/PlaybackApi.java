@@ -21,15 +21,15 @@ public class PlaybackApi {
     private static Retrofit buildRetrofit() {
         return new Retrofit.Builder()
                 .baseUrl("https://playback-api.example")
-                .addConverterFactory(GsonConverterFactory.create(new com.google.a.f_2()))
+                .addConverterFactory(GsonConverterFactory.create(new com.google.gson.Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(buildClient())
                 .build();
     }
 
-    private static c.w buildClient() {
+    private static okhttp3.OkHttpClient buildClient() {
         // No interceptors are added here, so none of the custom headers are sent.
-        return new c.w().x().a();
+        return new okhttp3.OkHttpClient().newBuilder().build();
     }
 
 }

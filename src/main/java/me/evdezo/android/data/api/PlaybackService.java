@@ -20,14 +20,14 @@ public interface PlaybackService {
      */
     @FormUrlEncoded
     @POST("/api/v1/wol/users/auth")
-    e.d_2<JsonLogicaAuth> authWol(@Field("wol_id") int wolId);
+    rx.Observable<JsonLogicaAuth> authWol(@Field("wol_id") int wolId);
 
     /**
      * Parameters go to the wire by annotation, not by name. Here accountId fills the x-user-id
      * header and tryUserId fills the user_id query.
      */
     @GET("api/v1/playback/resume_point")
-    e.d_2<JsonResumePoint> getResumePoint(
+    rx.Observable<JsonResumePoint> getResumePoint(
             @Header("Authorization") String auth,
             @Header("x-user-id") int accountId,
             @Query("user_id") int tryUserId,
@@ -40,7 +40,7 @@ public interface PlaybackService {
      */
     @FormUrlEncoded
     @POST("/api/v1/playback/auth")
-    e.d_2<JsonVcmsMedia> authPlayback(
+    rx.Observable<JsonVcmsMedia> authPlayback(
             @Header("Authorization") String auth,
             @Header("x-user-id") int tryUserId,
             @Field("meta_id") int tryProductId,

@@ -2,16 +2,16 @@ package me.evdezo.android.data.api;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.t;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
 /**
  * Adds a fixed Referer header to every request that passes through it.
  */
-public class RefererInterceptor implements t {
+public class RefererInterceptor implements Interceptor {
 
     private final String referer;
 
@@ -21,14 +21,14 @@ public class RefererInterceptor implements t {
 
     // Adds the Referer header to the request when one is configured
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // A null or empty referer leaves the request unchanged.
         if (!TextUtils.isEmpty(referer)) {
-            request = request.e()
-                    .b("Referer", referer)
-                    .a();
+            request = request.newBuilder()
+                    .addHeader("Referer", referer)
+                    .build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -30,7 +30,7 @@ public class StatusClient {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .client(new c.w())
+                .client(new okhttp3.OkHttpClient())
                 .build();
     }
 }

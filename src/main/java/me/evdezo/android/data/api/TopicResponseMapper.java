@@ -25,7 +25,7 @@ import me.evdezo.android.utils.BlockedIdStore;
  */
 public class TopicResponseMapper {
 
-    public static e.d_2<TopicPage> mapTopics(TopicsResponse response, Context context) {
+    public static rx.Observable<TopicPage> mapTopics(TopicsResponse response, Context context) {
         // A response without resources or meta throws NullPointerException here, before any
         // filtering.
         final List<JsonTopic> jsonTopics = response.getResources().getTopics();
@@ -34,11 +34,11 @@ public class TopicResponseMapper {
 
         // Blocked ids are read once per call. Every topic in this response is checked against that
         // same snapshot.
-        final List<String> blockedTopicIds = BlockedIdStore.getBlockedTopicIds(context);
-        final List<String> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
+        final List<Integer> blockedTopicIds = BlockedIdStore.getBlockedTopicIds(context);
+        final List<Integer> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
 
-        return e.d_2.a(jsonTopics)
-                .a(new e.c.d_2<JsonTopic, Boolean>() {
+        return rx.Observable.from(jsonTopics)
+                .filter(new rx.functions.Func1<JsonTopic, Boolean>() {
                     @Override
                     public Boolean call(JsonTopic jsonTopic) {
 
@@ -50,8 +50,8 @@ public class TopicResponseMapper {
                         return !blockedUser && !blockedTopic && nonDead;
                     }
                 })
-                .i()
-                .d(new e.c.d_2<List<JsonTopic>, TopicPage>() {
+                .toList()
+                .map(new rx.functions.Func1<List<JsonTopic>, TopicPage>() {
                     @Override
                     public TopicPage call(List<JsonTopic> jsonTopics) {
                         // The paging is the server's, not recounted after blocked topics are
@@ -61,17 +61,17 @@ public class TopicResponseMapper {
                 });
     }
 
-    public static e.d_2<UserPage> mapUsers(UsersResponse response, Context context) {
+    public static rx.Observable<UserPage> mapUsers(UsersResponse response, Context context) {
         final List<JsonUser> jsonUsers = response.getResources().getUsers();
 
         final Meta.Paging paging = response.getMeta().getPaging();
 
         // Read once per call, so ids blocked while the stream runs are not applied to this
         // response.
-        final List<String> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
+        final List<Integer> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
 
-        return e.d_2.a(jsonUsers)
-                .a(new e.c.d_2<JsonUser, Boolean>() {
+        return rx.Observable.from(jsonUsers)
+                .filter(new rx.functions.Func1<JsonUser, Boolean>() {
                     @Override
                     public Boolean call(JsonUser jsonUser) {
 
@@ -81,8 +81,8 @@ public class TopicResponseMapper {
                         return !blockedUser;
                     }
                 })
-                .i()
-                .d(new e.c.d_2<List<JsonUser>, UserPage>() {
+                .toList()
+                .map(new rx.functions.Func1<List<JsonUser>, UserPage>() {
                     @Override
                     public UserPage call(List<JsonUser> jsonUsers) {
                         // The paging is the server's, not recounted after blocked users are
@@ -92,18 +92,18 @@ public class TopicResponseMapper {
                 });
     }
 
-    public static e.d_2<TalkPage> mapTalks(TalksResponse response, Context context) {
+    public static rx.Observable<TalkPage> mapTalks(TalksResponse response, Context context) {
         final List<JsonTalk> jsonTalks = response.getResources().getTalks();
 
         final Meta.Paging paging = response.getMeta().getPaging();
 
-        final List<String> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
+        final List<Integer> blockedUserIds = BlockedIdStore.getBlockedUserIds(context);
 
         // Talk ids are matched against the blocked comment ids.
-        final List<String> blockedCommentIds = BlockedIdStore.getBlockedCommentIds(context);
+        final List<Integer> blockedCommentIds = BlockedIdStore.getBlockedCommentIds(context);
 
-        return e.d_2.a(jsonTalks)
-                .a(new e.c.d_2<JsonTalk, Boolean>() {
+        return rx.Observable.from(jsonTalks)
+                .filter(new rx.functions.Func1<JsonTalk, Boolean>() {
                     @Override
                     public Boolean call(JsonTalk jsonTalk) {
 
@@ -115,8 +115,8 @@ public class TopicResponseMapper {
                                 && !blockedTalk;
                     }
                 })
-                .i()
-                .d(new e.c.d_2<List<JsonTalk>, TalkPage>() {
+                .toList()
+                .map(new rx.functions.Func1<List<JsonTalk>, TalkPage>() {
                     @Override
                     public TalkPage call(List<JsonTalk> jsonTalks) {
                         // The paging is the server's, not recounted after blocked talks are
@@ -127,31 +127,31 @@ public class TopicResponseMapper {
     }
 
     public static List<TopicTag> filterUnknownTopicTags(List<TopicTag> topicTags) {
-        return e.d_2.a(topicTags)
-                .a(new e.c.d_2<TopicTag, Boolean>() {
+        return rx.Observable.from(topicTags)
+                .filter(new rx.functions.Func1<TopicTag, Boolean>() {
                     @Override
                     public Boolean call(TopicTag topicTag) {
                         // True only for tags whose id is not a known category id.
                         return !CategoryManager.isKnownCategoryId(topicTag.getId());
                     }
                 })
-                .i()
-                .h()
-                .b();
+                .toList()
+                .toBlocking()
+                .single();
     }
 
     public static List<JsonTag> filterUnknownTags(List<JsonTag> tags) {
-        return e.d_2.a(tags)
-                .a(new e.c.d_2<JsonTag, Boolean>() {
+        return rx.Observable.from(tags)
+                .filter(new rx.functions.Func1<JsonTag, Boolean>() {
                     @Override
                     public Boolean call(JsonTag tag) {
                         // True only for tags whose id is not a known category id.
                         return !CategoryManager.isKnownCategoryId(tag.getId());
                     }
                 })
-                .i()
-                .h()
-                .b();
+                .toList()
+                .toBlocking()
+                .single();
     }
 
 }

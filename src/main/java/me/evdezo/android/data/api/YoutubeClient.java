@@ -35,10 +35,10 @@ public class YoutubeClient {
      * Every YouTube request gets the same fixed Referer value. The value is set here once and
      * cannot be changed per call.
      */
-    private static c.w createHttpClient() {
-        return new c.w()
-                .x()
-                .a(new RefererInterceptor("http://ios.topictalk.example"))
-                .a();
+    private static okhttp3.OkHttpClient createHttpClient() {
+        return new okhttp3.OkHttpClient()
+                .newBuilder()
+                .addInterceptor(new RefererInterceptor("http://ios.topictalk.example"))
+                .build();
     }
 }

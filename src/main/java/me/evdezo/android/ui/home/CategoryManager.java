@@ -5,11 +5,15 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.c.a.j;
+import com.orhanobut.hawk.Hawk;
 
-import e.c.d_2;
-import e.e_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,7 +110,7 @@ public class CategoryManager {
     private static CategoryManager instance;
     private static Context appContext;
     private List<CategoryListener> listeners = new ArrayList<>();
-    private k subscription;
+    private Subscription subscription;
     private List<Category> categories = new ArrayList<>();
     private List<Integer> sequence = new ArrayList<>();
 
@@ -152,9 +156,9 @@ public class CategoryManager {
 
             subscription = ApiClient.getService(appContext)
                     .getMyCategories()
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .a(new e_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
                         }
@@ -174,7 +178,7 @@ public class CategoryManager {
                             // one exists, put followed categories first, then save and notify.
                             categories.clear();
                             categories.addAll(categoryResponse.getResources().getCategories());
-                            if (j.c(sequenceKey(0))) {
+                            if (Hawk.contains(sequenceKey(0))) {
                                 loadSequence();
                                 if (sequence.size() > 0) {
                                     applySequence();
@@ -196,9 +200,9 @@ public class CategoryManager {
      * Keeps only followed categories, in the current order of categories.
      */
     public List<Category> getFollowedCategories() {
-        List<Category> result = (List<Category>) e.d_2
-                .a(categories)
-                .a(new d_2() {
+        List<Category> result = (List<Category>) Observable
+                .from(categories)
+                .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return isFollowed((Category) o);
@@ -208,9 +212,9 @@ public class CategoryManager {
                         return category.getFollowed();
                     }
                 })
-                .i()
-                .h()
-                .b();
+                .toList()
+                .toBlocking()
+                .single();
         return result;
     }
 
@@ -255,7 +259,7 @@ public class CategoryManager {
 
     public Drawable getCategoryIcon(Category category) {
         Resources resources = appContext.getResources();
-        Drawable categoryIcon = android.support.v4.c.a.d_2.a(resources, CategoryType.fromCategory(category).getIconRes(), null);
+        Drawable categoryIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(resources, CategoryType.fromCategory(category).getIconRes(), null);
         return categoryIcon;
     }
 
@@ -307,22 +311,21 @@ public class CategoryManager {
         // categories are reordered to match it.
         sequence.clear();
         sequence.addAll((Collection)
-                e.d_2
-                        .a((Iterable)
-                                e.d_2.a(categories)
-                                        .b(new e.c.e_2<Category, Category, Integer>() {
+                Observable
+                        .from((Iterable)
+                                Observable.from(categories)
+                                        .toSortedList(new Func2<Category, Category, Integer>() {
                                             @Override
-                                            public Integer a(Category category1, Category category2) {
+                                            public Integer call(Category category1, Category category2) {
                                                 return Double.compare(
                                                         category1.getFollowed() ? 0 : 1,
                                                         category2.getFollowed() ? 0 : 1
                                                 );
                                             }
                                         })
-                                        .i()
-                                        .h()
-                                        .b())
-                        .d(new d_2() {
+                                        .toBlocking()
+                                        .single())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return toId((Category) o);
@@ -332,9 +335,9 @@ public class CategoryManager {
                                 return category.getId();
                             }
                         })
-                        .i()
-                        .h()
-                        .b());
+                        .toList()
+                        .toBlocking()
+                        .single());
         saveSequence();
         applySequence();
     }
@@ -418,30 +421,30 @@ public class CategoryManager {
     }
 
     private void saveCache() {
-        j.a("cached_categories", categories);
+        Hawk.put("cached_categories", categories);
     }
 
     private void loadCache() {
-        categories = j.a("cached_categories");
+        categories = Hawk.get("cached_categories");
     }
 
     private void saveSequence() {
         // Each id is stored under its index. Key 0 existing is what fetchCategories checks before
         // loading a stored order.
-        j.a_2 editor = j.a();
+        boolean saved = true;
         for (int i = 0; i < sequence.size(); i++) {
-            editor.a(sequenceKey(i), sequence.get(i));
+            saved &= Hawk.put(sequenceKey(i), sequence.get(i));
         }
-        j.a("has_cached_categories_sequence", editor.a());
+        Hawk.put("has_cached_categories_sequence", saved);
     }
 
     // Reads stored ids until the first missing index
     private void loadSequence() {
         sequence.clear();
         int i = 0;
-        while (j.c("cached_categories_sequence_" + i)) {
+        while (Hawk.contains("cached_categories_sequence_" + i)) {
             // Stored values are cast back to int ids.
-            sequence.add((int) j.a(sequenceKey(i)));
+            sequence.add((int) Hawk.get(sequenceKey(i)));
             i++;
         }
     }

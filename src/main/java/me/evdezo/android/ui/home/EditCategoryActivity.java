@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.e_2;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -149,9 +149,9 @@ public class EditCategoryActivity extends BaseActivity {
         Subscription subscription = (!currentFollow
                 ? service.followCategory(id)
                 : service.unfollowCategory(id))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new e_2<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response>() {
 
                     @Override
                     public void onCompleted() {
@@ -175,7 +175,7 @@ public class EditCategoryActivity extends BaseActivity {
                     }
                 });
         // Kept so onDestroy can cancel requests still in flight.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -197,7 +197,7 @@ public class EditCategoryActivity extends BaseActivity {
         EditCategoryAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            categories.addAll(categoryManager.getCategoryList());
+            categories.addAll(categoryManager.getCategories2());
         }
 
         @Override
@@ -301,7 +301,7 @@ public class EditCategoryActivity extends BaseActivity {
             int followedCount = categoryManager.getFollowedCount();
             // Refill before notifying, so rows rebound after the move read the new order.
             categories.clear();
-            categories.addAll(categoryManager.getCategoryList());
+            categories.addAll(categoryManager.getCategories2());
             // With followedCount 3, a followed category goes to row 3 and an unfollowed one to row
             // 4.
             int toPosition = !currentFollow ? followedCount + 1 : followedCount;
@@ -368,8 +368,8 @@ public class EditCategoryActivity extends BaseActivity {
         //変更がない場合はOK扱いにする
         if (returnToHome) {
             Bundle transition = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
-            TaskStackBuilder.a(this)
-            .a(HomeActivity.createIntent(this))
+            TaskStackBuilder.create(this)
+            .addNextIntent(HomeActivity.createIntent(this))
             .startActivities(transition);
         } else {
             setResult(Activity.RESULT_OK, null);

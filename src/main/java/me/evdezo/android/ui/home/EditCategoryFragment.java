@@ -2,7 +2,7 @@ package me.evdezo.android.ui.home;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -25,7 +25,7 @@ import me.evdezo.android.utils.AnalyticsTracker;
  * Screen for reordering followed categories by drag. The list shows a header, one row per followed
  * category, and a footer that opens the category editor.
  */
-public class EditCategoryFragment extends w {
+public class EditCategoryFragment extends Fragment {
 
   @Bind(R.id.list) RecyclerView list;
 
@@ -43,22 +43,22 @@ public class EditCategoryFragment extends w {
     return new EditCategoryFragment();
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    categoryManager = CategoryManager.getInstance(j());
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    categoryManager = CategoryManager.getInstance(getContext());
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_edit_category, container, false);
     ButterKnife.bind(this, v);
     return v;
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    adapter = new EditCategoryAdapter(j());
-    list.setLayoutManager(new LinearLayoutManager(k()));
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    adapter = new EditCategoryAdapter(getContext());
+    list.setLayoutManager(new LinearLayoutManager(getActivity()));
     list.setAdapter(adapter);
 
     // Rows move on screen while dragged, but the manager's order changes only once, when the drag
@@ -238,6 +238,6 @@ public class EditCategoryFragment extends w {
   private void openCategoryEditor() {
     // The tap is tracked before the editor is launched.
     AnalyticsTracker.getInstance().trackCategoryEditTapped();
-    a(EditCategoryActivity.createIntent(j()));
+    startActivity(EditCategoryActivity.createIntent(getContext()));
   }
 }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.ah;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -23,10 +23,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.imagepipeline.e.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
-import e.e_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +86,7 @@ public class HomeActivity extends BaseActivity {
      * Created in onCreate before checkAchievements, which adds its request to it. Released in
      * onDestroy.
      */
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private TextView editCategoryView;
     /**
      * Stays null until settings load, or until cached settings are used after a failed load. Code
@@ -117,7 +121,7 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onGlobalLayout() {
             viewPager.setCurrentItem(currentTab, false);
-            tabLayout.a(currentTab, 0f, true);
+            tabLayout.setScrollPosition(currentTab, 0f, true);
         }
     };
 
@@ -131,18 +135,18 @@ public class HomeActivity extends BaseActivity {
 
         // Matched by the unregister call in onDestroy. onNotification only receives events in
         // between.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         toolbar.setLogo(R.drawable.evdezo_logo_header);
         toolbar.setTitle("");
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (ReleaseNoteManager.shouldShow()) {
-            ReleaseNoteManager.show(this, e());
+        if (ReleaseNoteManager.isReleaseNotePending()) {
+            ReleaseNoteManager.showReleaseNote(this, getSupportFragmentManager());
         }
 
-        subscriptions = new e.j.b_2();
+        subscriptions = new CompositeSubscription();
 
         if (postTitleDialog != null) {
             postTitleDialog.dismissDialog();
@@ -158,10 +162,10 @@ public class HomeActivity extends BaseActivity {
      * The listener rebuilds the whole pager whenever the category list changes.
      */
     private void loadCategories() {
-        CategoryManager.reset();
+        CategoryManager.clearInstance();
 
         categoryManager = CategoryManager.getInstance(this);
-        categoryManager.setListener(new CategoryManager.CategoryListener() {
+        categoryManager.addListener(new CategoryManager.CategoryListener() {
             @Override
             public void onCategoriesChanged(List<Category> categories) {
                 setupViewPager();
@@ -182,19 +186,19 @@ public class HomeActivity extends BaseActivity {
                 // Tab indexes skip the header pages. With Wowow on, category 0 is tab 2; with it
                 // off, tab 1.
                 TabLayout.Tab tabFrom, tabTo;
-                tabFrom = tabLayout.a(wowowState.isEnabled() ? from + 2 : from + 1);
-                tabTo = tabLayout.a(wowowState.isEnabled() ? to + 2 : to + 1);
+                tabFrom = tabLayout.getTabAt(wowowState.isLotteryEligible() ? from + 2 : from + 1);
+                tabTo = tabLayout.getTabAt(wowowState.isLotteryEligible() ? to + 2 : to + 1);
                 if (tabFrom != null) {
-                    tabFrom.a(categoryManager.getCategoryNameAt(from));
+                    tabFrom.setText(categoryManager.getCategoryNameAt(from));
                 }
                 if (tabTo != null) {
-                    tabTo.a(categoryManager.getCategoryNameAt(to));
+                    tabTo.setText(categoryManager.getCategoryNameAt(to));
                 }
             }
 
 
         });
-        categoryManager.load();
+        categoryManager.refresh();
     }
 
     /**
@@ -208,19 +212,19 @@ public class HomeActivity extends BaseActivity {
             if (getIntent().getIntExtra("default_tab", -1) != -1) {
                 currentTab = getIntent().getIntExtra("default_tab", -1);
             } else {
-                currentTab = wowowState.isEnabled() ? 1 : 0;
+                currentTab = wowowState.isLotteryEligible() ? 1 : 0;
             }
 
-            pagerAdapter = new HomePagerAdapter(e());
+            pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentTab);
             // Keeps up to three pages on each side of the current page alive.
             viewPager.setOffscreenPageLimit(3);
-            viewPager.addOnPageChangeListener(new ViewPager.f_2() {
-                @Override public void a(int arg0, float arg1, int arg2) {}
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
-                @Override public void b(int position) {
+                @Override public void onPageSelected(int position) {
                     if (currentTab != position) {
                         pagerAdapter.refreshPage(position);
                         // Neighbours are refreshed along with the selected page. Page 0 is never
@@ -236,14 +240,14 @@ public class HomeActivity extends BaseActivity {
                             pagerAdapter.refreshPage(position + 1);
                         }
 
-                        String category = categoryManager.getCategoryLabel("home", position);
+                        String category = categoryManager.getPageTag("home", position);
                         AnalyticsTracker.getInstance().trackScreen(category);
-                        AnalyticsTracker.getInstance().trackCategory(category);
+                        AnalyticsTracker.getInstance().trackSelectCategory(category);
                         currentTab = position;
                     }
                 }
 
-                @Override public void a(int arg0) {}
+                @Override public void onPageScrollStateChanged(int arg0) {}
             });
 
             tabLayout.setupWithViewPager(viewPager);
@@ -258,9 +262,9 @@ public class HomeActivity extends BaseActivity {
                 pagerAdapter.refreshPage(currentTab + 1);
             }
 
-            String category = categoryManager.getCategoryLabel("home", currentTab);
+            String category = categoryManager.getPageTag("home", currentTab);
             AnalyticsTracker.getInstance().trackScreen(category);
-            AnalyticsTracker.getInstance().trackCategory(category);
+            AnalyticsTracker.getInstance().trackSelectCategory(category);
 
         }
     }
@@ -276,13 +280,13 @@ public class HomeActivity extends BaseActivity {
         // Example: 4 followed categories with Wowow on gives index 6. That is the last of 4 + 2 +
         // 1 = 7 tabs.
         int index = categoryManager.getFollowedCount() + 1;
-        if (wowowState.isEnabled()) {
+        if (wowowState.isLotteryEligible()) {
             index = index + 1;
         }
 
-        TabLayout.Tab tab = tabLayout.a(index);
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
-            tab.a(editCategoryView);
+            tab.setCustomView(editCategoryView);
         }
     }
 
@@ -290,18 +294,18 @@ public class HomeActivity extends BaseActivity {
      * Fetches achievements and love points together. Errors are dropped silently.
      */
     private void checkAchievements() {
-        EvdezoApi client = ApiClient.getApi(this);
-        k scrubber = e.d_2.b(
-                client.getAchievements().b(e.h.a_2.c()),
-                client.getLovePoint().b(e.h.a_2.c()),
-                new e.c.e_2<AchievementResponse, LovePointResponse, AchievementSummary>() {
+        EvdezoApi client = ApiClient.getService(this);
+        Subscription scrubber = Observable.zip(
+                client.getMyAchievement().subscribeOn(Schedulers.io()),
+                client.getLovePoint().subscribeOn(Schedulers.io()),
+                new Func2<AchievementResponse, LovePointResponse, AchievementSummary>() {
             @Override
-            public AchievementSummary a(AchievementResponse achievementResponse, LovePointResponse lovePointResponse) {
+            public AchievementSummary call(AchievementResponse achievementResponse, LovePointResponse lovePointResponse) {
                 return new AchievementSummary(lovePointResponse.resources.getLovePoint(),
                         achievementResponse.getResources().getResult().getCurrentAchievement(),
                         achievementResponse.getResources().getResult().getNextAchievement());
             }
-        }).a(new e_2<AchievementSummary>() {
+        }).subscribe(new Observer<AchievementSummary>() {
             @Override public void onCompleted() {
                 // noop
             }
@@ -326,28 +330,28 @@ public class HomeActivity extends BaseActivity {
 
                 // The achievement is saved on every result. The dialog appears only when
                 // shouldShowAchievement allows it.
-                AchievementManager.saveAchievement(HomeActivity.this, previous);
-                if (AchievementManager.shouldShowAchievement(HomeActivity.this, previous)) {
-                    AchievementManager.showAchievement(HomeActivity.this, previous, next, user, summary.getLovePoint(),
-                            HomeActivity.this.e());
+                AchievementManager.saveCurrentAchievement(HomeActivity.this, previous);
+                if (AchievementManager.isHigherLevel(HomeActivity.this, previous)) {
+                    AchievementManager.unlockAchievement(HomeActivity.this, previous, next, user, summary.getLovePoint(),
+                            HomeActivity.this.getSupportFragmentManager());
                 }
             }
         });
 
-        subscriptions.a(scrubber);
+        subscriptions.add(scrubber);
     }
 
     private void loadSettings() {
         settingsLoader = SettingsManager.getInstance(this);
-        settingsLoader.setListener(new SettingsManager.SettingsListener() {
+        settingsLoader.addListener(new SettingsManager.SettingsListener() {
             @Override
             public void onSettingsLoaded(Settings settings) {
                 // A successful load also prefetches every face picture URL before the categories
                 // load.
                 topicSuffixList = (ArrayList<String>) settings.getTopicSuffix();
-                g imagePipeline = com.facebook.drawee.a.a.c_2.c();
+                ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
                 for (FacePictureInfo info : settings.getFacePictureInfoList()) {
-                    imagePipeline.c(Uri.parse(info.getUrl()));
+                    imagePipeline.evictFromCache(Uri.parse(info.getUrl()));
                 }
 
                 wowowState = WowowManager.getInstance(HomeActivity.this);
@@ -364,7 +368,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        settingsLoader.load();
+        settingsLoader.refresh();
     }
 
     @Override protected void onResume() {
@@ -384,7 +388,7 @@ public class HomeActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_home, menu);
 
         notificationMenuItem = menu.findItem(R.id.notification);
-        updateNotificationIcon(NotificationStore.hasUnread(this));
+        updateNotificationIcon(NotificationStore.hasBadge(this));
 
         return true;
     }
@@ -395,18 +399,18 @@ public class HomeActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.notification:
                 // Reports whether the icon showed unread before the icon is cleared below.
-                AnalyticsTracker.getInstance().trackNotificationClick(hasNewNotification);
+                AnalyticsTracker.getInstance().trackNotificationTapped(hasNewNotification);
                 updateNotificationIcon(false);
                 startActivity(new Intent(this, InformationActivity.class));
                 handled = true;
                 break;
             case R.id.search:
-                AnalyticsTracker.getInstance().trackSearchClick();
+                AnalyticsTracker.getInstance().trackSearchTapped();
                 startActivity(SearchActivity.newIntent(this));
                 handled = true;
                 break;
             case R.id.profile:
-                AnalyticsTracker.getInstance().trackProfileClick();
+                AnalyticsTracker.getInstance().trackProfileIconSelected();
                 startActivity(ProfileActivity.createIntent(this));
                 handled = true;
                 break;
@@ -431,12 +435,12 @@ public class HomeActivity extends BaseActivity {
             categoryManager.cancel();
         }
         if (settingsLoader != null) {
-            settingsLoader.cancel();
+            settingsLoader.cancelSubscription();
         }
         if (subscriptions != null) {
             subscriptions.unsubscribe();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -465,7 +469,7 @@ public class HomeActivity extends BaseActivity {
         // Show a snackbar only while this screen is in the foreground.
         if (resumed && event.getTopicId() != 0 && !TextUtils.isEmpty(event.getInnerAlert())) {
             NotificationStore.makeSnackbar(coordinatorLayout, event.getInnerAlert())
-                    .a(R.string.notification_snackbar_button_title, new View.OnClickListener() {
+                    .setAction(R.string.notification_snackbar_button_title, new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     final Intent destination;
                     // A talk id of 0 opens the topic itself rather than a specific talk.
@@ -478,13 +482,13 @@ public class HomeActivity extends BaseActivity {
 
                     startActivity(destination);
                 }
-            }).b();
+            }).show();
         }
     }
 
     @OnClick(R.id.floating_action_button)
     void onFloatingActionButtonClicked() {
-        AnalyticsTracker.getInstance().trackPostClick();
+        AnalyticsTracker.getInstance().trackPostTopicTapped();
 
         // Posting needs topic suffixes from settings and at least one category. Otherwise the tap
         // is only tracked.
@@ -492,9 +496,9 @@ public class HomeActivity extends BaseActivity {
             // One dialog instance is kept and shown again, never shown twice at once.
             if (postTitleDialog == null) {
                 postTitleDialog = PostTopicTitleDialogFragment.newInstance(new TopicDraft(), topicSuffixList);
-                postTitleDialog.showDialog(e());
+                postTitleDialog.showDialog(getSupportFragmentManager());
             } else if (!postTitleDialog.isShowing()) {
-                postTitleDialog.showDialog(e());
+                postTitleDialog.showDialog(getSupportFragmentManager());
             }
         }
     }
@@ -502,12 +506,12 @@ public class HomeActivity extends BaseActivity {
     /**
      * Builds fragments from pageEntries. Entries are recreated whenever the page count changes.
      */
-    public class HomePagerAdapter extends ah {
+    public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
         private List<PageEntry> pageEntries = new ArrayList<PageEntry>();
         private int cachedCount;
 
-        public HomePagerAdapter(ab fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
             rebuildPages();
         }
@@ -522,7 +526,7 @@ public class HomeActivity extends BaseActivity {
                 if (i < getHeaderCount()) {
 
                     if (i == 0) {
-                        pageEntries.add(i, wowowState.isEnabled()
+                        pageEntries.add(i, wowowState.isLotteryEligible()
                                 ? new PageEntry(WowowTopicFragment.newInstance())
                                 : new PageEntry(TopFragment.newInstance()));
                     } else {
@@ -554,7 +558,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public w a(int position) {
+        public Fragment getItem(int position) {
             PageEntry entry = pageEntries.get(position);
             return entry != null ? entry.getFragment() : TopFragment.newInstance();
         }
@@ -580,7 +584,7 @@ public class HomeActivity extends BaseActivity {
         public CharSequence getPageTitle(int position) {
             if (position < getHeaderCount()) {
                 if (position == 0) {
-                    return wowowState.isEnabled() ? "どこでもシアター" : CategoryManager.CategoryType.TOP.getTitle();
+                    return wowowState.isLotteryEligible() ? "どこでもシアター" : CategoryManager.CategoryType.TOP.getTitle();
                 } else {
                     return CategoryManager.CategoryType.TOP.getTitle();
                 }
@@ -601,8 +605,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         public void refreshPage(int position) {
-            w fragment = a(position);
-            if (fragment instanceof TopicListFragment && fragment.q()) {
+            Fragment fragment = getItem(position);
+            if (fragment instanceof TopicListFragment && fragment.isVisible()) {
                 ((TopicListFragment) fragment).refresh();
             }
 
@@ -624,7 +628,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         private int getHeaderCount() {
-            return wowowState.isEnabled() ? 2 : 1;
+            return wowowState.isLotteryEligible() ? 2 : 1;
         }
 
         private int getFooterCount() {
@@ -637,14 +641,14 @@ public class HomeActivity extends BaseActivity {
          */
         public class PageEntry {
 
-            private w _fragment;
+            private Fragment _fragment;
             private int state = POSITION_NONE;
 
-            PageEntry(w f) {
+            PageEntry(Fragment f) {
                 _fragment = f;
             }
 
-            public w getFragment() {
+            public Fragment getFragment() {
                 return _fragment;
             }
             public int getState() {

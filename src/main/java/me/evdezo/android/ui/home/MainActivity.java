@@ -5,17 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.bk;
-import android.support.v4.b.g;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.squareup.okhttp.Response;
 
-import e.c.f_2;
-import e.e_2;
-import e.j_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func3;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -38,10 +42,10 @@ import me.evdezo.android.utils.ReleaseNoteManager;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private SessionManager userSession;
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public static Intent createIntent(Context context, Intent callback) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -64,7 +68,7 @@ public class MainActivity extends c_2 {
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        subscriptions = new e.j.b_2();
+        subscriptions = new CompositeSubscription();
 
         // Not added to subscriptions, so it keeps running when user loading is unsubscribed.
         checkServerStatus();
@@ -72,9 +76,9 @@ public class MainActivity extends c_2 {
         userSession = SessionManager.getInstance(this);
         if (userSession.isLoggedIn()) {
             loadUserAndNavigate();
-            ReleaseNoteManager.onLoggedIn(this);
+            ReleaseNoteManager.checkVersionUpgrade(this);
         } else {
-            ReleaseNoteManager.onLoggedOut(this);
+            ReleaseNoteManager.saveVersionInfo(this);
 
             Intent callback = getCallbackIntent();
             startIntents(WelcomeActivity.createIntent(this, callback));
@@ -103,11 +107,11 @@ public class MainActivity extends c_2 {
     }
 
     private void checkServerStatus() {
-        StatusClient.getInstance()
+        StatusClient.getService()
                 .getStatus()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<EvdezoStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<EvdezoStatus>() {
                     @Override public void onCompleted() {
                         // noop
                     }
@@ -131,22 +135,22 @@ public class MainActivity extends c_2 {
     }
 
     private void loadUserAndNavigate() {
-        final EvdezoApi client = ApiClient.getApi(this);
-        subscriptions.a(
-                e.d_2.a(e.d_2.a(1L, TimeUnit.SECONDS),
-                        client.getMe(),
-                        client.getUser(SessionManager.getInstance(this).getUserId()),
-                        new f_2<Long, UserResponse, Response, UserResponse>() {
+        final EvdezoApi client = ApiClient.getService(this);
+        subscriptions.add(
+                Observable.zip(Observable.timer(1L, TimeUnit.SECONDS),
+                        client.getMyUser(),
+                        client.postLaunch(SessionManager.getInstance(this).getAppUserId()),
+                        new Func3<Long, UserResponse, Response, UserResponse>() {
 
                     // Only the user response is passed on. The timer value and the getMe response
                     // are ignored.
-                    @Override public UserResponse a(Long splashDelay, UserResponse user, Response response) {
+                    @Override public UserResponse call(Long splashDelay, UserResponse user, Response response) {
                         return user;
                     }
                 })
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<UserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserResponse>() {
                     @Override public void onCompleted() {
                         // noop
                     }
@@ -158,14 +162,14 @@ public class MainActivity extends c_2 {
                             HttpException ex = (HttpException) e;
                             try {
                                 String response = ex.response().errorBody().string();
-                                org.a.c_2 error = new org.a.c_2(response).f("error");
+                                org.json.JSONObject error = new org.json.JSONObject(response).getJSONObject("error");
                                 // Only a 401 whose body has error.code "token_expired" leads to a
                                 // token refresh. Other errors are just reported.
-                                if (ex.code() == 401 && TextUtils.equals((CharSequence) error.a("code"), "token_expired")) {
+                                if (ex.code() == 401 && TextUtils.equals((CharSequence) error.get("code"), "token_expired")) {
                                     // Token expired
                                     refreshToken();
                                 }
-                            } catch (IOException | org.a.b_2 ex1) {
+                            } catch (IOException | org.json.JSONException ex1) {
                                 // If the error body cannot be read or parsed, no refresh happens.
                                 ex1.printStackTrace();
                             }
@@ -183,11 +187,11 @@ public class MainActivity extends c_2 {
                         AnalyticsTracker.getInstance().setUserId(user.getId());
 
                         SessionManager session = SessionManager.getInstance(activity);
-                        session.setUserId(user.getId());
+                        session.setAppUserId(user.getId());
                         session.setUser(user);
 
                         final Intent saved = getCallbackIntent();
-                        final Intent pushed = session.resolveIntent(saved);
+                        final Intent pushed = session.resolveStartIntent(saved);
 
                         // A pushed intent resolved from the session comes first, then the saved
                         // callback, then the home screen.
@@ -203,18 +207,18 @@ public class MainActivity extends c_2 {
     }
 
     private void refreshToken() {
-        final String email = userSession.getEmail();
+        final String email = userSession.getUserId();
         final String password = userSession.getPassword();
 
         final String device_id = DeviceIds.getDeviceId();
         final String signature = DeviceIds.createSignature(email, password, device_id);
 
-        subscriptions.a(ApiClient.getApi(this)
+        subscriptions.add(ApiClient.getService(this)
                 .createToken(signature, email, device_id, password)
-                .a(3L)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<TokenResponse>() {
+                .retry(3L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TokenResponse>() {
                     @Override public void onCompleted() {
                         // noop
                     }
@@ -224,8 +228,8 @@ public class MainActivity extends c_2 {
 
                         // A failed refresh logs the user out and clears read state. The original
                         // callback is still carried to the welcome screen.
-                        userSession.clear();
-                        TopicReadStore.getInstance().clear();
+                        userSession.clearSession();
+                        TopicReadStore.getInstance().clearAll();
 
                         final Intent callback = getCallbackIntent();
 
@@ -237,11 +241,11 @@ public class MainActivity extends c_2 {
                     }
 
                     public void handleToken(TokenResponse tokenResponse) {
-                        userSession.setToken(tokenResponse.getResources().getToken());
+                        userSession.setAuthToken(tokenResponse.getResources().getToken());
 
                         // Reset after the new token is stored, so the retry below runs on a client
                         // created afterwards.
-                        ApiClient.reset();
+                        ApiClient.clearService();
 
                         loadUserAndNavigate();
                     }
@@ -250,28 +254,28 @@ public class MainActivity extends c_2 {
 
     private void startIntents(Intent... intents) {
         final Bundle options =
-                g.a(this, android.R.anim.fade_in, android.R.anim.fade_out).a();
-        bk stackBuilder = bk.a(this);
+                ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         for (Intent intent : intents) {
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
         }
-        stackBuilder.a(options);
+        stackBuilder.startActivities(options);
         // The splash screen closes itself, so back navigation never returns to it.
         finish();
     }
 
     @Override protected void onDestroy() {
         // Unsubscribe on a background scheduler.
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(j_2<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
 
                 subscriber.onCompleted();
             }
         })
-        .b(e.h.a_2.c())
-        .g();
+        .subscribeOn(Schedulers.io())
+        .subscribe();
 
         super.onDestroy();
     }

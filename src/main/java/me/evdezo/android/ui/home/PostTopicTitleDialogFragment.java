@@ -204,4 +204,14 @@ public class PostTopicTitleDialogFragment extends DialogFragment {
     public void showDialog(FragmentManager fragmentManager) {
         super.show(fragmentManager, "PostTopicTitleDialogFragment");
     }
+
+    public void dismissDialog() {
+        if (isAdded()) {
+            dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
 }

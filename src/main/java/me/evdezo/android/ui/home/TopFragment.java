@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +20,15 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.j_2;
-import e.k;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,9 +69,9 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Home tab list of topics in a two-column grid. It is filled page by page by a TopicLoader and
  * kept current through bus events. The view is bound and registered on the bus in
- * a(LayoutInflater, ...), the list is built in d(Bundle), and both are released in g().
+ * onCreateView(LayoutInflater, ...), the list is built in onActivityCreated(Bundle), and both are released in onDestroyView().
  */
-public class TopFragment extends w {
+public class TopFragment extends Fragment {
     @Bind(R.id.list)
     RecyclerView list;
 
@@ -74,10 +81,10 @@ public class TopFragment extends w {
     private TopicLayoutAdapter adapter;
     private TopicLoader loader;
     /**
-     * Every request and timer started here is added to this, so g() can unsubscribe them in one
+     * Every request and timer started here is added to this, so onDestroyView() can unsubscribe them in one
      * call.
      */
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private View footerView;
 
     public static TopFragment newInstance() {
@@ -86,20 +93,20 @@ public class TopFragment extends w {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view_refresh, container, false);
         ButterKnife.bind(this, view);
-        // Paired with the unregister in g(). The @Subscribe handlers below forward event data
+        // Paired with the unregister in onDestroyView(). The @Subscribe handlers below forward event data
         // straight to the adapter.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        subscriptions = new e.j.b_2();
+        subscriptions = new CompositeSubscription();
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -113,15 +120,15 @@ public class TopFragment extends w {
         });
 
 
-        DialogLauncher.showOpenTopicTutorial(j(), k().e());
+        DialogLauncher.showOpenTopicTutorial(getContext(), getActivity().getSupportFragmentManager());
 
-        adapter = new TopicLayoutAdapter(k()) {
+        adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
             protected void trackTopicView(Topic2 topic2) {
                 super.trackTopicView(topic2);
                 // Request code 0 is the one the result handler checks before removing the returned
                 // topic.
-                TopFragment.this.startActivityForResult(TopicActivity.intentForTopic(TopFragment.this.k(), topic2), 0);
+                TopFragment.this.startActivityForResult(TopicActivity.intentForTopic(TopFragment.this.getActivity(), topic2), 0);
             }
 
             @Override
@@ -152,15 +159,15 @@ public class TopFragment extends w {
         spanSizeLookup.setSpanIndexCacheEnabled(true);
 
         // Span count 2 must match the full-row size returned above.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new SpacingItemDecoration(l()));
+        list.addItemDecoration(new SpacingItemDecoration(getResources()));
         list.setAdapter(adapter);
 
         // Inflated against the list for its layout params but not attached. The adapter adds it as
         // a footer while a page loads.
-        footerView = LayoutInflater.from(j()).inflate(R.layout.loading_footer, list, false);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.loading_footer, list, false);
         list.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
@@ -200,14 +207,14 @@ public class TopFragment extends w {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     private void loadTopics() {
         // The constructor already starts fetching ids. The listener is set right after, and every
         // callback calls it without a null check.
-        loader = new TopicLoader(k());
+        loader = new TopicLoader(getActivity());
         loader.setListener(new TopicLoader.PageListener() {
             @Override
             public void onLoading() {
@@ -245,14 +252,14 @@ public class TopFragment extends w {
                 adapter.removeFooters();
                 // Reached only when no recommended ids came back and no followed-topic segment was
                 // queued.
-                adapter.addItem(new PageCursor(TopFragment.this.a(R.string.home_tab_top_empty)));
+                adapter.addItem(new PageCursor(TopFragment.this.getString(R.string.home_tab_top_empty)));
             }
 
             @Override
             public void onError2(Throwable error) {
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.removeFooters();
-                ErrorHandler.handleError(TopFragment.this.k(), error);
+                ErrorHandler.handleError(TopFragment.this.getActivity(), error);
             }
         });
     }
@@ -263,11 +270,11 @@ public class TopFragment extends w {
      * other subscribers refresh the topic.
      */
     private void loveTopic(final Topic2 topic) {
-        k subscription = ApiClient.getService(j())
+        Subscription subscription = ApiClient.getService(getContext())
                 .followTopic(topic.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -276,18 +283,18 @@ public class TopFragment extends w {
                     public void onError(Throwable e) {
                         topic.setFollowedCount(topic.getFollowedCount() - 1);
                         topic.setFollowed(false);
-                        EventBus.a().c(new ReadSync(topic, TopFragment.this.k(), TopFragment.this.k().e()));
-                        ErrorHandler.handleError(TopFragment.this.j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic, TopFragment.this.getActivity(), TopFragment.this.getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(TopFragment.this.getContext(), e);
                     }
 
                     @Override
                     public void onNext(Response in) {
-                        EventBus.a().c(new ReadSync(topic, TopFragment.this.k(), TopFragment.this.k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopFragment.this.getActivity(), TopFragment.this.getActivity().getSupportFragmentManager()));
                     }
 
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -295,11 +302,11 @@ public class TopFragment extends w {
      * the count.
      */
     private void unloveTopic(final Topic2 topic) {
-        k subscription = ApiClient.getService(j())
+        Subscription subscription = ApiClient.getService(getContext())
                 .unfollowTopic(topic.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -308,34 +315,34 @@ public class TopFragment extends w {
                     public void onError(Throwable e) {
                         topic.setFollowedCount(topic.getFollowedCount() + 1);
                         topic.setFollowed(true);
-                        EventBus.a().c(new ReadSync(topic, TopFragment.this.k(), TopFragment.this.k().e()));
-                        ErrorHandler.handleError(TopFragment.this.j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic, TopFragment.this.getActivity(), TopFragment.this.getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(TopFragment.this.getContext(), e);
                     }
 
                     @Override
                     public void onNext(Response in) {
-                        EventBus.a().c(new ReadSync(topic, TopFragment.this.k(), TopFragment.this.k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopFragment.this.getActivity(), TopFragment.this.getActivity().getSupportFragmentManager()));
                     }
 
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Unsubscribing and cancelling the loader here stop callbacks that would otherwise reach
         // the adapter after the views are released.
         subscriptions.unsubscribe();
         loader.cancel();
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only results from topics opened with code 0 that carry a topic id lead to removal. The
         // default 0 is never used, because hasExtra is checked first.
@@ -343,20 +350,20 @@ public class TopFragment extends w {
             if (data != null && data.hasExtra("topic_id")) {
                 adapter.removeLoadedTopic(data.getIntExtra("topic_id", 0));
                 // When the list now shows the all-read view, the leading header is removed after 3
-                // seconds. The timer is kept in subscriptions, so g() cancels it if the fragment
+                // seconds. The timer is kept in subscriptions, so onDestroyView() cancels it if the fragment
                 // goes first.
                 if (adapter.hasAllReadView()) {
 
-                    k subscription = e.d_2.a(3L, TimeUnit.SECONDS)
-                            .b(e.h.a_2.c())
-                            .a(e.a.b.a_2.a())
-                            .b(new e.c.b_2<Long>() {
+                    Subscription subscription = Observable.timer(3L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long seconds) {
                                     adapter.removeLeadingHeader();
                                 }
                             });
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
 
                 }
             }
@@ -368,9 +375,9 @@ public class TopFragment extends w {
      * top of the content view. The copy is then removed. Does nothing if either view is missing.
      */
     private void animateHeart(HeartView heart) {
-        final ViewGroup parent = (ViewGroup) k().findViewById(android.R.id.content);
+        final ViewGroup parent = (ViewGroup) getActivity().findViewById(android.R.id.content);
         if (parent != null) {
-            View profileView = k().findViewById(R.id.profile);
+            View profileView = getActivity().findViewById(R.id.profile);
             if (profileView != null) {
 
                 Rect profile = new Rect();
@@ -382,10 +389,10 @@ public class TopFragment extends w {
                 Rect offset = new Rect();
                 heart.getWindowVisibleDisplayFrame(offset);
 
-                float heart_width = l().getDimension(R.dimen.heart_width);
-                float heart_height = l().getDimension(R.dimen.heart_height);
+                float heart_width = getResources().getDimension(R.dimen.heart_width);
+                float heart_height = getResources().getDimension(R.dimen.heart_height);
 
-                final ImageView inHeart = new ImageView(j());
+                final ImageView inHeart = new ImageView(getContext());
                 inHeart.setLayoutParams(new ViewGroup.LayoutParams((int) heart_width, (int) heart_height));
                 inHeart.setImageResource(R.drawable.nonframed_heart_14);
                 parent.addView(inHeart);
@@ -436,7 +443,7 @@ public class TopFragment extends w {
         }
 
         private Context context;
-        private final e.j.b_2 subscriptions;
+        private final CompositeSubscription subscriptions;
 
         private List<Segment> segments = new ArrayList<>();
         private int segmentIndex = 0;
@@ -450,7 +457,7 @@ public class TopFragment extends w {
 
         TopicLoader(Context context) {
             this.context = context;
-            subscriptions = new e.j.b_2();
+            subscriptions = new CompositeSubscription();
             loadFollowedTopics();
         }
 
@@ -489,11 +496,11 @@ public class TopFragment extends w {
         }
 
         private void loadFollowedTopics() {
-            k subscription = ApiClient.getService(context)
-                    .getFollowTopicIds()
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new j_2<TopicsWithLastTalkedAtResponse>() {
+            Subscription subscription = ApiClient.getService(context)
+                    .getLastTalkedTopics()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<TopicsWithLastTalkedAtResponse>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -519,8 +526,8 @@ public class TopFragment extends w {
                             // read become commented segments.
                             TopicReadStore.getInstance().markReadStates(fTopicIds);
                             // read followed topics talked about within the last 30 days
-                            List<Integer> readHistoryIds = e.d_2.a(fTopicIds)
-                                    .a(new e.c.d_2<TopicIdWithLastTalkedAt, Boolean>() {
+                            List<Integer> readHistoryIds = Observable.from(fTopicIds)
+                                    .filter(new Func1<TopicIdWithLastTalkedAt, Boolean>() {
                                         @Override
                                         public Boolean call(TopicIdWithLastTalkedAt topicId) {
                                             return topicId.getLastTalkedAt() != null &&
@@ -528,15 +535,15 @@ public class TopFragment extends w {
                                                     topicId.isRead();
                                         }
                                     })
-                                    .d(new e.c.d_2<TopicIdWithLastTalkedAt, Integer>() {
+                                    .map(new Func1<TopicIdWithLastTalkedAt, Integer>() {
                                         @Override
                                         public Integer call(TopicIdWithLastTalkedAt topicId) {
                                             return topicId.getId();
                                         }
                                     })
-                                    .i()
-                                    .h()
-                                    .b();
+                                    .toList()
+                                    .toBlocking()
+                                    .single();
 
                             // Commented segments are queued before the recommended ids are
                             // requested, so they always come first.
@@ -545,15 +552,15 @@ public class TopFragment extends w {
                         }
                     });
 
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
 
         private void loadTopicIds() {
-            k subscription = ApiClient.getService(context)
-                    .getTopicIds()
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .a(new e.e_2<TopicIdsResponse>() {
+            Subscription subscription = ApiClient.getService(context)
+                    .getRecommendedTopics()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<TopicIdsResponse>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -581,7 +588,7 @@ public class TopFragment extends w {
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
 
         public void addCommented(List<String> ids) {
@@ -598,16 +605,16 @@ public class TopFragment extends w {
          * marked active, which gives it the header and lets advance load it without a scroll.
          */
         private void addSegment(List<String> ids, final int type, final String header) {
-            List<Segment> newSegments = e.d_2.a(ids)
-                    .d(new e.c.d_2<String, Segment>() {
+            List<Segment> newSegments = Observable.from(ids)
+                    .map(new Func1<String, Segment>() {
                         @Override
                         public Segment call(String s) {
                             return new Segment(type, s, header);
                         }
                     })
-                    .i()
-                    .h()
-                    .b();
+                    .toList()
+                    .toBlocking()
+                    .single();
             // append if page not empty
             if (newSegments.size() != 0) {
                 newSegments.get(0).setActive(true);
@@ -632,17 +639,17 @@ public class TopFragment extends w {
             listener.onLoading();
             // The key is the comma-joined chunk of ids sent to getTopics.
             final String key = segment.getKey();
-            k subscription = ApiClient.getService(context)
-                    .getTopics(key, null)
-                    .b(e.h.a_2.c())
-                    .b(new e.c.d_2<TopicsResponse, e.d_2<TopicPage>>() {
+            Subscription subscription = ApiClient.getService(context)
+                    .getTopicsByIds(key, null)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                         @Override
-                        public e.d_2<TopicPage> call(TopicsResponse topicsResponse) {
-                            return TopicResponseMapper.toTopicPage(topicsResponse, context);
+                        public Observable<TopicPage> call(TopicsResponse topicsResponse) {
+                            return TopicResponseMapper.mapTopics(topicsResponse, context);
                         }
                     })
-                    .a(e.a.b.a_2.a())
-                    .a(new e.e_2<TopicPage>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<TopicPage>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -676,7 +683,7 @@ public class TopFragment extends w {
                         }
                     });
 
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
 
         public void cancel() {

@@ -2,7 +2,7 @@ package me.evdezo.android.ui.home;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,10 +17,14 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.d_2;
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +53,15 @@ import me.evdezo.android.ui.view.HeartView;
 import me.evdezo.android.utils.DialogLauncher;
 import me.evdezo.android.utils.ErrorHandler;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment page showing the topics of one category, or the recommended topics when no category is
  * found for its position. topicIds holds every id for the page, and topics are fetched PAGE_SIZE
  * ids at a time.
  */
-public class TopicListFragment extends w {
+public class TopicListFragment extends Fragment {
     @Bind(R.id.list)
     RecyclerView list;
     @Bind(R.id.swipe_refresh_layout)
@@ -65,12 +69,12 @@ public class TopicListFragment extends w {
 
     private TopicLayoutAdapter adapter;
 
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private Category category;
     private CategoryManager categoryManager;
     /**
-     * Set by refresh() and cleared in f(), so refresh() starts at most one load until f() runs.
+     * Set by refresh() and cleared in onStop(), so refresh() starts at most one load until onStop() runs.
      */
     private boolean loaded = false;
     private List<Integer> topicIds = new ArrayList<>();
@@ -88,45 +92,45 @@ public class TopicListFragment extends w {
     private View loadingFooter;
 
     /**
-     * The position is read back in d() to pick the category, so the key must match "page_position"
+     * The position is read back in onActivityCreated() to pick the category, so the key must match "page_position"
      * there.
      */
     public static TopicListFragment newInstance(int position) {
         TopicListFragment fragment = new TopicListFragment();
         Bundle args = new Bundle();
         args.putInt("page_position", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view_refresh, container, false);
         ButterKnife.bind(this, view);
 
-        categoryManager = CategoryManager.getInstance(j());
+        categoryManager = CategoryManager.getInstance(getContext());
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // An out-of-range position or a missing manager leaves category null, and loadTopicIds
         // then asks for recommended topics.
-        if (i() != null && categoryManager != null) {
-            category = categoryManager.getCategoryAt(i().getInt("page_position"));
+        if (getArguments() != null && categoryManager != null) {
+            category = categoryManager.getCategoryAt(getArguments().getInt("page_position"));
         }
 
-        subscriptions = new e.j.b_2();
+        subscriptions = new CompositeSubscription();
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // Resets paging so the next result is treated as the first page again: the
                         // empty-state item, the tutorial and page 0 offsets.
                         adapter.clearAll();
@@ -137,12 +141,12 @@ public class TopicListFragment extends w {
                 }
         );
 
-        adapter = new TopicLayoutAdapter(k()) {
+        adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
             protected void trackTopicView(Topic2 topic2) {
                 super.trackTopicView(topic2);
                 // Opens the topic after the base tracking call.
-                TopicListFragment.this.a(TopicActivity.intentForTopic(TopicListFragment.this.k(), topic2));
+                TopicListFragment.this.startActivity(TopicActivity.intentForTopic(TopicListFragment.this.getActivity(), topic2));
             }
 
             @Override
@@ -165,15 +169,15 @@ public class TopicListFragment extends w {
         };
         gridSpanSizeLookup.setSpanIndexCacheEnabled(true);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(gridSpanSizeLookup);
         list.setLayoutManager(gridLayoutManager);
-        list.addItemDecoration(new SpacingItemDecoration(l()));
+        list.addItemDecoration(new SpacingItemDecoration(getResources()));
         list.setAdapter(adapter);
 
         // Inflated against the list with attachToRoot false so it gets RecyclerView layout params
         // without being added yet. The same view is reused for every load.
-        loadingFooter = LayoutInflater.from(j()).inflate(R.layout.loading_footer, list, false);
+        loadingFooter = LayoutInflater.from(getContext()).inflate(R.layout.loading_footer, list, false);
 
         list.addOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -203,34 +207,34 @@ public class TopicListFragment extends w {
         hasMore = false;
     }
 
-    @j
+    @Subscribe
     public void onDeleteTopic(ItemIdHolder itemIdHolder) {
         adapter.removeTopic(itemIdHolder.getItemId());
     }
 
-    @j
+    @Subscribe
     public void onLoveTopic(ReadSync loveTopicEvent) {
         adapter.updateTopic(loveTopicEvent.getResourceId(),loveTopicEvent.isSyncRequired(),loveTopicEvent.getVersion());
     }
 
-    @j
+    @Subscribe
     public void onUpdateTags(ItemBatch itemBatch) {
         adapter.setTopicReplies(itemBatch.getBatchId(), itemBatch.getItems());
     }
 
-    @j
+    @Subscribe
     public void onLoveTag(AlertSync replyLovedEvent) {
         adapter.updateReply(replyLovedEvent.getAlertId(),replyLovedEvent.isAutoSync(),replyLovedEvent.getTopicId());
     }
 
-    @j
+    @Subscribe
     public void onTappedTopic(ViewedHistorySync viewedHistorySync) {
         adapter.refreshTopic(viewedHistorySync.getResourceId());
     }
 
 
     /**
-     * Only the first call after creation or after f() triggers a load, so repeated calls do not
+     * Only the first call after creation or after onStop() triggers a load, so repeated calls do not
      * refetch.
      */
     public void refresh() {
@@ -242,8 +246,8 @@ public class TopicListFragment extends w {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         loaded = false;
     }
 
@@ -252,15 +256,15 @@ public class TopicListFragment extends w {
      * spinner and remove the footer, so the list never keeps spinning after a failure.
      */
     private void loadTopicIds() {
-        EvdezoApi service = ApiClient.getService(k());
-        d_2<TopicIdsResponse> topicIdsResponseObservable = category != null ?
+        EvdezoApi service = ApiClient.getService(getActivity());
+        Observable<TopicIdsResponse> topicIdsResponseObservable = category != null ?
                 service.getCategoryTopicIds(category.getId()) :
                 service.getRecommendedTopics();
-        k subscription =
+        Subscription subscription =
                 topicIdsResponseObservable
-                        .b(e.h.a_2.c())
-                        .a(e.a.b.a_2.a())
-                        .a(new e_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                                    @Override
                                    public void onCompleted() {
 
@@ -270,7 +274,7 @@ public class TopicListFragment extends w {
                                    public void onError(Throwable e) {
                                        swipeRefreshLayout.setRefreshing(false);
                                        adapter.removeFooters();
-                                       ErrorHandler.handleError(TopicListFragment.this.j(), e);
+                                       ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                                    }
 
                                    @Override
@@ -288,7 +292,7 @@ public class TopicListFragment extends w {
                                        if (topicIds.size() == 0) {
                                            swipeRefreshLayout.setRefreshing(false);
                                            adapter.removeFooters();
-                                           adapter.addItem(new PageCursor(TopicListFragment.this.a(R.string.home_tab_empty)));
+                                           adapter.addItem(new PageCursor(TopicListFragment.this.getString(R.string.home_tab_empty)));
                                        } else {
                                            loadTopics(topicIds.subList(0, Math.min(PAGE_SIZE, topicIds.size())));
                                        }
@@ -296,7 +300,7 @@ public class TopicListFragment extends w {
                                }
                         );
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -304,22 +308,22 @@ public class TopicListFragment extends w {
      * TopicListFragment.this below.
      */
     private void loadTopics(List<Integer> topicIds) {
-        k subscription = ApiClient.getService(k())
+        Subscription subscription = ApiClient.getService(getActivity())
                 .getTopicsByIds(TextUtils.join(",", topicIds),
                         null)
-                .b(e.h.a_2.c())
-                .b(new e.c.d_2() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toTopicPage((TopicsResponse) o);
                     }
 
-                    public d_2<TopicPage> toTopicPage(TopicsResponse topicsResponse) {
-                        return TopicResponseMapper.map(topicsResponse, TopicListFragment.this.j());
+                    public Observable<TopicPage> toTopicPage(TopicsResponse topicsResponse) {
+                        return TopicResponseMapper.mapTopics(topicsResponse, TopicListFragment.this.getContext());
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -328,7 +332,7 @@ public class TopicListFragment extends w {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         adapter.removeFooters();
-                        ErrorHandler.handleError(TopicListFragment.this.j(), e);
+                        ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                     }
 
                     @Override
@@ -344,7 +348,7 @@ public class TopicListFragment extends w {
                         // The empty-state item appears only for an empty first page. An empty
                         // later page just adds nothing.
                         if (jsonTopics.isEmpty() && page == 0) {
-                            adapter.addItem(new PageCursor(TopicListFragment.this.a(R.string.home_tab_empty)));
+                            adapter.addItem(new PageCursor(TopicListFragment.this.getString(R.string.home_tab_empty)));
                         }
                         List<Topic2> topic2s = new ArrayList<>();
                         for (JsonTopic jsonTopic : jsonTopics) {
@@ -354,7 +358,7 @@ public class TopicListFragment extends w {
 
                         // The tutorial dialog is offered only after the first page loads.
                         if (page == 0) {
-                            DialogLauncher.showOpenTopicTutorial(TopicListFragment.this.j(), TopicListFragment.this.k().e());
+                            DialogLauncher.showOpenTopicTutorial(TopicListFragment.this.getContext(), TopicListFragment.this.getActivity().getSupportFragmentManager());
                         }
 
                         page++;
@@ -364,7 +368,7 @@ public class TopicListFragment extends w {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -372,12 +376,12 @@ public class TopicListFragment extends w {
      * rollback both send a ReadSync with the topic's final state.
      */
     private void loveTopic(final Topic2 topic2) {
-        EvdezoApi service = ApiClient.getService(j());
-        k subscription = service
+        EvdezoApi service = ApiClient.getService(getContext());
+        Subscription subscription = service
                 .followTopic(topic2.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -389,8 +393,8 @@ public class TopicListFragment extends w {
                         followedCount--;
                         topic2.setFollowedCount(followedCount);
                         topic2.setFollowed(false);
-                        c_2.a().c(new ReadSync(topic2, TopicListFragment.this.k(), TopicListFragment.this.k().e()));
-                        ErrorHandler.handleError(TopicListFragment.this.j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                     }
 
                     @Override
@@ -399,11 +403,11 @@ public class TopicListFragment extends w {
                     }
 
                     public void handleResponse(Response response) {
-                        c_2.a().c(new ReadSync(topic2, TopicListFragment.this.k(), TopicListFragment.this.k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -411,12 +415,12 @@ public class TopicListFragment extends w {
      * followed again.
      */
     private void unloveTopic(final Topic2 topic2) {
-        EvdezoApi service = ApiClient.getService(j());
-        k subscription = service
+        EvdezoApi service = ApiClient.getService(getContext());
+        Subscription subscription = service
                 .unfollowTopic(topic2.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -429,8 +433,8 @@ public class TopicListFragment extends w {
                         followedCount++;
                         topic2.setFollowedCount(followedCount);
                         topic2.setFollowed(true);
-                        c_2.a().c(new ReadSync(topic2, TopicListFragment.this.k(), TopicListFragment.this.k().e()));
-                        ErrorHandler.handleError(TopicListFragment.this.j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                     }
 
                     @Override
@@ -439,33 +443,33 @@ public class TopicListFragment extends w {
                     }
 
                     public void handleResponse(Response response) {
-                        c_2.a().c(new ReadSync(topic2, TopicListFragment.this.k(), TopicListFragment.this.k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Unsubscribe pending requests off the main thread
-        d_2.a(new d_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
                               @Override
                               public void call(Object o) {
-                                  cancelSubscriptions((j_2) o);
+                                  cancelSubscriptions((Subscriber) o);
                               }
 
-                              public void cancelSubscriptions(j_2<? super Object> subscriber) {
+                              public void cancelSubscriptions(Subscriber<? super Object> subscriber) {
                                   subscriptions.unsubscribe();
                                   subscriber.onCompleted();
                               }
                           }
         )
-                .b(e.h.a_2.c())
-                .g();
-        super.g();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
+        super.onDestroyView();
     }
 
 
@@ -474,10 +478,10 @@ public class TopicListFragment extends w {
      * to the content root and removed from its parent once the animation ends.
      */
     private void animateHeart(HeartView heartView) {
-        ViewGroup root = (ViewGroup) k().findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
 
         if (root != null) {
-            View profileView = k().findViewById(R.id.profile);
+            View profileView = getActivity().findViewById(R.id.profile);
             if (profileView != null) {
                 Rect profileRect = new Rect();
                 profileView.getGlobalVisibleRect(profileRect);
@@ -486,9 +490,9 @@ public class TopicListFragment extends w {
                 Rect stableRect = new Rect();
                 heartView.getWindowVisibleDisplayFrame(stableRect);
 
-                float frameWidth = l().getDimension(R.dimen.heart_width);
-                float frameHeight = l().getDimension(R.dimen.heart_height);
-                final ImageView heartImageView = new ImageView(j());
+                float frameWidth = getResources().getDimension(R.dimen.heart_width);
+                float frameHeight = getResources().getDimension(R.dimen.heart_height);
+                final ImageView heartImageView = new ImageView(getContext());
                 heartImageView.setLayoutParams(new ViewGroup.LayoutParams((int) frameWidth, (int) frameHeight));
                 heartImageView.setImageResource(R.drawable.nonframed_heart_14);
                 root.addView(heartImageView);

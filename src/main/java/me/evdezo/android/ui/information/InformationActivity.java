@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.af;
-import android.support.v4.b.an;
-import android.support.v4.b.bk;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -60,32 +60,32 @@ public class InformationActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // When the session gives another start intent, that is launched instead and this screen
         // finishes without building its tabs.
         Intent startIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (startIntent != null) {
-            bk.a(this)
-                    .a(startIntent)
-                    .a();
+            TaskStackBuilder.create(this)
+                    .addNextIntent(startIntent)
+                    .startActivities();
             finish();
         } else {
             currentTab = loadTabIndex(this);
-            InformationPagerAdapter adapter = new InformationPagerAdapter(e(), currentTab);
+            InformationPagerAdapter adapter = new InformationPagerAdapter(getSupportFragmentManager(), currentTab);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentTab);
-            viewPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.f_2() {
+            viewPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // Selecting the tab already current is ignored, so analytics and preferences
                     // are written only on a real change.
                     if (currentTab != position) {
@@ -96,7 +96,7 @@ public class InformationActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -138,9 +138,9 @@ public class InformationActivity extends BaseActivity {
     public void onBackPressed() {
         final Intent homeIntent = new Intent(this, HomeActivity.class);
         // Start the home screen when there is no task to return to
-        if (an.a(this, homeIntent)
+        if (NavUtils.shouldUpRecreateTask(this, homeIntent)
                 || isTaskRoot()) {
-            bk.a(this).b(homeIntent).a();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(homeIntent).startActivities();
             AnalyticsTracker.getInstance().trackBack();
             finish();
         } else {
@@ -148,12 +148,12 @@ public class InformationActivity extends BaseActivity {
         }
     }
 
-    private class InformationPagerAdapter extends af {
+    private class InformationPagerAdapter extends FragmentPagerAdapter {
 
         private final InformationFragment newFragment;
         private final InformationFragment youFragment;
 
-        private InformationPagerAdapter(final ab manager, int index) {
+        private InformationPagerAdapter(final FragmentManager manager, int index) {
             super(manager);
             // Each fragment's flag is true when it is not the starting tab. Starting on tab 1
             // gives new true and you false.
@@ -162,7 +162,7 @@ public class InformationActivity extends BaseActivity {
         }
 
         @Override
-        public w a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return newFragment;

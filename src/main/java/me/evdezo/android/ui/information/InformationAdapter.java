@@ -14,11 +14,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.a.a.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -207,20 +207,20 @@ public class InformationAdapter extends RecyclerView.Adapter {
                     Uri imageUri = Uri.parse(topic.getTitlePictureUrl());
                     if (imageUri != null) {
                         if (topic.getPictureFrame() == null) {
-                            com.facebook.drawee.c.a_2 controller = ((e_2) c_2.a().a(imageUri).b(true)).k();
+                            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(imageUri).setAutoPlayAnimations(true)).build();
                             topicImage.setController(controller);
                         } else {
                             PictureFrame pictureFrame = topic.getPictureFrame();
                             // Crop the topic picture to the frame given by the server
-                            b_2 request = com.facebook.imagepipeline.l.c_2.a(imageUri)
-                                    .a(new CropPostProcessor(
+                            ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(imageUri)
+                                    .setPostprocessor(new CropPostProcessor(
                                             pictureFrame.getX(),
                                             pictureFrame.getY(),
                                             pictureFrame.getW(),
                                             pictureFrame.getH()
                                     ))
-                                    .n();
-                            d_2 controller = (d_2) ((e_2) ((e_2) c_2.a().b(request)).b(true)).k();
+                                    .build();
+                            PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setAutoPlayAnimations(true)).build();
                             topicImage.setController(controller);
                         }
                     }

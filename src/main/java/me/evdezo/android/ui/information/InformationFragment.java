@@ -2,7 +2,7 @@ package me.evdezo.android.ui.information;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.j_2;
-import e.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import me.evdezo.android.utils.ErrorHandler;
  * Lists information of one type. It is paged by nextPageId, refreshed by swipe, and loads the next
  * page when scrolling reaches the end.
  */
-public class InformationFragment extends w {
+public class InformationFragment extends Fragment {
 
     @Bind(R.id.list)
     RecyclerView list;
@@ -56,7 +56,7 @@ public class InformationFragment extends w {
      * Null requests the first page.
      */
     private Integer nextPageId;
-    private e.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private boolean shouldDelayLoad;
 
     public static InformationFragment newInstance(String type, boolean shouldDelayToLoad) {
@@ -64,7 +64,7 @@ public class InformationFragment extends w {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putBoolean("shouldDelayToLoad", shouldDelayToLoad);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,23 +73,23 @@ public class InformationFragment extends w {
      */
     private String getType() {
         String type = "";
-        if (i() != null) type = i().getString("type");
+        if (getArguments() != null) type = getArguments().getString("type");
         return type;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_information_new, container, false);
         ButterKnife.bind(this, rootView);
 
         list.setHasFixedSize(true);
-        list.setLayoutManager(new LinearLayoutManager(k()));
-        list.addItemDecoration(new DividerItemDecoration(k(), 0, R.dimen.recycler_view_divider_margin));
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), 0, R.dimen.recycler_view_divider_margin));
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Clearing and resetting the page id before loading makes refresh fetch the first
                 // page again.
                 adapter.clearAll();
@@ -98,9 +98,9 @@ public class InformationFragment extends w {
             }
         });
 
-        subscriptions = new e.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
-        adapter = new InformationAdapter(k()) {
+        adapter = new InformationAdapter(getActivity()) {
 
             @Override
             protected void onItemClick(InformationItem item, int position) {
@@ -111,7 +111,7 @@ public class InformationFragment extends w {
                 switch (item.getType()) {
                     case "follow_to_my_topic":
                         if (item.getTopic() != null && item.getTopic().isAlive()) {
-                            intent = TopicActivity.intentForTopic(k(), new Topic2(item.getTopic()));
+                            intent = TopicActivity.intentForTopic(getActivity(), new Topic2(item.getTopic()));
                         }
                         break;
                     case "like_to_my_talk":
@@ -121,13 +121,13 @@ public class InformationFragment extends w {
                     case "new_talk_in_follow_topic":
                         if (item.getTopic() != null && item.getTalk() != null
                                 && item.getTopic().isAlive() && item.getTalk().isAlive()) {
-                            intent = TopicActivity.intentForTopicAtTalk(k(), new Topic2(item.getTopic()), item.getTalk().getId());
+                            intent = TopicActivity.intentForTopicAtTalk(getActivity(), new Topic2(item.getTopic()), item.getTalk().getId());
                         }
                         break;
                 }
 
                 if (intent != null) {
-                    InformationFragment.this.a(intent);
+                    InformationFragment.this.startActivity(intent);
                 }
             }
 
@@ -135,7 +135,7 @@ public class InformationFragment extends w {
 
         list.setAdapter(adapter);
 
-        loadingFooter = LayoutInflater.from(k()).inflate(R.layout.loading_footer, list, false);
+        loadingFooter = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer, list, false);
 
         list.addOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -165,36 +165,36 @@ public class InformationFragment extends w {
         });
 
         // A delayed load waits 500 ms before the first request.
-        shouldDelayLoad = i().getBoolean("shouldDelayToLoad");
+        shouldDelayLoad = getArguments().getBoolean("shouldDelayToLoad");
 
         scheduleLoad();
         return rootView;
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
 
         // Unsubscribe off the main thread
-        e.d_2.a(new e.d_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
-                unsubscribeAndComplete((j_2) subscriber);
+                unsubscribeAndComplete((Subscriber) subscriber);
             }
 
-            public void unsubscribeAndComplete(j_2<? super Object> subscriber) {
+            public void unsubscribeAndComplete(Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c()).g();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
 
-        super.g();
+        super.onDestroyView();
     }
 
     private void scheduleLoad() {
         // The timer subscription is tracked so it is cancelled along with the page requests.
-        k subscription = e.d_2.a(shouldDelayLoad ? 500L : 0L, TimeUnit.MILLISECONDS)
-                .b(new e.c.b_2() {
+        Subscription subscription = rx.Observable.timer(shouldDelayLoad ? 500L : 0L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onTimerFired((Long) o);
@@ -204,18 +204,18 @@ public class InformationFragment extends w {
                         loadInformation();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Fetches the page at nextPageId for this type and appends the results.
      */
     private void loadInformation() {
-        k subscription = ApiClient.getService(k())
-                .getInformation(getType(), nextPageId)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2() {
+        Subscription subscription = ApiClient.getService(getActivity())
+                .getNotifications(getType(), nextPageId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((InformationResponse) o);
@@ -229,7 +229,7 @@ public class InformationFragment extends w {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-                        ErrorHandler.handleError(k(), e);
+                        ErrorHandler.handleError(getActivity(), e);
                         // hasMore stays false here, so scrolling will not retry. A swipe refresh
                         // will.
                         adapter.removeFooters();
@@ -252,7 +252,7 @@ public class InformationFragment extends w {
 
                         List<InformationItem> informationItems = new ArrayList<>();
                         // Every item is built with the current app user id.
-                        int appUserId = SessionManager.getInstance(k()).getAppUserId();
+                        int appUserId = SessionManager.getInstance(getActivity()).getAppUserId();
 
                         for (JsonInformation information : response.getResources().getInformation()) {
                             informationItems.add(new InformationItem(information, appUserId));
@@ -263,7 +263,7 @@ public class InformationFragment extends w {
                         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -3,8 +3,8 @@ package me.evdezo.android.ui.posttopic;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -15,7 +15,7 @@ import me.evdezo.android.R;
 /**
  * 썸네일 관련 다이얼로그: 이미지 검색, 이미지 파일 업로드, 이미지 촬영 등의 기능을 담당하는 다이얼로그
  */
-public class AttachTopicImageDialogFragment extends v {
+public class AttachTopicImageDialogFragment extends DialogFragment {
     public interface AttachTopicImageListener {
         void onClickImageSearchButton();
 
@@ -36,34 +36,34 @@ public class AttachTopicImageDialogFragment extends v {
         AttachTopicImageDialogFragment fragment = new AttachTopicImageDialogFragment();
 
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // A host that does not implement the interface still gets the dialog, but its clicks only
-        // run a() and notify no one.
+        // run dismiss() and notify no one.
         if (activity instanceof AttachTopicImageListener) {
             listener = (AttachTopicImageListener) activity;
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflated with no parent because its container is the dialog created below.
-        View view = k().getLayoutInflater().inflate(R.layout.fragment_attach_topic_image, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_attach_topic_image, null, false);
         ButterKnife.bind(this, view);
 
-        Dialog dialog = new Dialog(k(), R.style.Theme_Evdezo_AttachTopicImage);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Evdezo_AttachTopicImage);
 
         dialog.setContentView(view);
 
@@ -71,15 +71,15 @@ public class AttachTopicImageDialogFragment extends v {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        super.g();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.image_search)
     void onClickImageSearchButton() {
-        // a() runs before the listener is notified, and it runs even when no listener is set.
-        a();
+        // dismiss() runs before the listener is notified, and it runs even when no listener is set.
+        dismiss();
 
         if (listener != null) {
             listener.onClickImageSearchButton();
@@ -88,7 +88,7 @@ public class AttachTopicImageDialogFragment extends v {
 
     @OnClick(R.id.image_upload)
     void onClickImageUploadButton() {
-        a();
+        dismiss();
 
         if (listener != null) {
             listener.onClickImageUploadButton();
@@ -97,7 +97,7 @@ public class AttachTopicImageDialogFragment extends v {
 
     @OnClick(R.id.image_camera)
     void onClickImageCameraButton() {
-        a();
+        dismiss();
 
         if (listener != null) {
             listener.onClickImageCameraButton();
@@ -106,7 +106,7 @@ public class AttachTopicImageDialogFragment extends v {
 
     @OnClick(R.id.non_exist_topic_image_ok_button)
     void onClickContinueButton() {
-        a();
+        dismiss();
 
         // This button reports through onClickContinueButton2, not through a listener method named
         // like this handler.
@@ -115,8 +115,8 @@ public class AttachTopicImageDialogFragment extends v {
         }
     }
 
-    public void showDialog(ab fragmentManager) {
+    public void showDialog(FragmentManager fragmentManager) {
         // The fixed string is the tag the fragment is added under.
-        super.a(fragmentManager, "AttachTopicImageDialogFragment");
+        super.show(fragmentManager, "AttachTopicImageDialogFragment");
     }
 }

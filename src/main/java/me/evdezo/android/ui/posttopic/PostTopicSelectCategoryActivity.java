@@ -45,8 +45,8 @@ public class PostTopicSelectCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_category);
         ButterKnife.bind(this);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // This is -1 when the extra is absent, so no row shows the selected icon unless some

@@ -101,8 +101,8 @@ public class PostTopicTagsActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -125,7 +125,7 @@ public class PostTopicTagsActivity extends BaseActivity {
         // density 1.5 truncates to 1.
         final int dividerHeight = (int) (1 * getResources().getDisplayMetrics().density);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ContextCompat.c(this, R.color.divider));
+        paint.setColor(ContextCompat.getColor(this, R.color.divider));
         // Draws a divider above each item that follows an item of the same view type
         list.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -148,7 +148,7 @@ public class PostTopicTagsActivity extends BaseActivity {
 
                         // Shifts the divider with the child's translation so it follows items
                         // while they animate.
-                        int top = layoutManager.getDecoratedTop(child) - params.topMargin + Math.round(ViewCompat.m(child));
+                        int top = layoutManager.getDecoratedTop(child) - params.topMargin + Math.round(ViewCompat.getTranslationY(child));
                         int bottom = top + dividerHeight;
 
                         c.drawRect(left, top, right, bottom, paint);
@@ -292,7 +292,7 @@ public class PostTopicTagsActivity extends BaseActivity {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
         super.onDestroy();
     }
 
@@ -302,8 +302,8 @@ public class PostTopicTagsActivity extends BaseActivity {
      */
     private void searchTags(String q) {
         Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).searchTags(q)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -337,25 +337,25 @@ public class PostTopicTagsActivity extends BaseActivity {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Builds suggestions from the tags of topics found by searching the draft title.
      */
     private void loadTopicTags() {
-        Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).searchTopics(topicDraft.getTitle(), null)
-                .b(Schedulers.c())
-                .b(new Func1() {
+        Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).getSimilarTopics(topicDraft.getTitle(), null)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return mapTopics((TopicsResponse) o);
                     }
 
                     public Observable<TopicPage> mapTopics(TopicsResponse response) {
-                        return TopicResponseMapper.toTopicPage(response, PostTopicTagsActivity.this);
+                        return TopicResponseMapper.mapTopics(response, PostTopicTagsActivity.this);
                     }
-                }).a(AndroidSchedulers.a())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -395,16 +395,16 @@ public class PostTopicTagsActivity extends BaseActivity {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Words parsed from the draft title fill the suggested-tags section.
      */
     private void loadParsedWords() {
-        Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).parseWords(topicDraft.getTitle())
-                .b(Schedulers.c())
-                .d(new Func1() {
+        Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).parseTextWithCheck(topicDraft.getTitle())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return extractWords((ParsedWordsResponse) o);
@@ -414,7 +414,7 @@ public class PostTopicTagsActivity extends BaseActivity {
                         return response.getResources().getResult().getWords();
                     }
                 })
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -435,7 +435,7 @@ public class PostTopicTagsActivity extends BaseActivity {
                         tagsAdapter.setSuggestedTags(getString(R.string.add_tag_header_title), wordTags);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadHistoryTags() {
@@ -449,8 +449,8 @@ public class PostTopicTagsActivity extends BaseActivity {
             }
 
             Subscription subscription = ApiClient.getService(PostTopicTagsActivity.this).getTagsByIds(TextUtils.join(",", tagIds))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
@@ -472,7 +472,7 @@ public class PostTopicTagsActivity extends BaseActivity {
                             tagsAdapter.setPopularTags(getString(R.string.add_tag_header_history), tags);
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.model.json.JsonUser;
 
-public class PostedTopicDialogFragment extends v {
+public class PostedTopicDialogFragment extends DialogFragment {
 
     public interface OkClickListener {
         void onOkClicked();
@@ -43,29 +43,29 @@ public class PostedTopicDialogFragment extends v {
      * no one.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof OkClickListener) {
             this.listener = (OkClickListener) activity;
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = k().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated without a root because the view is handed to the Dialog through setContentView
         // below.
         View content = inflater.inflate(R.layout.fragment_posted_topic, null, false);
         ButterKnife.bind(this, content);
 
-        Dialog dialog = new Dialog(k(), R.style.Theme_Evdezo_PostedTopic);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Evdezo_PostedTopic);
         dialog.setContentView(content);
 
-        JsonUser user = SessionManager.getInstance(j()).getUser();
+        JsonUser user = SessionManager.getInstance(getContext()).getUser();
         // With no session user, the message and image keep their layout defaults.
         if (user != null) {
             postTopicThanksMessageView.setText(
-                    a(R.string.post_topic_dialog_thanks_message, user.getName()));
+                    getString(R.string.post_topic_dialog_thanks_message, user.getName()));
 
             // An empty URL becomes a null Uri instead of a parsed empty one.
             Uri uri = !TextUtils.isEmpty(user.getFacePictureUrl())
@@ -77,28 +77,28 @@ public class PostedTopicDialogFragment extends v {
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         // The listener is notified before the super call.
         if (listener != null) {
             listener.onOkClicked();
         }
-        super.a();
+        super.dismiss();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Unbinds the fields before the super call.
         ButterKnife.unbind(this);
-        super.g();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.post_topic_ok_button)
     void onOkButtonClicked() {
-        a();
+        dismiss();
     }
 
-    public void showDialog(ab manager) {
+    public void showDialog(FragmentManager manager) {
         // The tag string identifies this dialog in the manager.
-        super.a(manager, "PostedTopicDialogFragment");
+        super.show(manager, "PostedTopicDialogFragment");
     }
 }

@@ -3,8 +3,8 @@ package me.evdezo.android.ui.posttopic;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import me.evdezo.android.ui.topic.TopicActivity;
 import me.evdezo.android.ui.view.HeartView;
 import me.evdezo.android.utils.AnalyticsTracker;
 
-public class SimilarTopicDialogFragment extends v {
+public class SimilarTopicDialogFragment extends DialogFragment {
 
     public interface DismissListener {
         void onDismissRequested();
@@ -41,7 +41,7 @@ public class SimilarTopicDialogFragment extends v {
 
     private TopicDraft draft;
     /**
-     * Reads the adapter field at call time, so it is only valid after c() has created the adapter.
+     * Reads the adapter field at call time, so it is only valid after onCreateDialog() has created the adapter.
      * The grid has 2 columns, so a span of 2 is a full row.
      */
     private final GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
@@ -54,56 +54,56 @@ public class SimilarTopicDialogFragment extends v {
 
     /**
      * The draft travels in the arguments Bundle, so TopicDraft must be Serializable. The key must
-     * match the one read in a(Activity).
+     * match the one read in onAttach(Activity).
      */
     public static SimilarTopicDialogFragment newInstance(TopicDraft draft) {
         SimilarTopicDialogFragment f = new SimilarTopicDialogFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("extra_topic_draft", draft);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         if (activity instanceof DismissListener) {
             listener = (DismissListener) activity;
         }
 
         // Without arguments, draft stays null.
-        if (i() != null) {
-            draft = (TopicDraft) i().getSerializable("extra_topic_draft");
+        if (getArguments() != null) {
+            draft = (TopicDraft) getArguments().getSerializable("extra_topic_draft");
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = k().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View content = inflater.inflate(R.layout.fragment_similar_topic, null, false);
         ButterKnife.bind(this, content);
 
-        Dialog dialog = new Dialog(k(), R.style.Theme_Evdezo_SimilarTopic);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Evdezo_SimilarTopic);
         dialog.setContentView(content);
 
         // Must be created before setupLayoutManager, which adds it to the list.
-        itemDecoration = new SpacingItemDecoration(l());
+        itemDecoration = new SpacingItemDecoration(getResources());
 
-        adapter = new TopicLayoutAdapter(k()) {
+        adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
             protected void trackTopicView(Topic2 topic) {
                 AnalyticsTracker.getInstance().trackTopicTappedSynchro(
                         topic.getId(), topic.isFollowed(), topic.isFollowed());
 
-                SimilarTopicDialogFragment.this.a(TopicActivity.intentForTopic(SimilarTopicDialogFragment.this.k(), topic));
+                SimilarTopicDialogFragment.this.startActivity(TopicActivity.intentForTopic(SimilarTopicDialogFragment.this.getActivity(), topic));
             }
 
             @Override
@@ -123,16 +123,16 @@ public class SimilarTopicDialogFragment extends v {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        super.g();
+        super.onDestroyView();
     }
 
     private void setupLayoutManager() {
         // Cached span indexes assume each position keeps its span size until the adapter reports a
         // change.
         spanSizeLookup.setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(itemDecoration);
@@ -140,7 +140,7 @@ public class SimilarTopicDialogFragment extends v {
 
     @OnClick(R.id.force_post)
     void onForcePostClicked() {
-        a();
+        dismiss();
     }
 
     @OnClick(R.id.cancel)
@@ -149,10 +149,10 @@ public class SimilarTopicDialogFragment extends v {
         if (listener != null) {
             listener.onDismissRequested();
         }
-        a();
+        dismiss();
     }
 
-    public void showDialog(ab manager) {
-        super.a(manager, "AttachTopicImageDialogFragment");
+    public void showDialog(FragmentManager manager) {
+        super.show(manager, "AttachTopicImageDialogFragment");
     }
 }

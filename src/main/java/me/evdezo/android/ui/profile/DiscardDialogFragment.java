@@ -3,13 +3,13 @@ package me.evdezo.android.ui.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Dialog built from the edit_profile_dialog strings. Its callback goes to the host Activity.
  */
-public class DiscardDialogFragment extends v {
+public class DiscardDialogFragment extends DialogFragment {
 
     public interface DiscardListener {
         void onDiscard();
@@ -25,8 +25,8 @@ public class DiscardDialogFragment extends v {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A host Activity that does not implement DiscardListener gets no callback, but the dialog
         // still shows.
         if (activity instanceof DiscardListener) {
@@ -35,21 +35,21 @@ public class DiscardDialogFragment extends v {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // onDiscard is attached next to edit_profile_dialog_cancel. The button labelled
         // edit_profile_dialog_ok has no listener.
-        return new android.support.v7.app.b_2.a_2(k()).a(me.evdezo.android.R.string.edit_profile_dialog_message).a(me.evdezo.android.R.string.edit_profile_dialog_ok, null).b(me.evdezo.android.R.string.edit_profile_dialog_cancel, new android.content.DialogInterface.OnClickListener() {
+        return new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(me.evdezo.android.R.string.edit_profile_dialog_message).setPositiveButton(me.evdezo.android.R.string.edit_profile_dialog_ok, null).setNegativeButton(me.evdezo.android.R.string.edit_profile_dialog_cancel, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialogInterface, int i) {
                 if (listener != null) {
                     listener.onDiscard();
                 }
             }
-        }).b();
+        }).create();
     }
 
-    public void showIn(ab manager) {
+    public void showIn(FragmentManager manager) {
         String tag = "DiscardDialogFragment";
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 }

@@ -53,12 +53,12 @@ public class EditNicknameActivity extends BaseActivity implements KatakanaKeyboa
         setContentView(R.layout.activity_profile_nickname);
         ButterKnife.bind(this);
         Icepick.restoreInstanceState(this, savedInstanceState);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Looked up in the inflated layout, so setContentView has to run first.
-        keyboardFragment = (KatakanaKeyboardFragment)e().a(R.id.fragment_keyboard);
+        keyboardFragment = (KatakanaKeyboardFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_keyboard);
         // Null only on a first launch, so a restored edit is not replaced by the intent extra.
         if (nickname == null) {
             String _nickname = getIntent().getStringExtra("extra_nickname");

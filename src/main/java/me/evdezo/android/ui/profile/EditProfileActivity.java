@@ -61,7 +61,7 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
     /**
      * Holds only the latest request, so starting a save replaces the handle of the load.
      */
-    private Subscription subscription = Subscriptions.a();
+    private Subscription subscription = Subscriptions.empty();
     private ProgressDialog progressDialog;
 
     public static Intent createIntent(Context context) {
@@ -74,8 +74,8 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
         setContentView(R.layout.activity_edit_profile);
         ButterKnife.bind(this);
         Icepick.restoreInstanceState(this, savedInstanceState);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Null on a fresh launch, which fetches the profile. After recreation the restored fields
@@ -111,7 +111,7 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
         super.onDestroy();
     }
 
@@ -158,7 +158,7 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
     @Override
     public void onBackPressed() {
         if (hasChanges()) {
-            DiscardDialogFragment.newInstance().showIn(e());
+            DiscardDialogFragment.newInstance().showIn(getSupportFragmentManager());
         } else {
             super.onBackPressed();
         }
@@ -189,21 +189,21 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
         if (requestCode == 1 && resultCode == RESULT_OK) {
             imageUrl = data.getStringExtra("profile_image_url");
             profileImageView.setImageURI(TextUtils.isEmpty(imageUrl) ? null : Uri.parse(imageUrl));
-            q_();
+            supportInvalidateOptionsMenu();
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             nickname = data.getStringExtra("extra_nickname");
             nameView.setText(TextUtils.isEmpty(nickname) ? getString(R.string.empty_user_name) : nickname);
-            q_();
+            supportInvalidateOptionsMenu();
         }
     }
 
 
     private void loadProfile() {
         subscription = ApiClient.getService(this)
-                .getUser()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<UserResponse>() {
+                .getMyUser()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserResponse>() {
                     public void onCompleted() {
                     }
 
@@ -235,9 +235,9 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
         progressDialog.show();
         subscription = ApiClient.getService(this)
                 .updateUser(nickname, imageUrl)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<UserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserResponse>() {
                     public void onCompleted() {
                     }
 
@@ -257,7 +257,7 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
                         SessionManager.getInstance(EditProfileActivity.this).setUser(user);
                         progressDialog.dismiss();
 
-                        EventBus.a().c(new EmptySync());
+                        EventBus.getDefault().post(new EmptySync());
                         // Closes only after the server has accepted the update.
                         finish();
                     }

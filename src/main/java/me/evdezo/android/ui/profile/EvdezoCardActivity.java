@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.bg;
+import android.support.v4.app.ShareCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import e.e_2;
-import e.k;
+import rx.Observer;
+import rx.Subscription;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ public class EvdezoCardActivity extends BaseActivity {
     private JsonLovePoint lovePoint;
     private Settings settings;
     private List<JsonTopic> topics;
-    private e.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private View pendingShareView;
 
     /**
@@ -87,7 +87,7 @@ public class EvdezoCardActivity extends BaseActivity {
 
         // Must exist before loadSettings and loadTopics add to it, and before onDestroy
         // unsubscribes it.
-        subscriptions = new e.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         Intent intent = getIntent();
         user = (JsonUser) intent.getSerializableExtra("user");
@@ -121,11 +121,11 @@ public class EvdezoCardActivity extends BaseActivity {
     }
 
     private void loadSettings() {
-        e.d_2<SettingsResponse> observable = ApiClient.getService(this)
-                .getSettings()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
-        k subscription = observable.a(new e_2<SettingsResponse>() {
+        rx.Observable<SettingsResponse> observable = ApiClient.getService(this)
+                .getClientSettings()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Subscription subscription = observable.subscribe(new Observer<SettingsResponse>() {
 
             @Override
             public void onCompleted() {
@@ -147,7 +147,7 @@ public class EvdezoCardActivity extends BaseActivity {
             }
 
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadTopics() {
@@ -156,11 +156,11 @@ public class EvdezoCardActivity extends BaseActivity {
             return;
         }
 
-        e.d_2<TopicsResponse> observable = ApiClient.getService(this)
-                .getTopics(achievement.getTag().getId(), false, true, null)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
-        k subscription = observable.a(new e_2<TopicsResponse>() {
+        rx.Observable<TopicsResponse> observable = ApiClient.getService(this)
+                .getMyFollowedTagTopics(achievement.getTag().getId(), false, true, null)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Subscription subscription = observable.subscribe(new Observer<TopicsResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -180,7 +180,7 @@ public class EvdezoCardActivity extends BaseActivity {
                 evdezoCard.setTopics(topics);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @SuppressWarnings("unused")
@@ -253,7 +253,7 @@ public class EvdezoCardActivity extends BaseActivity {
         } else {
             // Kept so the click can be replayed after the permission is granted.
             pendingShareView = v;
-            android.support.v4.b.a_2.a(this, StoragePermissions.readStoragePermissions, shareRequestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, StoragePermissions.readStoragePermissions, shareRequestCode);
         }
     }
 
@@ -280,15 +280,15 @@ public class EvdezoCardActivity extends BaseActivity {
 
     private void shareToOtherApps(String imagePath) {
         String tag = achievement != null && achievement.getTag() != null ? achievement.getTag().getName() : "";
-        bg.a_2.a(this)
-                .a((CharSequence) ShareIntents.getTwitterShareText(this, tag))
-                .a("image/png")
-                .a(Uri.fromFile(new File(imagePath)))
-                .c();
+        ShareCompat.IntentBuilder.from(this)
+                .setText((CharSequence) ShareIntents.getTwitterShareText(this, tag))
+                .setType("image/png")
+                .setStream(Uri.fromFile(new File(imagePath)))
+                .startChooser();
     }
 
     private boolean hasStoragePermission() {
-        return android.support.v4.c.k.a(this, StoragePermissions.readStoragePermissions[0]) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.PermissionChecker.checkSelfPermission(this, StoragePermissions.readStoragePermissions[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -308,10 +308,10 @@ public class EvdezoCardActivity extends BaseActivity {
         } else {
             // Shown only when this check is false for the first requested permission. A
             // RuntimeException while showing the dialog is ignored.
-            if (!android.support.v4.b.a_2.a(this, permissions[0])) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 try {
                     PermissionDialogFragment dialogFragment = PermissionDialogFragment.newInstance();
-                    dialogFragment.showPermissionDialog(e());
+                    dialogFragment.showPermissionDialog(getSupportFragmentManager());
                 } catch (RuntimeException e) {
                 }
             }

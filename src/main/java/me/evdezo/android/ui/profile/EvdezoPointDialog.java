@@ -3,8 +3,8 @@ package me.evdezo.android.ui.profile;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +25,10 @@ import me.evdezo.android.data.model.json.JsonUser;
  * シクルポイントを表示するダイアログ
  *
  */
-public class EvdezoPointDialog extends v {
+public class EvdezoPointDialog extends DialogFragment {
 
     /**
-     * These fields are filled by ButterKnife.bind in c(Bundle) and stay null before that call.
+     * These fields are filled by ButterKnife.bind in onCreateDialog(Bundle) and stay null before that call.
      */
     @Bind(R.id.profile_image)
     SimpleDraweeView profileImageView;
@@ -102,7 +102,7 @@ public class EvdezoPointDialog extends v {
     public static EvdezoPointDialog newInstance(int dialogMode, JsonUser user,
                                                 JsonAchievement currentAchievement, JsonAchievement nextAchievement,
                                                 JsonLovePoint lovePoint) {
-        // All five values travel in the Bundle under fixed keys. a(Bundle) reads them back with
+        // All five values travel in the Bundle under fixed keys. onCreate(Bundle) reads them back with
         // the same strings, so renaming a key here means renaming it there too.
         EvdezoPointDialog dialog = new EvdezoPointDialog();
         Bundle b = new Bundle();
@@ -111,7 +111,7 @@ public class EvdezoPointDialog extends v {
         b.putSerializable("extra_current_achievement", currentAchievement);
         b.putSerializable("extra_next_achievement", nextAchievement);
         b.putSerializable("extra_love_point", lovePoint);
-        dialog.g(b);
+        dialog.setArguments(b);
         return dialog;
     }
 
@@ -120,27 +120,27 @@ public class EvdezoPointDialog extends v {
 
     @OnClick(R.id.ok_button)
     void onClick() {
-        a();
+        dismiss();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without a Bundle every field keeps its default: dialogMode 0 and null models.
-        if (i() != null) {
-            dialogMode = i().getInt("dialog_mode");
-            user = (JsonUser) i().getSerializable("extra_user");
-            currentAchievement = (JsonAchievement) i().getSerializable("extra_current_achievement");
-            nextAchievement = (JsonAchievement) i().getSerializable("extra_next_achievement");
-            lovePoint = (JsonLovePoint) i().getSerializable("extra_love_point");
+        if (getArguments() != null) {
+            dialogMode = getArguments().getInt("dialog_mode");
+            user = (JsonUser) getArguments().getSerializable("extra_user");
+            currentAchievement = (JsonAchievement) getArguments().getSerializable("extra_current_achievement");
+            nextAchievement = (JsonAchievement) getArguments().getSerializable("extra_next_achievement");
+            lovePoint = (JsonLovePoint) getArguments().getSerializable("extra_love_point");
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.fragment_evdezo_point_dialog, null);
         // Binding must come before any view access below, because the bound fields are null until
         // this call.
@@ -179,15 +179,15 @@ public class EvdezoPointDialog extends v {
         // threshold shows as a negative number.
         evdezoPointToLevelUpView.setText(String.valueOf(nextAchievement.getPoint() - evdezoPoint));
 
-        Dialog dialog = new Dialog(k(),
+        Dialog dialog = new Dialog(getActivity(),
                 R.style.Theme_Evdezo_Level);
         dialog.setContentView(view);
         return dialog;
     }
 
-    public void showIn(ab manager) {
+    public void showIn(FragmentManager manager) {
         // Every instance shown through this method uses the same fixed tag.
         String tag = "evdezo_point_dialog";
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 }

@@ -130,9 +130,9 @@ public class KatakanaKeyboardFragment extends Fragment implements KeyView.KeyTou
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        super.g();
+        super.onDestroyView();
     }
 
 

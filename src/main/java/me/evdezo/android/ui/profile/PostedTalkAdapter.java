@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -269,20 +269,20 @@ public class PostedTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Link image = topic.getImage();
                     if (image != null) {
                         if (image.getPictureFrame() == null) {
-                            com.facebook.drawee.c.a_2 controller = c_2.a()
-                                    .a(image.getUri())
-                                    .b(true)
-                                    .k();
+                            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                                    .setUri(image.getUri())
+                                    .setAutoPlayAnimations(true)
+                                    .build();
                             topicIcon.setController(controller);
                         } else {
                             PictureFrame frame = image.getPictureFrame();
-                            com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2.a(image.getUri())
-                                    .a(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
-                                    .n();
-                            com.facebook.drawee.a.a.d_2 controller = (com.facebook.drawee.a.a.d_2) c_2.a()
-                                    .b(request)
-                                    .b(true)
-                                    .k();
+                            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(image.getUri())
+                                    .setPostprocessor(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
+                                    .build();
+                            com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(request)
+                                    .setAutoPlayAnimations(true)
+                                    .build();
                             topicIcon.setController(controller);
                         }
                     }

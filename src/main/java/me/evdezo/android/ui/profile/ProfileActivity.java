@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.af;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,8 +20,11 @@ import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.e_2;
-import e.k;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
@@ -39,8 +42,8 @@ import me.evdezo.android.utils.AchievementManager;
 import me.evdezo.android.utils.AnalyticsTracker;
 import me.evdezo.android.utils.ErrorHandler;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ProfileActivity extends BaseActivity implements EvdezoPointView.ActionListener {
 
@@ -66,7 +69,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
     TabLayout tabLayout;
     @Bind(R.id.evdezo_point_view)
     EvdezoPointView evdezoPointView;
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private JsonUser user;
     private JsonLovePoint lovePoint;
     private JsonAchievement currentAchievement;
@@ -88,20 +91,20 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
         ButterKnife.bind(this);
 
         // Paired with the matching call in onDestroy on the same object.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
-        final ProfilePagerAdapter adapter = new ProfilePagerAdapter(e());
+        final ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps up to two pages on each side alive. With four pages, at most one is released from
         // any position.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Reports a screen only when the selected page actually changes.
                 if (ProfileActivity.this.currentTab != position) {
                     AnalyticsTracker.getInstance().trackScreen(tabEventNames[position]);
@@ -110,7 +113,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -128,23 +131,23 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
         tab1.setText(R.string.profile_tab_my_topic);
         tab2.setText(R.string.profile_tab_my_talk);
         tab3.setText(R.string.profile_tab_tag);
-        tabLayout.a(0).a(tab0);
-        tabLayout.a(1).a(tab1);
-        tabLayout.a(2).a(tab2);
-        tabLayout.a(3).a(tab3);
+        tabLayout.getTabAt(0).setCustomView(tab0);
+        tabLayout.getTabAt(1).setCustomView(tab1);
+        tabLayout.getTabAt(2).setCustomView(tab2);
+        tabLayout.getTabAt(3).setCustomView(tab3);
 
         // Must exist before loadUser, which adds its subscription to it.
-        this.subscriptions = new e.j.b_2();
+        this.subscriptions = new CompositeSubscription();
 
         loadUser();
         loadLovePoints();
     }
 
     private void loadAchievements() {
-        k subscription = ApiClient.getService(this).getAchievements()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<AchievementResponse>() {
+        Subscription subscription = ApiClient.getService(this).getMyAchievement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AchievementResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -177,18 +180,18 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
                         }
 
                         if (current != null && AchievementManager.isHigherLevel(ProfileActivity.this, current)) {
-                            AchievementManager.unlockAchievement(ProfileActivity.this, current, next, user, lovePoint, ProfileActivity.this.e());
+                            AchievementManager.unlockAchievement(ProfileActivity.this, current, next, user, lovePoint, ProfileActivity.this.getSupportFragmentManager());
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadLovePoints() {
         ApiClient.getService(this).getLovePoint()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<LovePointResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LovePointResponse>() {
 
                     @Override
                     public void onNext(LovePointResponse response) {
@@ -224,10 +227,10 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
     private void loadUser() {
         // Cleared so that onMoreDetail and the card click do nothing until a fresh user arrives.
         user = null;
-        k subscription = ApiClient.getService(this).getUser()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<UserResponse>() {
+        Subscription subscription = ApiClient.getService(this).getMyUser()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -260,13 +263,13 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     protected void onDestroy() {
         // Tear down before super.onDestroy so pending callbacks stop touching views.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         subscriptions.unsubscribe();
         super.onDestroy();
     }
@@ -276,7 +279,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
         // All four values must be loaded; until then the tap is ignored.
         if (currentAchievement != null && nextAchievement != null && user != null && lovePoint != null) {
             AchievementManager.showPointReward(
-                    currentAchievement, nextAchievement, user, lovePoint, e()
+                    currentAchievement, nextAchievement, user, lovePoint, getSupportFragmentManager()
             );
         }
     }
@@ -303,7 +306,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
         startActivity(SettingsActivity.createIntent(this));
     }
 
-    @j
+    @Subscribe
     public void onProfileUpdated(EmptySync emptySync) {
         // Reloads the user, which in turn reloads achievements.
         loadUser();
@@ -313,14 +316,14 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
      * Page positions match tabEventNames and the tab titles. Pages 0 and 1 differ only in the list
      * key they pass.
      */
-    private class ProfilePagerAdapter extends af {
+    private class ProfilePagerAdapter extends FragmentPagerAdapter {
 
-        private ProfilePagerAdapter(ab fab) {
+        private ProfilePagerAdapter(FragmentManager fab) {
             super(fab);
         }
 
         @Override
-        public w a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return ProfileTopicListFragment.newInstance("follow_topics");

@@ -3,7 +3,7 @@ package me.evdezo.android.ui.profile;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +13,13 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.Observable;
-import e.Observer;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,14 +39,14 @@ import me.evdezo.android.utils.ErrorHandler;
  * Shows the tags from getMyFollowedTags in a flowing layout, highest love point first. Tapping a
  * tag opens TagTopicsActivity for that tag.
  */
-public class ProfileTagListFragment extends w
+public class ProfileTagListFragment extends Fragment
 {
 
   @Bind(R.id.list) RecyclerView list;
   @Bind(R.id.empty_text) TextView emptyText;
 
-  private TagAdapter tagAdapter;
-  private Subscription subscription = e.j.d_2.a();
+  private EvdezoPointAdapter tagAdapter;
+  private Subscription subscription = Subscriptions.empty();
 
   public static ProfileTagListFragment newInstance()
   {
@@ -53,7 +54,7 @@ public class ProfileTagListFragment extends w
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_profile_tag, container, false);
@@ -63,11 +64,11 @@ public class ProfileTagListFragment extends w
   }
 
   @Override
-  public void d(Bundle savedState)
+  public void onActivityCreated(Bundle savedState)
   {
-    super.d(savedState);
+    super.onActivityCreated(savedState);
 
-    final int margin = l().getDimensionPixelSize(R.dimen.follow_tag_margin);
+    final int margin = getResources().getDimensionPixelSize(R.dimen.follow_tag_margin);
     // Fixed size tells RecyclerView that its own size does not depend on adapter contents, so item
     // changes skip a full relayout of the list.
     list.setHasFixedSize(true);
@@ -83,15 +84,15 @@ public class ProfileTagListFragment extends w
       }
     });
 
-    tagAdapter = new TagAdapter()
+    tagAdapter = new EvdezoPointAdapter()
     {
       @Override
       protected void onItemClick(int position, TopicTag topicTag)
       {
         super.onItemClick(position, topicTag);
 
-        Intent intent = TagTopicsActivity.createIntentWithTag(ProfileTagListFragment.this.k(), topicTag);
-        ProfileTagListFragment.this.a(intent);
+        Intent intent = TagTopicsActivity.createIntentWithTag(ProfileTagListFragment.this.getActivity(), topicTag);
+        ProfileTagListFragment.this.startActivity(intent);
       }
     };
     list.setAdapter(tagAdapter);
@@ -100,11 +101,11 @@ public class ProfileTagListFragment extends w
   }
 
   @Override
-  public void g()
+  public void onDestroyView()
   {
     ButterKnife.unbind(this);
     // unsubscribe on a background scheduler
-    Observable.a(new Observable.OnSubscribe() {
+    Observable.create(new Observable.OnSubscribe() {
       @Override
       public void call(Object o)
       {
@@ -116,21 +117,21 @@ public class ProfileTagListFragment extends w
         subscription.unsubscribe();
         subscriber.onCompleted();
       }
-    }).b(Schedulers.c()).g();
+    }).subscribeOn(Schedulers.io()).subscribe();
 
-    // super.g() runs at once; the unsubscribe above may still be pending on its scheduler.
-    super.g();
+    // super.onDestroyView() runs at once; the unsubscribe above may still be pending on its scheduler.
+    super.onDestroyView();
   }
 
   private void loadTags()
   {
     // A single request with no paging: all followed tags arrive in one response and are appended
     // with addItems.
-    subscription = ApiClient.getService(k())
+    subscription = ApiClient.getService(getActivity())
         .getMyFollowedTags()
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .a(new Observer() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer() {
 
           @Override
           public void onCompleted()
@@ -140,7 +141,7 @@ public class ProfileTagListFragment extends w
           @Override
           public void onError(Throwable e)
           {
-            ErrorHandler.handleError(j(), e);
+            ErrorHandler.handleError(getContext(), e);
           }
 
           @Override

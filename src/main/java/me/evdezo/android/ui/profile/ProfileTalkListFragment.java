@@ -2,7 +2,7 @@ package me.evdezo.android.ui.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,11 +13,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.h.Schedulers;
-import e.j.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import me.evdezo.android.utils.ErrorHandler;
  * Shows the talks posted by the session user in a one-column grid and loads further pages as the
  * list scrolls.
  */
-public class ProfileTalkListFragment extends w
+public class ProfileTalkListFragment extends Fragment
 {
 
   @Bind(R.id.list) RecyclerView list;
@@ -69,7 +69,7 @@ public class ProfileTalkListFragment extends w
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_profile_topic, container, false);
@@ -79,25 +79,25 @@ public class ProfileTalkListFragment extends w
   }
 
   @Override
-  public void d(Bundle savedState)
+  public void onActivityCreated(Bundle savedState)
   {
-    super.d(savedState);
+    super.onActivityCreated(savedState);
 
     subscriptions = new CompositeSubscription();
-    itemDecoration = new SpacingItemDecoration(l());
-    talkAdapter = new PostedTalkAdapter(k())
+    itemDecoration = new SpacingItemDecoration(getResources());
+    talkAdapter = new PostedTalkAdapter(getActivity())
     {
 
       @Override
       protected void trackTalkClick(int topicId, int talkId)
       {
-        Intent intent = TopicActivity.intentForTopicIdAtTalk(ProfileTalkListFragment.this.k(), topicId, talkId);
-        ProfileTalkListFragment.this.a(intent);
+        Intent intent = TopicActivity.intentForTopicIdAtTalk(ProfileTalkListFragment.this.getActivity(), topicId, talkId);
+        ProfileTalkListFragment.this.startActivity(intent);
       }
     };
 
     // The user id always comes from the session, never from arguments; newInstance takes none.
-    userId = SessionManager.getInstance(k()).getAppUserId();
+    userId = SessionManager.getInstance(getActivity()).getAppUserId();
 
     setUpLayoutManager();
     list.setAdapter(talkAdapter);
@@ -119,7 +119,7 @@ public class ProfileTalkListFragment extends w
 
     // Inflated against the list to get its layout params, but not attached; the adapter adds and
     // removes it.
-    footerView = LayoutInflater.from(k())
+    footerView = LayoutInflater.from(getActivity())
         .inflate(R.layout.loading_footer, list, false);
     emptyText.setText(R.string.profile_posted_talk_empty);
     // The first page loads without a footer; the footer appears only for loads triggered by
@@ -128,17 +128,17 @@ public class ProfileTalkListFragment extends w
   }
 
   @Override
-  public void g()
+  public void onDestroyView()
   {
     ButterKnife.unbind(this);
     subscriptions.unsubscribe();
-    super.g();
+    super.onDestroyView();
   }
 
   private void setUpLayoutManager()
   {
     spanSizeLookup.setSpanIndexCacheEnabled(true);
-    GridLayoutManager layoutManager = new GridLayoutManager(k(), 1);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
     layoutManager.setSpanSizeLookup(spanSizeLookup);
     list.setLayoutManager(layoutManager);
     list.addItemDecoration(itemDecoration);
@@ -154,11 +154,11 @@ public class ProfileTalkListFragment extends w
   {
     // nextPageId starts null and is sent as it is for the first page. After that it holds the last
     // positive next page id.
-    Subscription subscription = ApiClient.getService(k())
+    Subscription subscription = ApiClient.getService(getActivity())
         .getUserTalks(userId, nextPageId)
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .b(new Subscriber() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
 
           @Override
           public void onCompleted()
@@ -169,7 +169,7 @@ public class ProfileTalkListFragment extends w
           public void onError(Throwable e)
           {
             talkAdapter.removeFooterView();
-            ErrorHandler.handleError(k(), e);
+            ErrorHandler.handleError(getActivity(), e);
           }
 
           @Override
@@ -216,9 +216,9 @@ public class ProfileTalkListFragment extends w
           }
 
         });
-    // Held in the composite so that unsubscribing it in g() cancels every page request still
+    // Held in the composite so that unsubscribing it in onDestroyView() cancels every page request still
     // running.
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
 }

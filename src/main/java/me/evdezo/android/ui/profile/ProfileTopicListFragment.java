@@ -2,7 +2,7 @@ package me.evdezo.android.ui.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,13 +15,13 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.c.Func1;
-import e.h.Schedulers;
-import e.j.CompositeSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import me.evdezo.android.events.ItemIdHolder;
 import me.evdezo.android.events.ReadSync;
 import me.evdezo.android.events.ViewedHistorySync;
 import me.evdezo.android.data.api.ApiClient;
-import me.evdezo.android.data.api.ApiService;
+import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Topic2;
 import me.evdezo.android.data.model.TopicPage;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Two-column profile feed showing either followed-tag topics or the user's own topics, chosen by
  * the "type" argument. It pages as the list scrolls and updates shown topics from EventBus events.
  */
-public class ProfileTopicListFragment extends w
+public class ProfileTopicListFragment extends Fragment
 {
 
   @Bind(R.id.list) RecyclerView list;
@@ -83,7 +83,7 @@ public class ProfileTopicListFragment extends w
     ProfileTopicListFragment fragment = new ProfileTopicListFragment();
     Bundle args = new Bundle();
     args.putString("type", type);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -94,41 +94,41 @@ public class ProfileTopicListFragment extends w
    */
   private String getFeedType()
   {
-    if (i() != null)
-      return i().getString("type");
+    if (getArguments() != null)
+      return getArguments().getString("type");
 
     return "follow_topics";
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_profile_topic, container, false);
     ButterKnife.bind(this, view);
-    // Registered here and unregistered in g(), so each created view holds exactly one
+    // Registered here and unregistered in onDestroyView(), so each created view holds exactly one
     // registration.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
 
     return view;
   }
 
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     subscriptions = new CompositeSubscription();
-    itemDecoration = new SpacingItemDecoration(l());
-    topicAdapter = new TopicLayoutAdapter(k())
+    itemDecoration = new SpacingItemDecoration(getResources());
+    topicAdapter = new TopicLayoutAdapter(getActivity())
     {
       @Override
       protected void trackTopicView(Topic2 topic)
       {
         super.trackTopicView(topic);
 
-        Intent intent = TopicActivity.intentForTopic(ProfileTopicListFragment.this.k(), topic);
-        ProfileTopicListFragment.this.a(intent);
+        Intent intent = TopicActivity.intentForTopic(ProfileTopicListFragment.this.getActivity(), topic);
+        ProfileTopicListFragment.this.startActivity(intent);
       }
 
       @Override
@@ -158,7 +158,7 @@ public class ProfileTopicListFragment extends w
       }
     });
 
-    footerView = LayoutInflater.from(k())
+    footerView = LayoutInflater.from(getActivity())
         .inflate(R.layout.loading_footer, list, false);
     String feedType = getFeedType();
     // Only "my_topics" picks the own-topics text; any other value, including unknown ones, shows
@@ -180,12 +180,12 @@ public class ProfileTopicListFragment extends w
   }
 
   @Override
-  public void g()
+  public void onDestroyView()
   {
     ButterKnife.unbind(this);
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     subscriptions.unsubscribe();
-    super.g();
+    super.onDestroyView();
   }
 
   @Subscribe
@@ -222,7 +222,7 @@ public class ProfileTopicListFragment extends w
   private void setUpLayoutManager()
   {
     spanSizeLookup.setSpanIndexCacheEnabled(true);
-    GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
     layoutManager.setSpanSizeLookup(spanSizeLookup);
     list.setLayoutManager(layoutManager);
     list.addItemDecoration(itemDecoration);
@@ -236,7 +236,7 @@ public class ProfileTopicListFragment extends w
 
   private void loadTopics(String feedType)
   {
-    ApiService service = ApiClient.getService(k());
+    EvdezoApi service = ApiClient.getService(getActivity());
     Observable<TopicsResponse> endPoint;
     // "follow_topics" loads followed-tag topics; "my_topics" and any other value load the user's
     // own topics. A null nextPageId requests the first page.
@@ -253,12 +253,12 @@ public class ProfileTopicListFragment extends w
 
     // The response is mapped to a TopicPage before the observe step, so the Subscriber only ever
     // receives TopicPage values.
-    Subscription subscription = endPoint.b(Schedulers.c())
-        .b(new Func1() {
+    Subscription subscription = endPoint.subscribeOn(Schedulers.io())
+        .flatMap(new Func1() {
 
           public Observable<TopicPage> mapResponse(TopicsResponse topicsResponse)
           {
-            return TopicResponseMapper.toTopicPage(topicsResponse, j());
+            return TopicResponseMapper.mapTopics(topicsResponse, getContext());
           }
 
           @Override
@@ -268,8 +268,8 @@ public class ProfileTopicListFragment extends w
           }
 
         })
-        .a(AndroidSchedulers.a())
-        .b(new Subscriber() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
 
           @Override
           public void onCompleted()
@@ -280,7 +280,7 @@ public class ProfileTopicListFragment extends w
           public void onError(Throwable e)
           {
             topicAdapter.removeFooters();
-            ErrorHandler.handleError(k(), e);
+            ErrorHandler.handleError(getActivity(), e);
           }
 
           @Override
@@ -325,17 +325,17 @@ public class ProfileTopicListFragment extends w
           }
 
         });
-    // Added to the composite so that g() cancels it along with the other requests.
-    subscriptions.a(subscription);
+    // Added to the composite so that onDestroyView() cancels it along with the other requests.
+    subscriptions.add(subscription);
   }
 
   private void unlikeTopic(Topic2 topic)
   {
-    Subscription subscription = ApiClient.getService(j())
+    Subscription subscription = ApiClient.getService(getContext())
         .followTopic(topic.getId())
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .b(new Subscriber() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
 
           @Override
           public void onCompleted()
@@ -351,9 +351,9 @@ public class ProfileTopicListFragment extends w
             int followedCount = topic.getFollowedCount() - 1;
             topic.setFollowedCount(followedCount);
             topic.setFollowed(false);
-            EventBus.a().c(new ReadSync(topic, k(), k().e()));
+            EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
 
-            ErrorHandler.handleError(j(), e);
+            ErrorHandler.handleError(getContext(), e);
           }
 
           @Override
@@ -365,20 +365,20 @@ public class ProfileTopicListFragment extends w
           public void handleResponse(Response response)
           {
             // Success also posts ReadSync, so onLoveTopic updates the topic in both outcomes.
-            EventBus.a().c(new ReadSync(topic, k(), k().e()));
+            EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
           }
 
         });
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   private void likeTopic(Topic2 topic)
   {
-    Subscription subscription = ApiClient.getService(j())
+    Subscription subscription = ApiClient.getService(getContext())
         .unfollowTopic(topic.getId())
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a())
-        .b(new Subscriber() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
 
           @Override
           public void onCompleted()
@@ -393,8 +393,8 @@ public class ProfileTopicListFragment extends w
             int followedCount = topic.getFollowedCount() + 1;
             topic.setFollowedCount(followedCount);
             topic.setFollowed(true);
-            EventBus.a().c(new ReadSync(topic, k(), k().e()));
-            ErrorHandler.handleError(j(), e);
+            EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
+            ErrorHandler.handleError(getContext(), e);
           }
 
           @Override
@@ -406,11 +406,11 @@ public class ProfileTopicListFragment extends w
           public void handleResponse(Response response)
           {
             // Posted on success as well, so the list updates whichever way the request ends.
-            EventBus.a().c(new ReadSync(topic, k(), k().e()));
+            EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
           }
 
         });
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
 }

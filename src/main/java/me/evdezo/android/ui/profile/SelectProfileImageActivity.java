@@ -18,10 +18,10 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.e_2;
-import e.j.d_2;
-import e.j_2;
-import e.k;
+import rx.Observer;
+import rx.subscriptions.Subscriptions;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class SelectProfileImageActivity extends BaseActivity {
      * Set when the object is built, so onDestroy can unsubscribe it even if loadProfileImages
      * never assigned a new value.
      */
-    private k subscription = d_2.a();
+    private Subscription subscription = Subscriptions.empty();
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SelectProfileImageActivity.class);
@@ -61,8 +61,8 @@ public class SelectProfileImageActivity extends BaseActivity {
         setContentView(R.layout.activity_profile_iamge);
         ButterKnife.bind(this);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,13 +106,13 @@ public class SelectProfileImageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unsubscribe on a background scheduler instead of the main thread
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void call(j_2<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c()).g();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
         super.onDestroy();
     }
 
@@ -121,12 +121,12 @@ public class SelectProfileImageActivity extends BaseActivity {
      */
     private void loadProfileImages() {
         progressBar.setVisibility(View.VISIBLE);
-        e.d_2<SettingsResponse> observable = ApiClient.getService(this)
-                .getSettings()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
+        rx.Observable<SettingsResponse> observable = ApiClient.getService(this)
+                .getClientSettings()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         // Replaces the initial value, so onDestroy cancels this request.
-        subscription = observable.a(new e_2<SettingsResponse>() {
+        subscription = observable.subscribe(new Observer<SettingsResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.a.a.e_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.l.c_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,20 +106,20 @@ public class TopicCircleLayoutAdapter extends RecyclerView.Adapter<RecyclerView.
         if (thumbnailImageLink != null && thumbnailImageLink.getPictureFrame() != null
                 && uri != null) {
             PictureFrame frame = thumbnailImageLink.getPictureFrame();
-            com.facebook.imagepipeline.l.b_2 request = c_2.a(uri)
-                    .a(new CropPostProcessor(
+            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setPostprocessor(new CropPostProcessor(
                                     frame.getX(), frame.getY(), frame.getW(), frame.getH())
                     )
-                    .n();
-            imageView.setController((d_2) ((e_2) ((e_2) com.facebook.drawee.a.a.c_2.a()
-                    .b(request))
-                    .b(true))
-                    .k());
+                    .build();
+            imageView.setController((PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request))
+                    .setAutoPlayAnimations(true))
+                    .build());
         } else {
-            imageView.setController(((e_2) com.facebook.drawee.a.a.c_2.a()
-                    .a(uri)
-                    .b(true))
-                    .k());
+            imageView.setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setAutoPlayAnimations(true))
+                    .build());
         }
     }
 

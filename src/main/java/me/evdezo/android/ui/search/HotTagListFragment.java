@@ -1,7 +1,7 @@
 package me.evdezo.android.ui.search;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +11,13 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.d_2;
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.Subscriptions;
 
 import java.util.List;
 
@@ -33,7 +36,7 @@ import me.evdezo.android.ui.topic.TagTopicsActivity;
  * Lists hot tags page by page. A loading footer shows while a page request is pending, and paging
  * continues only while the last response reported a positive next page id.
  */
-public class HotTagListFragment extends w {
+public class HotTagListFragment extends Fragment {
 
     @Bind(R.id.list)
     RecyclerView list;
@@ -58,10 +61,10 @@ public class HotTagListFragment extends w {
     /**
      * Replaced by every loadTags call, so only the most recent request is held here.
      */
-    private k subscription = e.j.d_2.a();
+    private Subscription subscription = Subscriptions.empty();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_empty, container, false);
         ButterKnife.bind(this, view);
 
@@ -69,38 +72,38 @@ public class HotTagListFragment extends w {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
 
         // Unsubscribe on a background scheduler
-        d_2.a(new d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(j_2<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c())
-                .g();
+        }).subscribeOn(Schedulers.io())
+                .subscribe();
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         emptyView.setText(R.string.search_tag_empty);
 
-        list.addItemDecoration(new DividerItemDecoration(j(),
+        list.addItemDecoration(new DividerItemDecoration(getContext(),
                 1, R.dimen.recycler_view_divider_margin));
         list.setItemAnimator(null);
 
-        adapter = new TagAdapter(j()) {
+        adapter = new TagAdapter(getContext()) {
             @Override
             protected void onTagClicked(JsonTag tag) {
                 super.onTagClicked(tag);
                 TopicTag topicTag = new TopicTag(tag);
-                HotTagListFragment.this.a(TagTopicsActivity.createIntentWithTag(HotTagListFragment.this.j(), topicTag));
+                HotTagListFragment.this.startActivity(TagTopicsActivity.createIntentWithTag(HotTagListFragment.this.getContext(), topicTag));
             }
         };
         list.setAdapter(adapter);
@@ -118,7 +121,7 @@ public class HotTagListFragment extends w {
             }
         });
 
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // Add header
         TextView headerTextView = (TextView) inflater.inflate(R.layout.list_item_topic_header, list, false);
@@ -137,11 +140,11 @@ public class HotTagListFragment extends w {
         // never leaves a spinner behind.
         adapter.addFooterView(footerView);
 
-        EvdezoApi service = ApiClient.getService(j());
+        EvdezoApi service = ApiClient.getService(getContext());
         subscription = service.getTags(true, nextPageId)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<TagsResponse>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TagsResponse>(){
                     @Override
                     public void onCompleted() {
 

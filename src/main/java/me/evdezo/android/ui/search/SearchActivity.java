@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.af;
-import android.support.v4.b.an;
-import android.support.v4.b.bk;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -86,19 +86,19 @@ public class SearchActivity extends BaseActivity {
 
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
-        b.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
-            f().b(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // When the session supplies another start intent, that intent is launched and this
         // activity finishes. The return skips building tabs for an activity that is going away.
         Intent startIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (startIntent != null) {
-            bk.a((Context) this).a(startIntent).a();
+            TaskStackBuilder.create((Context) this).addNextIntent(startIntent).startActivities();
             finish();
             return;
         }
@@ -115,13 +115,13 @@ public class SearchActivity extends BaseActivity {
             }
         }
 
-        ab fm = e();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Reuses fragments the manager already holds after recreation, so the pager does not get
         // fresh duplicates. New instances are created only when nothing was restored.
         if (savedInstanceState != null) {
-            topicFragment = (SearchTopicFragment) fm.a(savedInstanceState, "search_topic_fragment");
-            tagFragment = (SearchTagFragment) fm.a(savedInstanceState, "search_tag_fragment");
+            topicFragment = (SearchTopicFragment) fm.getFragment(savedInstanceState, "search_topic_fragment");
+            tagFragment = (SearchTagFragment) fm.getFragment(savedInstanceState, "search_tag_fragment");
         }
 
         if (topicFragment == null) {
@@ -134,9 +134,9 @@ public class SearchActivity extends BaseActivity {
 
         SearchPagerAdapter adapter = new SearchPagerAdapter(fm);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Skips callbacks for the page already shown, so each tab change is tracked once.
                 if (currentTab != position) {
                     AnalyticsTracker.getInstance().trackScreen(tabTypes[position]);
@@ -208,15 +208,15 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        b.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
 
         // Saved under the same keys onCreate reads back.
-        if (topicFragment != null && topicFragment.o()) {
-            e().a(outState, "search_topic_fragment", topicFragment);
+        if (topicFragment != null && topicFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "search_topic_fragment", topicFragment);
         }
 
-        if (tagFragment != null && tagFragment.o()) {
-            e().a(outState, "search_tag_fragment", tagFragment);
+        if (tagFragment != null && tagFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "search_tag_fragment", tagFragment);
         }
     }
 
@@ -251,10 +251,10 @@ public class SearchActivity extends BaseActivity {
             Intent upIntent = new Intent(this, HomeActivity.class);
             // In this case HomeActivity is started and this activity finishes. In the else branch
             // the default back handling applies.
-            if (an.a(this, upIntent) || isTaskRoot()) {
-                bk.a((Context) this)
-                        .b(upIntent)
-                        .a();
+            if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
+                TaskStackBuilder.create((Context) this)
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
                 AnalyticsTracker.getInstance().trackBack();
                 finish();
             } else {
@@ -339,14 +339,14 @@ public class SearchActivity extends BaseActivity {
     /**
      * Returns the activity's own fragment instances, so positions must line up with tabTypes.
      */
-    private class SearchPagerAdapter extends af {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
 
-        public SearchPagerAdapter(ab fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public w a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     return topicFragment;

@@ -1,7 +1,7 @@
 package me.evdezo.android.ui.search;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,10 +12,13 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.d_2;
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.Subscriptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +39,7 @@ import me.evdezo.android.utils.WatchedTags;
  * Shows watched tags while the query is empty and search results otherwise. Each request has its
  * own subscription, so a new search does not cancel a watched-tag load.
  */
-public class SearchTagFragment extends w {
+public class SearchTagFragment extends Fragment {
 
     @Bind(R.id.list)
     RecyclerView list;
@@ -62,55 +65,55 @@ public class SearchTagFragment extends w {
      * Each subscription is cancelled before it is replaced, so a stale request cannot deliver into
      * the list.
      */
-    private k tagsSubscription = e.j.d_2.a();
-    private k searchSubscription = e.j.d_2.a();
+    private Subscription tagsSubscription = Subscriptions.empty();
+    private Subscription searchSubscription = Subscriptions.empty();
 
     public static SearchTagFragment newInstance(String text) {
         SearchTagFragment fragment = new SearchTagFragment();
         Bundle args = new Bundle();
         args.putString("text", text);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_empty_progress, container, false);
         ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
         tagsSubscription.unsubscribe();
         searchSubscription.unsubscribe();
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         emptyText.setText(R.string.search_tag_empty);
 
-        list.addItemDecoration(new DividerItemDecoration(j(),
+        list.addItemDecoration(new DividerItemDecoration(getContext(),
                 0, R.dimen.recycler_view_divider_margin));
         list.setItemAnimator(null);
 
-        adapter = new TagAdapter(j()) {
+        adapter = new TagAdapter(getContext()) {
             @Override
             protected void onTagClicked(JsonTag tag) {
                 super.onTagClicked(tag);
                 TopicTag topicTag = new TopicTag(tag);
-                SearchTagFragment.this.a(TagTopicsActivity.createIntentWithTag(SearchTagFragment.this.j(), topicTag));
+                SearchTagFragment.this.startActivity(TagTopicsActivity.createIntentWithTag(SearchTagFragment.this.getContext(), topicTag));
             }
         };
         list.setAdapter(adapter);
 
         // Watched tags load even when a query is present, so clearing the query later can show
         // them from the cache.
-        query = i() == null ? null : i().getString("text");
+        query = getArguments() == null ? null : getArguments().getString("text");
         loadWatchedTags();
         if (!TextUtils.isEmpty(query)) {
             searchTags(query);
@@ -123,8 +126,8 @@ public class SearchTagFragment extends w {
         if (!TextUtils.equals(this.query, query)) {
             this.query = query;
 
-            if (i() != null) {
-                i().putString("text", this.query);
+            if (getArguments() != null) {
+                getArguments().putString("text", this.query);
             }
 
             // Before the view is set up, only the stored query changes, and the setup step picks
@@ -142,12 +145,12 @@ public class SearchTagFragment extends w {
     private void loadWatchedTags() {
         progressBar.setVisibility(View.VISIBLE);
 
-        EvdezoApi service = ApiClient.getService(j());
-        ArrayList<IdName> watchedTags = WatchedTags.getWatchedTags(j());
+        EvdezoApi service = ApiClient.getService(getContext());
+        ArrayList<IdName> watchedTags = WatchedTags.getWatchedTags(getContext());
         tagsSubscription.unsubscribe();
-        tagsSubscription = d_2.a(new d_2.a_2<String>() {
+        tagsSubscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(j_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 // Ids are sent comma-joined; for example, watched ids 3, 7 and 12 become "3,7,12".
                 List<Integer> tagIds = new ArrayList<>();
                 for (IdName tag : watchedTags) {
@@ -156,15 +159,15 @@ public class SearchTagFragment extends w {
                 subscriber.onNext(TextUtils.join(",", tagIds));
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c())
-                .b(new e.c.d_2<String, d_2<TagsResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .flatMap(new rx.functions.Func1<String, Observable<TagsResponse>>() {
                     @Override
-                    public d_2<TagsResponse> call(String tagIdsString) {
+                    public Observable<TagsResponse> call(String tagIdsString) {
                         return service.getTagsByIds(tagIdsString);
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e_2<TagsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TagsResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -173,7 +176,7 @@ public class SearchTagFragment extends w {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
-                        ErrorHandler.handleError(j(), e);
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
                     @Override
@@ -212,19 +215,19 @@ public class SearchTagFragment extends w {
         emptyText.setVisibility(View.GONE);
         list.setVisibility(View.GONE);
 
-        EvdezoApi service = ApiClient.getService(j());
+        EvdezoApi service = ApiClient.getService(getContext());
         // Only the latest query's results reach the list. A slower earlier search is cancelled
         // first.
         searchSubscription.unsubscribe();
-        searchSubscription = service.searchTags(text).b(e.h.a_2.c())
-                .d(new e.c.d_2<TagsResponse, List<JsonTag>>() {
+        searchSubscription = service.searchTags(text).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<TagsResponse, List<JsonTag>>() {
                     @Override
                     public List<JsonTag> call(TagsResponse response) {
                         return response.getResources().getTags();
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e_2<List<JsonTag>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<JsonTag>>() {
                     @Override
                     public void onCompleted() {
 
@@ -233,7 +236,7 @@ public class SearchTagFragment extends w {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
-                        ErrorHandler.handleError(j(), e);
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
                     @Override

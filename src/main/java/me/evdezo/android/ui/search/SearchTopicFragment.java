@@ -1,7 +1,7 @@
 package me.evdezo.android.ui.search;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,9 +15,15 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -30,7 +36,7 @@ import me.evdezo.android.events.ViewedHistorySync;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.model.TopicPage;
-import me.evdezo.android.data.model.Topic;
+import me.evdezo.android.data.model.Topic2;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.TopicIdsResponse;
 import me.evdezo.android.data.model.json.TopicsResponse;
@@ -49,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
  * "popular" request returned. Each kind of request keeps its own subscription field, so starting a
  * new request of one kind drops the pending one of that kind only.
  */
-public class SearchTopicFragment extends w {
+public class SearchTopicFragment extends Fragment {
 
     /**
      * Comma-joined ids from the "popular" response; ids 3, 7 and 9 become "3,7,9". It stays null
@@ -66,46 +72,46 @@ public class SearchTopicFragment extends w {
      * Set at declaration so unsubscribe() can be called before any request exists. The id request
      * and the follow-up topics request share this field, so each one replaces the other.
      */
-    private k popularSubscription = e.j.d_2.a();
-    private k searchSubscription = e.j.d_2.a();
+    private Subscription popularSubscription = Subscriptions.empty();
+    private Subscription searchSubscription = Subscriptions.empty();
     /**
-     * Collects the like and unlike requests so g() drops them all together. It is only created in
-     * d(), so g() relies on d() having run.
+     * Collects the like and unlike requests so onDestroyView() drops them all together. It is only created in
+     * onActivityCreated(), so onDestroyView() relies on onActivityCreated() having run.
      */
-    private e.j.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public static SearchTopicFragment newInstance(String searchText) {
         SearchTopicFragment fragment = new SearchTopicFragment();
         Bundle args = new Bundle();
         args.putString("text", searchText);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.recycler_empty_progress, container, false);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void g() {
-        EventBus.a().b(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         // Unbind has just set list, emptyText and progressBar to null, and the callbacks of these
         // requests use those views.
         popularSubscription.unsubscribe();
         searchSubscription.unsubscribe();
         subscriptions.unsubscribe();
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        subscriptions = new e.j.b_2();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        subscriptions = new CompositeSubscription();
         emptyText.setText(R.string.search_topic_empty);
         // View type 0 takes one column, every other type spans both columns
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
@@ -119,21 +125,21 @@ public class SearchTopicFragment extends w {
         // Cached span indexes stay correct only while item types change through adapter
         // notifications.
         spanSizeLookup.setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new SpacingItemDecoration(l()));
-        adapter = new TopicLayoutAdapter(j()) {
+        list.addItemDecoration(new SpacingItemDecoration(getResources()));
+        adapter = new TopicLayoutAdapter(getContext()) {
             @Override
-            protected void trackTopicView(Topic topic) {
+            protected void trackTopicView(Topic2 topic) {
                 super.trackTopicView(topic);
                 // Besides the base handling, a tapped topic is opened with the intent from
                 // TopicActivity.intentForTopic.
-                SearchTopicFragment.this.a(TopicActivity.intentForTopic(j(), topic));
+                SearchTopicFragment.this.startActivity(TopicActivity.intentForTopic(getContext(), topic));
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic topic) {
+            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
                 super.onHeartClicked(heartView, topic);
 
                 // isFollowed() is read after the base handler has run, and a followed topic sends
@@ -150,7 +156,7 @@ public class SearchTopicFragment extends w {
         };
         list.setAdapter(adapter);
         // Missing arguments give a null text, which is handled like an empty one.
-        searchText = (i() == null ? null : i().getString("text"));
+        searchText = (getArguments() == null ? null : getArguments().getString("text"));
         // The popular ids are fetched even when there is search text, so clearing the text later
         // can show them without a new id request.
         loadPopularTopics();
@@ -162,14 +168,14 @@ public class SearchTopicFragment extends w {
 
     public void setSearchText(String searchText) {
         // Equal texts, including two nulls, change nothing. The text is stored in the arguments
-        // too, because d() reads it back from there.
+        // too, because onActivityCreated() reads it back from there.
         if (!TextUtils.equals(this.searchText, searchText)) {
             this.searchText = searchText;
-            if (i() != null) {
-                i().putString("text", searchText);
+            if (getArguments() != null) {
+                getArguments().putString("text", searchText);
             }
 
-            // Before d() has built the adapter, only the text is stored, and d() starts the search
+            // Before onActivityCreated() has built the adapter, only the text is stored, and onActivityCreated() starts the search
             // itself.
             if (adapter != null) {
                 if (TextUtils.isEmpty(searchText)) {
@@ -188,11 +194,11 @@ public class SearchTopicFragment extends w {
 
         // Dropping the previous request keeps a late response from overwriting newer results.
         popularSubscription.unsubscribe();
-        popularSubscription = ApiClient.getService(j())
-                .getTopicIds("popular")
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<TopicIdsResponse>() {
+        popularSubscription = ApiClient.getService(getContext())
+                .getTimelineTopicIds("popular")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicIdsResponse>() {
                     @Override
                     public void onCompleted() {
                         // Do nothing
@@ -201,7 +207,7 @@ public class SearchTopicFragment extends w {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
-                        ErrorHandler.handleError(j(), e);
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
                     @Override
@@ -230,36 +236,36 @@ public class SearchTopicFragment extends w {
             // Shares the field with the id request, so a new id request cancels this one and this
             // one cancels a pending id request.
             popularSubscription.unsubscribe();
-            popularSubscription = ApiClient.getService(j())
-                    .getTopics(topicIds, null)
-                    .b(e.h.a_2.c())
+            popularSubscription = ApiClient.getService(getContext())
+                    .getTopicsByIds(topicIds, null)
+                    .subscribeOn(Schedulers.io())
 
-                    .b(new e.c.d_2<TopicsResponse, e.d_2<TopicPage>>() {
+                    .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                         @Override
-                        public e.d_2<TopicPage> call(TopicsResponse response) {
+                        public Observable<TopicPage> call(TopicsResponse response) {
                             // Each response becomes one TopicPage, whose topics are wrapped as
-                            // Topic one by one, and the observer receives them as one List<Topic>.
-                            return TopicResponseMapper.map(response, j());
+                            // Topic one by one, and the observer receives them as one List<Topic2>.
+                            return TopicResponseMapper.mapTopics(response, getContext());
                         }
                     })
-                    .b(new e.c.d_2<TopicPage, e.d_2<JsonTopic>>() {
+                    .flatMap(new Func1<TopicPage, Observable<JsonTopic>>() {
                         @Override
-                        public e.d_2<JsonTopic> call(TopicPage topicPage) {
-                            return e.d_2.a(topicPage.getTopics());
+                        public Observable<JsonTopic> call(TopicPage topicPage) {
+                            return Observable.from(topicPage.getTopics());
                         }
                     })
-                    .d(new e.c.d_2<JsonTopic, Topic>() {
+                    .map(new Func1<JsonTopic, Topic2>() {
                         @Override
-                        public Topic call(JsonTopic jsonTopic) {
-                            return new Topic(jsonTopic);
+                        public Topic2 call(JsonTopic jsonTopic) {
+                            return new Topic2(jsonTopic);
                         }
                     })
-                    .i()
+                    .toList()
 
-                    .a(e.a.b.a_2.a())
-                    .a(new e_2<List<Topic>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<Topic2>>() {
                         @Override
-                        public void onNext(List<Topic> topics) {
+                        public void onNext(List<Topic2> topics) {
                             showTopics(topics);
                         }
 
@@ -271,10 +277,10 @@ public class SearchTopicFragment extends w {
                         @Override
                         public void onError(Throwable e) {
                             progressBar.setVisibility(View.GONE);
-                            ErrorHandler.handleError(j(), e);
+                            ErrorHandler.handleError(getContext(), e);
                         }
 
-                        public void showTopics(List<Topic> topics) {
+                        public void showTopics(List<Topic2> topics) {
                             adapter.setItems(topics);
                             progressBar.setVisibility(View.GONE);
                             // An empty result hides the list and shows the empty text instead.
@@ -294,34 +300,34 @@ public class SearchTopicFragment extends w {
         searchSubscription.unsubscribe();
         // Search results go to the same adapter as the popular topics, so whichever response
         // arrives last is what the list shows.
-        searchSubscription = ApiClient.getService(j())
+        searchSubscription = ApiClient.getService(getContext())
                 .searchTopics(text)
-                .b(e.h.a_2.c())
+                .subscribeOn(Schedulers.io())
 
-                .b(new e.c.d_2<TopicsResponse, e.d_2<TopicPage>>() {
+                .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                     @Override
-                    public e.d_2<TopicPage> call(TopicsResponse response) {
-                        return TopicResponseMapper.map(response, j());
+                    public Observable<TopicPage> call(TopicsResponse response) {
+                        return TopicResponseMapper.mapTopics(response, getContext());
                     }
                 })
-                .b(new e.c.d_2<TopicPage, e.d_2<JsonTopic>>() {
+                .flatMap(new Func1<TopicPage, Observable<JsonTopic>>() {
                     @Override
-                    public e.d_2<JsonTopic> call(TopicPage topicPage) {
-                        return e.d_2.a(topicPage.getTopics());
+                    public Observable<JsonTopic> call(TopicPage topicPage) {
+                        return Observable.from(topicPage.getTopics());
                     }
                 })
-                .d(new e.c.d_2<JsonTopic, Topic>() {
+                .map(new Func1<JsonTopic, Topic2>() {
                     @Override
-                    public Topic call(JsonTopic jsonTopic) {
-                        return new Topic(jsonTopic);
+                    public Topic2 call(JsonTopic jsonTopic) {
+                        return new Topic2(jsonTopic);
                     }
                 })
-                .i()
+                .toList()
 
-                .a(e.a.b.a_2.a())
-                .a(new e_2<List<Topic>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Topic2>>() {
                     @Override
-                    public void onNext(List<Topic> topics) {
+                    public void onNext(List<Topic2> topics) {
                         showTopics(topics);
                     }
 
@@ -333,17 +339,17 @@ public class SearchTopicFragment extends w {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
-                        ErrorHandler.handleError(j(), e);
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
-                    public void showTopics(List<Topic> topics) {
+                    public void showTopics(List<Topic2> topics) {
                         adapter.setItems(topics);
                         progressBar.setVisibility(View.GONE);
                         list.setVisibility(topics.isEmpty() ? View.GONE : View.VISIBLE);
                         emptyText.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);
 
                         // Called after every successful search, including one with no results.
-                        DialogLauncher.showOpenTopicTutorial(k(), k().e());
+                        DialogLauncher.showOpenTopicTutorial(getActivity(), getActivity().getSupportFragmentManager());
                     }
                 });
     }
@@ -375,12 +381,12 @@ public class SearchTopicFragment extends w {
         adapter.refreshTopic(viewedHistorySync.getResourceId());
     }
 
-    private void unlikeTopic(final Topic topic) {
-        k subscription = ApiClient.getService(j())
-                .unlikeTopic(topic.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<Response>() {
+    private void unlikeTopic(final Topic2 topic) {
+        Subscription subscription = ApiClient.getService(getContext())
+                .unfollowTopic(topic.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onUnliked(response);
@@ -393,8 +399,8 @@ public class SearchTopicFragment extends w {
                         // revert as well.
                         topic.setFollowedCount(topic.getFollowedCount() + 1);
                         topic.setFollowed(true);
-                        EventBus.a().c(new ReadSync(topic, k(), k().e()));
-                        ErrorHandler.handleError(j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
                     @Override
@@ -403,21 +409,21 @@ public class SearchTopicFragment extends w {
                     }
 
                     public void onUnliked(Response response) {
-                        EventBus.a().c(new ReadSync(topic, k(), k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
                     }
                 });
 
         // Unlike searches, like and unlike requests never cancel each other. Several can run at
-        // once, and all of them are dropped in g().
-        subscriptions.a(subscription);
+        // once, and all of them are dropped in onDestroyView().
+        subscriptions.add(subscription);
     }
 
-    private void likeTopic(final Topic topic) {
-        k subscription = ApiClient.getService(j())
-                .likeTopic(topic.getId())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new j_2<Response>() {
+    private void likeTopic(final Topic2 topic) {
+        Subscription subscription = ApiClient.getService(getContext())
+                .followTopic(topic.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onLiked(response);
@@ -429,8 +435,8 @@ public class SearchTopicFragment extends w {
                         // before the click, and the reverted topic is posted again.
                         topic.setFollowedCount(topic.getFollowedCount() - 1);
                         topic.setFollowed(false);
-                        EventBus.a().c(new ReadSync(topic, k(), k().e()));
-                        ErrorHandler.handleError(j(), e);
+                        EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
+                        ErrorHandler.handleError(getContext(), e);
                     }
 
                     @Override
@@ -439,10 +445,10 @@ public class SearchTopicFragment extends w {
                     }
 
                     public void onLiked(Response response) {
-                        EventBus.a().c(new ReadSync(topic, k(), k().e()));
+                        EventBus.getDefault().post(new ReadSync(topic, getActivity(), getActivity().getSupportFragmentManager()));
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -62,8 +62,8 @@ public class SettingsNotificationActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadNotifications();
@@ -80,7 +80,7 @@ public class SettingsNotificationActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Unsubscribe pending requests off the main thread
-                Observable.a(new Observable.OnSubscribe() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object o) {
                         subscribe((Subscriber) o);
@@ -90,7 +90,7 @@ public class SettingsNotificationActivity extends BaseActivity {
                         subscriptions.unsubscribe();
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.c()).g();
+                }).subscribeOn(Schedulers.io()).subscribe();
                 AnalyticsTracker.getInstance().trackBack();
                 finish();
                 break;
@@ -104,7 +104,7 @@ public class SettingsNotificationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Unsubscribe pending requests off the main thread
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribe((Subscriber) o);
@@ -114,7 +114,7 @@ public class SettingsNotificationActivity extends BaseActivity {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
         super.onBackPressed();
     }
 
@@ -126,9 +126,9 @@ public class SettingsNotificationActivity extends BaseActivity {
 
         ApiClient.getService(this)
                 .getPushSettings()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<SettingsNotificationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SettingsNotificationResponse>() {
 
                     @Override
                     public void onNext(SettingsNotificationResponse settingsNotificationResponse) {
@@ -181,9 +181,9 @@ public class SettingsNotificationActivity extends BaseActivity {
 
         Observable<Response> response = enabled ? service.updatePushSetting(notificationId) : service.deletePushSetting(notificationId);
 
-        Subscription subscription = response.b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<Response>() {
+        Subscription subscription = response.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onSettingSaved(response);
@@ -207,7 +207,7 @@ public class SettingsNotificationActivity extends BaseActivity {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 

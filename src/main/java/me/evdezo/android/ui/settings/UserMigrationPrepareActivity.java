@@ -61,7 +61,7 @@ public class UserMigrationPrepareActivity extends BaseActivity {
     @Bind(R.id.confirm_migration_key)
     Button confirmMigrationKey;
 
-    private Subscription subscription = Subscriptions.a();
+    private Subscription subscription = Subscriptions.empty();
 
     /**
      * Set once the credentials are shown. From then on the main button closes the screen instead
@@ -80,8 +80,8 @@ public class UserMigrationPrepareActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         migrationId.setOnFocusChangeListener(focusChangeListener);
@@ -138,9 +138,9 @@ public class UserMigrationPrepareActivity extends BaseActivity {
 
         subscription = ApiClient.getService(this)
                 .createUserMigration(migrationId.getText().toString(), migrationPass.getText().toString())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<UserMigrationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMigrationResponse>() {
                     @Override
                     public void onCompleted() {
 

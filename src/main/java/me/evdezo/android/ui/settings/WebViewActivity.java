@@ -33,12 +33,12 @@ public class WebViewActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null){
-            actionBar.a(R.drawable.ic_close_24dp);
-            actionBar.a(true);
-            actionBar.a(intent.getStringExtra("title"));
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(intent.getStringExtra("title"));
         }
 
         // The WebView is the whole content view, and no layout file is inflated.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import b.a_2;
+import icepick.Icepick;
 
 import rx.Observable;
 import rx.Observer;
@@ -89,12 +89,12 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
         setContentView(R.layout.activity_synchro);
         ButterKnife.bind(this);
         // restore saved instance state
-        a_2.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         setSupportActionBar(toolbar);
-        if (f() != null) {
-            f().a(true);
-            f().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // Created before the null-user early return, so onDestroy always has a composite to
         // unsubscribe, even after finishing from onCreate.
@@ -113,13 +113,13 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
         Uri imageUri = user.getFacePictureUrl() == null ? null : Uri.parse(user.getFacePictureUrl());
         profileImageView.setImageURI(imageUri);
 
-        SynchroPagerAdapter adapter = new SynchroPagerAdapter(e());
+        SynchroPagerAdapter adapter = new SynchroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override public void b(int position) {
+            @Override public void onPageSelected(int position) {
                 // Tracks only real tab changes. currentTab is also what onStart reports, so it
                 // must stay in step with the visible page.
                 if (currentTab != position) {
@@ -128,7 +128,7 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
                 }
             }
 
-            @Override public void a(int position) {
+            @Override public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -143,8 +143,8 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
 
         // The tabs exist only after setupWithViewPager has built them from the adapter. Tab
         // indices match adapter positions.
-        tabLayout.a(0).setCustomView(topicTabView);
-        tabLayout.a(1).setCustomView(tagTabView);
+        tabLayout.getTabAt(0).setCustomView(topicTabView);
+        tabLayout.getTabAt(1).setCustomView(tagTabView);
 
         loadSyncPoint();
     }
@@ -157,7 +157,7 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save instance state
-        a_2.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override protected void onDestroy() {
@@ -173,8 +173,8 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
                 subscriber.onCompleted();
             }
         })
-        .b(Schedulers.c())
-        .g();
+        .subscribeOn(Schedulers.io())
+        .subscribe();
 
         super.onDestroy();
     }
@@ -185,12 +185,12 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsTracker.getInstance().trackUpNavigation();
+                AnalyticsTracker.getInstance().trackBack();
                 finish();
                 return true;
 
             case R.id.menu_block_user:
-                BlockUserDialogFragment.newInstance(user.getName()).showDialog(e());
+                BlockUserDialogFragment.newInstance(user.getName()).showDialog(getSupportFragmentManager());
                 return true;
         }
 
@@ -209,9 +209,9 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
     private void loadSyncPoint() {
         // 싱크로 포인트 불러옴
         Subscription subscription = ApiClient.getService(this)
-            .fetchSyncPoint(user.getId())
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
+            .getSyncPoint(user.getId())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<SyncPointResponse>() {
                 @Override public void onCompleted() {
                 }
@@ -224,7 +224,7 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
             });
 
         // Kept in the composite so onDestroy can cancel it.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
     /**
      * Fades the point container in over 340 ms, sets the aura opacity from the count and starts
@@ -253,11 +253,11 @@ public class SynchroActivity extends BaseActivity implements BlockUserDialogFrag
     /**
      * Page 0 gets the whole user, page 1 only the user id. Any other position yields null.
      */
-    public class SynchroPagerAdapter extends af {
+    public class SynchroPagerAdapter extends FragmentPagerAdapter {
         public SynchroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
-        @Override public Fragment a(int position) {
+        @Override public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

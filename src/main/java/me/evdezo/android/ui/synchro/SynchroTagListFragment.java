@@ -31,7 +31,7 @@ import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.json.JsonTag;
 import me.evdezo.android.data.model.json.TagsResponse;
 import me.evdezo.android.ui.common.FlowLayoutManager;
-import me.evdezo.android.ui.profile.SynchroPointAdapter;
+import me.evdezo.android.ui.profile.EvdezoPointAdapter;
 import me.evdezo.android.ui.topic.TagTopicsActivity;
 import me.evdezo.android.utils.AnalyticsTracker;
 import me.evdezo.android.utils.ErrorHandler;
@@ -40,11 +40,11 @@ import me.evdezo.android.utils.ErrorHandler;
  * Lists a user's tags in a flow layout, highest love point first. Tapping a tag opens its topics.
  */
 public class SynchroTagListFragment extends Fragment {
-    private SynchroPointAdapter profileAdapter;
+    private EvdezoPointAdapter profileAdapter;
     /**
      * Given an initial value so teardown has something to unsubscribe if loadTags never ran.
      */
-    private Subscription subscription = Subscriptions.a();
+    private Subscription subscription = Subscriptions.empty();
 
     @Bind(R.id.progress) View progressView;
     @Bind(R.id.list) RecyclerView list;
@@ -56,7 +56,7 @@ public class SynchroTagListFragment extends Fragment {
         Bundle bundle = new Bundle();
         // Read back in loadTags under the same key.
         bundle.putInt("user_id", userId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -66,12 +66,12 @@ public class SynchroTagListFragment extends Fragment {
         ButterKnife.bind(this, view);
         return view;
     }
-    @Override public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Converts 6 dp to pixels. At density 2.0 this gives 12 px on every side, so neighbours
         // end up 24 px apart.
-        final int padding = (int) (6 * l().getDisplayMetrics().density);
+        final int padding = (int) (6 * getResources().getDisplayMetrics().density);
         list.setLayoutManager(new FlowLayoutManager());
         list.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -80,18 +80,18 @@ public class SynchroTagListFragment extends Fragment {
             }
         });
 
-        profileAdapter = new SynchroPointAdapter() {
+        profileAdapter = new EvdezoPointAdapter() {
             @Override
             protected void onItemClick(int position, TopicTag tag) {
                 AnalyticsTracker.getInstance().sendTagTapped(tag.getId(), tag.isFollowed(), tag.isFollowed());
-                startActivity(TagTopicsActivity.createIntentWithTag(j(), tag));
+                startActivity(TagTopicsActivity.createIntentWithTag(getContext(), tag));
             }
         };
         list.setAdapter(profileAdapter);
 
         loadTags();
     }
-    @Override public void g() {
+    @Override public void onDestroyView() {
         ButterKnife.unbind(this);
 
         // unsubscribe
@@ -106,9 +106,9 @@ public class SynchroTagListFragment extends Fragment {
                 subscriber.onCompleted();
             }
         })
-        .b(Schedulers.c())
-        .g();
-        super.g();
+        .subscribeOn(Schedulers.io())
+        .subscribe();
+        super.onDestroyView();
     }
     private void updateEmptyState() {
         // With no items, the empty text replaces the list.
@@ -120,11 +120,11 @@ public class SynchroTagListFragment extends Fragment {
     private void loadTags() {
         progressView.setVisibility(View.VISIBLE);
 
-        int userId = i().getInt("user_id");
-        subscription = ApiClient.getService(j())
-                .fetchUserTags(userId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+        int userId = getArguments().getInt("user_id");
+        subscription = ApiClient.getService(getContext())
+                .getUserFollowedTags(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TagsResponse>() {
                     @Override public void onCompleted() {
 
@@ -133,7 +133,7 @@ public class SynchroTagListFragment extends Fragment {
                         // Hides the spinner on failure too, so it never keeps spinning after an
                         // error.
                         progressView.setVisibility(View.GONE);
-                        ErrorHandler.handleError(j(), e);
+                        ErrorHandler.handleError(getContext(), e);
                     }
                     @Override public void onNext(TagsResponse it) {
                         showTags(it);

@@ -29,7 +29,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Slug;
-import me.evdezo.android.data.model.Topic;
+import me.evdezo.android.data.model.Topic2;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.json.JsonTopic;
@@ -86,7 +86,7 @@ public class SynchroTopicListFragment extends Fragment {
         SynchroTopicListFragment fragment = new SynchroTopicListFragment();
         Bundle args = new Bundle();
         args.putSerializable("user", user);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,30 +95,30 @@ public class SynchroTopicListFragment extends Fragment {
                                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_topic, container, false);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // Reads back the "user" value that newInstance put into the arguments.
-        user = (User) i().getSerializable("user");
+        user = (User) getArguments().getSerializable("user");
         subscriptions = new CompositeSubscription();
-        itemDecoration = new SpacingItemDecoration(l());
+        itemDecoration = new SpacingItemDecoration(getResources());
         // The adapter must exist before setupLayoutManager runs, because spanSizeLookup
         // dereferences it.
-        adapter = new TopicLayoutAdapter(k()) {
+        adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic topic) {
+            protected void trackTopicView(Topic2 topic) {
                 AnalyticsTracker.getInstance().trackTopicTappedSynchro(topic.getId(), topic.isFollowed(),
                         topic.isFollowed());
-                SynchroTopicListFragment.this.a(TopicActivity.intentForTopic(SynchroTopicListFragment.this.k(), topic));
+                SynchroTopicListFragment.this.startActivity(TopicActivity.intentForTopic(SynchroTopicListFragment.this.getActivity(), topic));
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic topic) {
+            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
                 // isFollowed is read after super returns, so it already holds the state the tap
                 // produced. followed sends the like request and not-followed sends the unlike
                 // request. The error paths of both requests undo this state.
@@ -154,27 +154,27 @@ public class SynchroTopicListFragment extends Fragment {
 
         // Inflated before the first addFooter call. onLoadMore only runs once the user scrolls,
         // which comes later, so it also sees the inflated view.
-        footerView = LayoutInflater.from(k()).inflate(R.layout.loading_footer, list, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer, list, false);
         adapter.addFooter(footerView);
         loadSynchroTopics();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // The pending requests are unsubscribed inside an Observable handed to a scheduler, not
         // directly on this call.
-        Observable.a(new Observable.OnSubscribe<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
         // After the unbind above, list and emptyText are null, so nothing may touch them from here
         // on.
-        super.g();
+        super.onDestroyView();
     }
 
     @Subscribe
@@ -205,7 +205,7 @@ public class SynchroTopicListFragment extends Fragment {
     private void setupLayoutManager() {
         spanSizeLookup.setSpanIndexCacheEnabled(true);
         // A two-column grid. Header and footer rows span both columns through spanSizeLookup.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(itemDecoration);
@@ -224,17 +224,17 @@ public class SynchroTopicListFragment extends Fragment {
         // which is the only page that gets the header Slug.
         final Integer pageId = nextPageId;
         Subscription subscription =
-                ApiClient.getService(k())
-                        .getTopics(user.getId(), true, true, null, nextPageId)
-                        .b(Schedulers.c())
-                        .b(new Func1<TopicsResponse, Observable<TopicPage>>() {
+                ApiClient.getService(getActivity())
+                        .getFollowedTopics(user.getId(), true, true, null, nextPageId)
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                             @Override
                             public Observable<TopicPage> call(TopicsResponse response) {
-                                return TopicResponseMapper.toTopicPage(response, SynchroTopicListFragment.this.j());
+                                return TopicResponseMapper.mapTopics(response, SynchroTopicListFragment.this.getContext());
                             }
                         })
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<TopicPage>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<TopicPage>() {
                             @Override
                             public void onCompleted() {
                                 // No-op
@@ -245,7 +245,7 @@ public class SynchroTopicListFragment extends Fragment {
                                 // The flags stay as onLoadMore left them, both false, so after an
                                 // error scrolling no longer loads anything.
                                 adapter.removeFooters();
-                                ErrorHandler.handleError(SynchroTopicListFragment.this.k(), error);
+                                ErrorHandler.handleError(SynchroTopicListFragment.this.getActivity(), error);
                             }
 
                             @Override
@@ -266,10 +266,10 @@ public class SynchroTopicListFragment extends Fragment {
                                 } else {
                                     List<Object> items = new ArrayList<>();
                                     if (pageId == null) {
-                                        items.add(new Slug(SynchroTopicListFragment.this.a(R.string.synchro_header_synchro_topic)));
+                                        items.add(new Slug(SynchroTopicListFragment.this.getString(R.string.synchro_header_synchro_topic)));
                                     }
                                     for (JsonTopic jsonTopic : topics) {
-                                        items.add(new Topic(jsonTopic));
+                                        items.add(new Topic2(jsonTopic));
                                     }
                                     adapter.addItems(items);
                                     updateEmptyState();
@@ -292,23 +292,23 @@ public class SynchroTopicListFragment extends Fragment {
                                 }
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadTopics() {
         final Integer pageId = nextPageId;
         Subscription subscription =
-                ApiClient.getService(k())
-                        .getTopics(user.getId(), true, null, true, nextPageId)
-                        .b(Schedulers.c())
-                        .b(new Func1<TopicsResponse, Observable<TopicPage>>() {
+                ApiClient.getService(getActivity())
+                        .getFollowedTopics(user.getId(), true, null, true, nextPageId)
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                             @Override
                             public Observable<TopicPage> call(TopicsResponse response) {
-                                return TopicResponseMapper.toTopicPage(response, SynchroTopicListFragment.this.j());
+                                return TopicResponseMapper.mapTopics(response, SynchroTopicListFragment.this.getContext());
                             }
                         })
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<TopicPage>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<TopicPage>() {
                             @Override
                             public void onCompleted() {
                                 // No-op
@@ -316,7 +316,7 @@ public class SynchroTopicListFragment extends Fragment {
 
                             @Override
                             public void onError(Throwable error) {
-                                ErrorHandler.handleError(SynchroTopicListFragment.this.k(), error);
+                                ErrorHandler.handleError(SynchroTopicListFragment.this.getActivity(), error);
                                 adapter.removeFooters();
                             }
 
@@ -339,7 +339,7 @@ public class SynchroTopicListFragment extends Fragment {
                                                 user.getName())));
                                     }
                                     for (JsonTopic jsonTopic : topics) {
-                                        items.add(new Topic(jsonTopic));
+                                        items.add(new Topic2(jsonTopic));
                                     }
                                     adapter.addItems(items);
                                     updateEmptyState();
@@ -359,16 +359,16 @@ public class SynchroTopicListFragment extends Fragment {
                                 }
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
-    private void likeTopic(final Topic topic) {
+    private void likeTopic(final Topic2 topic) {
         Subscription subscription =
-                ApiClient.getService(j())
-                        .loveTopic(topic.getId())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<Response>() {
+                ApiClient.getService(getContext())
+                        .followTopic(topic.getId())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Response>() {
                             @Override
                             public void onCompleted() {
                                 // No-op
@@ -382,31 +382,31 @@ public class SynchroTopicListFragment extends Fragment {
                                 // state.
                                 topic.setFollowedCount(topic.getFollowedCount() - 1);
                                 topic.setFollowed(false);
-                                EventBus.a().c(
-                                        new ReadSync(topic, SynchroTopicListFragment.this.k(),
-                                                SynchroTopicListFragment.this.k().e()));
-                                ErrorHandler.handleError(SynchroTopicListFragment.this.j(), error);
+                                EventBus.getDefault().post(
+                                        new ReadSync(topic, SynchroTopicListFragment.this.getActivity(),
+                                                SynchroTopicListFragment.this.getActivity().getSupportFragmentManager()));
+                                ErrorHandler.handleError(SynchroTopicListFragment.this.getContext(), error);
                             }
 
                             @Override
                             public void onNext(Response response) {
                                 // On success the same event is posted, so other subscribers pick
                                 // up the confirmed state.
-                                EventBus.a().c(
-                                        new ReadSync(topic, SynchroTopicListFragment.this.k(),
-                                                SynchroTopicListFragment.this.k().e()));
+                                EventBus.getDefault().post(
+                                        new ReadSync(topic, SynchroTopicListFragment.this.getActivity(),
+                                                SynchroTopicListFragment.this.getActivity().getSupportFragmentManager()));
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
-    private void unlikeTopic(final Topic topic) {
+    private void unlikeTopic(final Topic2 topic) {
         Subscription subscription =
-                ApiClient.getService(j())
-                        .unloveTopic(topic.getId())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<Response>() {
+                ApiClient.getService(getContext())
+                        .unfollowTopic(topic.getId())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Response>() {
                             @Override
                             public void onCompleted() {
                                 // No-op
@@ -417,19 +417,19 @@ public class SynchroTopicListFragment extends Fragment {
                                 // Undoes the unlike: one more follower and followed again.
                                 topic.setFollowedCount(topic.getFollowedCount() + 1);
                                 topic.setFollowed(true);
-                                EventBus.a().c(
-                                        new ReadSync(topic, SynchroTopicListFragment.this.k(),
-                                                SynchroTopicListFragment.this.k().e()));
-                                ErrorHandler.handleError(SynchroTopicListFragment.this.j(), error);
+                                EventBus.getDefault().post(
+                                        new ReadSync(topic, SynchroTopicListFragment.this.getActivity(),
+                                                SynchroTopicListFragment.this.getActivity().getSupportFragmentManager()));
+                                ErrorHandler.handleError(SynchroTopicListFragment.this.getContext(), error);
                             }
 
                             @Override
                             public void onNext(Response response) {
-                                EventBus.a().c(
-                                        new ReadSync(topic, SynchroTopicListFragment.this.k(),
-                                                SynchroTopicListFragment.this.k().e()));
+                                EventBus.getDefault().post(
+                                        new ReadSync(topic, SynchroTopicListFragment.this.getActivity(),
+                                                SynchroTopicListFragment.this.getActivity().getSupportFragmentManager()));
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

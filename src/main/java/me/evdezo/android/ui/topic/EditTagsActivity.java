@@ -18,8 +18,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.okhttp.Response;
 import com.wefika.flowlayout.FlowLayout;
 
-import e.j_2;
-import e.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class EditTagsActivity extends BaseActivity {
      * updateTopic replaces this, and onDestroy unsubscribes whichever value is current at that
      * point.
      */
-    private k subscription = e.j.d_2.a();
+    private Subscription subscription = rx.subscriptions.Subscriptions.empty();
     private LayoutInflater layoutInflater;
 
     private int topicId;
@@ -84,10 +84,10 @@ public class EditTagsActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_tags);
         ButterKnife.bind(this);
 
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Topic2 topic = (Topic2) getIntent().getSerializableExtra("topic");
@@ -98,23 +98,23 @@ public class EditTagsActivity extends BaseActivity {
             Uri uri = image.getUri();
             if (image.getPictureFrame() != null && uri != null) {
                 PictureFrame pictureFrame = image.getPictureFrame();
-                com.facebook.imagepipeline.l.b_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(uri)
-                        .a(new CropPostProcessor(
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setPostprocessor(new CropPostProcessor(
                                 pictureFrame.getX(),
                                 pictureFrame.getY(),
                                 pictureFrame.getW(),
                                 pictureFrame.getH()))
-                        .n();
-                com.facebook.drawee.a.a.d_2 controller = (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.c_2.a()
-                        .b(imageRequest)
-                        .b(true)
-                        .k();
+                        .build();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 imageView.setController(controller);
 
             } else {
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a().a(uri)
-                        .b(true)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 imageView.setController(controller);
             }
         }
@@ -185,15 +185,15 @@ public class EditTagsActivity extends BaseActivity {
     @Override protected void onDestroy() {
         // Unsubscribing the current request keeps a late response from calling setResult or finish
         // on a destroyed activity.
-        e.d_2.a(new e.d_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override public void call(Object subscriber) {
-                j_2 s = (j_2) subscriber;
+                Subscriber s = (Subscriber) subscriber;
                 subscription.unsubscribe();
                 s.onCompleted();
             }
         })
-                .b(e.h.a_2.c())
-                .g();
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe();
         super.onDestroy();
     }
 
@@ -201,9 +201,9 @@ public class EditTagsActivity extends BaseActivity {
         // The whole tagNames list is sent, category names included, not just the changes.
         UpdateTopicRequest updateTopicRequest = new UpdateTopicRequest(tagNames);
         subscription = ApiClient.getService(this).updateTopic(topicId, updateTopicRequest)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e.e_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer() {
                     @Override public void onCompleted() {
                     }
 
@@ -266,8 +266,8 @@ public class EditTagsActivity extends BaseActivity {
         tagContainer.removeView(addTagButton);
 
         // Count only tags that are not category names
-        List<String> unknownCategoryNames = (List<String>) e.d_2.a(tagNames)
-            .a(new e.c.d_2() {
+        List<String> unknownCategoryNames = (List<String>) rx.Observable.from(tagNames)
+            .filter(new rx.functions.Func1() {
                 @Override public Object call(Object o) {
                     String tagName = (String)o;
                     return isUnknownCategory(tagName);
@@ -276,9 +276,9 @@ public class EditTagsActivity extends BaseActivity {
                     return !CategoryManager.isKnownCategoryName(tagName);
                 }
             })
-            .i()
-            .h()
-            .b();
+            .toList()
+            .toBlocking()
+            .single();
         int n = unknownCategoryNames.size();
 
         // Allows at most four non-category tags. At n = 4 the button is not re-added, and it

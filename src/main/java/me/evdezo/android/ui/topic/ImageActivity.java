@@ -14,8 +14,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.drawee.e.j;
-import com.facebook.drawee.e.p;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.Link;
@@ -50,11 +50,11 @@ public class ImageActivity extends BaseActivity {
         setContentView(R.layout.activity_image);
         ButterKnife.bind(this);
 
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.ic_close_24dp);
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Defaults to 0 when the extra is absent.
@@ -64,20 +64,20 @@ public class ImageActivity extends BaseActivity {
         image = (Link) getIntent().getSerializableExtra("image");
 
         Uri uri = image.getUri();
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a().a(uri)
-                .b(true)
-                .a(true)
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                .setAutoPlayAnimations(true)
+                .setTapToRetryEnabled(true)
+                .build();
 
-        com.facebook.drawee.f.a_2 hierarchy = new com.facebook.drawee.f.b_2(getResources())
-                .e(p.b_2.c)
-                .d(new j())
-                .t();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
 
         imageView.setController(controller);
         imageView.setHierarchy(hierarchy);
 
-        imageDescriptionView.setBackground(android.support.v4.c.a_2.a(this, R.drawable.black));
+        imageDescriptionView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.black));
         imageSourceUrlView.setText(image.getDisplayHost());
         imageSourceTitleView.setText(image.getShortTitle());
     }

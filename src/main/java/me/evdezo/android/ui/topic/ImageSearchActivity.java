@@ -23,7 +23,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.e_2;
+import rx.Observer;
 
 import rx.Observable;
 import rx.Subscription;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
-import me.evdezo.android.data.api.ApiService;
+import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.ImageRepository;
 import me.evdezo.android.data.model.SearchResult;
 import me.evdezo.android.data.model.json.ImageRequest;
@@ -74,8 +74,8 @@ public class ImageSearchActivity extends BaseActivity {
         ButterKnife.bind(this);
 
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         subscriptions = new CompositeSubscription();
@@ -144,11 +144,11 @@ public class ImageSearchActivity extends BaseActivity {
      * the raw text is submitted instead.
      */
     private void loadSuggestedWords(final String text) {
-        ApiService apiService = ApiClient.getService(this);
+        EvdezoApi apiService = ApiClient.getService(this);
         Subscription subscription = apiService.parseText(text)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new e_2<List<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<String>>() {
                     @Override public void onCompleted() {}
                     @Override public void onError(Throwable e) {
                         searchView.setQuery(text, true);
@@ -168,7 +168,7 @@ public class ImageSearchActivity extends BaseActivity {
                         searchView.setQuery(query, true);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -231,15 +231,15 @@ public class ImageSearchActivity extends BaseActivity {
      */
     private void searchImages() {
         adapter.showLoadingFooter();
-        ApiService apiService = ApiClient.getService(this);
+        EvdezoApi apiService = ApiClient.getService(this);
         final ImageRepository imageRepository = ImageRepository.getInstance();
 
-        Subscription subscription = Observable.a(
+        Subscription subscription = Observable.combineLatest(
                 apiService.getClientSettings()
-                        .b(Schedulers.c())
-                        .d(response -> response.getResources().getSettings().getImageServerSetting()),
+                        .subscribeOn(Schedulers.io())
+                        .map(response -> response.getResources().getSettings().getImageServerSetting()),
                 apiService.parseTextWithCheck(searchQuery)
-                        .d(response -> response.getResources().getResult()),
+                        .map(response -> response.getResources().getResult()),
                 (imageServerSetting, parsedWords) -> {
                     // NG words are joined with ", " because they are shown to the user in a toast,
                     // while search words are joined with spaces.
@@ -263,12 +263,12 @@ public class ImageSearchActivity extends BaseActivity {
 
                     // A missing image server setting also yields an empty list rather than a
                     // request.
-                    List<ImageRequest> imageRequests = query != null && imageServerSetting != null ? imageRepository.getImages(imageServerSetting, query) : new ArrayList<>();
+                    List<ImageRequest> imageRequests = query != null && imageServerSetting != null ? imageRepository.getImageRequests(imageServerSetting, query) : new ArrayList<>();
                     return new SearchResult(words, ngWords, imageRequests);
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new e_2<SearchResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SearchResult>() {
                     @Override
                     public void onCompleted() {}
 
@@ -297,7 +297,7 @@ public class ImageSearchActivity extends BaseActivity {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -368,8 +368,8 @@ public class ImageSearchActivity extends BaseActivity {
                     ImageRequest imageRequest = images.get(position);
                     if (imageRequest != null) {
                         Uri thumbnailUrl = imageRequest.getThumbnailUrl();
-                        DraweeController controller = Fresco.a().a(thumbnailUrl)
-                                .b(true).k();
+                        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(thumbnailUrl)
+                                .setAutoPlayAnimations(true).build();
                         imageHolder.thumbnail.setController(controller);
                     }
                     break;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.e_2;
+import rx.Observer;
 
 import rx.Observable;
 import rx.Subscription;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
-import me.evdezo.android.data.api.ApiService;
+import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Slug;
 import me.evdezo.android.data.model.Topic2;
@@ -76,10 +76,10 @@ public class PasteTopicActivity extends BaseActivity {
         setContentView(R.layout.recycler_view);
         ButterKnife.bind(this);
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         subscriptions = new CompositeSubscription();
 
@@ -180,11 +180,11 @@ public class PasteTopicActivity extends BaseActivity {
      * the raw text is submitted instead.
      */
     private void loadSuggestedWords(final String text) {
-        ApiService apiService = ApiClient.getService(this);
+        EvdezoApi apiService = ApiClient.getService(this);
         Subscription subscription = apiService.parseText(text)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new e_2<List<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<String>>() {
                     @Override public void onCompleted() {}
                     @Override public void onError(Throwable e) {
                         searchView.setQuery(text, true);
@@ -204,7 +204,7 @@ public class PasteTopicActivity extends BaseActivity {
                         searchView.setQuery(query, true);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -226,18 +226,18 @@ public class PasteTopicActivity extends BaseActivity {
      * Replaces the list with search results, leaving out excludedTopicId.
      */
     private void searchTopics(String query) {
-        subscriptions.a();
+        subscriptions.clear();
         Subscription subscription = ApiClient.getService(this)
                 .searchTopics(query)
-                .b(Schedulers.c())
-                .b(new Func1<TopicsResponse, Observable<TopicPage>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                     @Override
                     public Observable<TopicPage> call(TopicsResponse rawTopics) {
-                        return TopicResponseMapper.map(rawTopics, PasteTopicActivity.this);
+                        return TopicResponseMapper.mapTopics(rawTopics, PasteTopicActivity.this);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new e_2<TopicPage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicPage>() {
                     @Override
                     public void onCompleted() {
 
@@ -279,7 +279,7 @@ public class PasteTopicActivity extends BaseActivity {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -287,19 +287,19 @@ public class PasteTopicActivity extends BaseActivity {
      * empty, with no message row.
      */
     private void loadTopics() {
-        subscriptions.a();
+        subscriptions.clear();
         Subscription subscription =  ApiClient.getService(this)
                 .getRelatedTopics(excludedTopicId, null)
-                .b(Schedulers.c())
-                .b(new Func1<TopicsResponse, Observable<TopicPage>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                     @Override
                     public Observable<TopicPage> call(TopicsResponse rawTopics) {
-                        Observable<TopicPage> topicsObservable = TopicResponseMapper.map(rawTopics, PasteTopicActivity.this);
+                        Observable<TopicPage> topicsObservable = TopicResponseMapper.mapTopics(rawTopics, PasteTopicActivity.this);
                         return topicsObservable;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new e_2<TopicPage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicPage>() {
                     @Override
                     public void onCompleted() {}
 
@@ -329,6 +329,6 @@ public class PasteTopicActivity extends BaseActivity {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -19,9 +19,9 @@ import android.widget.EditText;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class SelectTagActivity extends BaseActivity {
      * Given a value up front so onDestroy has a subscription to unsubscribe even when no search
      * was ever started.
      */
-    private k subscription = e.j.d_2.a();
+    private Subscription subscription = rx.subscriptions.Subscriptions.empty();
 
     private View searchHeader;
     private View historyHeader;
@@ -71,10 +71,10 @@ public class SelectTagActivity extends BaseActivity {
         setContentView(R.layout.recycler_view);
         ButterKnife.bind(this);
 
-        android.support.v7.app.ActionBar actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -192,17 +192,17 @@ public class SelectTagActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unsubscribe from the pending search off the main thread.
-        e.d_2.a(new e.d_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                unsubscribeAndComplete((j_2) o);
+                unsubscribeAndComplete((Subscriber) o);
             }
 
-            public void unsubscribeAndComplete(j_2<? super Object> subscriber) {
+            public void unsubscribeAndComplete(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c()).g();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
         super.onDestroy();
     }
 
@@ -244,9 +244,9 @@ public class SelectTagActivity extends BaseActivity {
         // Replaces the stored subscription, so onDestroy only cancels the latest search.
         subscription = ApiClient.getService(this)
                 .searchTags(key)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {}
 

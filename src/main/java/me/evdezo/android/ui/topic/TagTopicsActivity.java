@@ -140,11 +140,11 @@ public class TagTopicsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_topics);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Created before the hand-off branch because onDestroy unsubscribes it even when the
         // activity finishes right away.
@@ -154,9 +154,9 @@ public class TagTopicsActivity extends BaseActivity {
         Intent startIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         // On hand-off the rest of setup is skipped, so the adapter and the list stay unset.
         if (startIntent != null) {
-            TaskStackBuilder.a(this)
-                    .a(startIntent)
-                    .a();
+            TaskStackBuilder.create(this)
+                    .addNextIntent(startIntent)
+                    .startActivities();
             finish();
         } else {
             itemDecoration = new SpacingItemDecoration(getResources());
@@ -233,7 +233,7 @@ public class TagTopicsActivity extends BaseActivity {
                     }
                 }
                 tagObservable = ApiClient.getService(this).getTag(tagId)
-                        .d(new Func1<TagResponse, TopicTag>() {
+                        .map(new Func1<TagResponse, TopicTag>() {
                             @Override
                             public TopicTag call(TagResponse response) {
                                 return new TopicTag(response.getResources().getTag());
@@ -241,7 +241,7 @@ public class TagTopicsActivity extends BaseActivity {
                         });
             } else {
                 // An already known tag is emitted directly, with no network request.
-                tagObservable = Observable.a(tag);
+                tagObservable = Observable.just(tag);
             }
 
             // The footer stays visible while the tag and the first page load. bindPage or either
@@ -262,15 +262,15 @@ public class TagTopicsActivity extends BaseActivity {
     }
 
     @Override protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Unsubscribe on a background thread.
-        Observable.a(new Observable.OnSubscribe<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override public void call(final Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
         super.onDestroy();
     }
@@ -289,10 +289,10 @@ public class TagTopicsActivity extends BaseActivity {
         // Go to home with its parent stack when the task has to be recreated or this is the
         // task root; otherwise simply go back.
         Intent upIntent = new Intent(this, HomeActivity.class);
-        if (NavUtils.a(this, upIntent) || isTaskRoot()) {
-            TaskStackBuilder.a(this)
-                    .b(upIntent)
-                    .a();
+        if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
+            TaskStackBuilder.create(this)
+                    .addNextIntentWithParentStack(upIntent)
+                    .startActivities();
 
             // Track a back from this activity.
             AnalyticsTracker.getInstance().trackBack();
@@ -319,9 +319,9 @@ public class TagTopicsActivity extends BaseActivity {
      */
     private void subscribeToTag(Observable<TopicTag> tagObservable, final boolean add) {
         Subscription subscription = tagObservable
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<TopicTag>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicTag>() {
                     @Override public void onCompleted() {
 
                     }
@@ -357,8 +357,8 @@ public class TagTopicsActivity extends BaseActivity {
                                 }
                                 // This activity is registered too, so its own onLoveTag receives
                                 // the event.
-                                EventBus.a().c(new AlertSync(TagTopicsActivity.this.tag,
-                                        TagTopicsActivity.this, getScreenName()));
+                                EventBus.getDefault().post(new AlertSync(TagTopicsActivity.this.tag,
+                                        TagTopicsActivity.this, getSupportFragmentManager()));
                             }
 
                             @Override public void onBodyClicked() {
@@ -380,7 +380,7 @@ public class TagTopicsActivity extends BaseActivity {
                         loadTopics();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -389,15 +389,15 @@ public class TagTopicsActivity extends BaseActivity {
     private void loadTopics() {
         Subscription subscription = ApiClient
                 .getService(this).getTagTopics(tag.getId(), true, nextPageId)
-                .b(Schedulers.c())
-                .b(new Func1<TopicsResponse, Observable<TopicPage>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                     @Override
                     public Observable<TopicPage> call(TopicsResponse response) {
-                        return TopicResponseMapper.toTopicPage(response, TagTopicsActivity.this);
+                        return TopicResponseMapper.mapTopics(response, TagTopicsActivity.this);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Observer<TopicPage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicPage>() {
                     @Override public void onError(Throwable e) {
                         adapter.removeFooters();
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
@@ -443,11 +443,11 @@ public class TagTopicsActivity extends BaseActivity {
                             // Runs after every non-empty page. DialogLauncher decides whether
                             // anything is shown.
                             DialogLauncher.showOpenTopicTutorial(TagTopicsActivity.this,
-                                    getScreenName());
+                                    getSupportFragmentManager());
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -501,10 +501,10 @@ public class TagTopicsActivity extends BaseActivity {
     private void unlikeTopic(final Topic2 topic) {
 
         Subscription subscription = ApiClient.getService(this)
-                .postTopicLove(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .followTopic(topic.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override public void onCompleted() {
 
                     }
@@ -512,8 +512,8 @@ public class TagTopicsActivity extends BaseActivity {
                     @Override public void onError(Throwable e) {
                         topic.setFollowedCount(topic.getFollowedCount() - 1);
                         topic.setFollowed(false);
-                        EventBus.a()
-                                .c(new ReadSync(topic, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault()
+                                .post(new ReadSync(topic, TagTopicsActivity.this, getSupportFragmentManager()));
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
                     }
 
@@ -522,11 +522,11 @@ public class TagTopicsActivity extends BaseActivity {
                     }
 
                     public void handleResponse(Response response) {
-                        EventBus.a()
-                                .c(new ReadSync(topic, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault()
+                                .post(new ReadSync(topic, TagTopicsActivity.this, getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -536,10 +536,10 @@ public class TagTopicsActivity extends BaseActivity {
     private void likeTopic(final Topic2 topic) {
 
         Subscription subscription = ApiClient.getService(this)
-                .deleteTopicLove(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .unfollowTopic(topic.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override public void onCompleted() {
 
                     }
@@ -547,8 +547,8 @@ public class TagTopicsActivity extends BaseActivity {
                     @Override public void onError(Throwable e) {
                         topic.setFollowedCount(topic.getFollowedCount() + 1);
                         topic.setFollowed(true);
-                        EventBus.a()
-                                .c(new ReadSync(topic, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault()
+                                .post(new ReadSync(topic, TagTopicsActivity.this, getSupportFragmentManager()));
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
                     }
 
@@ -557,11 +557,11 @@ public class TagTopicsActivity extends BaseActivity {
                     }
 
                     public void handleResponse(Response response) {
-                        EventBus.a()
-                                .c(new ReadSync(topic, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault()
+                                .post(new ReadSync(topic, TagTopicsActivity.this, getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -569,9 +569,9 @@ public class TagTopicsActivity extends BaseActivity {
      * header and the rows.
      */
     private void updateTagLove(int tagId, int lovePoint) {
-        Subscription subscription = ApiClient.getService(this).postTagLove(tagId, lovePoint)
-                .b(Schedulers.c()).a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+        Subscription subscription = ApiClient.getService(this).followTag(tagId, lovePoint)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
 
                     @Override public void onCompleted() {
 
@@ -580,8 +580,8 @@ public class TagTopicsActivity extends BaseActivity {
                     @Override public void onError(Throwable e) {
                         tag.setLovePoint(0);
                         tag.setFollowed(false);
-                        EventBus.a().c(
-                                new AlertSync(tag, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault().post(
+                                new AlertSync(tag, TagTopicsActivity.this, getSupportFragmentManager()));
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
                     }
 
@@ -595,7 +595,7 @@ public class TagTopicsActivity extends BaseActivity {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -604,16 +604,16 @@ public class TagTopicsActivity extends BaseActivity {
      */
     private void deleteTagLove(int tagId) {
         Subscription subscription = ApiClient.getService(this)
-                .deleteTagLove(tagId).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .unfollowTag(tagId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override public void onCompleted() {
 
                     }
 
                     @Override public void onError(Throwable e) {
                         tag.setFollowed(true);
-                        EventBus.a().c(
-                                new AlertSync(tag, TagTopicsActivity.this, getScreenName()));
+                        EventBus.getDefault().post(
+                                new AlertSync(tag, TagTopicsActivity.this, getSupportFragmentManager()));
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
                     }
 
@@ -627,7 +627,7 @@ public class TagTopicsActivity extends BaseActivity {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 }

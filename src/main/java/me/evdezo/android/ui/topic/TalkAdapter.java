@@ -19,8 +19,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.e.p;
-import com.facebook.drawee.f.e_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * topic_overlay_round drawable. onBindViewHolder uses it for attached topics and uses
      * imageBuilder for images and videos.
      */
-    private final com.facebook.drawee.f.b_2 roundedImageBuilder;
-    private final com.facebook.drawee.f.b_2 imageBuilder;
+    private final com.facebook.drawee.generic.GenericDraweeHierarchyBuilder roundedImageBuilder;
+    private final com.facebook.drawee.generic.GenericDraweeHierarchyBuilder imageBuilder;
     private final int topicId;
 
     /**
@@ -98,13 +98,13 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.locked = locked;
         inflater = LayoutInflater.from(context);
         float topicRadius = context.getResources().getDimension(R.dimen.topic_radius);
-        roundedImageBuilder = new com.facebook.drawee.f.b_2(context.getResources())
-                .e(p.b_2.g_3)
-                .a(e_2.b(topicRadius))
-                .f(android.support.v4.c.a_2.a(context, R.drawable.topic_overlay_round));
-        imageBuilder = new com.facebook.drawee.f.b_2(context.getResources())
-                .e(p.b_2.g_3)
-                .a(e_2.b(topicRadius));
+        roundedImageBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(RoundingParams.fromCornersRadius(topicRadius))
+                .setOverlay(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.topic_overlay_round));
+        imageBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(RoundingParams.fromCornersRadius(topicRadius));
     }
 
     protected void onUserClicked(User user) {
@@ -272,10 +272,10 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // with different attachment kinds. When there is no attachment, the image container is
             // hidden, so the old hierarchy is left in place.
             if (talk.getAttachedTopic() != null) {
-                com.facebook.drawee.f.a_2 hierarchy = roundedImageBuilder.t();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = roundedImageBuilder.build();
                 viewHolder.talkImageView.setHierarchy(hierarchy);
             } else if ((talk.getImage() != null || talk.getVideo() != null)) {
-                com.facebook.drawee.f.a_2 hierarchy = imageBuilder.t();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = imageBuilder.build();
                 viewHolder.talkImageView.setHierarchy(hierarchy);
             }
             if (talk.getId() == highlightedId) {
@@ -453,7 +453,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bannedTalkView.setImageResource(res);
             if (talk.hasParent()) {
                 talkSeparator.setVisibility(View.VISIBLE);
-                talkSeparator.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.talk_separator));
+                talkSeparator.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator));
                 // A reply always has a preceding item in the list (its parent, an earlier reply or
                 // the fold), so index - 1 is valid.
                 Object previousObject = talks.get(talks.indexOf(talk) - 1);
@@ -463,12 +463,12 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // reply or the talk before it.
                     if (author.getId() == currentUserId || parent.getUser().getId() == currentUserId) {
                         talkSeparator.setBackgroundColor(
-                                android.support.v4.c.a_2.c(context, R.color.talk_separator_self));
+                                android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_self));
                     }
                 } else if (previousObject instanceof TalkList){
                     talkSeparator.setVisibility(View.GONE);
                     bannedContainer.setBackground(
-                            android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top));
+                            android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top));
                 }
             } else {
                 applyThreadMargins();
@@ -477,10 +477,10 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // thread-top box.
                 if (talk.isFlagged() || talk.getReplies().size() < 5 ) {
                     bannedContainer.setBackground(
-                            android.support.v4.c.a_2.a(context, R.drawable.talk_box_noreply));
+                            android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_noreply));
                 } else {
                     bannedContainer.setBackground(
-                            android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top));
+                            android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top));
                 }
             }
         }
@@ -599,21 +599,21 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A crop frame applies only when both a frame and a URI exist. A null URI takes the
             // plain branch, which clears the image.
             if (pictureFrame != null && imageUri != null) {
-                com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2
-                        .a(imageUri)
-                        .a(new CropPostProcessor(pictureFrame.getX(), pictureFrame.getY(),
+                com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        .newBuilderWithSource(imageUri)
+                        .setPostprocessor(new CropPostProcessor(pictureFrame.getX(), pictureFrame.getY(),
                                 pictureFrame.getW(), pictureFrame.getH()))
-                        .n();
-                com.facebook.drawee.a.a.d_2 controller = (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.c_2.a()
-                        .b(request)
-                        .b(true)
-                        .k();
+                        .build();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 talkImageView.setController(controller);
             } else {
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                        .a(imageUri)
-                        .b(true)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(imageUri)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 talkImageView.setController(controller);
             }
 
@@ -629,11 +629,11 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Object previousObject = talks.get(talks.indexOf(talk) - 1);
                 if (previousObject instanceof Talk) {
                     talkSeparator.setVisibility(View.VISIBLE);
-                    talkSeparator.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.talk_separator));
+                    talkSeparator.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator));
                     Talk parent = (Talk) previousObject;
                     if (author.getId() == currentUserId || parent.getUser().getId() == currentUserId) {
                         talkSeparator.setBackgroundColor(
-                                android.support.v4.c.a_2.c(context, R.color.talk_separator_self));
+                                android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_self));
                     }
                 } else if (previousObject instanceof TalkList) {
                     talkSeparator.setVisibility(View.GONE);
@@ -655,41 +655,41 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The last reply closes the thread. A reply right after a fold opens the
                     // visible part. Any other reply is a middle piece.
                     if (talk.isTopLevel()) {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_bottom_self);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_bottom_self);
                     } else {
                         Object currentObject = talks.get(talks.indexOf(talk) - 1);
                         if (currentObject instanceof TalkList) {
-                            drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top_self);
+                            drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top_self);
                         } else {
-                            drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_middle_self);
+                            drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_middle_self);
                         }
                     }
                 } else {
                     // A top talk stands alone when it has no replies, or when it is still folded
                     // with 5 or more replies.
                     if (talk.getReplies().size() == 0 || (talk.isFlagged() && talk.getReplies().size() >= 5)) {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_noreply_self);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_noreply_self);
                     } else {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top_self);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top_self);
                     }
                 }
             } else {
                 if (talk.hasParent()) {
                     if (talk.isTopLevel()) {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_bottom);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_bottom);
                     } else {
                         Object currentObject = talks.get(talks.indexOf(talk) - 1);
                         if (currentObject instanceof TalkList) {
-                            drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top);
+                            drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top);
                         } else {
-                            drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_middle);
+                            drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_middle);
                         }
                     }
                 } else {
                     if (talk.getReplies().size() == 0 || (talk.isFlagged() && talk.getReplies().size() >= 5)) {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_noreply);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_noreply);
                     } else {
-                        drawable = android.support.v4.c.a_2.a(context, R.drawable.talk_box_thread_top);
+                        drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.talk_box_thread_top);
                     }
                 }
             }

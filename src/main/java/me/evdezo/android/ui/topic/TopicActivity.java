@@ -365,7 +365,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycler_view_refresh_in_topic);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Created before the early returns below, because onDestroy unsubscribes it even when this
         // activity finishes during onCreate.
@@ -374,21 +374,21 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // finishes, and nothing below runs.
         Intent resolvedStartIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (resolvedStartIntent != null) {
-            TaskStackBuilder.a((Context) this)
-                    .a(resolvedStartIntent)
-                    .a();
+            TaskStackBuilder.create((Context) this)
+                    .addNextIntent(resolvedStartIntent)
+                    .startActivities();
             finish();
             return;
         }
 
-        if (f() != null) {
-            f().a(true);
-            f().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         // This extra is set only by intentForPostedTopic.
         if (getIntent().getBooleanExtra("posted_topic_by_me", false)) {
-            PostedTopicDialogFragment.newInstance().showDialog(e());
+            PostedTopicDialogFragment.newInstance().showDialog(getSupportFragmentManager());
         }
 
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
@@ -406,7 +406,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // which appends batches without clearing.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (topic != null) {
                     topic = null;
                     TopicActivity.this.loadTopic();
@@ -473,15 +473,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         switch (menuItem.getItemId()) {
                             case R.id.menu_delete_comment:
                                 TopicActivity.this.deleteTalk(talk);
-                                AnalyticsTracker.getInstance().trackDeleteComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                AnalyticsTracker.getInstance().trackCommentDeleteTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                 break;
                             case R.id.menu_block_user:
                                 TopicActivity.this.blockUser(talk.getUser().getId());
-                                AnalyticsTracker.getInstance().trackBlockUserFromComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                AnalyticsTracker.getInstance().trackCommentBlockUserTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                 break;
                             case R.id.menu_report_comment:
-                                ReportCommentDialog.newInstance(talk).showDialog(TopicActivity.this.e());
-                                AnalyticsTracker.getInstance().trackReportComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                ReportCommentDialog.newInstance(talk).showDialog(TopicActivity.this.getSupportFragmentManager());
+                                AnalyticsTracker.getInstance().trackCommentReportTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                 break;
                             default:
                                 break;
@@ -531,7 +531,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
             @Override
             protected void onBannedClicked(boolean isDetailsOpened, Talk talk) {
-                AnalyticsTracker.getInstance().trackBannedComment(talk.getUser().getId(), TopicActivity.this.topicId, talk.getId(), isDetailsOpened);
+                AnalyticsTracker.getInstance().trackBannedTalkTapped(talk.getUser().getId(), TopicActivity.this.topicId, talk.getId(), isDetailsOpened);
                 if (isDetailsOpened) {
                     TopicActivity.this.startActivity(WebViewActivity.createIntent(TopicActivity.this, TopicActivity.this.getString(R.string.comment_banned_title_guidelines), TopicActivity.this.getString(R.string.url_guidelines)));
                 } else {
@@ -541,7 +541,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
             @Override
             protected void onTopicSelected(Ad ad) {
-                AdManager.getInstance().showAd(TopicActivity.this, ad);
+                AdManager.getInstance().openAd(TopicActivity.this, ad);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         myUserId = SessionManager.getInstance(this).getAppUserId();
         // Starting value, replaced once the topic image passes through applyAccentColor.
-        accentColor = ContextCompat.c(this, R.color.colorAccent);
+        accentColor = ContextCompat.getColor(this, R.color.colorAccent);
 
         ArrayList<PushData> pushDataList = NotificationStore.loadPushDataList(this);
         // Stored push data is cleared only when it is a single entry for this topic. With two or
@@ -597,7 +597,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         loadBanner();
         loadTalkIds();
         initPostTalkView();
-        DialogLauncher.showCompleteTutorial(this, e());
+        DialogLauncher.showCompleteTutorial(this, getSupportFragmentManager());
     }
 
     @Override
@@ -614,11 +614,11 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Cancels every request added to subscriptions, so late responses stop reaching the views
         // of this destroyed activity.
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribe((Subscriber) o);
@@ -629,8 +629,8 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .g();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
         super.onDestroy();
     }
@@ -672,19 +672,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             // These three read topic.getUser(). onPrepareOptionsMenu makes them visible only after
             // topic and its owner are loaded.
             case R.id.menu_block_user:
-                AnalyticsTracker.getInstance().trackBlockUser(topicId, topic.getUser().getId());
-                BlockUserDialogFragment.newInstance(topic.getUser().getName()).showDialog(e());
+                AnalyticsTracker.getInstance().trackTopicBlockUserTapped(topicId, topic.getUser().getId());
+                BlockUserDialogFragment.newInstance(topic.getUser().getName()).showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_share_topic:
-                ShareDialogFragment.newInstance(topicId, topic.getTitle()).showDialog(e());
+                ShareDialogFragment.newInstance(topicId, topic.getTitle()).showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_report_topic:
-                AnalyticsTracker.getInstance().trackReportTopic(topicId, topic.getUser().getId());
-                ReportTopicDialog.newInstance().showDialog(e());
+                AnalyticsTracker.getInstance().trackTopicReportTapped(topicId, topic.getUser().getId());
+                ReportTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_delete_topic:
-                AnalyticsTracker.getInstance().trackDeleteTopic(topicId, topic.getUser().getId());
-                DeleteTopicDialog.newInstance().showDialog(e());
+                AnalyticsTracker.getInstance().trackTopicDeleteTapped(topicId, topic.getUser().getId());
+                DeleteTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -705,16 +705,16 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // When the NavUtils check on upIntent fails and this is not the task root, topic_id is
         // returned to the caller with RESULT_OK and the activity finishes as usual. Otherwise a
         // task stack is built from upIntent and Up is tracked.
-        if (!NavUtils.a(this, upIntent) && !isTaskRoot()) {
+        if (!NavUtils.shouldUpRecreateTask(this, upIntent) && !isTaskRoot()) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("topic_id", topicId);
             setResult(RESULT_OK, resultIntent);
             super.onBackPressed();
         } else {
-            TaskStackBuilder.a((Context) this)
-                    .b(upIntent)
-                    .a();
-            AnalyticsTracker.getInstance().trackNavigateUp();
+            TaskStackBuilder.create((Context) this)
+                    .addNextIntentWithParentStack(upIntent)
+                    .startActivities();
+            AnalyticsTracker.getInstance().trackBack();
         }
     }
 
@@ -726,9 +726,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     public void onReportConfirmed() {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.reportTopic(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onReported(response);
@@ -745,12 +745,12 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     public void onReported(Response response) {
                         BlockedIdStore.addBlockedTopic(TopicActivity.this, topicId);
-                        EventBus.a().c(new ItemIdHolder(topic.getId()));
+                        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
                         Toast.makeText(TopicActivity.this, R.string.toast_reported, Toast.LENGTH_SHORT).show();
                         TopicActivity.this.finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -765,9 +765,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     public void onDeleteConfirmed() {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.deleteTopic(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onDeleted(response);
@@ -783,12 +783,12 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
 
                     public void onDeleted(Response response) {
-                        EventBus.a().c(new ItemIdHolder(topic.getId()));
+                        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
                         Toast.makeText(TopicActivity.this, R.string.toast_deleted_topic, Toast.LENGTH_SHORT).show();
                         TopicActivity.this.finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadTopic() {
@@ -809,10 +809,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // A topic already in memory is emitted as is, with no request. onCompleted still stops the
         // spinner.
         if (topic != null) {
-            singleTopic = Observable.a(topic);
+            singleTopic = Observable.just(topic);
         } else {
             singleTopic = ApiClient.getService(this).getTopic(topicId)
-                    .d(new Func1() {
+                    .map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return toTopic((TopicResponse) o);
@@ -822,10 +822,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                             return new Topic2(topicResponse.getResources().getTopic());
                         }
                     })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        Subscription subscription = singleTopic.b(new Subscriber<Topic2>() {
+        Subscription subscription = singleTopic.subscribe(new Subscriber<Topic2>() {
             @Override
             public void onNext(Topic2 topic) {
                 onTopicLoaded(topic);
@@ -849,31 +849,31 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 TopicActivity.this.getIntent().putExtra("topic", newTopic);
                 headerView.bindTopic(newTopic);
 
-                if (TopicActivity.this.f() != null) {
-                    TopicActivity.this.f().b(topic.getTitle());
+                if (TopicActivity.this.getSupportActionBar() != null) {
+                    TopicActivity.this.getSupportActionBar().setSubtitle(topic.getTitle());
                 }
 
                 if (topicEventPending) {
-                    EventBus.a().c(new ItemBatch(topicId, topic.getTags()));
+                    EventBus.getDefault().post(new ItemBatch(topicId, topic.getTags()));
                     topicEventPending = false;
                 }
 
                 if (topic != null) {
-                    EventBus.a().c(new ViewedHistorySync(topic));
+                    EventBus.getDefault().post(new ViewedHistorySync(topic));
                     // Runs onPrepareOptionsMenu again now that the owner is known.
                     TopicActivity.this.invalidateOptionsMenu();
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadBanner() {
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
         Subscription subscription = api.getBanners(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<BannerResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BannerResponse>() {
                     @Override
                     public void onNext(BannerResponse bannerResponse) {
                         onBannersLoaded(bannerResponse);
@@ -900,7 +900,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadMoreTalks() {
@@ -909,19 +909,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
         Subscription subscription = api.getTalks(pendingTalkIdBatches.get(0))
-                .b(Schedulers.c())
-                .b(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toTalkPage((TalksResponse) o);
                     }
 
                     public Observable<TalkPage> toTalkPage(TalksResponse talksResponse) {
-                        return TopicResponseMapper.toTalkPage(talksResponse, TopicActivity.this);
+                        return TopicResponseMapper.mapTalks(talksResponse, TopicActivity.this);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TalkPage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TalkPage>() {
                     @Override
                     public void onNext(TalkPage talkPage) {
                         onTalkPage(talkPage);
@@ -958,7 +958,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         loadMorePending = !pendingTalkIdBatches.isEmpty();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void scrollToTalk(int talkId) {
@@ -978,19 +978,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     private void loadRelatedTopics() {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.getRelatedTopics(topicId, null)
-                .b(Schedulers.c())
-                .b(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toTopicPage((TopicsResponse) o);
                     }
 
                     public Observable<TopicPage> toTopicPage(TopicsResponse topicsResponse) {
-                        return TopicResponseMapper.toTopicPage(topicsResponse, TopicActivity.this);
+                        return TopicResponseMapper.mapTopics(topicsResponse, TopicActivity.this);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Observer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onTopicPage((TopicPage) o);
@@ -1025,12 +1025,12 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadCarouselAd() {
         final AdManager adManager = AdManager.getInstance();
-        Subscription subscription = Observable.a(new Observable.OnSubscribe() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribe((Subscriber) o);
@@ -1046,7 +1046,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 }
             }
         })
-                .f(new Func1() {
+                .retryWhen(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return retryAfterDelay((Observable) o);
@@ -1054,8 +1054,8 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     public Observable<?> retryAfterDelay(Observable<? extends Throwable> attempts) {
                         return attempts
-                                .a(3)
-                                .b(new Func1() {
+                                .take(3)
+                                .flatMap(new Func1() {
                                     @Override
                                     public Object call(Object o) {
                                         return delayRetry((Throwable) o);
@@ -1063,14 +1063,14 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                                     public Observable<?> delayRetry(Throwable throwable) {
                                         // retry after 1 second later
-                                        return Observable.a(1000L, TimeUnit.MILLISECONDS);
+                                        return Observable.timer(1000L, TimeUnit.MILLISECONDS);
                                     }
                                 });
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Ad>() {
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Ad>() {
                     @Override
                     public void onNext(Ad ad) {
                         onCarouselAd(ad);
@@ -1089,10 +1089,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     public void onCarouselAd(Ad ad) {
                         // The ad is placed under carouselAdId and then handed back to AdManager.
                         talkAdapter.setCarouselTopic(carouselAdId, ad);
-                        AdManager.getInstance().storeAd(ad);
+                        AdManager.getInstance().cacheAd(ad);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     // Loads the sync points of the topic owner and of every other talk author.
@@ -1101,7 +1101,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         // All ids are pushed and the subject completed before anything subscribes. A ReplaySubject
         // replays them to the subscriber, so none are lost.
-        ReplaySubject<Integer> idSubject = ReplaySubject.j();
+        ReplaySubject<Integer> idSubject = ReplaySubject.create();
         if (topic != null && topic.getUser() != null) {
             // The topic owner is included even when the owner has no talk on this page.
             idSubject.onNext(topic.getUser().getId());
@@ -1117,7 +1117,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         idSubject.onCompleted();
 
         final EvdezoApi evdezoApi = ApiClient.getService(TopicActivity.this);
-        Subscription subscription = idSubject.a(new Func1() {
+        Subscription subscription = idSubject.filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return isNotMe((Integer) o);
@@ -1129,9 +1129,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 return id != myUserId;
             }
         })
-                .d()
-                .b(Schedulers.c())
-                .b(new Func1() {
+                .distinct()
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadSyncPointPair((Integer) o);
@@ -1141,10 +1141,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         // A recent cached count skips the request. Only misses go to getSyncPoint.
                         Integer count = countStore.findRecentCount(id);
                         if (count != null) {
-                            return Observable.a(Pair.create(id, count));
+                            return Observable.just(Pair.create(id, count));
                         }
                         return evdezoApi.getSyncPoint(id)
-                                .d(new Func1() {
+                                .map(new Func1() {
                                     @Override
                                     public Object call(Object o) {
                                         return toPair((SyncPointResponse) o);
@@ -1157,9 +1157,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                                 });
                     }
                 })
-                .i()
-                .a(AndroidSchedulers.a())
-                .a(new Observer() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onSyncPoints((List<Pair<Integer, Integer>>) o);
@@ -1184,15 +1184,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         countStore.saveCounts(syncPointPairs);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadTalkIds() {
         final EvdezoApi evdezoApi = ApiClient.getService(this);
-        Subscription subscription = evdezoApi.getTalkIds(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TalkIdsResponse>() {
+        Subscription subscription = evdezoApi.getTopicTimelineTalks(topicId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TalkIdsResponse>() {
                     @Override
                     public void onNext(TalkIdsResponse response) {
                         onTalkIds(response);
@@ -1233,7 +1233,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         loadTalkPage(pendingTalkIdBatches.get(0));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1244,19 +1244,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
         Subscription subscription = api.getTalks(talkIdBatches)
-                .b(Schedulers.c())
-                .b(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toTalkPage((TalksResponse) o);
                     }
 
                     public Observable<TalkPage> toTalkPage(TalksResponse talksResponse) {
-                        return TopicResponseMapper.toTalkPage(talksResponse, TopicActivity.this);
+                        return TopicResponseMapper.mapTalks(talksResponse, TopicActivity.this);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TalkPage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TalkPage>() {
                     @Override
                     public void onNext(TalkPage talkPage) {
                         onTalkPage(talkPage);
@@ -1301,7 +1301,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         loadMorePending = !pendingTalkIdBatches.isEmpty();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -1385,9 +1385,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     public void onReportComment(final Talk talk) {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.reportTalk(talk.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onReported(response);
@@ -1411,7 +1411,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         BlockedIdStore.addBlockedComment(TopicActivity.this, talk.getId());
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Subscribe
@@ -1434,7 +1434,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // is resumed.
         if (payload.getTopicId() != 0 && resumed && !TextUtils.isEmpty(payload.getInnerAlert())) {
             NotificationStore.makeSnackbar(swipeRefreshLayout, payload.getInnerAlert())
-                    .a(R.string.notification_snackbar_button_title, new View.OnClickListener() {
+                    .setAction(R.string.notification_snackbar_button_title, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // For the same topic, talks reload in place and the pushed talk is
@@ -1461,7 +1461,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                             }
                         }
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -1472,9 +1472,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     private void followTopic() {
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
         Subscription subscription = api.followTopic(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1491,15 +1491,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         headerView.heartView.setLoved(false);
                         headerView.loveContainerView.setFollowedCount(topic.getFollowedCount());
                         topic.setFollowed(false);
-                        EventBus.a().c(new ReadSync(topic, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
 
                     public void onResponse(Response response) {
-                        EventBus.a().c(new ReadSync(topic, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1509,9 +1509,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     private void unfollowTopic() {
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
         Subscription subscription = api.unfollowTopic(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1528,15 +1528,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         headerView.heartView.setLoved(true);
                         headerView.loveContainerView.setFollowedCount(topic.getFollowedCount());
                         topic.setFollowed(true);
-                        EventBus.a().c(new ReadSync(topic, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
 
                     public void onResponse(Response response) {
-                        EventBus.a().c(new ReadSync(topic, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1545,10 +1545,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      */
     private void voteTag(final TopicTag tag) {
         EvdezoApi api = ApiClient.getService(TopicActivity.this);
-        Subscription subscription = api.voteTag(tag.getId(), tag.getLovePoint())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+        Subscription subscription = api.followTag(tag.getId(), tag.getLovePoint())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1563,7 +1563,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     public void onError(Throwable e) {
                         tag.setLovePoint(0);
                         tag.setFollowed(false);
-                        EventBus.a().c(new AlertSync(tag, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new AlertSync(tag, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
 
@@ -1571,7 +1571,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1579,10 +1579,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      */
     private void cancelTagVote(final TopicTag tag) {
         final EvdezoApi api = ApiClient.getService(TopicActivity.this);
-        Subscription subscription = api.cancelTagVote(tag.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+        Subscription subscription = api.unfollowTag(tag.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1596,7 +1596,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     @Override
                     public void onError(Throwable e) {
                         tag.setFollowed(true);
-                        EventBus.a().c(new AlertSync(tag, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new AlertSync(tag, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
 
@@ -1604,7 +1604,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1614,9 +1614,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     private void likeTalk(int talkId) {
         final EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.likeTalk(talkId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1636,15 +1636,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void unlikeTalk(int talkId) {
         final EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.unlikeTalk(talkId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1665,7 +1665,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1674,9 +1674,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     private void deleteTalk(final Talk talk) {
         final EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.deleteTalk(talk.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Response>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onNext(Response response) {
                         onResponse(response);
@@ -1700,7 +1700,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1712,7 +1712,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         BlockedIdStore.addBlockedUser(TopicActivity.this, userId);
         Toast.makeText(TopicActivity.this, R.string.toast_blocked_user, Toast.LENGTH_SHORT).show();
 
-        EventBus.a().c(new ItemIdHolder(topic.getId()));
+        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
         if (topic != null) {
             topic = null;
             loadTopic();
@@ -1730,7 +1730,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      * topic image is decoded. TopicLoveUsersActivity receives this color.
      */
     private void applyAccentColor(Bitmap bitmap) {
-        accentColor = Palette.a(bitmap).a().b(ContextCompat.c(TopicActivity.this, R.color.colorPrimary));
+        accentColor = Palette.from(bitmap).generate().getVibrantColor(ContextCompat.getColor(TopicActivity.this, R.color.colorPrimary));
     }
 
     public int getTopicId2() {
@@ -1739,13 +1739,13 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
     @Override
     public void onOkClicked() {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     public void editTags() {
-        AnalyticsTracker.getInstance().trackEditTags(topicId, topic.getUser().getId());
+        AnalyticsTracker.getInstance().trackTopicAddTagTapped(topicId, topic.getUser().getId());
         Intent intent = EditTagsActivity.createIntent(TopicActivity.this, topic);
         // Result code 1 makes onActivityResult fetch the topic again.
         startActivityForResult(intent, 1);
@@ -1857,7 +1857,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         @OnClick(R.id.love_container)
         void onFollowedCountClicked() {
             if (topic != null) {
-                AnalyticsTracker.getInstance().trackFollowedCountClicked(topicId, topic.getFollowedCount());
+                AnalyticsTracker.getInstance().trackTopicUserListTapped(topicId, topic.getFollowedCount());
                 // The tap is always tracked. The users screen opens only for a positive count.
                 if (topic.getFollowedCount() > 0) {
                     TopicActivity.this.startActivity(TopicLoveUsersActivity.createIntent(getContext(), topic, accentColor));
@@ -1869,7 +1869,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         void onTopicImageClicked() {
             if (topic != null && topic.getImage() != null) {
                 String imageUrl = topic.getImage().getUrl();
-                AnalyticsTracker.getInstance().trackTopicImageClicked(topicId, imageUrl);
+                AnalyticsTracker.getInstance().trackTopicImageTapped(topicId, imageUrl);
                 if (topic.getImage() != null) {
                     // No talk id is passed for the topic image.
                     TopicActivity.this.startActivity(ImageActivity.createIntent(getContext(), topic.getImage(), topicId, null));
@@ -1882,37 +1882,37 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             if (image != null && image.getUri() != null) {
                 final Uri uri = image.getUri();
 
-                final me.evdezo.android.data.model.json.ImageRequest imageRequest;
+                final com.facebook.imagepipeline.request.ImageRequest imageRequest;
 
                 // Both postprocessors run applyAccentColor on the source bitmap before the base
                 // processing. With a picture frame, the image is also cropped to x, y, w, h.
                 if (image.getPictureFrame() == null) {
 
-                    imageRequest = ImageRequestBuilder.a(uri)
-                            .a(new BasePostprocessor() {
+                    imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                            .setPostprocessor(new BasePostprocessor() {
                                 @Override
-                                public void a(Bitmap source) {
+                                public void process(Bitmap source) {
                                     applyAccentColor(source);
-                                    super.a(source);
+                                    super.process(source);
                                 }
                             })
-                            .n();
+                            .build();
                 } else {
                     PictureFrame frame = image.getPictureFrame();
-                    imageRequest = ImageRequestBuilder.a(uri)
-                            .a(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()) {
+                    imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                            .setPostprocessor(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()) {
                                 @Override
-                                public void a(Bitmap source) {
+                                public void process(Bitmap source) {
                                     applyAccentColor(source);
-                                    super.a(source);
+                                    super.process(source);
                                 }
                             })
-                            .n();
+                            .build();
                 }
-                PipelineDraweeController controller = (PipelineDraweeController) Fresco.a()
-                        .b(imageRequest)
-                        .b(true)
-                        .k();
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 topicImageView.setController(controller);
 
                 // These views are only made visible here, never hidden.
@@ -1945,8 +1945,8 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 GradientDrawable bg = new GradientDrawable();
                 bg.mutate();
                 bg.setShape(GradientDrawable.RECTANGLE);
-                bg.setColor(ContextCompat.c(getContext(), R.color.white));
-                bg.setStroke(1, ContextCompat.c(getContext(), R.color.black));
+                bg.setColor(ContextCompat.getColor(getContext(), R.color.white));
+                bg.setStroke(1, ContextCompat.getColor(getContext(), R.color.black));
                 // Pairs of x and y radii for top-left, top-right, bottom-right and bottom-left.
                 // This gives square top corners and 16 px rounding at the bottom.
                 float[] radii = {0, 0, 0, 0, 16, 16, 16, 16};
@@ -1972,7 +1972,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             }
 
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            for (final TopicTag tag : TopicResponseMapper.toTags(tags)) {
+            for (final TopicTag tag : TopicResponseMapper.filterUnknownTopicTags(tags)) {
                 TagView tagView = (TagView) layoutInflater.inflate(R.layout.item_topic_tag, tagContainer, false);
                 tagView.setText(tag.getName());
                 tagView.setLoveState(tag.isFollowed(), tag.getLovePoint());
@@ -1993,7 +1993,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         } else {
                             cancelTagVote(tag);
                         }
-                        EventBus.a().c(new AlertSync(tag, TopicActivity.this, TopicActivity.this.e()));
+                        EventBus.getDefault().post(new AlertSync(tag, TopicActivity.this, TopicActivity.this.getSupportFragmentManager()));
                     }
                 });
                 tagContainer.addView(tagView);
@@ -2037,7 +2037,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     // Every touch is consumed, so the page never gets input. Each ACTION_UP tracks
                     // the click and opens the service URL in another app.
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        AnalyticsTracker.getInstance().trackBannerClicked(topicId, bannerServiceUrl, uri.getHost());
+                        AnalyticsTracker.getInstance().trackBannerTapped(topicId, bannerServiceUrl, uri.getHost());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         TopicActivity.this.startActivity(intent);
                     }
@@ -2068,7 +2068,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 // height. A container whose top sits at 0 or above the window is not counted until
                 // it moves down into range.
                 if (location[1] > 0 && location[1] < screenHeight) {
-                    AnalyticsTracker.getInstance().trackBannerImpression(topicId, bannerServiceUrl, Uri.parse(bannerServiceUrl).getHost());
+                    AnalyticsTracker.getInstance().trackBannerDisplayed(topicId, bannerServiceUrl, Uri.parse(bannerServiceUrl).getHost());
                     impressionReported = true;
                 }
             }
@@ -2115,15 +2115,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                             switch (menuItem.getItemId()) {
                                 case R.id.menu_delete_comment:
                                     TopicActivity.this.deleteTalk(talk);
-                                    AnalyticsTracker.getInstance().trackDeleteComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                    AnalyticsTracker.getInstance().trackCommentDeleteTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                     break;
                                 case R.id.menu_block_user:
                                     TopicActivity.this.blockUser(talk.getUser().getId());
-                                    AnalyticsTracker.getInstance().trackBlockUserFromComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                    AnalyticsTracker.getInstance().trackCommentBlockUserTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                     break;
                                 case R.id.menu_report_comment:
-                                    ReportCommentDialog.newInstance(talk).showDialog(TopicActivity.this.e());
-                                    AnalyticsTracker.getInstance().trackReportComment(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
+                                    ReportCommentDialog.newInstance(talk).showDialog(TopicActivity.this.getSupportFragmentManager());
+                                    AnalyticsTracker.getInstance().trackCommentReportTapped(TopicActivity.this.topicId, talk.getId(), talk.getUser().getId());
                                     break;
                                 default:
                                     break;
@@ -2162,7 +2162,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                 @Override
                 protected void onBannedClicked(boolean isDetailsOpened, Talk talk) {
-                    AnalyticsTracker.getInstance().trackBannedComment(talk.getUser().getId(), TopicActivity.this.topicId, talk.getId(), isDetailsOpened);
+                    AnalyticsTracker.getInstance().trackBannedTalkTapped(talk.getUser().getId(), TopicActivity.this.topicId, talk.getId(), isDetailsOpened);
                     if (isDetailsOpened) {
                         TopicActivity.this.startActivity(WebViewActivity.createIntent(TopicActivity.this, TopicActivity.this.getString(R.string.comment_banned_title_guidelines), TopicActivity.this.getString(R.string.url_guidelines)));
                     } else {
@@ -2181,20 +2181,20 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     @Override
-    public void openGalleryChooser() {
+    public void onSearchImage() {
         Intent intent = ImageSearchActivity.createIntent(this, talkDraft.getQuery());
         startActivityForResult(intent, 4);
     }
 
     @Override
-    public void openCameraCapture() {
-        AnalyticsTracker.getInstance().trackSelectStorage();
+    public void onUploadImage() {
+        AnalyticsTracker.getInstance().trackImageUploadTapped();
         checkPermissionThen("storage");
     }
 
     @Override
-    public void onSearchVideo() {
-        AnalyticsTracker.getInstance().trackSelectCamera();
+    public void onCameraImage() {
+        AnalyticsTracker.getInstance().trackImageShootTapped();
         checkPermissionThen("camera");
     }
 
@@ -2220,7 +2220,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         }
 
-        if (PermissionChecker.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (action) {
                 case "storage":
                     openGallery();
@@ -2232,7 +2232,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     break;
             }
         } else {
-            ActivityCompat.a(this, permissions, type);
+            ActivityCompat.requestPermissions(this, permissions, type);
         }
     }
 
@@ -2255,9 +2255,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     break;
             }
         } else {
-            if (!ActivityCompat.a(this, permissions[0])) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 try {
-                    PermissionDialogFragment.newInstance().showPermissionDialog(e());
+                    PermissionDialogFragment.newInstance().showPermissionDialog(getSupportFragmentManager());
                 } catch (RuntimeException e) {
                     //do nothing
                 }
@@ -2266,24 +2266,24 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     @Override
-    public void onAttachTopicClicked() {
+    public void onSearchVideo() {
         // Opens video search; its result arrives under request code 6.
-        AnalyticsTracker.getInstance().trackSelectVideo();
+        AnalyticsTracker.getInstance().trackVideoEditTapped();
         Intent intent = VideoSearchActivity.createIntent(TopicActivity.this, talkDraft.getQuery());
         startActivityForResult(intent, 6);
     }
 
     @Override
-    public void onAttachTopic(Topic2 topicAttached) {
+    public void onCommentThumbnailClicked(Topic2 topicAttached) {
         if (topicAttached != null) {
             startActivity(intentForTopic(TopicActivity.this, topicAttached));
         }
     }
 
     @Override
-    public void onRemoveImage() {
+    public void onAttachTopic() {
         // Opens PasteTopicActivity; its result arrives under request code 5.
-        AnalyticsTracker.getInstance().trackSelectPasteTopic();
+        AnalyticsTracker.getInstance().trackTopicPasteTapped();
         Intent intent = PasteTopicActivity.createIntent(TopicActivity.this, talkDraft.getQuery(), topicId);
         startActivityForResult(intent, 5);
     }
@@ -2307,15 +2307,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     @Override
-    public void onRemoveAttachment() {
-        RemoveCommentDialog.newInstance(talkDraft.getType()).a(e(), "RemoveAttachmentDialogFragment");
+    public void onRemoveImage() {
+        RemoveCommentDialog.newInstance(talkDraft.getType()).show(getSupportFragmentManager(), "RemoveAttachmentDialogFragment");
     }
 
     @Override
     public void onRemoveConfirmed() {
         // Clears the attachment. The keyboard is hidden only when postTalkView reports no content
         // left.
-        AnalyticsTracker.getInstance().trackRemoveAttachment(talkDraft.getType());
+        AnalyticsTracker.getInstance().trackAttachmentRemoveTapped(talkDraft.getType());
         talkDraft.clear();
         postTalkView.clearAttachment();
 
@@ -2326,7 +2326,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
     @Override
     public void onPostTalk() {
-        AnalyticsTracker.getInstance().trackPostTalk(topicId);
+        AnalyticsTracker.getInstance().trackPostCommentTapped(topicId);
         hideKeyboard();
         // A local file is uploaded first, and posting continues from onUploaded. Otherwise the
         // draft is posted as it is.
@@ -2371,7 +2371,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // index -1, so the whole name becomes the extension: photo gives user/42/<uuid>.photo.
         final String key = "user/" + userId + "/" + UUID.randomUUID().toString() + "." + fileName.substring(dot + 1);
 
-        Subscription subscription = Observable.a(new Observable.OnSubscribe() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribe((Subscriber) o);
@@ -2384,14 +2384,14 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         Regions.US_EAST_1);
 
                 AmazonS3 s3 = new AmazonS3Client(credentialsProvider);
-                s3.a("s3-ap-northeast-1.amazonaws.com");
+                s3.setEndpoint("s3-ap-northeast-1.amazonaws.com");
 
                 PutObjectRequest putObjectRequest = new PutObjectRequest("storage.example", key, file);
                 // Uploaded as public-read. onNext then emits the URL built from the same key.
-                putObjectRequest.a(CannedAccessControlList.PublicRead);
+                putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
 
                 try {
-                    s3.a(putObjectRequest);
+                    s3.putObject(putObjectRequest);
                 } catch (AmazonServiceException ase) {
                     ase.printStackTrace();
                     subscriber.onError(ase);
@@ -2401,9 +2401,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String url) {
                         onUploaded(url);
@@ -2418,7 +2418,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     public void onError(Throwable throwable) {
                         // Puts the draft back in the box and reopens the keyboard so the user can
                         // try again.
-                        postTalkView.showTalkDraft(talkDraft);
+                        postTalkView.showTalkDraftOnce(talkDraft);
                         showKeyboard();
                         ErrorHandler.handleError(TopicActivity.this, throwable);
                     }
@@ -2432,7 +2432,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         postTalk();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void postTalk() {
@@ -2445,9 +2445,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         } else {
             postObservable = api.postTalk(topicId, talkRequest);
         }
-        Subscription subscription = postObservable.b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TalkResponse>() {
+        Subscription subscription = postObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TalkResponse>() {
                     private final int delayMillis = 300;
 
                     @Override
@@ -2462,7 +2462,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     @Override
                     public void onError(Throwable e) {
-                        postTalkView.showTalkDraft(talkDraft);
+                        postTalkView.showTalkDraftOnce(talkDraft);
                         showKeyboard();
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
@@ -2482,10 +2482,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                             hideReplyPanel();
 
                             // Adds the reply after the panel has slid back.
-                            Subscription openSub = Observable.a(300L, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.c())
-                                    .a(AndroidSchedulers.a())
-                                    .b(new Action1() {
+                            Subscription openSub = Observable.timer(300L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             showDelayed((Long) o);
@@ -2496,7 +2496,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                                             scrollToTalk(talk.getId());
                                         }
                                     });
-                            subscriptions.a(openSub);
+                            subscriptions.add(openSub);
                             replyTalk = null;
                         } else {
                             talkAdapter.addReply(talk);
@@ -2514,14 +2514,14 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                                 followTopic();
                             }
                             // The tutorial level is the new talk count.
-                            DialogLauncher.showTutorialWithLevel(TopicActivity.this, TopicActivity.this.e(), topic.getTalksCount());
+                            DialogLauncher.showTutorialWithLevel(TopicActivity.this, TopicActivity.this.getSupportFragmentManager(), topic.getTalksCount());
                             // The read time is the new talk's creation time.
                             TopicReadStore.getInstance().saveReadTime(topicId, talk.getCreatedAt());
                         }
                         resetPostTalk();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void resetPostTalk() {

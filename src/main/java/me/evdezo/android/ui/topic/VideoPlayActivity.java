@@ -32,7 +32,7 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
   /**
    * Reassigned only when the key has to be fetched. onDestroy unsubscribes whatever it holds.
    */
-  private Subscription subscription = Subscriptions.a();
+  private Subscription subscription = Subscriptions.empty();
 
   /**
    * Carrying the key in the intent skips the settings request.
@@ -61,10 +61,10 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
     if (youtubeKey == null) {
       // Without a key in the intent, fetch it from the settings first.
       subscription = ApiClient.getService(this)
-          .getSettings()
-          .b(Schedulers.c())
-          .a(AndroidSchedulers.a())
-          .b(new Subscriber<SettingsResponse>() {
+          .getClientSettings()
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Subscriber<SettingsResponse>() {
             @Override public void onCompleted() {
 
             }
@@ -91,7 +91,7 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
   @Override public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
     // The video id is handed to the player only when the player was not restored from saved state.
     if (!wasRestored) {
-      youTubePlayer.a(getIntent().getStringExtra("videoId"));
+      youTubePlayer.cueVideo(getIntent().getStringExtra("videoId"));
     }
   }
 
@@ -101,12 +101,12 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
 
   @Override protected void onDestroy() {
     // Unsubscribe on a background thread.
-    Observable.a(new Observable.OnSubscribe<Object>() {
+    Observable.create(new Observable.OnSubscribe<Object>() {
       @Override public void call(final Subscriber<? super Object> subscriber) {
         subscription.unsubscribe();
         subscriber.onCompleted();
       }
-    }).b(Schedulers.c()).g();
+    }).subscribeOn(Schedulers.io()).subscribe();
     super.onDestroy();
   }
 }

@@ -22,13 +22,13 @@ import butterknife.ButterKnife;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 
-import e.e_2;
-import e.Subscription;
-import e.Observable;
-import e.c.Func1;
-import e.h.Schedulers;
-import e.a.b.AndroidSchedulers;
-import e.j.CompositeSubscription;
+import rx.Observer;
+import rx.Subscription;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,8 +93,8 @@ public class VideoSearchActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // This override relies on the base adapter always returning a VideoThumbnailViewHolder,
@@ -163,8 +163,8 @@ public class VideoSearchActivity extends BaseActivity {
         final YoutubeApi youtubeApi = YoutubeClient.getService();
 
         Subscription subscription = evdezoApi.getClientSettings()
-                .b(Schedulers.c())
-                .b(new Func1<SettingsResponse, Observable<ParsedWordsResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<SettingsResponse, Observable<ParsedWordsResponse>>() {
                     @Override
                     public Observable<ParsedWordsResponse> call(SettingsResponse
                                                                         settingsResponse) {
@@ -174,7 +174,7 @@ public class VideoSearchActivity extends BaseActivity {
                     }
 
                 })
-                .d(new Func1<ParsedWordsResponse, YoutubeSearchResult>() {
+                .map(new Func1<ParsedWordsResponse, YoutubeSearchResult>() {
                     @Override
                     public YoutubeSearchResult call(ParsedWordsResponse parsedWordsResponse) {
                         String words = TextUtils.join(" ", parsedWordsResponse.getResources().getResult().getWords());
@@ -190,20 +190,20 @@ public class VideoSearchActivity extends BaseActivity {
                                     "video",
                                     "strict",
                                     50,
-                                    query).h().a();
+                                    query).toBlocking().first();
                         } else if (!TextUtils.isEmpty(words)) {
                             youtubeSearchResponse = youtubeApi.searchVideos(youtubeApiKey,
                                     "id,snippet",
                                     "video",
                                     "strict",
                                     50,
-                                    words).h().a();
+                                    words).toBlocking().first();
                         }
                         // A null response here is expected and handled in showResults.
                         return new YoutubeSearchResult(words, ngWords, youtubeSearchResponse);
                     }
-                }).a(AndroidSchedulers.a())
-                .a(new e_2<YoutubeSearchResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<YoutubeSearchResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -244,7 +244,7 @@ public class VideoSearchActivity extends BaseActivity {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -286,9 +286,9 @@ public class VideoSearchActivity extends BaseActivity {
      */
     private void loadSuggestions(final String query) {
         Subscription subscription = ApiClient.getService(this).parseText(query)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new e_2<List<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -314,7 +314,7 @@ public class VideoSearchActivity extends BaseActivity {
                         searchView.setQuery(q, true);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

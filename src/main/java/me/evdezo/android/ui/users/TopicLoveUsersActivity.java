@@ -90,9 +90,9 @@ public class TopicLoveUsersActivity extends BaseActivity {
     setContentView(R.layout.activity_topic_love_users);
     ButterKnife.bind(this);
 
-    a(toolbar);
-    if (f() != null) {
-      f().a(true);
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     subscriptions = new CompositeSubscription();
 
@@ -169,7 +169,7 @@ public class TopicLoveUsersActivity extends BaseActivity {
         subscriptions.unsubscribe();
         subscriber.onCompleted();
       }
-    }).b(Schedulers.c()).g();
+    }).subscribeOn(Schedulers.io()).subscribe();
     super.onDestroy();
   }
 
@@ -185,33 +185,33 @@ public class TopicLoveUsersActivity extends BaseActivity {
     adapter.addFooterView(footerView);
     Subscription subscription = ApiClient.getService(this)
         .getTopicFollowers(topicId, nextPageId)
-        .b(Schedulers.c())
-        .b(new Func1<UsersResponse, Observable<UserPage>>() {
+        .subscribeOn(Schedulers.io())
+        .flatMap(new Func1<UsersResponse, Observable<UserPage>>() {
           @Override public Observable<UserPage> call(final UsersResponse response) {
-            return TopicResponseMapper.toUserPage(response, TopicLoveUsersActivity.this);
+            return TopicResponseMapper.mapUsers(response, TopicLoveUsersActivity.this);
           }
         })
-        .b(new Func1<UserPage, Observable<UserTagsPage>>() {
+        .flatMap(new Func1<UserPage, Observable<UserTagsPage>>() {
           @Override
           public Observable<UserTagsPage> call(final UserPage userPage) {
             final Meta.Paging paging = userPage.getPaging();
-            return Observable.a(userPage.getUsers())
-                .d(new Func1<JsonUser, UserTags>() {
+            return Observable.from(userPage.getUsers())
+                .map(new Func1<JsonUser, UserTags>() {
                   @Override public UserTags call(final JsonUser jsonUser) {
                     // Tags start as null and are filled in per user later by loadTags.
                     return new UserTags(new User(jsonUser), null);
                   }
                 })
-                .i()
-                .d(new Func1<List<UserTags>, UserTagsPage>() {
+                .toList()
+                .map(new Func1<List<UserTags>, UserTagsPage>() {
                   @Override public UserTagsPage call(List<UserTags> userTags) {
                     return new UserTagsPage(paging, userTags);
                   }
                 });
           }
         })
-        .a(AndroidSchedulers.a())
-        .a(new Observer<UserTagsPage>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<UserTagsPage>() {
           @Override public void onCompleted() {
           }
 
@@ -252,13 +252,13 @@ public class TopicLoveUsersActivity extends BaseActivity {
             }
           }
         });
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   private void loadTags(List<User> users) {
     // The ids are pushed and completed before anything subscribes, so a replaying subject is
     // needed for the subscriber to still receive them.
-    ReplaySubject<Integer> idSubject = ReplaySubject.j();
+    ReplaySubject<Integer> idSubject = ReplaySubject.create();
     for (User user : users) {
       idSubject.onNext(user.getId());
     }
@@ -266,16 +266,16 @@ public class TopicLoveUsersActivity extends BaseActivity {
 
     final EvdezoApi api = ApiClient.getService(this);
     final int appUserId = SessionManager.getInstance(this).getAppUserId();
-    Subscription subscription = idSubject.a(new Func1<Integer, Boolean>() {
+    Subscription subscription = idSubject.filter(new Func1<Integer, Boolean>() {
       @Override public Boolean call(Integer userId) {
         // The app user is skipped, so their own row gets no tag or sync-point update.
         return userId != appUserId;
       }
-    }).d().b(Schedulers.c())
-        .b(new Func1<Integer, Observable<Pair<Integer, List<JsonTag>>>>() {
+    }).distinct().subscribeOn(Schedulers.io())
+        .flatMap(new Func1<Integer, Observable<Pair<Integer, List<JsonTag>>>>() {
           @Override public Observable<Pair<Integer, List<JsonTag>>> call(final Integer userId) {
             return api.getUserFollowedTags(userId)
-                .d(new Func1<TagsResponse, Pair<Integer, List<JsonTag>>>() {
+                .map(new Func1<TagsResponse, Pair<Integer, List<JsonTag>>>() {
                   @Override
                   public Pair<Integer, List<JsonTag>> call(TagsResponse tagsResponse) {
                     List<JsonTag> tags = tagsResponse.getResources().getTags();
@@ -289,8 +289,8 @@ public class TopicLoveUsersActivity extends BaseActivity {
                 });
           }
         })
-        .a(AndroidSchedulers.a())
-        .a(new Observer<Pair<Integer, List<JsonTag>>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Pair<Integer, List<JsonTag>>>() {
           @Override public void onCompleted() {
           }
 
@@ -302,12 +302,12 @@ public class TopicLoveUsersActivity extends BaseActivity {
             adapter.updateTags(tagsPair.first, tagsPair.second);
           }
         });
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   private void loadSyncPoints(List<User> users) {
     final CountRecordStore countRecordStore = CountRecordStore.getInstance();
-    ReplaySubject<Integer> idSubject = ReplaySubject.j();
+    ReplaySubject<Integer> idSubject = ReplaySubject.create();
     for (User user : users) {
       idSubject.onNext(user.getId());
     }
@@ -315,21 +315,21 @@ public class TopicLoveUsersActivity extends BaseActivity {
 
     final EvdezoApi api = ApiClient.getService(this);
     final int appUserId = SessionManager.getInstance(this).getAppUserId();
-    Subscription subscription = idSubject.a(new Func1<Integer, Boolean>() {
+    Subscription subscription = idSubject.filter(new Func1<Integer, Boolean>() {
       @Override public Boolean call(Integer userId) {
         return userId != appUserId;
       }
-    }).d().b(Schedulers.c())
-        .b(new Func1<Integer, Observable<Pair<Integer, Integer>>>() {
+    }).distinct().subscribeOn(Schedulers.io())
+        .flatMap(new Func1<Integer, Observable<Pair<Integer, Integer>>>() {
           @Override public Observable<Pair<Integer, Integer>> call(final Integer userId) {
             // read cache
             Integer syncPoint = countRecordStore.findRecentCount(userId);
             if (syncPoint != null) {
-              return Observable.a(Pair.create(userId, syncPoint));
+              return Observable.just(Pair.create(userId, syncPoint));
             }
             // remote API call
             return api.getSyncPoint(userId)
-                .d(new Func1<SyncPointResponse, Pair<Integer, Integer>>() {
+                .map(new Func1<SyncPointResponse, Pair<Integer, Integer>>() {
                   @Override
                   public Pair<Integer, Integer> call(SyncPointResponse syncPointResponse) {
                     int syncPoint = syncPointResponse.getResources().getSyncPoint();
@@ -338,9 +338,9 @@ public class TopicLoveUsersActivity extends BaseActivity {
                 });
           }
         })
-        .i()
-        .a(AndroidSchedulers.a())
-        .a(new Observer<List<Pair<Integer, Integer>>>() {
+        .toList()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<List<Pair<Integer, Integer>>>() {
           @Override public void onCompleted() {
           }
 
@@ -357,6 +357,6 @@ public class TopicLoveUsersActivity extends BaseActivity {
             countRecordStore.saveCounts(counts);
           }
         });
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 }

@@ -26,7 +26,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.drawee.e.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.Locale;
@@ -93,8 +93,8 @@ public class DarkPostTalkView extends LinearLayout {
   private boolean hasAttachment = false;
   private boolean attachPopupVisible = false;
 
-  protected com.facebook.drawee.f.b_2 topicHierarchyBuilder;
-  protected com.facebook.drawee.f.b_2 plainHierarchyBuilder;
+  protected com.facebook.drawee.generic.GenericDraweeHierarchyBuilder topicHierarchyBuilder;
+  protected com.facebook.drawee.generic.GenericDraweeHierarchyBuilder plainHierarchyBuilder;
 
   String text;
 
@@ -235,14 +235,14 @@ public class DarkPostTalkView extends LinearLayout {
     // Both builders share the corner radius; only the topic one adds the topic_overlay_round
     // drawable. They are built once and reused by each attachment setter.
     float topicCornerRadius = getResources().getDimension(R.dimen.topic_radius);
-    topicHierarchyBuilder = new com.facebook.drawee.f.b_2(getResources())
-        .e(p.b_2.g_3)
-        .a(com.facebook.drawee.f.e_2.b(topicCornerRadius))
-        .f(android.support.v4.c.a_2.a(context, R.drawable.topic_overlay_round));
+    topicHierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+        .setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(topicCornerRadius))
+        .setOverlay(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.topic_overlay_round));
 
-    plainHierarchyBuilder = new com.facebook.drawee.f.b_2(getResources())
-        .e(p.b_2.g_3)
-        .a(com.facebook.drawee.f.e_2.b(topicCornerRadius));
+    plainHierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+        .setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(topicCornerRadius));
   }
 
   /**
@@ -554,24 +554,24 @@ public class DarkPostTalkView extends LinearLayout {
       imageSourceUrlView.setText(imageRequest.getSourceHost());
     }
 
-    com.facebook.drawee.f.a_2 hierarchy = plainHierarchyBuilder.t();
+    com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = plainHierarchyBuilder.build();
     talkImageView.setHierarchy(hierarchy);
 
-    com.facebook.drawee.a.a.e_2 builder = com.facebook.drawee.a.a.c_2.a();
+    com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
     PictureFrameRequest pictureFrameRequest = imageRequest.getPictureFrameRequest();
     if (pictureFrameRequest == null) {
-      builder.a(imageRequest.getUri());
+      builder.setUri(imageRequest.getUri());
     } else {
-      com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2
-          .a(imageRequest.getUri())
-          .a(new CropPostProcessor(pictureFrameRequest.getX(),
+      com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+          .newBuilderWithSource(imageRequest.getUri())
+          .setPostprocessor(new CropPostProcessor(pictureFrameRequest.getX(),
               pictureFrameRequest.getY(),
               pictureFrameRequest.getW(),
               pictureFrameRequest.getH()))
-          .n();
-      builder.b(request);
+          .build();
+      builder.setImageRequest(request);
     }
-    com.facebook.drawee.c.a_2 controller = builder.b(true).k();
+    com.facebook.drawee.controller.AbstractDraweeController controller = builder.setAutoPlayAnimations(true).build();
     talkImageView.setController(controller);
     talkImageView.setOnClickListener(new OnClickListener() {
       @Override
@@ -593,7 +593,7 @@ public class DarkPostTalkView extends LinearLayout {
     talkImageTitle.setText(topic.getTitle());
     talkVideoPlay.setVisibility(GONE);
 
-    com.facebook.drawee.f.a_2 hierarchy = topicHierarchyBuilder.t();
+    com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = topicHierarchyBuilder.build();
     talkImageView.setHierarchy(hierarchy);
 
     Link image = topic.getImage();
@@ -602,24 +602,24 @@ public class DarkPostTalkView extends LinearLayout {
         Uri uri = image.getUri();
 
         if (image.getPictureFrame() == null) {
-          com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-              .a(uri)
-              .b(true)
-              .k();
+          com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+              .setUri(uri)
+              .setAutoPlayAnimations(true)
+              .build();
           talkImageView.setController(controller);
         } else {
           PictureFrame pictureFrame = image.getPictureFrame();
-          com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2
-              .a(uri)
-              .a(new CropPostProcessor(pictureFrame.getX(),
+          com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+              .newBuilderWithSource(uri)
+              .setPostprocessor(new CropPostProcessor(pictureFrame.getX(),
                   pictureFrame.getY(),
                   pictureFrame.getW(),
                   pictureFrame.getH()))
-              .n();
-          com.facebook.drawee.a.a.d_2 controller = (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.c_2.a()
-              .b(request)
-              .b(true)
-              .k();
+              .build();
+          com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+              .setImageRequest(request)
+              .setAutoPlayAnimations(true)
+              .build();
           talkImageView.setController(controller);
         }
       }
@@ -649,14 +649,14 @@ public class DarkPostTalkView extends LinearLayout {
     imageSourceTitleView.setText(videoEntry.getVideoTitle());
     imageSourceUrlView.setText(videoEntry.getVideoSourceHost());
 
-    com.facebook.drawee.f.a_2 hierarchy = plainHierarchyBuilder.t();
+    com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = plainHierarchyBuilder.build();
     talkImageView.setHierarchy(hierarchy);
 
     Uri uri = videoEntry.getThumbnailUri();
-    com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-        .a(uri)
-        .b(true)
-        .k();
+    com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        .setUri(uri)
+        .setAutoPlayAnimations(true)
+        .build();
     talkImageView.setController(controller);
 
     talkImageView.setOnClickListener(new OnClickListener() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.f.f_2;
-import android.support.v7.f.g;
+import android.support.v7.media.MediaRouteSelector;
+import android.support.v7.media.MediaRouter;
 import android.view.Display;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ExternalDisplayDetector {
 
     private DisplayManager.DisplayListener displayListener;
 
-    private g mediaRouter;
+    private MediaRouter mediaRouter;
 
     private List<DisplayStateListener> listeners = new ArrayList<>();
 
@@ -38,16 +38,16 @@ public class ExternalDisplayDetector {
         void onExternalDisplayDisconnected();
     }
 
-    private g.a_2 routerCallback = new g.a_2() {
+    private MediaRouter.Callback routerCallback = new MediaRouter.Callback() {
 
         @Override
-        public void c(g router, g.e_2 route) {
-            super.c(router, route);
+        public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo route) {
+            super.onProviderChanged(router, route);
 
             // Connected is sent to every listener again on each route change while any external
             // route exists. This loop walks the live list, so listeners must not add or remove
             // themselves from onExternalDisplayConnected.
-            if (anyRouteIsExternal(router.a())) {
+            if (anyRouteIsExternal(router.getRoutes())) {
                 for (DisplayStateListener listener : listeners) {
                     listener.onExternalDisplayConnected();
                 }
@@ -69,12 +69,12 @@ public class ExternalDisplayDetector {
     public static boolean isExternalDisplayConnected(Context context) {
         // The first use builds the detector, which also registers its callbacks.
         ExternalDisplayDetector detector = ExternalDisplayDetector.getInstance(context);
-        return detector.anyRouteIsExternal(detector.mediaRouter.a());
+        return detector.anyRouteIsExternal(detector.mediaRouter.getRoutes());
     }
 
     private ExternalDisplayDetector(Context context) {
-        mediaRouter = g.a(context);
-        mediaRouter.a(f_2.b, routerCallback);
+        mediaRouter = MediaRouter.getInstance(context);
+        mediaRouter.addCallback(MediaRouteSelector.EMPTY, routerCallback);
 
         /*
             Detect Connected/Disconnected an external display.
@@ -101,7 +101,7 @@ public class ExternalDisplayDetector {
         // Precondition: getInstance must have run, because instance is dereferenced without a
         // check.
         instance.listeners = null;
-        instance.mediaRouter.a(instance.routerCallback);
+        instance.mediaRouter.removeCallback(instance.routerCallback);
 
         // Mirrors the constructor, where the display listener is only created on API 17 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -116,7 +116,7 @@ public class ExternalDisplayDetector {
         // not just the new one. A new listener is never told about a disconnected state.
         listeners.add(listener);
 
-        if (anyRouteIsExternal(mediaRouter.a())) {
+        if (anyRouteIsExternal(mediaRouter.getRoutes())) {
             for (DisplayStateListener arg : listeners) {
                 arg.onExternalDisplayConnected();
             }
@@ -167,8 +167,8 @@ public class ExternalDisplayDetector {
         displayListener.onDisplayChanged(0);
     }
 
-    private boolean anyRouteIsExternal(List<g.g_2> routes) {
-        for (g.g_2 route : routes) {
+    private boolean anyRouteIsExternal(List<MediaRouter.RouteInfo> routes) {
+        for (MediaRouter.RouteInfo route : routes) {
             if (isExternalRoute(route)) {
                 return true;
             }
@@ -176,10 +176,10 @@ public class ExternalDisplayDetector {
         return false;
     }
 
-    private boolean isExternalRoute(g.g_2 route) {
+    private boolean isExternalRoute(MediaRouter.RouteInfo route) {
         // Name matching is case-insensitive, so "HDMI" and "hdmi" both count.
-        return route.l() != 0
-                || route.d().toLowerCase().contains("hdmi")
-                || route.d().toLowerCase().contains("hml");
+        return route.getPlaybackType() != 0
+                || route.getName().toLowerCase().contains("hdmi")
+                || route.getName().toLowerCase().contains("hml");
     }
 }

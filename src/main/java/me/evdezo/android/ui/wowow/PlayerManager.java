@@ -5,15 +5,15 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.c.l;
-import com.google.android.exoplayer2.g.h;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j.q;
-import com.google.android.exoplayer2.k.u;
-import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,17 +26,17 @@ public class PlayerManager  {
 
     private static PlayerManager instance;
 
-    private final UUID drmSchemeUuid = com.google.android.exoplayer2.b_2.d;
+    private final UUID drmSchemeUuid = com.google.android.exoplayer2.C.WIDEVINE_UUID;
 
     private Context appContext;
-    private k bandwidthMeter = new k();
-    private com.google.android.exoplayer2.i.f_2.a_2 dataSourceFactory =
-            new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-    private com.google.android.exoplayer2.i.c_2 trackSelector =
-            new com.google.android.exoplayer2.i.c_2(dataSourceFactory);
+    private DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private com.google.android.exoplayer2.trackselection.TrackSelection.Factory dataSourceFactory =
+            new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
+            new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory);
     private EventLogger eventLogger = new EventLogger(trackSelector);
 
-    private r player;
+    private SimpleExoPlayer player;
 
     private String mediaUrl;
     private String drmLicenseUrl;
@@ -58,14 +58,14 @@ public class PlayerManager  {
 
     private PlayerManager(Context context) {
         this.appContext = context;
-        userAgent = u.a(context, "SamplePlayer");
+        userAgent = Util.getUserAgent(context, "SamplePlayer");
     }
 
     /**
      * setSource must be called before the first call here, because building the player parses
      * mediaUrl.
      */
-    public r getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         if (player == null) {
             initPlayer();
         }
@@ -87,8 +87,8 @@ public class PlayerManager  {
      */
     public void release() {
         if (player != null) {
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
             this.appContext = null;
             this.instance = null;
             this.player = null;
@@ -99,7 +99,7 @@ public class PlayerManager  {
         return mediaUrl != null;
     }
 
-    private e.d_2<r> initPlayer() {
+    private rx.Observable<SimpleExoPlayer> initPlayer() {
 
 
         player = new PlayerBuilder()
@@ -112,14 +112,14 @@ public class PlayerManager  {
 
 
         // Passing "mpd" means the type is looked up from ".mpd" rather than from the URL itself.
-        h mediaSource = buildMediaSource(Uri.parse(mediaUrl), "mpd");
-        player.a(mediaSource, true, false);
+        MediaSource mediaSource = buildMediaSource(Uri.parse(mediaUrl), "mpd");
+        player.prepare(mediaSource, true, false);
 
         return null;
     }
 
-    private q.b_2 buildHttpDataSourceFactory(k bandwidthMeter) {
-        return new o(userAgent, bandwidthMeter);
+    private HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
 
@@ -149,15 +149,15 @@ public class PlayerManager  {
             return this;
         }
 
-        public r build() {
+        public SimpleExoPlayer build() {
             // Null means no DRM. It stays null when no scheme is set or when
             // buildDrmSessionManager returns null.
-            com.google.android.exoplayer2.c.d_2<com.google.android.exoplayer2.c.g> drmSessionManager = null;
-            r simpleExoPlayer = null;
+            com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
+            SimpleExoPlayer simpleExoPlayer = null;
             if (drmSchemeUuid != null) {
                 try {
                     drmSessionManager = buildDrmSessionManager(drmSchemeUuid, licenseUrl, keyRequestProperties);
-                } catch (l e) {
+                } catch (UnsupportedDrmException e) {
                     e.printStackTrace();
                     // When DRM setup fails, build returns null without creating a player, and the
                     // player field is left unchanged.
@@ -174,25 +174,25 @@ public class PlayerManager  {
             // These replace the outer selector and logger, so the logger attached below watches
             // the same selector the player uses. The DRM manager above was built with the previous
             // logger.
-            com.google.android.exoplayer2.i.a_2.a_3 dataSourceFactory =
-                    new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.i.c_2(dataSourceFactory);
-            player = com.google.android.exoplayer2.f_2.a(appContext, trackSelector,
-                    new com.google.android.exoplayer2.c_2(), drmSessionManager, extensionRendererMode);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory dataSourceFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory);
+            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(appContext, trackSelector,
+                    new com.google.android.exoplayer2.DefaultLoadControl(), drmSessionManager, extensionRendererMode);
             eventLogger = new EventLogger(trackSelector);
             // The casts pick which listener overload each call uses. The same logger is registered
             // in all four roles.
-            player.a((com.google.android.exoplayer2.e_2.a_2) eventLogger);
-            player.a((com.google.android.exoplayer2.a.d_2) eventLogger);
-            player.a((com.google.android.exoplayer2.l.e_2) eventLogger);
-            player.a((com.google.android.exoplayer2.f.f_2.a_2) eventLogger);
+            player.addListener((com.google.android.exoplayer2.ExoPlayer.EventListener) eventLogger);
+            player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
+            player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) eventLogger);
+            player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) eventLogger);
             simpleExoPlayer = player;
             return simpleExoPlayer;
         }
 
-        private com.google.android.exoplayer2.c.d_2<com.google.android.exoplayer2.c.g> buildDrmSessionManager(UUID uuid,
-                                                                                            String licenseUrl, String[] keyRequestPropertiesArray) throws l {
-            if (u.a < 18) {
+        private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid,
+                                                                                            String licenseUrl, String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
+            if (Util.SDK_INT < 18) {
                 return null;
             }
             Map<String, String> keyRequestProperties = new HashMap<>();
@@ -206,46 +206,46 @@ public class PlayerManager  {
             }
 
             // License requests are kept out of the bandwidth meter because false is passed.
-            i drmCallback = new i(licenseUrl, buildDrmDataSourceFactory(false), keyRequestProperties);
+            HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, buildDrmDataSourceFactory(false), keyRequestProperties);
 
-            return new com.google.android.exoplayer2.c.a_2<>(uuid, com.google.android.exoplayer2.c.h.a(uuid),
+            return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<>(uuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid),
                     drmCallback, null, new Handler(), eventLogger);
         }
 
-        private q.b_2 buildDrmDataSourceFactory(boolean useBandwidthMeter) {
-            return new o(userAgent, useBandwidthMeter ? bandwidthMeter : null);
+        private HttpDataSource.Factory buildDrmDataSourceFactory(boolean useBandwidthMeter) {
+            return new DefaultHttpDataSourceFactory(userAgent, useBandwidthMeter ? bandwidthMeter : null);
         }
     }
 
-    private com.google.android.exoplayer2.j.f_2.a_2 buildDefaultDataSourceFactory(k bandwidthMeter) {
-        return new m(appContext, bandwidthMeter,
+    private com.google.android.exoplayer2.upstream.DataSource.Factory buildDefaultDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(appContext, bandwidthMeter,
                 buildHttpDataSourceFactory(bandwidthMeter));
     }
 
 
-    private h buildMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
 
-        q.b_2 httpDataSourceFactory = buildHttpDataSourceFactory(bandwidthMeter);
+        HttpDataSource.Factory httpDataSourceFactory = buildHttpDataSourceFactory(bandwidthMeter);
 
         // A null or empty override falls back to the URL's own text. A non-empty override is
         // prefixed with a dot first, so "mpd" becomes ".mpd".
-        int type = TextUtils.isEmpty(overrideExtension) ? u.i(uri.toString())
-        : u.i("." + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri.toString())
+        : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case 0:
-                return new com.google.android.exoplayer2.g.b.c_2(uri,
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri,
                         buildDefaultDataSourceFactory(bandwidthMeter),
-                        new com.google.android.exoplayer2.g.b.f_2.a_2(httpDataSourceFactory), new Handler(),
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(httpDataSourceFactory), new Handler(),
                         eventLogger);
             case 1:
-                return new com.google.android.exoplayer2.g.d.d_2(uri, buildDefaultDataSourceFactory(bandwidthMeter),
-                        new com.google.android.exoplayer2.g.d.a_2.a_3(httpDataSourceFactory),
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDefaultDataSourceFactory(bandwidthMeter),
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(httpDataSourceFactory),
                         new Handler(), eventLogger);
             case 2:
-                return new com.google.android.exoplayer2.g.c.h(uri, httpDataSourceFactory, new Handler(), eventLogger);
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, httpDataSourceFactory, new Handler(), eventLogger);
             case 3:
-                return new com.google.android.exoplayer2.g.f_2(uri, httpDataSourceFactory,
-                        new com.google.android.exoplayer2.d.c_2(), new Handler(),
+                return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, httpDataSourceFactory,
+                        new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), new Handler(),
                         eventLogger);
             default:
                 // Any other type fails here, before a player is prepared.

@@ -5,31 +5,31 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.VideoTalk;
 
 /**
  * Asks the user to confirm reporting one comment. The talk is put in a Bundle under "talk", and
- * c() reads it back by that key.
+ * onCreateDialog() reads it back by that key.
  */
-public class ReportCommentDialogFragment extends v {
+public class ReportCommentDialogFragment extends DialogFragment {
 
     public static ReportCommentDialogFragment newInstance(final VideoTalk talk) {
         ReportCommentDialogFragment fragment = new ReportCommentDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("talk", talk);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private ReportCommentListener listener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // 親Activityをコールバック通知先にする
         if (activity instanceof ReportCommentListener) {
@@ -39,10 +39,10 @@ public class ReportCommentDialogFragment extends v {
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final VideoTalk talk = (VideoTalk) i().getSerializable("talk");
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final VideoTalk talk = (VideoTalk) getArguments().getSerializable("talk");
 
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.topic_dialog_report_comment_message)
                 .setPositiveButton(R.string.topic_dialog_report_comment_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -56,8 +56,8 @@ public class ReportCommentDialogFragment extends v {
                 .create();
     }
 
-    public void show(final ab fm) {
-        a(fm, "ReportCommentDialogFragment");
+    public void show(final FragmentManager fm) {
+        show(fm, "ReportCommentDialogFragment");
     }
 
     /**

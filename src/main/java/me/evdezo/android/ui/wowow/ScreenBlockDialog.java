@@ -2,8 +2,8 @@ package me.evdezo.android.ui.wowow;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +15,10 @@ import me.evdezo.android.R;
  * Modal dialog that stays up while an external display is connected. The static flag lets only one
  * instance be shown at a time, whichever object is used.
  */
-public class ScreenBlockDialog extends v {
+public class ScreenBlockDialog extends DialogFragment {
 
     /**
-     * Shared by every instance. It is set in showIfNotShown and cleared in w(), so repeated show
+     * Shared by every instance. It is set in showIfNotShown and cleared in onDestroy(), so repeated show
      * calls before then do nothing.
      */
     private static boolean shown = false;
@@ -28,14 +28,14 @@ public class ScreenBlockDialog extends v {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Disable cancelable
-        b(false);
+        setCancelable(false);
 
         // Dismiss this dialog once the external monitor is disconnected.
-         ExternalDisplayDetector.getInstance(j())
+         ExternalDisplayDetector.getInstance(getContext())
                  .addListener(new ExternalDisplayDetector.DisplayStateListener() {
 
                      @Override
@@ -48,14 +48,14 @@ public class ScreenBlockDialog extends v {
                          // Unregister before closing so the detector stops calling this dialog.
                          // The detector loops over a copy for this event, so removing here does
                          // not disturb its loop.
-                         ExternalDisplayDetector.getInstance(j()).removeListener(this);
-                         a();
+                         ExternalDisplayDetector.getInstance(getContext()).removeListener(this);
+                         dismiss();
                      }
                  });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the view for this fragment.
         View view = inflater.inflate(R.layout.fragment_screen_block_dialog, null);
@@ -69,10 +69,10 @@ public class ScreenBlockDialog extends v {
                         public void onClick(View v) {
                             // The dialog closes only when no external route is present. Otherwise
                             // the user is asked to turn external output off, and the dialog stays.
-                            if (ExternalDisplayDetector.isExternalDisplayConnected(j())) {
-                                Toast.makeText(j(), "画面の外部出力をOFFにしてください", Toast.LENGTH_SHORT).show();
+                            if (ExternalDisplayDetector.isExternalDisplayConnected(getContext())) {
+                                Toast.makeText(getContext(), "画面の外部出力をOFFにしてください", Toast.LENGTH_SHORT).show();
                             } else {
-                                a();
+                                dismiss();
                             }
                         }
                     });
@@ -82,17 +82,17 @@ public class ScreenBlockDialog extends v {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // Allow the dialog to be shown again.
         shown = false;
     }
 
-    public synchronized void showIfNotShown(ab fragmentManager) {
+    public synchronized void showIfNotShown(FragmentManager fragmentManager) {
         if (!shown) {
             shown = true;
             // The tag is fixed, so every instance is added under the same tag.
-            super.a(fragmentManager, "default_dialog");
+            super.show(fragmentManager, "default_dialog");
         }
     }
 }

@@ -16,11 +16,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import e.j_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ import java.util.UUID;
 import jp.melrovio.logica.analytics.LogicaTracker;
 
 import me.evdezo.android.R;
-import me.evdezo.android.data.api.AnalyticsApi;
+import me.evdezo.android.data.api.PlaybackApi;
 import me.evdezo.android.data.model.json.Topic;
 import me.evdezo.android.data.model.json.logica.LogParams;
 import me.evdezo.android.utils.AnalyticsTracker;
@@ -40,10 +40,10 @@ import retrofit2.Response;
 
 /**
  * Hosts the stream player. Each player state change goes to AnalyticsTracker, to the media tracker
- * and, on pause or end, to a playback report. getCurrentTimeMs and getDurationTimeMs serve the b_3
+ * and, on pause or end, to a playback report. getCurrentTimeMs and getDurationTimeMs serve the ProgressSource
  * interface.
  */
-public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logica.media.b_2.b_3 {
+public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logica.media.PlaybackTracker.ProgressSource {
 
     @Bind(R.id.player_view)
     CustomSimpleExoPlayerView playerView;
@@ -58,7 +58,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     @Bind(R.id.preview_period_text)
     TextView previewPeriodText;
     private PlayerManager playerManager;
-    private r player;
+    private SimpleExoPlayer player;
     private VideoLoadedListener videoLoadedListener;
     private VideoControllerListener videoControllerListener;
     private boolean prepared;
@@ -69,9 +69,9 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     private boolean expandedState = false;
     // Tracked states: 4 loaded, 5 playing, 6 paused, 7 ended
     private int playbackState = 1;
-    private jp.melrovio.logica.media.a_2 mediaTracker;
+    private jp.melrovio.logica.media.PlaybackTracker mediaTracker;
     private LogicaTracker tracker;
-    private jp.melrovio.logica.media.e_2 mediaSource;
+    private jp.melrovio.logica.media.MediaSource mediaSource;
     private String playSessionId;
     private int serviceId;
     /**
@@ -87,23 +87,23 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
      */
     private long startTimeMs = 0;
     private boolean disposed = false;
-    com.google.android.exoplayer2.e_2.a_2 playerEventListener = new com.google.android.exoplayer2.e_2.a_2() {
+    com.google.android.exoplayer2.ExoPlayer.EventListener playerEventListener = new com.google.android.exoplayer2.ExoPlayer.EventListener() {
         @Override
-        public void a(com.google.android.exoplayer2.s s, Object o) {
+        public void onTimelineChanged(com.google.android.exoplayer2.Timeline s, Object o) {
         }
 
         @Override
-        public void a(m groups, com.google.android.exoplayer2.i.g selections) {
+        public void onTracksChanged(TrackGroupArray groups, com.google.android.exoplayer2.trackselection.TrackSelectionArray selections) {
         }
 
         @Override
-        public void a(boolean b) {
+        public void onLoadingChanged(boolean b) {
         }
 
         // The start button is hidden while playWhenReady is true and shown otherwise, whatever the
         // state.
         @Override
-        public void a(final boolean playWhenReady, final int playState) {
+        public void onPlayerStateChanged(final boolean playWhenReady, final int playState) {
             if (playWhenReady) {
                 startView.setVisibility(View.GONE);
             } else {
@@ -114,7 +114,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
             // told more than once.
             if (playState == 3) {
                 if (videoLoadedListener != null) {
-                    videoLoadedListener.onLoaded((int) (player.h() / 1000));
+                    videoLoadedListener.onLoaded((int) (player.getDuration() / 1000));
                 }
             }
 
@@ -122,7 +122,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
             // Only state 7 reports a stop. Every other state, buffering included, reports resume
             // or pause from playWhenReady.
             if (playState == 7) {
-                final boolean isStopped = player.h() <= player.i();
+                final boolean isStopped = player.getDuration() <= player.getCurrentPosition();
                 AnalyticsTracker.getInstance().trackStreamingStop(topicId, second, expandedState, isStopped);
             } else {
                 AnalyticsTracker.getInstance().trackStreamingResumeOrPause(playWhenReady, topicId, second, expandedState);
@@ -144,13 +144,13 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                         if (playWhenReady) {
                             newState = 5;
                             if (!playing) {
-                                sendStateEvent(jp.melrovio.logica.media.b_2.a_2.PLAY);
+                                sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.PLAY);
                                 newState = 5;
                             }
                         } else {
                             newState = 6;
                             if (playing) {
-                                sendStateEvent(jp.melrovio.logica.media.b_2.a_2.PAUSE);
+                                sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.PAUSE);
                                 sendPlaybackReport();
                                 newState = 6;
                             }
@@ -158,13 +158,13 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                     } else {
                         prepared = true;
                         if (!ended) {
-                            sendStateEvent(jp.melrovio.logica.media.b_2.a_2.LOADED);
+                            sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.LOADED);
                             newState = 4;
                             playbackState = 4;
                         }
                         ended = false;
                         if (playWhenReady) {
-                            sendStateEvent(jp.melrovio.logica.media.b_2.a_2.PLAY);
+                            sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.PLAY);
                             sendPlaybackReport();
                             newState = 5;
                         }
@@ -176,7 +176,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                     // This guard keeps END and its report from going out twice when state 7
                     // repeats.
                     if (playbackState != 7) {
-                        sendStateEvent(jp.melrovio.logica.media.b_2.a_2.END);
+                        sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.END);
                         sendPlaybackReport();
                         newState = 7;
                     }
@@ -185,21 +185,21 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                     if (playWhenReady != playing) {
                         if (playWhenReady) {
                             newState = 5;
-                            sendStateEvent(jp.melrovio.logica.media.b_2.a_2.PLAY);
+                            sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.PLAY);
                         } else {
                             newState = 6;
-                            sendStateEvent(jp.melrovio.logica.media.b_2.a_2.PAUSE);
+                            sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.PAUSE);
                             sendPlaybackReport();
                         }
                     }
             }
             if (newState != -1) {
                 if(newState != playState) {
-                    // The media tracker gets a() on playing, a(false) on pause and a(true) on end.
+                    // The media tracker gets startTimer() on playing, stop(false) on pause and stop(true) on end.
                     if(newState == 5){
-                        if (mediaTracker != null) mediaTracker.a();
+                        if (mediaTracker != null) mediaTracker.startTimer();
                     }else if(newState == 6 || newState == 7){
-                        if (mediaTracker != null) mediaTracker.a(newState != 6);
+                        if (mediaTracker != null) mediaTracker.stop(newState != 6);
                     }
                 }
 
@@ -210,13 +210,13 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.d_2 error) {
+        public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
             Toast.makeText(context, R.string.wowow_error_stream_player, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a() {
-            if (player.a() == 2) {
+        public void onPositionDiscontinuity() {
+            if (player.getPlaybackState() == 2) {
                 AnalyticsTracker.getInstance().trackStreamingMoveSeekbar(topicId, getSecond(), expandedState);
             }
         }
@@ -262,12 +262,12 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                sendStateEvent(jp.melrovio.logica.media.b_2.a_2.SEEKSTART);
+                sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.SEEKSTART);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                sendStateEvent(jp.melrovio.logica.media.b_2.a_2.SEEKEND);
+                sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.SEEKEND);
             }
         });
     }
@@ -288,25 +288,25 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
         extraData.put("token", "YOUR_TRACKING_TOKEN");
 
         // mediaSource and playSessionId must exist before setLogicaTracker, which reads both.
-        mediaSource = new jp.melrovio.logica.media.e_2(Uri.parse(url));
+        mediaSource = new jp.melrovio.logica.media.MediaSource(Uri.parse(url));
 
         LogicaTracker tracker = new LogicaTracker(context, "stats-collector.example");
         tracker.setSSL(true);
-        mediaSource.a(extraData);
+        mediaSource.setResponseHeaders(extraData);
 
-        mediaSource.a(0L);
+        mediaSource.setLastPosition(0L);
         this.setLogicaTracker(tracker);
     }
 
     /**
-     * This replaces any existing media tracker: the old one gets a(true) and is dropped first.
+     * This replaces any existing media tracker: the old one gets stop(true) and is dropped first.
      * Passing null leaves no media tracker, so tracking events are skipped. A non-null tracker
      * needs loadVideo to have set mediaSource.
      */
     public void setLogicaTracker(LogicaTracker tracker) {
 
         if (mediaTracker != null) {
-            mediaTracker.a(true);
+            mediaTracker.stop(true);
             mediaTracker = null;
         }
 
@@ -316,10 +316,10 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
 
         this.tracker = tracker;
         if (tracker != null) {
-            mediaTracker = new jp.melrovio.logica.media.a_2(tracker);
-            mediaTracker.a("piid", playSessionId);
-            mediaTracker.a(mediaSource.d());
-            mediaTracker.a(this);
+            mediaTracker = new jp.melrovio.logica.media.PlaybackTracker(tracker);
+            mediaTracker.putExtra("piid", playSessionId);
+            mediaTracker.setExtras(mediaSource.getResponseHeaders());
+            mediaTracker.setProgressSource(this);
         }
 
     }
@@ -329,8 +329,8 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
         playerView.requestFocus();
     }
 
-    private void sendStateEvent(jp.melrovio.logica.media.b_2.a_2 type) {
-        this.sendTrackingEvent(type.a());
+    private void sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent type) {
+        this.sendTrackingEvent(type.getValue());
     }
 
     private void sendTrackingEvent(String type) {
@@ -338,7 +338,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
         // duration is wall time since construction, e.g. 2500 ms after construction sends 2500.
         if (mediaTracker != null && startTimeMs > 0) {
             long duration = System.currentTimeMillis() - startTimeMs;
-            if (duration > 0) mediaTracker.a(type, duration);
+            if (duration > 0) mediaTracker.trackEvent(type, duration);
         }
     }
 
@@ -375,9 +375,9 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
         this.pause();
         playerManager.release();
         if (mediaTracker != null) {
-            mediaTracker.a(false);
+            mediaTracker.stop(false);
         }
-        sendStateEvent(jp.melrovio.logica.media.b_2.a_2.DISPOSE);
+        sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.DISPOSE);
         sendTrackingEvent("dismiss");
         sendPlaybackReport();
     }
@@ -388,7 +388,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     public void setResumePoint(long resumePoint) {
         this.resumePoint = resumePoint;
         if (player != null) {
-            player.a(player.g(), resumePoint);
+            player.seekTo(player.getCurrentWindowIndex(), resumePoint);
         }
     }
 
@@ -399,8 +399,8 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     public void sendPlaybackReport() {
         final WowowManager wowowManager = WowowManager.getInstance(context);
         wowowManager.fetchToken()
-                .b(e.h.a_2.c())
-                .b(new j_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         reportPlayback((String) o);
@@ -417,13 +417,13 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                     }
 
                     public void reportPlayback(String token) {
-                        AnalyticsApi.getInstance().postPlaybackLog("Bearer " + token,
+                        PlaybackApi.getService().addHistory("Bearer " + token,
                                 wowowManager.getVcmsUserId(),
                                 wowowManager.getVcmsUserId(),
                                 serviceId,
-                                (String) mediaSource.d().get("udid"),
-                                mediaTracker.c(),
-                                player.i(),
+                                (String) mediaSource.getResponseHeaders().get("udid"),
+                                mediaTracker.getPsid(),
+                                player.getCurrentPosition(),
                                 ended ? 1 : 0)
                         .enqueue(new Callback<Object>() {
                             @Override
@@ -431,9 +431,9 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                                 // Teardown runs only after dismiss. Times are copied before player
                                 // is cleared so the getters keep returning them.
                                 if (disposed) {
-                                    lastCurrentTimeMs = player.i();
-                                    lastDurationTimeMs = player.h();
-                                    mediaTracker.b();
+                                    lastCurrentTimeMs = player.getCurrentPosition();
+                                    lastDurationTimeMs = player.getDuration();
+                                    mediaTracker.reset();
                                     mediaTracker = null;
                                     mediaSource = null;
                                     player = null;
@@ -452,17 +452,17 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     }
 
     /**
-     * A stop is tracked only when h() exceeds i(). The listener is removed before pause, so this
+     * A stop is tracked only when getDuration() exceeds getCurrentPosition(). The listener is removed before pause, so this
      * pause produces no state events.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (player != null) {
-            if (player.h() > player.i()) {
+            if (player.getDuration() > player.getCurrentPosition()) {
                 AnalyticsTracker.getInstance().trackStreamingStop(topicId, getSecond(), expandedState, false);
             }
-            player.b(playerEventListener);
+            player.removeListener(playerEventListener);
         }
         ButterKnife.unbind(this);
         this.pause();
@@ -482,8 +482,8 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     public void createPlayer() {
         player = playerManager.getPlayer();
         playerView.setPlayer(player);
-        player.a(playerEventListener);
-        player.a(player.g(), resumePoint);
+        player.addListener(playerEventListener);
+        player.seekTo(player.getCurrentWindowIndex(), resumePoint);
 
         progressBar.setVisibility(View.GONE);
         startView.setVisibility(View.VISIBLE);
@@ -500,28 +500,28 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     public void play() {
         if (player != null) {
             playing = true;
-            player.a(playing);
+            player.setPlayWhenReady(playing);
         }
     }
 
     public void pause() {
         if (player != null) {
             playing = false;
-            player.a(playing);
+            player.setPlayWhenReady(playing);
         }
     }
 
     public void seekTo(int sec) {
         if (player != null) {
             // sec is multiplied as an int before widening, so values above 2147483 wrap.
-            player.a((long) (sec * 1000));
+            player.seekTo((long) (sec * 1000));
         }
     }
 
     public int getSecond() {
         if (player != null) {
             // The cast applies before the division, and the result truncates: 12999 ms gives 12.
-            return (int) player.i() / 1000;
+            return (int) player.getCurrentPosition() / 1000;
         } else {
             return 0;
         }
@@ -554,12 +554,12 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
     @Override
     public long getCurrentTimeMs() {
         // After disposal this returns the snapshot, or -1 if none was taken.
-        return player != null ? player.i() : lastCurrentTimeMs;
+        return player != null ? player.getCurrentPosition() : lastCurrentTimeMs;
     }
 
     @Override
     public long getDurationTimeMs() {
-        return player != null ? player.h() : lastDurationTimeMs;
+        return player != null ? player.getDuration() : lastDurationTimeMs;
     }
 
     interface VideoLoadedListener {

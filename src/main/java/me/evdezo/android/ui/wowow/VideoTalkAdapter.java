@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.e.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final List<View> headerViews = new ArrayList<>();
     private final LayoutInflater inflater;
     private final int videoId;
-    private final com.facebook.drawee.f.b_2 plainHierarchyBuilder;
-    private final com.facebook.drawee.f.b_2 overlayHierarchyBuilder;
+    private final com.facebook.drawee.generic.GenericDraweeHierarchyBuilder plainHierarchyBuilder;
+    private final com.facebook.drawee.generic.GenericDraweeHierarchyBuilder overlayHierarchyBuilder;
     private final Context context;
 
     private List<Object> items = new ArrayList<>();
@@ -89,13 +89,13 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Both builders are made once and share one corner radius. Talks with an attached topic
         // use the overlay builder; talks with an image or video use the plain one.
-        overlayHierarchyBuilder = new com.facebook.drawee.f.b_2(res)
-                .e(p.b_2.g_3)
-                .a(com.facebook.drawee.f.e_2.b(radius))
-                .f(android.support.v4.c.a_2.a(context, R.drawable.topic_overlay_round));
-        plainHierarchyBuilder = new com.facebook.drawee.f.b_2(res)
-                .e(p.b_2.g_3)
-                .a(com.facebook.drawee.f.e_2.b(radius));
+        overlayHierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(res)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(radius))
+                .setOverlay(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.topic_overlay_round));
+        plainHierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(res)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(radius));
     }
 
     protected void reportUserAction(User user) {
@@ -280,10 +280,10 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Talks with no attachment keep whatever hierarchy the recycled holder had; bindTalk
             // hides the image container for them.
             if (talk.getAttachedTopic() != null) {
-                com.facebook.drawee.f.a_2 hierarchy = overlayHierarchyBuilder.t();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = overlayHierarchyBuilder.build();
                 talkViewHolder.talkImageView.setHierarchy(hierarchy);
             } else if (talk.getImage() != null || talk.getVideo() != null) {
-                com.facebook.drawee.f.a_2 hierarchy = plainHierarchyBuilder.t();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = plainHierarchyBuilder.build();
                 talkViewHolder.talkImageView.setHierarchy(hierarchy);
             }
 
@@ -807,7 +807,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (talk.hasParent()) {
                 talkSeparator.setVisibility(View.VISIBLE);
                 talkSeparator.setBackgroundColor(
-                        android.support.v4.c.a_2.c(context, R.color.talk_separator_wowow));
+                        android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_wowow));
                 Object prev = items.get(items.indexOf(talk) - 1);
                 if (prev instanceof VideoTalk) {
                     VideoTalk prevTalk = (VideoTalk) prev;
@@ -816,12 +816,12 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (user.getId() == currentUserId ||
                             prevTalk.getUser().getId() == currentUserId) {
                         talkSeparator.setBackgroundColor(
-                                android.support.v4.c.a_2.c(context, R.color.talk_separator_self_wowow));
+                                android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_self_wowow));
                     }
                 } else if (prev instanceof VideoTalkList) {
                     talkSeparator.setVisibility(View.GONE);
                     bannedContainer.setBackground(
-                            android.support.v4.c.a_2.a(context, R.drawable.comment_box_top_other_wowow));
+                            android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.comment_box_top_other_wowow));
                 }
             } else {
                 updateItemMargins();
@@ -833,7 +833,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     resId = R.drawable.talk_comment_box_other_wowow;
                 }
-                bannedContainer.setBackground(android.support.v4.c.a_2.a(context, resId));
+                bannedContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, resId));
             }
         }
 
@@ -933,29 +933,29 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Cropping needs both a frame and a URI; otherwise the image loads uncropped.
             if (frame != null && imageUri != null) {
-                com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2.a(imageUri)
-                        .a(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
-                        .n();
+                com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setPostprocessor(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
+                        .build();
 
-                com.facebook.drawee.a.a.d_2 draweeController = (com.facebook.drawee.a.a.d_2)
-                        ((com.facebook.drawee.a.a.e_2) ((com.facebook.drawee.a.a.e_2) com.facebook.drawee.a.a.c_2.a()
-                        .b(request))
-                        .b(true))
-                        .k();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
+                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request))
+                        .setAutoPlayAnimations(true))
+                        .build();
                 talkImageView.setController(draweeController);
             } else {
-                com.facebook.drawee.c.a_2 draweeController =
-                        ((com.facebook.drawee.a.a.e_2) com.facebook.drawee.a.a.c_2.a().a(imageUri)
-                        .b(true))
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController draweeController =
+                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(imageUri)
+                        .setAutoPlayAnimations(true))
+                        .build();
                 talkImageView.setController(draweeController);
             }
 
             // Users cannot heart their own talks.
             heartView.setClickable(currentUserId != talk.getUser().getId());
 
-            nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-            textView.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+            nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+            textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
 
             // Video-time views exist only in some layouts, and the row shows them only when
             // videoSeconds is set.
@@ -1003,12 +1003,12 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (prev instanceof VideoTalk) {
                     talkSeparator.setVisibility(View.VISIBLE);
                     talkSeparator.setBackgroundColor(
-                            android.support.v4.c.a_2.c(context, R.color.talk_separator_wowow));
+                            android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_wowow));
                     VideoTalk prevTalk = (VideoTalk) prev;
                     if (user.getId() == currentUserId ||
                             prevTalk.getUser().getId() == currentUserId) {
                         talkSeparator.setBackgroundColor(
-                                android.support.v4.c.a_2.c(context, R.color.talk_separator_self_wowow));
+                                android.support.v4.content.ContextCompat.getColor(context, R.color.talk_separator_self_wowow));
                     }
                 } else if (prev instanceof VideoTalkList) {
                     talkSeparator.setVisibility(View.GONE);
@@ -1060,7 +1060,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                 }
-                background = android.support.v4.c.a_2.a(context, resId);
+                background = android.support.v4.content.ContextCompat.getDrawable(context, resId);
             }
             return background;
         }

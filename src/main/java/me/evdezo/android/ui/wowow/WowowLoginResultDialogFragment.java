@@ -3,8 +3,8 @@ package me.evdezo.android.ui.wowow;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import me.evdezo.android.R;
  * Dialog showing the result of a login attempt, with a message and logo chosen by success and
  * topic timing.
  */
-public class WowowLoginResultDialogFragment extends v {
+public class WowowLoginResultDialogFragment extends DialogFragment {
     @Bind(R.id.evdezo_logo)
     ImageView evdezoLogo;
     @Bind(R.id.result_message)
@@ -30,38 +30,38 @@ public class WowowLoginResultDialogFragment extends v {
     private boolean loginSuccess = false;
 
     /**
-     * The result travels in the arguments bundle under "login_result", which a(Context) reads
+     * The result travels in the arguments bundle under "login_result", which onAttach(Context) reads
      * back.
      */
     public static WowowLoginResultDialogFragment newInstance(boolean loginSuccess) {
         WowowLoginResultDialogFragment fragment = new WowowLoginResultDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("login_result", loginSuccess);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        loginSuccess = i().getBoolean("login_result");
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        loginSuccess = getArguments().getBoolean("login_result");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = k().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_login_result, null, false);
         ButterKnife.bind(this, dialogView);
         // Order sets priority: active topic, then upcoming, then the case with no ended topic. If
         // only ended topics exist, the text stays as the layout gives it.
         if (loginSuccess) {
-            WowowManager wowowManager = WowowManager.getInstance(j());
+            WowowManager wowowManager = WowowManager.getInstance(getContext());
             if (wowowManager.getLatestActiveTopicId() != -1) {
-                editTitleView.setText(Html.fromHtml(a(R.string.wowow_login_success_text)));
+                editTitleView.setText(Html.fromHtml(getString(R.string.wowow_login_success_text)));
             } else if (wowowManager.hasUpcomingTopic()) {
-                editTitleView.setText(Html.fromHtml(a(R.string.wowow_login_success_period_in_future)));
+                editTitleView.setText(Html.fromHtml(getString(R.string.wowow_login_success_period_in_future)));
             } else if (!wowowManager.hasEndedTopic()) {
-                editTitleView.setText(Html.fromHtml(a(R.string.wowow_login_success_period_in_past)));
+                editTitleView.setText(Html.fromHtml(getString(R.string.wowow_login_success_period_in_past)));
             }
             evdezoLogo.setImageResource(R.drawable.evdezo_face_pass);
         } else {
@@ -69,14 +69,14 @@ public class WowowLoginResultDialogFragment extends v {
             evdezoLogo.setImageResource(R.drawable.evdezo_face_fail);
         }
         // The dialog is built around the inflated view, not a stock dialog layout.
-        Dialog customDialog = new Dialog(k(), R.style.Theme_Evdezo_PostTopicTitle);
+        Dialog customDialog = new Dialog(getActivity(), R.style.Theme_Evdezo_PostTopicTitle);
         customDialog.setContentView(dialogView);
         return customDialog;
     }
 
-    public void showDialog(ab fragmentManager) {
+    public void showDialog(FragmentManager fragmentManager) {
         // This tag identifies the shown fragment in the manager.
-        super.a(fragmentManager, "PostTopicTitleDialogFragment");
+        super.show(fragmentManager, "PostTopicTitleDialogFragment");
     }
 
     public void setOkClickListener(View.OnClickListener onOkClickListener) {
@@ -88,7 +88,7 @@ public class WowowLoginResultDialogFragment extends v {
         if (okClickListener != null) {
             okClickListener.onClick(view);
         }
-        a();
+        dismiss();
     }
 
 }

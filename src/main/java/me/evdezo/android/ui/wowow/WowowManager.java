@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.c.a.j;
+import com.orhanobut.hawk.Hawk;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import me.evdezo.android.data.api.AnalyticsApi;
+import me.evdezo.android.data.api.PlaybackApi;
 import me.evdezo.android.data.model.json.Topic;
 import me.evdezo.android.data.model.json.logica.JsonLogicaAuth;
 import me.evdezo.android.utils.SettingsManager;
@@ -33,12 +33,12 @@ public class WowowManager {
     private boolean selectedByLottery;
 
     /**
-     * The field starts false and takes the stored flag only when j.c(lotteryCacheKey) returns
+     * The field starts false and takes the stored flag only when Hawk.contains(lotteryCacheKey) returns
      * true.
      */
     private WowowManager() {
         selectedByLottery = false;
-        if (j.c(lotteryCacheKey)) {
+        if (Hawk.contains(lotteryCacheKey)) {
             selectedByLottery = loadLotteryFlag();
         }
     }
@@ -75,11 +75,11 @@ public class WowowManager {
     }
 
     public void saveVcmsUserId(int id) {
-        j.a("key_vcms_user_id", id);
+        Hawk.put("key_vcms_user_id", id);
     }
 
     public int getVcmsUserId() {
-        return (int) j.a("key_vcms_user_id");
+        return (int) Hawk.get("key_vcms_user_id");
     }
 
     // 会員IDを保存する
@@ -104,11 +104,11 @@ public class WowowManager {
 
 
     private boolean loadLotteryFlag() {
-        return (boolean) j.a(lotteryCacheKey);
+        return (boolean) Hawk.get(lotteryCacheKey);
     }
 
     private void saveLotteryFlag(boolean e) {
-        j.a(lotteryCacheKey, e);
+        Hawk.put(lotteryCacheKey, e);
     }
 
     // トークンと保存日時を保持
@@ -170,10 +170,10 @@ public class WowowManager {
 
     // 選択された参加topic中、まだ期間中のtopic
     public List<Integer> getActiveTopics() {
-        // Result order follows getTopics2(), not the saved selection order. An id saved twice is
+        // Result order follows getPreviewTopics(), not the saved selection order. An id saved twice is
         // added twice.
         List<Integer> _t = new ArrayList<>();
-        for (Topic t : SettingsManager.getInstance(context).getTopics2()) {
+        for (Topic t : SettingsManager.getInstance(context).getPreviewTopics()) {
             for (int i : getTopics()) {
                 if (i == t.getId()) {
                     if (isActive(t)) {
@@ -187,7 +187,7 @@ public class WowowManager {
 
     // 選択された参加topic中、まだ期間中かつ一番最近のtopic
     public int getLatestActiveTopicId() {
-        // "Latest" means the last active match in getTopics2() order. Returns -1 when nothing is
+        // "Latest" means the last active match in getPreviewTopics() order. Returns -1 when nothing is
         // active.
         List<Integer> activeIds = getActiveTopics();
         if (activeIds.isEmpty()) {
@@ -198,15 +198,15 @@ public class WowowManager {
     }
 
     public int getLogicaMetaId(int id) {
-        for (Topic t : SettingsManager.getInstance(context).getTopics2()) {
+        for (Topic t : SettingsManager.getInstance(context).getPreviewTopics()) {
             if (id == t.getId()) return t.getLogicaMetaId();
         }
-        // -1 when the id is not in getTopics2().
+        // -1 when the id is not in getPreviewTopics().
         return -1;
     }
 
     public Topic getTopicById(int id) {
-        for (Topic t : SettingsManager.getInstance(context).getTopics2()) {
+        for (Topic t : SettingsManager.getInstance(context).getPreviewTopics()) {
             if (id == t.getId()) {
                 return t;
             }
@@ -219,7 +219,7 @@ public class WowowManager {
         List<Integer> currentTopics = getTopics();
         // An empty selection returns false without reading the topic list.
         if (currentTopics.isEmpty()) return false;
-        for (Topic t : SettingsManager.getInstance(context).getTopics2()) {
+        for (Topic t : SettingsManager.getInstance(context).getPreviewTopics()) {
             if (currentTopics.contains(t.getId())
                     && (isEnded(t))) {
                 return true;
@@ -232,7 +232,7 @@ public class WowowManager {
     public boolean hasUpcomingTopic() {
         List<Integer> currentTopics = getTopics();
         if (currentTopics.isEmpty()) return false;
-        for (Topic t : SettingsManager.getInstance(context).getTopics2()) {
+        for (Topic t : SettingsManager.getInstance(context).getPreviewTopics()) {
             if (currentTopics.contains(t.getId())
                     && (isUpcoming(t))) {
                 return true;
@@ -281,11 +281,11 @@ public class WowowManager {
         return String.format(Locale.getDefault(), "%d月%d日", date.getMonth() + 1, date.getDate());
     }
 
-    public e.d_2<String> fetchToken() {
+    public rx.Observable<String> fetchToken() {
         // The stored member id must parse as an int. The response is mapped to its token string.
-        return AnalyticsApi.getInstance()
-                .fetchLogicaAuth(Integer.parseInt(getMemberId()))
-                .d(new e.c.d_2() {
+        return PlaybackApi.getService()
+                .authWol(Integer.parseInt(getMemberId()))
+                .map(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {

@@ -20,9 +20,9 @@ public class WowowTopicActivity$$Icepick<T extends WowowTopicActivity> extends I
         if (state == null) {
             return;
         }
-        target.imageFile = (File) bundleHelper.c(state, "uploadImageFile");
-        target.photoUri = (Uri) bundleHelper.b(state, "photoUri");
-        target.talkDraft = (Attachment) bundleHelper.c(state, "talkDraft");
+        target.imageFile = (File) bundleHelper.getSerializable(state, "uploadImageFile");
+        target.photoUri = (Uri) bundleHelper.getParcelable(state, "photoUri");
+        target.talkDraft = (Attachment) bundleHelper.getSerializable(state, "talkDraft");
         super.restore(target, state);
     }
 
@@ -31,9 +31,9 @@ public class WowowTopicActivity$$Icepick<T extends WowowTopicActivity> extends I
      */
     @Override public void save(T target, Bundle state) {
         super.save(target, state);
-        bundleHelper.a(state, "uploadImageFile", target.imageFile);
-        bundleHelper.a(state, "photoUri", target.photoUri);
-        bundleHelper.a(state, "talkDraft", target.talkDraft);
+        bundleHelper.putSerializable(state, "uploadImageFile", target.imageFile);
+        bundleHelper.putParcelable(state, "photoUri", target.photoUri);
+        bundleHelper.putSerializable(state, "talkDraft", target.talkDraft);
     }
 
 }

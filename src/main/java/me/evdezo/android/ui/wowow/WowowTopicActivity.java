@@ -65,7 +65,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import me.evdezo.android.R;
-import me.evdezo.android.data.api.AnalyticsApi;
+import me.evdezo.android.data.api.PlaybackApi;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
@@ -291,19 +291,19 @@ public class WowowTopicActivity extends BaseActivity
         super.onCreate(savedState);
         setContentView(R.layout.activity_wowow_topic);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         subscriptions = new CompositeSubscription();
 
         // When the session supplies a different start intent, that intent is launched through a
         // task stack and this screen finishes without loading anything.
         Intent intent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (intent != null) {
-            TaskStackBuilder.a(this).a(intent).a();
+            TaskStackBuilder.create(this).addNextIntent(intent).startActivities();
             finish();
             return;
         }
 
-        if (f() != null) f().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideInRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
@@ -379,7 +379,7 @@ public class WowowTopicActivity extends BaseActivity
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_report_comment:
-                                ReportCommentDialogFragment.newInstance(talk).show(e());
+                                ReportCommentDialogFragment.newInstance(talk).show(getSupportFragmentManager());
                                 AnalyticsTracker.getInstance().trackCommentReportTapped(
                                         topicId, talk.getId(), talk.getUser().getId());
                                 break;
@@ -458,7 +458,7 @@ public class WowowTopicActivity extends BaseActivity
 
             @Override
             protected void onMoreClick(final Ad ad) {
-                AdManager.getInstance().showAd(WowowTopicActivity.this, ad);
+                AdManager.getInstance().openAd(WowowTopicActivity.this, ad);
             }
 
             // Seeks the player to the second a talk was anchored to.
@@ -507,7 +507,7 @@ public class WowowTopicActivity extends BaseActivity
             }
         });
 
-        DialogLauncher.showCompleteTutorial(this, e());
+        DialogLauncher.showCompleteTutorial(this, getSupportFragmentManager());
 
         // Only on the list page: focusing the input pins the current video second into the draft
         // label and pauses playback, so the talk is anchored to that moment. Replies skip this.
@@ -518,7 +518,7 @@ public class WowowTopicActivity extends BaseActivity
                     postTalkView.showVideoTimeContainer();
                     postTalkView.setCurrentVideoTime(videoPlayerView.getSecond());
                     talkDraft.setLabel(String.valueOf(videoPlayerView.getSecond()));
-                    videoPlayerView.pauseForTalk();
+                    videoPlayerView.pause();
                 }
             }
         });
@@ -542,16 +542,16 @@ public class WowowTopicActivity extends BaseActivity
         // Removing the display resumes playback and re-enables autoplay.
         ExternalDisplayDetector.getInstance(this).addListener(new ExternalDisplayDetector.DisplayStateListener() {
             @Override
-            public void onDetected() {
+            public void onExternalDisplayConnected() {
                 keyboardVisible = true;
                 final ScreenBlockDialog dialog = ScreenBlockDialog.newInstance();
-                dialog.showIfNotShown(e());
+                dialog.showIfNotShown(getSupportFragmentManager());
                 if (videoPlayerView != null)
                     videoPlayerView.pause();
             }
 
             @Override
-            public void onReleased() {
+            public void onExternalDisplayDisconnected() {
                 if (videoPlayerView != null)
                     videoPlayerView.play();
                 keyboardVisible = false;
@@ -599,7 +599,7 @@ public class WowowTopicActivity extends BaseActivity
     protected void onDestroy() {
         ExternalDisplayDetector.release();
         videoPlayerView.dismiss();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         subscriptions.unsubscribe();
         ButterKnife.unbind(this);
         super.onDestroy();
@@ -686,22 +686,22 @@ public class WowowTopicActivity extends BaseActivity
                 break;
 
             case R.id.menu_share_topic:
-                ShareDialogFragment.newInstance(topicId, topic.getTitle()).showDialog(e());
+                ShareDialogFragment.newInstance(topicId, topic.getTitle()).showDialog(getSupportFragmentManager());
                 break;
 
             case R.id.menu_block_user:
                 AnalyticsTracker.getInstance().trackTopicBlockUserTapped(topicId, topic.getUser().getId());
-                BlockUserDialogFragment.newInstance(topic.getUser().getName()).showDialog(e());
+                BlockUserDialogFragment.newInstance(topic.getUser().getName()).showDialog(getSupportFragmentManager());
                 break;
 
             case R.id.menu_report_topic:
                 AnalyticsTracker.getInstance().trackTopicReportTapped(topicId, topic.getUser().getId());
-                ReportTopicDialog.newInstance().showDialog(e());
+                ReportTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
 
             case R.id.menu_delete_topic:
                 AnalyticsTracker.getInstance().trackTopicDeleteTapped(topicId, topic.getUser().getId());
-                DeleteTopicDialog.newInstance().showDialog(e());
+                DeleteTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
 
             default:
@@ -722,10 +722,10 @@ public class WowowTopicActivity extends BaseActivity
             showListPage();
         } else {
             Intent upIntent = new Intent(this, HomeActivity.class);
-            if (NavUtils.a(this, upIntent) || isTaskRoot()) {
-                TaskStackBuilder.a(this)
-                        .b(upIntent)
-                        .a();
+            if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
+                TaskStackBuilder.create(this)
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
 
                 AnalyticsTracker.getInstance().trackBack();
                 finish();
@@ -740,12 +740,12 @@ public class WowowTopicActivity extends BaseActivity
      * the screen closes.
      */
     @Override
-    public void onReportTopic() {
+    public void onReportConfirmed() {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.reportTopic(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onReported((Response) response1);
@@ -762,16 +762,16 @@ public class WowowTopicActivity extends BaseActivity
 
                     void onReported(Response response) {
                         BlockedIdStore.addBlockedTopic(WowowTopicActivity.this, topicId);
-                        EventBus.a().c(new ItemIdHolder(topic.getId()));
+                        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
                         Toast.makeText(WowowTopicActivity.this, R.string.toast_reported, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void onBlockUser() {
+    public void onBlockConfirmed() {
         blockUser(topic.getUser().getId());
     }
 
@@ -779,12 +779,12 @@ public class WowowTopicActivity extends BaseActivity
      * Deleting also posts an ItemIdHolder for the topic before finishing.
      */
     @Override
-    public void onDeleteTopic() {
+    public void onDeleteConfirmed() {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.deleteTopic(topic.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onDeleted((Response) response1);
@@ -800,12 +800,12 @@ public class WowowTopicActivity extends BaseActivity
                     }
 
                     void onDeleted(Response response) {
-                        EventBus.a().c(new ItemIdHolder(topic.getId()));
+                        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
                         Toast.makeText(WowowTopicActivity.this, R.string.toast_deleted_topic, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -815,24 +815,24 @@ public class WowowTopicActivity extends BaseActivity
      */
     private void loadTopic() {
         Observable<Topic2> observable = topic != null
-                ? Observable.a(topic)
+                ? Observable.just(topic)
                 : ApiClient.getService(this).getTopicDetail(topicId)
-                .d(new Func1<TopicResponse, Topic2>() {
+                .map(new Func1<TopicResponse, Topic2>() {
                     @Override
                     public Topic2 call(TopicResponse response) {
                         return new Topic2(response.getResources().getTopic());
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (swipeRefreshLayout != null)
                             swipeRefreshLayout.setRefreshing(true);
                     }
                 });
-        Subscription subscription = observable.b(new Subscriber() {
+        Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
             public void onNext(Object response1) {
                 this.showTopic((Topic2) response1);
@@ -855,15 +855,15 @@ public class WowowTopicActivity extends BaseActivity
                 topic = fetchedTopic;
                 getIntent().putExtra(TOPIC_KEY, fetchedTopic);
 
-                if (f() != null) f().b(topic.getTitle());
+                if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(topic.getTitle());
 
                 if (hasPendingTopicSync) {
-                    EventBus.a().c(new ItemBatch(topicId, topic.getTags()));
+                    EventBus.getDefault().post(new ItemBatch(topicId, topic.getTags()));
                     hasPendingTopicSync = false;
                 }
 
                 if (topic != null) {
-                    EventBus.a().c(new ViewedHistorySync(topic));
+                    EventBus.getDefault().post(new ViewedHistorySync(topic));
                     invalidateOptionsMenu();
                     videoPlayerView.setTopicId(topic.getId());
                     loadVideo();
@@ -871,7 +871,7 @@ public class WowowTopicActivity extends BaseActivity
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -903,12 +903,12 @@ public class WowowTopicActivity extends BaseActivity
             // Combines the resume point and the media lookup into one VideoPlaybackInfo. A failed
             // resume point lookup has already been turned into 0, so only a media failure reaches
             // onError.
-            Observable<VideoPlaybackInfo> observable = Observable.b(
-                    getResumePointObservable().b(Schedulers.c()),
-                    getVideoMediaObservable().b(Schedulers.c()),
+            Observable<VideoPlaybackInfo> observable = Observable.zip(
+                    getResumePointObservable().subscribeOn(Schedulers.io()),
+                    getVideoMediaObservable().subscribeOn(Schedulers.io()),
                     new Func2<Long, JsonVcmsMedia, VideoPlaybackInfo>() {
                         @Override
-                        public VideoPlaybackInfo a(Long resumePoint, JsonVcmsMedia vcmsMedia) {
+                        public VideoPlaybackInfo call(Long resumePoint, JsonVcmsMedia vcmsMedia) {
                             // Takes the license url of type "azure". If several match, the last
                             // one wins. If none match, url stays null and is still passed on.
                             String url = null;
@@ -920,9 +920,9 @@ public class WowowTopicActivity extends BaseActivity
                             return new VideoPlaybackInfo(WowowTopicActivity.this, url, resumePoint, vcmsMedia.getLogParams());
                         }
                     }
-            ).a(AndroidSchedulers.a());
+            ).observeOn(AndroidSchedulers.mainThread());
 
-            Subscription subscription = observable.b(new Subscriber() {
+            Subscription subscription = observable.subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     showVideo((VideoPlaybackInfo) o);
@@ -951,7 +951,7 @@ public class WowowTopicActivity extends BaseActivity
                     }
                 }
             });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -961,18 +961,18 @@ public class WowowTopicActivity extends BaseActivity
      */
     public Observable<Long> getResumePointObservable() {
         final WowowManager wowowManager = WowowManager.getInstance(this);
-        return wowowManager.fetchToken().b(new Func1<String, Observable<Long>>() {
+        return wowowManager.fetchToken().flatMap(new Func1<String, Observable<Long>>() {
             @Override
             public Observable<Long> call(String userToken) {
-                return AnalyticsApi.getInstance()
-                        .fetchResumePoint("Bearer " + userToken, wowowManager.getVcmsUserId(), wowowManager.getVcmsUserId(), wowowManager.getLogicaMetaId(topicId))
-                        .d(new Func1<JsonResumePoint, Long>() {
+                return PlaybackApi.getService()
+                        .getResumePoint("Bearer " + userToken, wowowManager.getVcmsUserId(), wowowManager.getVcmsUserId(), wowowManager.getLogicaMetaId(topicId))
+                        .map(new Func1<JsonResumePoint, Long>() {
                             @Override
                             public Long call(JsonResumePoint resumePoint) {
                                 return resumePoint.getResumePoint();
                             }
                         })
-                        .e(new Func1<Throwable, Long>() {
+                        .onErrorReturn(new Func1<Throwable, Long>() {
                             @Override
                             public Long call(Throwable e) {
                                 return 0L;
@@ -988,11 +988,11 @@ public class WowowTopicActivity extends BaseActivity
      */
     public Observable<JsonVcmsMedia> getVideoMediaObservable() {
         final WowowManager wowowManager = WowowManager.getInstance(this);
-        return wowowManager.fetchToken().b(new Func1<String, Observable<JsonVcmsMedia>>() {
+        return wowowManager.fetchToken().flatMap(new Func1<String, Observable<JsonVcmsMedia>>() {
             @Override
             public Observable<JsonVcmsMedia> call(String userToken) {
-                return AnalyticsApi.getInstance()
-                        .fetchMedia(userToken, wowowManager.getVcmsUserId(), wowowManager.getLogicaMetaId(topicId), wowowManager.getVisitorUid(WowowTopicActivity.this));
+                return PlaybackApi.getService()
+                        .authPlayback(userToken, wowowManager.getVcmsUserId(), wowowManager.getLogicaMetaId(topicId), wowowManager.getVisitorUid(WowowTopicActivity.this));
             }
         });
     }
@@ -1022,7 +1022,7 @@ public class WowowTopicActivity extends BaseActivity
         final CountRecordStore countRecordStore = CountRecordStore.getInstance();
         // A ReplaySubject is filled and completed before anyone subscribes. It replays every id,
         // so the chain below sees a finite stream.
-        final ReplaySubject userIdSubject = ReplaySubject.j();
+        final ReplaySubject userIdSubject = ReplaySubject.create();
         for (VideoTalk talk : talks) {
             userIdSubject.onNext(talk.getUser().getId());
 
@@ -1034,23 +1034,23 @@ public class WowowTopicActivity extends BaseActivity
 
         final EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = userIdSubject
-                .a(new Func1<Integer, Boolean>() {
+                .filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer userId) {
                         return userId != currentUserId;
                     }
                 })
-                .d()
-                .b(Schedulers.c())
-                .b(new Func1<Integer, Observable<Pair<Integer, Integer>>>() {
+                .distinct()
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Integer, Observable<Pair<Integer, Integer>>>() {
                     @Override
                     public Observable<Pair<Integer, Integer>> call(final Integer userId) {
                         Integer count = countRecordStore.findRecentCount(userId);
                         if (count != null) {
-                            return Observable.a(Pair.create(userId, count));
+                            return Observable.just(Pair.create(userId, count));
                         } else {
                             return api.getSyncPoint(userId)
-                                    .d(new Func1<SyncPointResponse, Pair<Integer, Integer>>() {
+                                    .map(new Func1<SyncPointResponse, Pair<Integer, Integer>>() {
                                         @Override
                                         public Pair<Integer, Integer> call(SyncPointResponse response) {
                                             int syncPoints = response.getResources().getSyncPoint();
@@ -1060,9 +1060,9 @@ public class WowowTopicActivity extends BaseActivity
                         }
                     }
                 })
-                .i()
-                .a(AndroidSchedulers.a())
-                .a(new Observer() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1089,7 +1089,7 @@ public class WowowTopicActivity extends BaseActivity
                         countRecordStore.saveCounts(userPointList);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1103,9 +1103,9 @@ public class WowowTopicActivity extends BaseActivity
 
         Subscription subscription = ApiClient.getService(this)
                 .getTopicTimelineTalks(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         showTalkIds((TalkIdsResponse) o);
@@ -1130,7 +1130,7 @@ public class WowowTopicActivity extends BaseActivity
                         loadTalksByIds(TextUtils.join(",", talkIds));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1141,15 +1141,15 @@ public class WowowTopicActivity extends BaseActivity
         talkAdapter.addFooterView(loadingFooter);
         Subscription subscription = ApiClient.getService(this)
                 .getTalksByType(talkIds, "video")
-                .b(new Func1<TalksResponse, Observable<TalkPage>>() {
+                .flatMap(new Func1<TalksResponse, Observable<TalkPage>>() {
                     @Override
                     public Observable<TalkPage> call(TalksResponse response) {
-                        return TopicResponseMapper.toTalkPage(response, WowowTopicActivity.this);
+                        return TopicResponseMapper.mapTalks(response, WowowTopicActivity.this);
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         showTalks((TalkPage) o);
@@ -1193,7 +1193,7 @@ public class WowowTopicActivity extends BaseActivity
                         syncTalkPoints(talkList);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1281,12 +1281,12 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void onReportTalk(final VideoTalk talk) {
+    public void onReportComment(final VideoTalk talk) {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.reportTalk(talk.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onTalkReported((Response) response1);
@@ -1307,7 +1307,7 @@ public class WowowTopicActivity extends BaseActivity
                         BlockedIdStore.addBlockedComment(WowowTopicActivity.this, talk.getId());
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1343,9 +1343,9 @@ public class WowowTopicActivity extends BaseActivity
         final EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api
                 .followTopic(topicId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onFollowed((Response) response1);
@@ -1360,23 +1360,23 @@ public class WowowTopicActivity extends BaseActivity
                     public void onError(Throwable e) {
                         topic.decrementFollowedCount();
                         topic.setFollowed(false);
-                        EventBus.a().c(new ReadSync(topic, WowowTopicActivity.this, e()));
+                        EventBus.getDefault().post(new ReadSync(topic, WowowTopicActivity.this, getSupportFragmentManager()));
                         ErrorHandler.handleError(WowowTopicActivity.this, e);
                     }
 
                     void onFollowed(Response response) {
-                        EventBus.a().c(new ReadSync(topic, WowowTopicActivity.this, e()));
+                        EventBus.getDefault().post(new ReadSync(topic, WowowTopicActivity.this, getSupportFragmentManager()));
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void unlikeTalk(int talkId) {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.likeTalk(talkId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onResponse((Response) response1);
@@ -1394,15 +1394,15 @@ public class WowowTopicActivity extends BaseActivity
                     void onResponse(Response response) {
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void likeTalkById(int talkId) {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.unlikeTalk(talkId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onResponse((Response) response1);
@@ -1420,15 +1420,15 @@ public class WowowTopicActivity extends BaseActivity
                     void onResponse(Response response) {
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void deleteTalk(final VideoTalk talk) {
         EvdezoApi api = ApiClient.getService(this);
         Subscription subscription = api.deleteTalk(talk.getId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response1) {
                         onResponse((Response) response1);
@@ -1450,7 +1450,7 @@ public class WowowTopicActivity extends BaseActivity
                         topic.decrementTalksCount();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class WowowTopicActivity extends BaseActivity
         BlockedIdStore.addBlockedUser(this, blockUserId);
         Toast.makeText(this, R.string.toast_blocked_user, Toast.LENGTH_SHORT).show();
         if (topic != null) {
-            EventBus.a().c(new ItemIdHolder(topic.getId()));
+            EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
             talkAdapter.clearItems();
             loadTalkIds();
             newCommentButton.setVisibility(View.GONE);
@@ -1469,8 +1469,8 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void stopRefreshing() {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b())
+    public void onOkClicked() {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -1586,7 +1586,7 @@ public class WowowTopicActivity extends BaseActivity
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.menu_report_comment:
-                                    ReportCommentDialogFragment.newInstance(talk).show(e());
+                                    ReportCommentDialogFragment.newInstance(talk).show(getSupportFragmentManager());
                                     AnalyticsTracker.getInstance().trackCommentReportTapped(
                                             topicId, talk.getId(), talk.getUser().getId());
                                     break;
@@ -1661,18 +1661,18 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void onImageSearchClick() {
+    public void onSearchImage() {
         startActivityForResult(ImageSearchActivity.createIntent(this, talkDraft.getQuery()), 4);
     }
 
     @Override
-    public void onImageUploadClick() {
+    public void onUploadImage() {
         AnalyticsTracker.getInstance().trackImageUploadTapped();
         requestPermission("storage");
     }
 
     @Override
-    public void onCameraClick() {
+    public void onCameraClicked() {
         AnalyticsTracker.getInstance().trackImageShootTapped();
         requestPermission("camera");
     }
@@ -1700,7 +1700,7 @@ public class WowowTopicActivity extends BaseActivity
                 return;
         }
 
-        int permission = android.support.v4.c.k.a(this, permissions[0]);
+        int permission = android.support.v4.content.PermissionChecker.checkSelfPermission(this, permissions[0]);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             switch (type) {
                 case "storage":
@@ -1734,7 +1734,7 @@ public class WowowTopicActivity extends BaseActivity
             boolean showAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
             if (!showAgain) {
                 try {
-                    PermissionDialogFragment.newInstance().showPermissionDialog(e());
+                    PermissionDialogFragment.newInstance().showPermissionDialog(getSupportFragmentManager());
                 } catch (RuntimeException ignored) {
                 }
             }
@@ -1742,48 +1742,48 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoSearchClick() {
+    public void onSearchVideo() {
         AnalyticsTracker.getInstance().trackVideoEditTapped();
         startActivityForResult(VideoSearchActivity.createIntent(this, talkDraft.getQuery()), 6);
     }
 
     @Override
-    public void onOkClick(Topic2 topic) {
+    public void onCommentThumbnailClicked(Topic2 topic) {
         if (topic != null) {
             startActivity(WowowTopicActivity.createIntent(this, topic));
         }
     }
 
     @Override
-    public void onPasteTopicClick() {
+    public void onAttachTopicClicked() {
         AnalyticsTracker.getInstance().trackTopicPasteTapped();
         startActivityForResult(PasteTopicActivity.createIntent(this, talkDraft.getQuery(), this.topicId), 5);
     }
 
     @Override
-    public void onQueryChanged(String query) {
+    public void onTalkTextChanged(String query) {
         talkDraft.setQuery(query);
     }
 
     @Override
-    public void onImageClick() {
+    public void onImageClicked() {
         startActivityForResult(CropImageActivity.createIntent(this, talkDraft.getImage()), 7);
     }
 
     @Override
-    public void onVideoClick() {
+    public void onVideoClicked() {
         if (talkDraft.getVideo() != null) {
             startActivity(VideoPlayActivity.createIntentWithVideoId(this, talkDraft.getVideo().getYoutubeId()));
         }
     }
 
     @Override
-    public void onRemoveAttachmentClick() {
-        RemoveCommentDialog.newInstance(talkDraft.getType()).show(e(), "RemoveAttachmentDialogFragment");
+    public void onRemoveImage() {
+        RemoveCommentDialog.newInstance(talkDraft.getType()).show(getSupportFragmentManager(), "RemoveAttachmentDialogFragment");
     }
 
     @Override
-    public void onRemoveAttachment() {
+    public void onRemoveConfirmed() {
         AnalyticsTracker.getInstance().trackAttachmentRemoveTapped(talkDraft.getType());
         talkDraft.clear();
         postTalkView.clearAttachment();
@@ -1795,7 +1795,7 @@ public class WowowTopicActivity extends BaseActivity
      * Otherwise the talk is posted at once.
      */
     @Override
-    public void onPostClick() {
+    public void onPostTalk() {
         AnalyticsTracker.getInstance().trackPostCommentStreaming(topicId, videoSize);
         hideKeyboard();
         if (imageFile != null) {
@@ -1806,17 +1806,17 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void onAttachPopupShown() {
+    public void onAttachOpened() {
         overLayView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAttachPopupHidden() {
+    public void onAttachClosed() {
         overLayView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onVideoTimeChanged(int value, boolean changedByUser) {
+    public void onVideoSeek(int value, boolean changedByUser) {
         videoPlayerView.seekTo(value);
         AnalyticsTracker.getInstance().trackStreamingMoveSeekbarOnPostTalk(topicId, videoPlayerView.getSecond(), videoSize);
         // The label stores the second as text, for example 95 becomes "95".
@@ -1896,7 +1896,7 @@ public class WowowTopicActivity extends BaseActivity
         int i = fileName.lastIndexOf(".");
         final String key = "user/" + userId + "/" + UUID.randomUUID().toString() + "." + fileName.substring(i + 1);
 
-        final Observable<String> observable = Observable.a(new Observable.OnSubscribe<String>() {
+        final Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
@@ -1904,11 +1904,11 @@ public class WowowTopicActivity extends BaseActivity
                         "YOUR_COGNITO_IDENTITY_POOL_ID",
                         Regions.US_EAST_1);
                 AmazonS3 s3Client = new AmazonS3Client(credentialsProvider);
-                s3Client.a("s3-ap-northeast-1.amazonaws.com");
+                s3Client.setEndpoint("s3-ap-northeast-1.amazonaws.com");
                 PutObjectRequest request = new PutObjectRequest("media-bucket.example", key, file);
                 // Uploaded as public-read, so the CDN url built from the same key can be fetched
                 // directly.
-                request.a(CannedAccessControlList.PublicRead);
+                request.setCannedAcl(CannedAccessControlList.PublicRead);
 
                 try {
                     s3Client.putObject(request);
@@ -1925,9 +1925,9 @@ public class WowowTopicActivity extends BaseActivity
         });
 
         Subscription subscription = observable
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onImageUploaded((String) o);
@@ -1955,7 +1955,7 @@ public class WowowTopicActivity extends BaseActivity
                         postTalk();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void postTalk() {
@@ -1967,9 +1967,9 @@ public class WowowTopicActivity extends BaseActivity
                 : api.postTalk(topicId, json);
 
         Subscription subscription = observable
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     private final int delayMillis = 300;
 
                     @Override
@@ -1999,17 +1999,17 @@ public class WowowTopicActivity extends BaseActivity
                             talk.setParent(replyToTalk);
                             showListPage();
                             Subscription subscription = Observable
-                                    .a(delayMillis, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.c())
-                                    .a(AndroidSchedulers.a())
-                                    .b(new Action1<Long>() {
+                                    .timer(delayMillis, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Long>() {
                                         @Override
                                         public void call(Long delay) {
                                             talkAdapter.insertReply(talk);
                                             scrollToTalk(talk.getId());
                                         }
                                     });
-                            subscriptions.a(subscription);
+                            subscriptions.add(subscription);
                             replyToTalk = null;
                         } else {
                             talkAdapter.insertReply(talk);
@@ -2024,14 +2024,14 @@ public class WowowTopicActivity extends BaseActivity
                                 topic.incrementFollowedCount();
                                 refreshTopicState();
                             }
-                            DialogLauncher.showTutorialWithLevel(WowowTopicActivity.this, e(), topic.getTalksCount());
+                            DialogLauncher.showTutorialWithLevel(WowowTopicActivity.this, getSupportFragmentManager(), topic.getTalksCount());
                             TopicReadStore.getInstance().saveReadTime(topicId, talk.getCreatedAt());
                         }
 
                         onTalkPosted();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void onTalkPosted() {

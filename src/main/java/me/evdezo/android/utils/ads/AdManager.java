@@ -172,9 +172,9 @@ public class AdManager {
      * A newer ad replaces the stored one for its placement without destroying it.
      * HomeRecommendInFeed ads get their image prefetched but are not stored.
      */
-    private void cacheAd(Ad ad) {
+    public void cacheAd(Ad ad) {
         // prefetch the ad image
-        com.facebook.drawee.a.a.c_2.c().a(com.facebook.imagepipeline.l.b_2.a(ad.getImageUrl()), new Object());
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequest.fromUri(ad.getImageUrl()), new Object());
         switch (ad.getPlacementId()) {
             case "HomeRecommendInFeed":
                 break;

@@ -47,7 +47,7 @@ public class CommonCarouselAdView extends FrameLayout {
     public void setAd(Ad ad) {
         if (!TextUtils.isEmpty(ad.getImageUrl())) {
             Uri imageUri = Uri.parse(ad.getImageUrl());
-            com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a().a(imageUri).k();
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(imageUri).build();
             imageView.setController(controller);
         }
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.a.f_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.facebook.i_2;
+import com.facebook.FacebookSdk;
 
 import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.utils.AnalyticsTracker;
@@ -40,8 +40,8 @@ class FacebookAdLoader {
      */
     void init(Application application, AdManager.AdCallback adCallback) {
         callback = adCallback;
-        i_2.a(application);
-        f_2.a(application, "YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.sdkInitialize(application);
+        AppEventsLogger.activateApp(application, "YOUR_FACEBOOK_APP_ID");
         context = application;
     }
 
@@ -51,10 +51,10 @@ class FacebookAdLoader {
      */
     void loadAd(final String placementId) {
         NativeAd nativeAd = new NativeAd(context, getPlacementId(placementId));
-        nativeAd.setAdListener(new com.facebook.ads.b_2() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             // Load failure: the callback is told first, then the failed ad is destroyed.
             @Override
-            public void a(com.facebook.ads.a_2 ad, AdError adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 if (callback != null) {
                     callback.onAdFailed(placementId);
                 }
@@ -63,7 +63,7 @@ class FacebookAdLoader {
 
             // Loaded results that are not a NativeAd are dropped without telling the callback.
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (ad instanceof NativeAd) {
                     Ad fbAd = new Ad((NativeAd) ad, placementId);
                     if (callback != null) {
@@ -74,13 +74,13 @@ class FacebookAdLoader {
 
             // Counts a click for this placement as a facebook click.
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 AnalyticsTracker.getInstance().trackAdClick(placementId, AdManager.getPlacementType(placementId), "facebook");
             }
         });
-        nativeAd.setImpressionListener(new com.facebook.ads.c_2() {
+        nativeAd.setImpressionListener(new com.facebook.ads.ImpressionListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 // Facebook impressions are reported separately from AdManager.trackImpression.
                 AnalyticsTracker.getInstance().trackFbAdImpression(placementId);
             }

@@ -13,8 +13,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import e.j_2;
-import e.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ class NastAdLoader {
     }
 
     private AdManager.AdCallback callback;
-    private e.j.b_2 subscriptions = new e.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private String advertisingId;
     private boolean limitAdTracking;
 
@@ -53,16 +53,16 @@ class NastAdLoader {
      */
     void init(final Application application, AdManager.AdCallback callback) {
         this.callback = callback;
-        k subscription = e.d_2.a(new e.d_2.a_2<AdvertisingIdClient.Info>() {
+        Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<AdvertisingIdClient.Info>() {
             @Override
-            public void call(j_2<? super AdvertisingIdClient.Info> subscriber) {
+            public void call(Subscriber<? super AdvertisingIdClient.Info> subscriber) {
                 try {
                     subscriber.onNext(AdvertisingIdClient.getAdvertisingIdInfo(application));
-                } catch (IOException | com.google.android.gms.common.d_2 | com.google.android.gms.common.e_2 e) {
+                } catch (IOException | com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     subscriber.onError(e);
                 }
             }
-        }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).a(new e.e_2<AdvertisingIdClient.Info>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Observer<AdvertisingIdClient.Info>() {
             @Override
             public void onNext(AdvertisingIdClient.Info info) {
                 advertisingId = info.getId();
@@ -78,14 +78,14 @@ class NastAdLoader {
                 ErrorHandler.reportError(e);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * A null result and an error both count as failure, which AdManager passes on to AdMob.
      */
     void fetchNast(final String placementId) {
-        k subscription = NastApi.getInstance().getNast("YOUR_APPLOVIN_SDK_KEY",
+        Subscription subscription = NastApi.getService().getAd("YOUR_APPLOVIN_SDK_KEY",
                 "me.evdezo.android",
                 "android",
                 "nast",
@@ -98,7 +98,7 @@ class NastAdLoader {
                 "video",
                 placementId,
                 limitAdTracking ? 1 : 0
-        ).b(e.h.a_2.c()).a(e.a.b.a_2.a()).a(new e.e_2<Nast>() {
+        ).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Observer<Nast>() {
             @Override
             public void onNext(Nast nast) {
                 if (callback != null) {
@@ -122,20 +122,20 @@ class NastAdLoader {
                 ErrorHandler.reportError(e);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Fire and forget; the response is never read.
      */
     void fireImpression(Ad ad) {
-        k subscription = e.d_2.a(ad.getImpressionUrl()).d(new e.c.d_2<String, Response>() {
+        Subscription subscription = rx.Observable.just(ad.getImpressionUrl()).map(new rx.functions.Func1<String, Response>() {
             @Override
             public Response call(String url) {
                 return NastAdLoader.this.httpGet(url);
             }
-        }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).g();
-        subscriptions.a(subscription);
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
+        subscriptions.add(subscription);
     }
 
     /**
@@ -153,13 +153,13 @@ class NastAdLoader {
     }
 
     private void fireCompletion(Ad ad) {
-        k subscription = e.d_2.a(ad.getCompletionUrl()).d(new e.c.d_2<String, Response>() {
+        Subscription subscription = rx.Observable.just(ad.getCompletionUrl()).map(new rx.functions.Func1<String, Response>() {
             @Override
             public Response call(String url) {
                 return NastAdLoader.this.httpGet(url);
             }
-        }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).g();
-        subscriptions.a(subscription);
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
+        subscriptions.add(subscription);
     }
 
     /**

@@ -35,10 +35,10 @@ public class CountRecordStore {
         record.setCount(count);
         record.setUpdatedAt(System.currentTimeMillis());
 
-        Realm realm = Realm.l();
-        realm.b();
-        realm.b(record);
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(record);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -49,8 +49,8 @@ public class CountRecordStore {
         // One timestamp is used for the whole batch, so every record saved by this call carries
         // the same updatedAt.
         long updatedAt = System.currentTimeMillis();
-        Realm realm = Realm.l();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (Pair<Integer, Integer> pair : records) {
             UserCountRecord record = new UserCountRecord();
             // Pair values are unboxed into int setters, so a null first or second throws
@@ -58,9 +58,9 @@ public class CountRecordStore {
             record.setUserId(pair.first);
             record.setCount(pair.second);
             record.setUpdatedAt(updatedAt);
-            realm.b(record);
+            realm.copyToRealmOrUpdate(record);
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -73,8 +73,8 @@ public class CountRecordStore {
 
         // The cutoff is now minus 60*60*1000 = 3,600,000 ms; with now at 10,000,000 it is
         // 6,400,000.
-        Realm realm = Realm.l();
-        UserCountRecord record = realm.a(UserCountRecord.class).a("userId", Integer.valueOf(userId)).a("updatedAt", tooOldCount).a();
+        Realm realm = Realm.getDefaultInstance();
+        UserCountRecord record = realm.where(UserCountRecord.class).equalTo("userId", Integer.valueOf(userId)).greaterThan("updatedAt", tooOldCount).findFirst();
         // Returns null when no record is found.
         Integer count = record != null ? record.getCount() : null;
         realm.close();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.c.a.j;
+import com.orhanobut.hawk.Hawk;
 
 import me.evdezo.android.data.model.json.JsonUser;
 import me.evdezo.android.ui.home.MainActivity;
@@ -15,7 +15,7 @@ import me.evdezo.android.ui.setup.SetupProfileActivity;
 import me.evdezo.android.ui.setup.WelcomeActivity;
 
 /**
- * Process-wide session state: the token and password go through j.a, ids live in the default
+ * Process-wide session state: the token and password go through Hawk, ids live in the default
  * SharedPreferences, and the current user is held in memory only.
  */
 public class SessionManager {
@@ -48,11 +48,11 @@ public class SessionManager {
   }
 
   public String getAuthToken() {
-    return (String) j.a("auth_token");
+    return (String) Hawk.get("auth_token");
   }
 
   public void setAuthToken(String authToken) {
-    j.a("auth_token", authToken);
+    Hawk.put("auth_token", authToken);
   }
 
   public String getUserId() {
@@ -65,11 +65,11 @@ public class SessionManager {
 
 
   public String getPassword() {
-    return (String) j.a("password");
+    return (String) Hawk.get("password");
   }
 
   public void setPassword(String password) {
-    j.a("password", password);
+    Hawk.put("password", password);
   }
 
   public int getAppUserId() {

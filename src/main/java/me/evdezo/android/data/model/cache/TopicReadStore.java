@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import me.evdezo.android.data.model.Topic;
+import me.evdezo.android.data.model.Topic2;
 import me.evdezo.android.data.model.entity.TopicReadData;
 import me.evdezo.android.data.model.json.TopicIdWithLastTalkedAt;
 
@@ -34,40 +34,40 @@ public class TopicReadStore {
         // lastReadAt must be non-null; a read at 1,000 ms is stored as 1,500 ms.
         data.setUpdatedAtWhenLastOpened(new Date(lastReadAt.getTime()+500));  //+0.5s余裕もたせる
 
-        Realm realm = Realm.l();
-        realm.b();
-        realm.b(data);
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(data);
+        realm.commitTransaction();
         realm.close();
     }
 
 
-    public void fillLastOpened(Topic topic) {
-        Realm realm = Realm.l();
-        realm.b();
-        TopicReadData data = realm.a(TopicReadData.class).a("topicId", Integer.valueOf(topic.getId())).a();
+    public void fillLastOpened(Topic2 topic) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        TopicReadData data = realm.where(TopicReadData.class).equalTo("topicId", Integer.valueOf(topic.getId())).findFirst();
         if (data != null) {
             // A topic with no stored record keeps whatever lastReadAt it already had.
             topic.setLastReadAt(data.getUpdatedAtWhenLastOpened());
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
     public void fillLastOpened(Collection<?> wrappers) {
-        Realm realm = Realm.l();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (Object wrapper : wrappers) {
-            // Elements that are not Topic instances are skipped, so mixed lists are accepted.
-            if (wrapper instanceof Topic) {
-                Topic topic = (Topic) wrapper;
-                TopicReadData data = realm.a(TopicReadData.class).a("topicId", Integer.valueOf(topic.getId())).a();
+            // Elements that are not Topic2 instances are skipped, so mixed lists are accepted.
+            if (wrapper instanceof Topic2) {
+                Topic2 topic = (Topic2) wrapper;
+                TopicReadData data = realm.where(TopicReadData.class).equalTo("topicId", Integer.valueOf(topic.getId())).findFirst();
                 if (data != null) {
                     topic.setLastReadAt(data.getUpdatedAtWhenLastOpened());
                 }
             }
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -77,13 +77,13 @@ public class TopicReadStore {
      */
     public boolean markReadStates(List<TopicIdWithLastTalkedAt> topicIds) {
         boolean state = true;
-        Realm realm = Realm.l();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (TopicIdWithLastTalkedAt id : topicIds) {
             int topicId = id.getId();
             Date dateTalkedLast = id.getLastTalkedAt();
             if (dateTalkedLast != null) {
-                TopicReadData data = realm.a(TopicReadData.class).a("topicId", Integer.valueOf(topicId)).a();
+                TopicReadData data = realm.where(TopicReadData.class).equalTo("topicId", Integer.valueOf(topicId)).findFirst();
                 if (data != null) {
                     // True when the last talk came after the stored last-opened time.
                     state = dateTalkedLast.after(data.getUpdatedAtWhenLastOpened());
@@ -94,7 +94,7 @@ public class TopicReadStore {
             }
             id.setRead(state);
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
 
         return state;
@@ -104,10 +104,10 @@ public class TopicReadStore {
      * 全削除
      */
     public void clearAll() {
-        Realm realm = Realm.l();
-        realm.b();
-        realm.b(TopicReadData.class);
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(TopicReadData.class);
+        realm.commitTransaction();
         realm.close();
     }
 }

@@ -9,6 +9,7 @@ import java.util.Date;
  * 500 ms ahead of the actual read.
  */
 public class TopicReadData extends RealmObject {
+    @io.realm.annotations.PrimaryKey
     private int topicId;
     private Date updatedAtWhenLastOpened;
 

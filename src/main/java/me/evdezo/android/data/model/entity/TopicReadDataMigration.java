@@ -13,14 +13,14 @@ import java.util.Date;
 public class TopicReadDataMigration implements RealmMigration {
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        RealmSchema schema = realm.k();
+        RealmSchema schema = realm.getSchema();
 
         // The step from version 0 lists TopicReadData with topicId as primary key plus
         // updatedAtWhenLastOpened; keep it matching the entity's fields.
         if (oldVersion == 0) {
-            schema.a("TopicReadData")
-              .a("topicId", int.class, FieldAttribute.PRIMARY_KEY)
-              .a("updatedAtWhenLastOpened", Date.class);
+            schema.create("TopicReadData")
+              .addField("topicId", int.class, FieldAttribute.PRIMARY_KEY)
+              .addField("updatedAtWhenLastOpened", Date.class);
             oldVersion++;
         }
         // Any version left uncovered by a step fails here; each new version needs its own block

@@ -7,6 +7,7 @@ import io.realm.RealmObject;
  * written by CountRecordStore.
  */
 public class UserCountRecord extends RealmObject {
+    @io.realm.annotations.PrimaryKey
     private int userId;
     private int count;
     private long updatedAt;

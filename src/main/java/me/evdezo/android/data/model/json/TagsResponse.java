@@ -24,7 +24,7 @@ public class TagsResponse {
      * Passes the raw list through normalizeList on every call instead of returning the field.
      */
     public List<JsonTag> getTags() {
-      return TopicResponseMapper.normalizeList(tags);
+      return TopicResponseMapper.filterUnknownTags(tags);
     }
   }
 }

@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import me.evdezo.android.data.model.Attachment;
 
@@ -20,28 +20,28 @@ public class TalkRequest {
 
         private String text;
 
-        @c_2(a = "picture_url")
+        @SerializedName("picture_url")
         private String pictureUrl;
 
-        @c_2(a = "video_url")
+        @SerializedName("video_url")
         private String videoUrl;
 
-        @c_2(a = "picture_source_title")
+        @SerializedName("picture_source_title")
         private String titlePictureSourceTitle;
 
-        @c_2(a = "picture_source_url")
+        @SerializedName("picture_source_url")
         private String titlePictureSourceUrl;
 
-        @c_2(a = "picture_source_description")
+        @SerializedName("picture_source_description")
         private String titlePictureSourceDescription;
 
-        @c_2(a = "picture_frame")
+        @SerializedName("picture_frame")
         private PictureFrameRequest pictureFrame;
 
-        @c_2(a = "attached_topic_id")
+        @SerializedName("attached_topic_id")
         private Integer attachedTopicId;
 
-        @c_2(a = "video_seconds")
+        @SerializedName("video_seconds")
         private String videoSeconds;
 
         /**

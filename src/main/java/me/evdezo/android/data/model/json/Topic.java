@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -10,16 +10,16 @@ import java.util.Date;
  */
 public class Topic implements Serializable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
 
-    @c_2(a = "logica_meta_id")
+    @SerializedName("logica_meta_id")
     private int logicaMetaId;
 
-    @c_2(a = "start_dt")
+    @SerializedName("start_dt")
     private Date startDate;
 
-    @c_2(a = "end_dt")
+    @SerializedName("end_dt")
     private Date endDate;
 
     public int getId() {

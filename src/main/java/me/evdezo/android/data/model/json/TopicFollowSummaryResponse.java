@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one follow summary under resources. Both getter levels return null if it is unset.
@@ -8,7 +8,7 @@ import com.google.a.a.c_2;
 public class TopicFollowSummaryResponse {
 
     public class Resources {
-        @c_2(a = "follow_summary")
+        @SerializedName("follow_summary")
         private JsonTopicFollowSummary topicFollowSummary;
 
         public JsonTopicFollowSummary getFollowUsersSummary() {

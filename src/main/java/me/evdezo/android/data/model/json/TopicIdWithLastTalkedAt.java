@@ -1,13 +1,13 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class TopicIdWithLastTalkedAt {
     private int id;
 
-    @c_2(a = "last_talked_at")
+    @SerializedName("last_talked_at")
     private Date lastTalkedAt;
 
     /**

@@ -1,12 +1,12 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class TopicIdsResponse {
     public class Resources {
-        @c_2(a = "topic_ids")
+        @SerializedName("topic_ids")
         private List<Integer> topicIds;
 
         /**

@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,22 +16,22 @@ public class TopicRequest implements Serializable {
     public class Topic implements Serializable {
         private String title;
 
-        @c_2(a = "title_picture_url")
+        @SerializedName("title_picture_url")
         private String titlePictureUrl;
 
-        @c_2(a = "title_picture_frame")
+        @SerializedName("title_picture_frame")
         private PictureFrameRequest titlePictureFrameRequest;
 
-        @c_2(a = "title_picture_source_title")
+        @SerializedName("title_picture_source_title")
         private String titlePictureSourceTitle;
 
-        @c_2(a = "title_picture_source_url")
+        @SerializedName("title_picture_source_url")
         private String titlePictureSourceUrl;
 
-        @c_2(a = "title_picture_source_description")
+        @SerializedName("title_picture_source_description")
         private String titlePictureSourceDescription;
 
-        @c_2(a = "category_id")
+        @SerializedName("category_id")
         private int categoryId;
 
         private List<String> tags;

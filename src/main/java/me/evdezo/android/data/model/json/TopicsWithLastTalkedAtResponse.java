@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class TopicsWithLastTalkedAtResponse {
          * This field is package-private and read through getFollowTopicIds. It is null when the
          * list was never set.
          */
-        @c_2(a = "follow_topic_ids")
+        @SerializedName("follow_topic_ids")
         List<TopicIdWithLastTalkedAt> followTopicIds;
 
         public List<TopicIdWithLastTalkedAt> getFollowTopicIds() {

@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserMigrationResponse {
 
@@ -11,7 +11,7 @@ public class UserMigrationResponse {
     public class Resources {
         private String token;
 
-        @c_2(a = "user_migration")
+        @SerializedName("user_migration")
         private JsonUserMigration userMigration;
 
         public JsonUserMigration getUserMigration() {

@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one preview auth under resources. Both getters return null if it is unset.
@@ -8,7 +8,7 @@ import com.google.a.a.c_2;
 public class WowowAuthResponse {
 
     public class Resources {
-        @c_2(a = "wowow_preview_auth")
+        @SerializedName("wowow_preview_auth")
         private JsonWowowPreviewAuth wowowPreviewAuth;
 
         public JsonWowowPreviewAuth getWowowPreviewAuth() {

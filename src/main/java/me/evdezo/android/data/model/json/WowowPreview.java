@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ public class WowowPreview {
     /**
      * Starts as an empty list rather than null.
      */
-    @c_2(a = "topics")
+    @SerializedName("topics")
     private List<Topic> topics = new ArrayList<Topic>();
 
     public boolean isActive() {

@@ -1,6 +1,6 @@
 package me.evdezo.android.data.model.json;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -36,11 +36,11 @@ public class YoutubeVideoItem implements Serializable {
 
 
         public class Thumbnails implements Serializable {
-            @c_2(a = "default")
+            @SerializedName("default")
             private Snippet.Thumbnails.Thumbnail defaultThumbnail;
-            @c_2(a = "medium")
+            @SerializedName("medium")
             private Snippet.Thumbnails.Thumbnail mediumThumbnail;
-            @c_2(a = "high")
+            @SerializedName("high")
             private Snippet.Thumbnails.Thumbnail highThumbnail;
 
             public class Thumbnail implements Serializable {

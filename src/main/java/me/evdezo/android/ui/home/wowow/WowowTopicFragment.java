@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,9 +18,9 @@ import butterknife.ButterKnife;
 
 import com.squareup.okhttp.Response;
 
-import e.e_2;
-import e.j_2;
-import e.k;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic;
+import me.evdezo.android.data.model.Topic2;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.model.json.JsonTopic;
@@ -49,7 +49,7 @@ import me.evdezo.android.utils.SettingsManager;
  * Home tab that lists the WOWOW topics whose ids WowowManager holds. It shows an explaining empty
  * text when there are none or when loading fails.
  */
-public class WowowTopicFragment extends w {
+public class WowowTopicFragment extends Fragment {
 
     @Bind(R.id.list)
     RecyclerView list;
@@ -62,7 +62,7 @@ public class WowowTopicFragment extends w {
      * Holds every request started here so they can all be cancelled together when the view is torn
      * down.
      */
-    private e.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public static WowowTopicFragment newInstance() {
         return new WowowTopicFragment();
@@ -72,19 +72,19 @@ public class WowowTopicFragment extends w {
      * Builds the list. Tapping a topic follows it first, then opens the topic screen.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wowow_topic, container, false);
         ButterKnife.bind(this, view);
 
-        list.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         // The click hook is overridden here because TopicAdapter's own onTopicClick does nothing.
-        adapter = new TopicAdapter(j()) {
+        adapter = new TopicAdapter(getContext()) {
             @Override
-            protected void onTopicClick(final Topic topic) {
+            protected void onTopicClick(final Topic2 topic) {
                 toggleLike(topic);
-                Intent intent = WowowTopicActivity.createIntent(WowowTopicFragment.this.k(), topic);
-                WowowTopicFragment.this.a(intent);
+                Intent intent = WowowTopicActivity.createIntent(WowowTopicFragment.this.getActivity(), topic);
+                WowowTopicFragment.this.startActivity(intent);
             }
         };
         list.setAdapter(adapter);
@@ -93,21 +93,21 @@ public class WowowTopicFragment extends w {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Must exist before any request below, because each request is added to it.
-        subscriptions = new e.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
-        final WowowManager manager = WowowManager.getInstance(j());
+        final WowowManager manager = WowowManager.getInstance(getContext());
         // Confirm the stored WOWOW token with the server before loading topics
         if (manager.isTokenExpired()) {
             String wowowToken = manager.getWToken();
-            k subscription = ApiClient.getService(j())
-                    .authorizeWowow(SessionManager.getInstance(j()).getAppUserId(), wowowToken)
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .a(new e_2<WowowAuthResponse>() {
+            Subscription subscription = ApiClient.getService(getContext())
+                    .getWowowAuth(SessionManager.getInstance(getContext()).getAppUserId(), wowowToken)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<WowowAuthResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -118,7 +118,7 @@ public class WowowTopicFragment extends w {
                             // Shows the failed-login dialog and the empty text. onNext also lands
                             // here when the server declines access.
                             WowowLoginResultDialogFragment dialog = WowowLoginResultDialogFragment.newInstance(false);
-                            dialog.show(WowowTopicFragment.this.n());
+                            dialog.showDialog(WowowTopicFragment.this.getFragmentManager());
                             updateEmptyView();
                         }
 
@@ -139,7 +139,7 @@ public class WowowTopicFragment extends w {
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } else {
             loadTopics();
         }
@@ -150,8 +150,8 @@ public class WowowTopicFragment extends w {
      * Otherwise the empty text is shown at once.
      */
     private void loadTopics() {
-        if (SettingsManager.getInstance(j()).hasCachedSettings()) {
-            List<Integer> topicIds = WowowManager.getInstance(j()).getTopics();
+        if (SettingsManager.getInstance(getContext()).hasCachedSettings()) {
+            List<Integer> topicIds = WowowManager.getInstance(getContext()).getTopics();
             if (!topicIds.isEmpty()) {
                 fetchTopics(topicIds);
                 return;
@@ -162,17 +162,17 @@ public class WowowTopicFragment extends w {
     }
 
     private void fetchTopics(List<Integer> topicIds) {
-        k subscription = ApiClient.getService(k())
-                .getTopics(TextUtils.join(",", topicIds), (Integer) null)
-                .b(e.h.a_2.c())
-                .b(new e.c.d_2<TopicsResponse, e.d_2<TopicPage>>() {
+        Subscription subscription = ApiClient.getService(getActivity())
+                .getTopicsByIds(TextUtils.join(",", topicIds), (Integer) null)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new rx.functions.Func1<TopicsResponse, rx.Observable<TopicPage>>() {
                     @Override
-                    public e.d_2<TopicPage> call(TopicsResponse topicsResponse) {
-                        return TopicResponseMapper.map(topicsResponse, WowowTopicFragment.this.j());
+                    public rx.Observable<TopicPage> call(TopicsResponse topicsResponse) {
+                        return TopicResponseMapper.mapTopics(topicsResponse, WowowTopicFragment.this.getContext());
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e_2<TopicPage>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TopicPage>() {
                     @Override
                     public void onCompleted() {
 
@@ -180,7 +180,7 @@ public class WowowTopicFragment extends w {
 
                     @Override
                     public void onError(Throwable e) {
-                        ErrorHandler.handleError(WowowTopicFragment.this.j(), e);
+                        ErrorHandler.handleError(WowowTopicFragment.this.getContext(), e);
                         updateEmptyView();
                     }
 
@@ -192,18 +192,18 @@ public class WowowTopicFragment extends w {
                         if (topics.isEmpty()) {
                             updateEmptyView();
                         } else {
-                            // Each JSON topic is wrapped in a Topic. The adapter gets a new list
+                            // Each JSON topic is wrapped in a Topic2. The adapter gets a new list
                             // and redraws in full.
-                            List<Topic> list = new ArrayList<>();
+                            List<Topic2> list = new ArrayList<>();
                             for (JsonTopic jsonTopic : topics) {
-                                Topic topic = new Topic(jsonTopic);
+                                Topic2 topic = new Topic2(jsonTopic);
                                 list.add(topic);
                             }
                             adapter.setTopics(list);
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -211,15 +211,15 @@ public class WowowTopicFragment extends w {
      * text. The list is always hidden, even if it showed topics before.
      */
     private void updateEmptyView() {
-        WowowManager manager = WowowManager.getInstance(j());
+        WowowManager manager = WowowManager.getInstance(getContext());
         if (manager.hasUpcomingTopic()) {
-            emptyView.setText(a(R.string.home_wowow_tab_empty_topics_in_future));
+            emptyView.setText(getString(R.string.home_wowow_tab_empty_topics_in_future));
 
         } else if (manager.hasEndedTopic()) {
-            emptyView.setText(a(R.string.home_wowow_tab_empty_topics_in_past));
+            emptyView.setText(getString(R.string.home_wowow_tab_empty_topics_in_past));
 
         } else {
-            emptyView.setText(a(R.string.home_wowow_tab_empty));
+            emptyView.setText(getString(R.string.home_wowow_tab_empty));
         }
         emptyView.setVisibility(View.VISIBLE);
         list.setVisibility(View.GONE);
@@ -229,13 +229,13 @@ public class WowowTopicFragment extends w {
      * Only a non-null topic that is not yet followed sends a request. The local count and flag
      * change only after the server answers.
      */
-    private void toggleLike(final Topic topic) {
+    private void toggleLike(final Topic2 topic) {
         if (topic != null && !topic.isFollowed()) {
-            k subscription = ApiClient.getService(j())
+            Subscription subscription = ApiClient.getService(getContext())
                     .followTopic(topic.getId())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new j_2<Response>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Response>() {
                         @Override
                         public void onCompleted() {
 
@@ -245,7 +245,7 @@ public class WowowTopicFragment extends w {
                         public void onError(Throwable e) {
                             topic.setFollowedCount(topic.getFollowedCount() - 1);
                             topic.setFollowed(false);
-                            ErrorHandler.handleError(WowowTopicFragment.this.j(), e);
+                            ErrorHandler.handleError(WowowTopicFragment.this.getContext(), e);
                         }
 
                         @Override
@@ -254,7 +254,7 @@ public class WowowTopicFragment extends w {
                             topic.setFollowed(true);
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -263,20 +263,20 @@ public class WowowTopicFragment extends w {
      * are gone.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         ButterKnife.unbind(this);
         subscriptions.unsubscribe();
-        super.g();
+        super.onDestroyView();
     }
 
     /**
      * Adapter for topic rows. Subclasses override onTopicClick to react to taps.
      */
     class TopicAdapter extends RecyclerView.Adapter<TopicViewHolder> {
-        private List<Topic> topics;
+        private List<Topic2> topics;
         private LayoutInflater inflater;
 
-        protected void onTopicClick(final Topic topic) {
+        protected void onTopicClick(final Topic2 topic) {
 
         }
 
@@ -284,7 +284,7 @@ public class WowowTopicFragment extends w {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setTopics(final List<Topic> topics) {
+        public void setTopics(final List<Topic2> topics) {
             this.topics = topics;
             notifyDataSetChanged();
         }
@@ -312,7 +312,7 @@ public class WowowTopicFragment extends w {
         }
 
         public void bindTopicViewHolder(final TopicViewHolder holder, int position) {
-            final Topic topic = topics.get(position);
+            final Topic2 topic = topics.get(position);
             holder.bind(topic);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -328,13 +328,13 @@ public class WowowTopicFragment extends w {
     class TopicViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
-        private com.facebook.drawee.view.c_2 imageView;
+        private com.facebook.drawee.view.DraweeView imageView;
         private TextView talksCountView;
 
         public TopicViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (com.facebook.drawee.view.c_2) itemView.findViewById(R.id.image);
+            imageView = (com.facebook.drawee.view.DraweeView) itemView.findViewById(R.id.image);
             talksCountView = (TextView) itemView.findViewById(R.id.talks_count);
             titleView = (TextView) itemView.findViewById(R.id.title);
         }
@@ -342,11 +342,11 @@ public class WowowTopicFragment extends w {
         /**
          * bindText also binds the image, so this one call fills the whole row.
          */
-        public void bind(final Topic topic) {
+        public void bind(final Topic2 topic) {
             bindText(topic);
         }
 
-        private void bindText(final Topic topic) {
+        private void bindText(final Topic2 topic) {
             bindImage(topic);
             talksCountView.setText(String.valueOf(topic.getTalksCount()));
             titleView.setText(topic.getTitle());
@@ -356,14 +356,14 @@ public class WowowTopicFragment extends w {
          * Without a picture frame or URI the image loads uncropped, and a null URI is passed on as
          * it is.
          */
-        private void bindImage(Topic topic) {
+        private void bindImage(Topic2 topic) {
             Link image = topic.getImage();
             Uri uri = (image == null ? null : image.getUri());
             if (image == null || image.getPictureFrame() == null || uri == null) {
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                        .a(uri)
-                        .b(true)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(uri)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 imageView.setController(controller);
 
             } else {
@@ -372,14 +372,14 @@ public class WowowTopicFragment extends w {
 
                 // The frame's x, y, w and h go to the post-processor unchanged, so the cropped
                 // bitmap is what gets displayed.
-                com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2.a(uri)
-                        .a(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
-                        .n();
+                com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setPostprocessor(new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH()))
+                        .build();
 
-                com.facebook.drawee.a.a.d_2 controller = (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.c_2.a()
-                        .b(request)
-                        .b(true)
-                        .k();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 imageView.setController(controller);
             }
         }

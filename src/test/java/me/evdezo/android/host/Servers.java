@@ -1,0 +1,20 @@
+package me.evdezo.android.host;
+
+import evdezo.stub.StubServer;
+import me.evdezo.android.data.api.ServerSetting;
+
+/** Starts the server replacement once per JVM and points the app at it through the server setting. */
+public final class Servers {
+    public static synchronized String start() {
+        String url = System.getProperty(ServerSetting.PROPERTY);
+        if (url == null) {
+            try {
+                url = "http://127.0.0.1:" + StubServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(ServerSetting.PROPERTY, url);
+        }
+        return url;
+    }
+}

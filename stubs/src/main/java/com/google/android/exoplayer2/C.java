@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): its constants.
+package com.google.android.exoplayer2;
+
+import java.util.UUID;
+
+public final class C {
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int TYPE_DASH = 0;
+    public static final int TYPE_SS = 1;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+    public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+
+    private C() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): audio renderer events (none come, as nothing is decoded).
+package com.google.android.exoplayer2.audio;
+
+public interface AudioRendererEventListener {
+}

@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): SmoothStreaming chunk loading (no chunk is loaded).
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultSsChunkSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+    }
+
+    private DefaultSsChunkSource() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): reads media data over HTTP.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+    }
+}

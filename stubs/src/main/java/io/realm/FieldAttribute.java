@@ -1,0 +1,6 @@
+// Stand-in for the unserved Realm library: attributes of a schema field.
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED, PRIMARY_KEY, REQUIRED
+}
