@@ -11,7 +11,4 @@ public class DynamicRealm {
     public RealmSchema getSchema() {
         return schema;
     }
-
-    public void close() {
-    }
 }

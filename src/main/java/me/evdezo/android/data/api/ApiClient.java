@@ -50,7 +50,7 @@ public class ApiClient {
                 .create();
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ServerSetting.url(baseUrl))
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(createHttpClient(context))

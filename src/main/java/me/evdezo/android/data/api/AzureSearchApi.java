@@ -22,7 +22,7 @@ public class AzureSearchApi {
         // The trailing slash lets the relative path images/search append to v5.0/ instead of
         // replacing it.
         return new Retrofit.Builder()
-                .baseUrl("https://api.cognitive.microsoft.com/bing/v5.0/")
+                .baseUrl(ServerSetting.url("https://api.cognitive.microsoft.com/bing/v5.0/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(buildClient())

@@ -22,7 +22,7 @@ public class BingSearchApi {
         // The trailing slash makes v1/Image resolve under Search/ rather than replacing that
         // segment.
         return new Retrofit.Builder()
-                .baseUrl("https://api.datamarket.azure.com/Bing/Search/")
+                .baseUrl(ServerSetting.url("https://api.datamarket.azure.com/Bing/Search/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new okhttp3.OkHttpClient())

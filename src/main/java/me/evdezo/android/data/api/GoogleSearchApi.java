@@ -17,7 +17,7 @@ public class GoogleSearchApi {
 
     private static Retrofit buildRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://www.googleapis.com/")
+                .baseUrl(ServerSetting.url("https://www.googleapis.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new okhttp3.OkHttpClient())

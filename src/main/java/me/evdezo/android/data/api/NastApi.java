@@ -21,7 +21,7 @@ public class NastApi {
     private static Retrofit buildRetrofit() {
         // This is the only API here that uses the XML converter. No header interceptors are added.
         return new Retrofit.Builder()
-                .baseUrl("https://a.applovin.com/")
+                .baseUrl(ServerSetting.url("https://a.applovin.com/"))
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new okhttp3.OkHttpClient())

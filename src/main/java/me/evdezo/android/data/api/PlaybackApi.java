@@ -20,7 +20,7 @@ public class PlaybackApi {
 
     private static Retrofit buildRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://playback-api.example")
+                .baseUrl(ServerSetting.url("https://playback-api.example/"))
                 .addConverterFactory(GsonConverterFactory.create(new com.google.gson.Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(buildClient())

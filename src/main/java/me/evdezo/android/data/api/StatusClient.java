@@ -27,7 +27,7 @@ public class StatusClient {
 
     private static Retrofit createRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ServerSetting.url(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new okhttp3.OkHttpClient())

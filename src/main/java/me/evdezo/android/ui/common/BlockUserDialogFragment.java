@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.v;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 
 import me.evdezo.android.R;
 
-public class BlockUserDialogFragment extends v {
+public class BlockUserDialogFragment extends DialogFragment {
 
     private BlockUserListener listener;
 
@@ -19,17 +19,17 @@ public class BlockUserDialogFragment extends v {
 
         Bundle args = new Bundle();
         args.putSerializable("user_name", userName);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
-    public void showDialog(ab fm) {
-        a(fm, "BlockUserDialogFragment");
+    public void showDialog(FragmentManager fm) {
+        show(fm, "BlockUserDialogFragment");
     }
 
-    @Override public void a(Activity activity) {
-        super.a(activity);
+    @Override public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // If the activity does not implement BlockUserListener, listener stays null and confirming
         // does nothing.
@@ -38,13 +38,13 @@ public class BlockUserDialogFragment extends v {
         }
     }
 
-    @Override public Dialog c(Bundle savedInstanceState) {
-        // When i() returns null, the message shows "-" in place of the name.
-        String userName = i() == null ? "-" : i().getString("user_name");
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // When getArguments() returns null, the message shows "-" in place of the name.
+        String userName = getArguments() == null ? "-" : getArguments().getString("user_name");
 
-        return new b_2.a_2(k())
-                .b(a(R.string.dialog_block_user, userName))
-                .a(R.string.dialog_block_user_ok, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.dialog_block_user, userName))
+                .setPositiveButton(R.string.dialog_block_user_ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // Guards against a host that never set a listener.
                         if (listener != null) {
@@ -52,8 +52,8 @@ public class BlockUserDialogFragment extends v {
                         }
                     }
                 })
-                .b(R.string.dialog_block_user_cancel, null)
-                .b();
+                .setNegativeButton(R.string.dialog_block_user_cancel, null)
+                .create();
     }
 
     public static interface BlockUserListener {

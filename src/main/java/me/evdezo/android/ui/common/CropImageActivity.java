@@ -60,9 +60,9 @@ public class CropImageActivity extends android.support.v7.app.AppCompatActivity
 		setContentView(R.layout.activity_crop_image);
 		ButterKnife.bind(this);
 
-		if(f() != null)
+		if(getSupportActionBar() != null)
 		{
-			f().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Expects an ImageRequest under "image_request". Without it, the next line throws.
@@ -70,7 +70,7 @@ public class CropImageActivity extends android.support.v7.app.AppCompatActivity
 		final Uri uri = imageRequest.getUri();
 
 		Picasso picasso = Picasso.with(this);
-		picasso.b(uri);
+		picasso.invalidate(uri);
 		ImageTarget imageTarget = new ImageTarget()
 		{
 			@Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -82,7 +82,7 @@ public class CropImageActivity extends android.support.v7.app.AppCompatActivity
 					okMenuItem.setEnabled(true);
 			}
 
-			@Override public void b(Drawable drawable)
+			@Override public void onPrepareLoad(Drawable drawable)
 			{
 				progressBar.setVisibility(View.VISIBLE);
 			}
@@ -91,7 +91,7 @@ public class CropImageActivity extends android.support.v7.app.AppCompatActivity
 		// The target is kept as the view's tag so it stays strongly referenced while loading,
 		// because Picasso holds targets weakly.
 		imageView.setTag(imageTarget);
-		picasso.a(uri).into((Target)imageView.getTag());
+		picasso.load(uri).into((Target)imageView.getTag());
 
 		// This 1.56 must match the 1.56 compared against the width/height ratio in ImageTarget.
 		cropOverlay = new CropViewAttacher(imageView, true, 1.56f);
@@ -152,12 +152,12 @@ public class CropImageActivity extends android.support.v7.app.AppCompatActivity
 			cropOverlay.update();
 		}
 
-		@Override public void a(Drawable drawable)
+		@Override public void onBitmapFailed(Drawable drawable)
 		{
 
 		}
 
-		@Override public void b(Drawable drawable)
+		@Override public void onPrepareLoad(Drawable drawable)
 		{
 		}
 	}

@@ -6,9 +6,9 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.bg;
-import android.support.v4.b.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import me.evdezo.android.utils.ShareIntents;
 /**
  * show a dialog where you can share contents to several services.
  */
-public class ShareDialogFragment extends v {
+public class ShareDialogFragment extends DialogFragment {
 
     /**
      * Set from the arguments when the dialog is built. Without arguments topicId stays 0 and
@@ -33,14 +33,14 @@ public class ShareDialogFragment extends v {
     private String topicTitle;
 
     /**
-     * The keys "topic_id" and "topic_title" must match the ones read back in c.
+     * The keys "topic_id" and "topic_title" must match the ones read back in onCreateDialog.
      */
     public static ShareDialogFragment newInstance(int topicId, String topicTitle) {
         ShareDialogFragment f = new ShareDialogFragment();
         Bundle args = new Bundle();
         args.putInt("topic_id", topicId);
         args.putString("topic_title", topicTitle);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -69,8 +69,8 @@ public class ShareDialogFragment extends v {
                 shareToLine();
                 break;
             case R.id.copy_link:
-                copyToClipboard(ShareIntents.getTopicUrl(j(), topicId));
-                Toast.makeText(ShareDialogFragment.this.k(), R.string.copied_to_clip_board, Toast.LENGTH_SHORT).show();
+                copyToClipboard(ShareIntents.getTopicUrl(getContext(), topicId));
+                Toast.makeText(ShareDialogFragment.this.getActivity(), R.string.copied_to_clip_board, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 shareOther();
@@ -79,7 +79,7 @@ public class ShareDialogFragment extends v {
     }
 
     public void copyToClipboard (String text) {
-        ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData.Item item = new ClipData.Item(text);
         // text/uri-list marks the clip as a link, and "text_data" is its label.
         String[] mimeTypes = {"text/uri-list"};
@@ -88,30 +88,30 @@ public class ShareDialogFragment extends v {
     }
 
     public void shareToTwitter() {
-        if(ShareIntents.isPackageInstalled(0, j())) {
-            a(TextUtils.isEmpty(topicTitle) ? //without a title, share the generic intent instead of the topic
-                    ShareIntents.createTextShareIntent(j())
-                    : ShareIntents.createTopicShareIntent(j(), topicId, topicTitle));
+        if(ShareIntents.isPackageInstalled(0, getContext())) {
+            startActivity(TextUtils.isEmpty(topicTitle) ? //without a title, share the generic intent instead of the topic
+                    ShareIntents.createTextShareIntent(getContext())
+                    : ShareIntents.createTopicShareIntent(getContext(), topicId, topicTitle));
         } else {
-            Toast.makeText(ShareDialogFragment.this.k(), R.string.not_installed_twitter, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShareDialogFragment.this.getActivity(), R.string.not_installed_twitter, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void shareToLine() {
-        if (ShareIntents.isPackageInstalled(1, j())) {
-            a(TextUtils.isEmpty(topicTitle) ? //without a title, share the generic intent instead of the topic
-                    ShareIntents.createLineDefaultIntent(j())
-                    : ShareIntents.createLineTopicIntent(j(), topicId, topicTitle));
+        if (ShareIntents.isPackageInstalled(1, getContext())) {
+            startActivity(TextUtils.isEmpty(topicTitle) ? //without a title, share the generic intent instead of the topic
+                    ShareIntents.createLineDefaultIntent(getContext())
+                    : ShareIntents.createLineTopicIntent(getContext(), topicId, topicTitle));
         } else {
-            Toast.makeText(ShareDialogFragment.this.k(), R.string.not_installed_line, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShareDialogFragment.this.getActivity(), R.string.not_installed_line, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void shareOther() {
-        bg.a.a(k())
-                .a((CharSequence) ShareIntents.getTopicShareText(j(), topicId, topicTitle))
-                .a("text/plain")
-                .c();
+        ShareCompat.IntentBuilder.from(getActivity())
+                .setText((CharSequence) ShareIntents.getTopicShareText(getContext(), topicId, topicTitle))
+                .setType("text/plain")
+                .startChooser();
     }
 
     /**
@@ -119,29 +119,29 @@ public class ShareDialogFragment extends v {
      * becomes "", which selects the generic intents.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = i();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             topicId = args.getInt("topic_id", 0);
             topicTitle = args.getString("topic_title", "");
         }
 
-        View rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_share_dialog, null);
-        // Pairs with the unbind in g().
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_share_dialog, null);
+        // Pairs with the unbind in onDestroyView().
         ButterKnife.bind(this, rootView);
-        return new android.support.v7.app.b.a(k())
-                .b(rootView)
-                .a("Cancel", null)
-                .b();
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setView(rootView)
+                .setNegativeButton("Cancel", null)
+                .create();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
-    public void showDialog(ab fm) {
-        a(fm, "ShareDialogFragment");
+    public void showDialog(FragmentManager fm) {
+        show(fm, "ShareDialogFragment");
     }
 }

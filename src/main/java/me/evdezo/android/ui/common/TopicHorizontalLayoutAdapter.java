@@ -273,7 +273,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
         if (adView != null) {
             if (ad != null && !ad.isVisible()) {
                 if (CarouselViewHelper.isMostlyVisible(firstVisiblePosition, adView)) {
-                    AdManager.getInstance().recordImpression(ad);
+                    AdManager.getInstance().trackViewImpression(ad);
                     ad.setVisible(true);
                 }
             }

@@ -114,10 +114,9 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return holder;
             }
             case TYPE_HEADER:
-                return new TextViewHolder(inflater.inflate(R.layout.list_item_topic_header, parent, false));
             case TYPE_MESSAGE:
             case TYPE_ALL_READ:
-                return new TextViewHolder(inflater.inflate(R.layout.list_item_topic_message, parent, false));
+                return new TextViewHolder(inflater.inflate(R.layout.list_item_topic_header, parent, false));
             default: {
                 // Ads and footers: one shared view is moved into this container when bound.
                 FrameLayout container = new FrameLayout(parent.getContext());
@@ -396,9 +395,11 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    /**
+     * Removes every row but the footers, so a loading spinner stays while the list reloads.
+     */
     public void clearAll() {
         items.clear();
-        footers.clear();
         loadedTopicIds.clear();
         adView = null;
         notifyDataSetChanged();

@@ -197,14 +197,14 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void updateTags(final int userId, final List<JsonTag> tags) {
-        e.d_2.a(users)
-                .a(new e.c.d_2<UserTags, Boolean>() {
+        rx.Observable.from(users)
+                .filter(new rx.functions.Func1<UserTags, Boolean>() {
                     @Override public Boolean call(UserTags userTags) {
                         // Entries are matched by user id only.
                         return userTags.getUser().getId() == userId;
                     }
                 })
-                .a(new e.c.b_2<UserTags>() {
+                .forEach(new rx.functions.Action1<UserTags>() {
                     @Override public void call(UserTags userTags) {
                         userTags.setTags(tags);
 

@@ -410,7 +410,7 @@ public class HomeActivity extends BaseActivity {
                 handled = true;
                 break;
             case R.id.profile:
-                AnalyticsTracker.getInstance().trackProfileIconSelected();
+                AnalyticsTracker.getInstance().trackMyPageTapped();
                 startActivity(ProfileActivity.createIntent(this));
                 handled = true;
                 break;

@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity {
         final String email = userSession.getUserId();
         final String password = userSession.getPassword();
 
-        final String device_id = DeviceIds.getDeviceId();
-        final String signature = DeviceIds.createSignature(email, password, device_id);
+        final String device_id = DeviceIds.generateDeviceId();
+        final String signature = DeviceIds.generateSignature(email, password, device_id);
 
         subscriptions.add(ApiClient.getService(this)
                 .createToken(signature, email, device_id, password)

@@ -21,7 +21,7 @@ public class TopFragment$$ViewBinder<T extends TopFragment> implements ButterKni
     }
 
     /**
-     * Run through ButterKnife.unbind in g(), which leaves both fields null.
+     * Run through ButterKnife.unbind in onDestroyView(), which leaves both fields null.
      */
     @Override public void unbind(T target) {
         target.list = null;

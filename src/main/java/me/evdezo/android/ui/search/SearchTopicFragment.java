@@ -281,7 +281,7 @@ public class SearchTopicFragment extends Fragment {
                         }
 
                         public void showTopics(List<Topic2> topics) {
-                            adapter.setItems(topics);
+                            adapter.clearAll(); adapter.addItems(topics);
                             progressBar.setVisibility(View.GONE);
                             // An empty result hides the list and shows the empty text instead.
                             list.setVisibility(topics.isEmpty() ? View.GONE : View.VISIBLE);
@@ -343,7 +343,7 @@ public class SearchTopicFragment extends Fragment {
                     }
 
                     public void showTopics(List<Topic2> topics) {
-                        adapter.setItems(topics);
+                        adapter.clearAll(); adapter.addItems(topics);
                         progressBar.setVisibility(View.GONE);
                         list.setVisibility(topics.isEmpty() ? View.GONE : View.VISIBLE);
                         emptyText.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);

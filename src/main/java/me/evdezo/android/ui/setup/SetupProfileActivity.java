@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.bk;
-import android.support.v4.b.g;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,10 +17,16 @@ import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.e_2;
-import e.j.d_2;
-import e.j_2;
-import e.k;
+import icepick.Icepick;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 import java.util.List;
 import java.util.Random;
@@ -62,7 +68,7 @@ public class SetupProfileActivity extends BaseActivity {
      * Holds only the request started most recently. onEnterButtonClick replaces it, so the
      * settings fetch is then no longer referenced here.
      */
-    private k subscription = d_2.a();
+    private Subscription subscription = Subscriptions.empty();
 
     /**
      * The callback intent may be null. It is read back under the same key after the profile update
@@ -80,7 +86,7 @@ public class SetupProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_setup_profile);
 
         ButterKnife.bind(this);
-        b.a_2.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Only an empty nickname is replaced with a generated one. A value that is already set is
         // kept.
@@ -93,10 +99,10 @@ public class SetupProfileActivity extends BaseActivity {
         // value.
         if (TextUtils.isEmpty(profileImageUrl)) {
             subscription = ApiClient.getService(this)
-                    .fetchSettings()
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .a(new e_2<SettingsResponse>() {
+                    .getClientSettings()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<SettingsResponse>() {
                               @Override
                               public void onCompleted() {
                               }
@@ -126,31 +132,31 @@ public class SetupProfileActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        b.a_2.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
     protected void onDestroy() {
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(j_2<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).b(e.h.a_2.c()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
         super.onDestroy();
     }
 
     @OnClick(R.id.change_icon)
     void onChangeIconButtonClick() {
-        AnalyticsTracker.getInstance().trackChangeIcon();
+        AnalyticsTracker.getInstance().trackChangeIconTapped();
         // Request code 1 is matched in onActivityResult to read "profile_image_url".
         startActivityForResult(SelectProfileImageActivity.createIntent(this), 1);
     }
 
     @OnClick(R.id.change_nickname)
     void onChangeNicknameButtonClick() {
-        AnalyticsTracker.getInstance().trackChangeNickname();
+        AnalyticsTracker.getInstance().trackChangeNicknameTapped();
         // Request code 2 is matched in onActivityResult to read "extra_nickname".
         startActivityForResult(EditNicknameActivity.createIntent(this, nickname), 2);
     }
@@ -177,16 +183,16 @@ public class SetupProfileActivity extends BaseActivity {
     @OnClick(R.id.enter_button)
     void onEnterButtonClick() {
         subscription = ApiClient.getService(this)
-                .updateProfile(nickname, profileImageUrl)
-                .d(new e.c.d_2<UserResponse, JsonUser>() {
+                .updateUser(nickname, profileImageUrl)
+                .map(new Func1<UserResponse, JsonUser>() {
                     @Override
                     public JsonUser call(UserResponse userResponse) {
                         return userResponse.getResources().getUser();
                     }
                 })
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e_2<JsonUser>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonUser>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -230,19 +236,19 @@ public class SetupProfileActivity extends BaseActivity {
         // the first match is used.
         if (openTagId != 0) {
             nextIntent = TagTopicsActivity.createIntentWithTagId(this, openTagId);
-            AnalyticsTracker.getInstance().trackOpenTag(openTagId, referrerMedia);
+            AnalyticsTracker.getInstance().trackDeeplinkInstallOpenTag(openTagId, referrerMedia);
         } else if (openTopicId != 0) {
             nextIntent = TopicActivity.intentForTopicId(this, openTopicId);
-            AnalyticsTracker.getInstance().trackOpenTopic(openTopicId, referrerMedia);
+            AnalyticsTracker.getInstance().trackDeeplinkInstallOpenTopic(openTopicId, referrerMedia);
         } else if (!TextUtils.isEmpty(searchTopics)) {
             nextIntent = SearchActivity.newIntentForTopic(this, searchTopics);
-            AnalyticsTracker.getInstance().trackOpenSearch(searchTopics, referrerMedia);
+            AnalyticsTracker.getInstance().trackDeeplinkInstallSearchTopics(searchTopics, referrerMedia);
         }
 
         // The social referrer is tracked whether or not a next intent was found.
         String referrerSns = AppPreferences.getReferrerSns(this);
         if (!TextUtils.isEmpty(referrerSns)) {
-            AnalyticsTracker.getInstance().trackReferrerSns(referrerSns);
+            AnalyticsTracker.getInstance().trackDeeplinkInstallEvdezoCard(referrerSns);
         }
 
         return nextIntent;
@@ -253,12 +259,12 @@ public class SetupProfileActivity extends BaseActivity {
      * screen is not left behind.
      */
     private void startIntentsAndFinish(Intent... intents) {
-        Bundle opts = g.a(this, android.R.anim.fade_in, android.R.anim.fade_out).a();
-        bk taskStackBuilder = bk.a((Context) this);
+        Bundle opts = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create((Context) this);
         for (Intent intent : intents) {
-            taskStackBuilder.a(intent);
+            taskStackBuilder.addNextIntent(intent);
         }
-        taskStackBuilder.a(opts);
+        taskStackBuilder.startActivities(opts);
         finish();
     }
 

@@ -91,8 +91,8 @@ public class UserMigrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_migration);
         ButterKnife.bind(this);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -135,7 +135,7 @@ public class UserMigrationActivity extends AppCompatActivity {
         if (migrationIdView.getError() == null && migrationPassView.getError() == null) {
             String id = migrationIdView.getText().toString();
             String pass = migrationPassView.getText().toString();
-            Subscription subscription = ApiClient.getService(this).getUserMigration(id, pass).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Subscriber<UserMigrationResponse>() {
+            Subscription subscription = ApiClient.getService(this).getUserMigration(id, pass).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMigrationResponse>() {
 
                 @Override
                 public void onCompleted() {
@@ -186,7 +186,7 @@ public class UserMigrationActivity extends AppCompatActivity {
                     handleMigrationResponse(userMigrationResponse);
                 }
             });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
 
         } else {
             Toast.makeText(this, migrationIdView.getError() != null ? migrationIdView.getError() : migrationPassView.getError(), Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class UserMigrationActivity extends AppCompatActivity {
             // after the server accepts them, so a failed submit keeps the old ones.
             final String userId = DeviceIds.generateUserId();
             final String password = DeviceIds.generatePassword();
-            Subscription subscription = ApiClient.getService(this).updateUserMigration(id, pass, userId, password).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Subscriber<UserMigrationResponse>() {
+            Subscription subscription = ApiClient.getService(this).updateUserMigration(id, pass, userId, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMigrationResponse>() {
 
                 @Override
                 public void onCompleted() {
@@ -258,7 +258,7 @@ public class UserMigrationActivity extends AppCompatActivity {
                     handleSubmitResponse(userMigrationResponse);
                 }
             });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
 
 
@@ -268,7 +268,7 @@ public class UserMigrationActivity extends AppCompatActivity {
      */
     private void loadAchievement() {
         Subscription subscription = ApiClient.getService(this).getUserAchievement(
-                migrationUser.getId()).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Subscriber<AchievementResponse>() {
+                migrationUser.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AchievementResponse>() {
 
             @Override
             public void onCompleted() {
@@ -289,7 +289,7 @@ public class UserMigrationActivity extends AppCompatActivity {
                 handleAchievementResponse(achievementResponse);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -299,10 +299,10 @@ public class UserMigrationActivity extends AppCompatActivity {
      */
     private void openHome(Context activity) {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(activity);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
 
         Intent intent = HomeActivity.createIntent(activity);
-        stackBuilder.a(intent).a(options.a());
+        stackBuilder.addNextIntent(intent).startActivities(options.toBundle());
         // Removes this screen from the back stack once the home screen is set up.
         finish();
     }

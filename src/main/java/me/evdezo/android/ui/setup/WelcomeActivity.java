@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity {
     @Bind(R.id.migration_button)
     Button migrationButton;
 
-    private Subscription subscription = Subscriptions.a();
+    private Subscription subscription = Subscriptions.empty();
     /**
      * Remembers which button was pressed, because the async sign-up result reads it later.
      */
@@ -158,8 +158,8 @@ public class WelcomeActivity extends BaseActivity {
         final SessionManager sessionManager = SessionManager.getInstance(getApplicationContext());
         final EvdezoApi api = ApiClient.getService(this);
         subscription = api.createUser(signature, userId, deviceId, password)
-                .b(Schedulers.c())
-                .b(new Func1<UserResponse, Observable<TokenResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<UserResponse, Observable<TokenResponse>>() {
                     @Override
                     public Observable<TokenResponse> call(UserResponse userResponse) {
                         JsonUser user = userResponse.getResources().getUser();
@@ -173,8 +173,8 @@ public class WelcomeActivity extends BaseActivity {
                         return api.createToken(signature, userId, deviceId, password);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TokenResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TokenResponse>() {
 
                     @Override
                     public void onCompleted() {
@@ -226,10 +226,10 @@ public class WelcomeActivity extends BaseActivity {
         Intent callback = getIntent().getParcelableExtra("callback");
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(activity);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
 
         Intent intent = SetupProfileActivity.createIntent(activity, callback);
-        stackBuilder.a(intent).a(options.a());
+        stackBuilder.addNextIntent(intent).startActivities(options.toBundle());
 
         // Removes the welcome screen from the back stack.
         finish();

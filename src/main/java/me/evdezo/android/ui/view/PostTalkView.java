@@ -26,11 +26,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.e.p;
-import com.facebook.drawee.f.b_2;
-import com.facebook.drawee.f.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import me.evdezo.android.R;
@@ -72,8 +72,8 @@ public class PostTalkView extends LinearLayout {
     @Bind(R.id.image_source_url) TextView imageSourceUrlView;
     @Bind(R.id.talk_attach_image_button) ImageButton talkAttachImageView;
     @Bind(R.id.post_talk_progress) ProgressBar postTalkProgressView;
-    private b_2 overlayHierarchyBuilder;
-    private b_2 plainHierarchyBuilder;
+    private GenericDraweeHierarchyBuilder overlayHierarchyBuilder;
+    private GenericDraweeHierarchyBuilder plainHierarchyBuilder;
     private PostTalkListener listener;
     private int relatedTopicsCount;
     /**
@@ -175,14 +175,14 @@ public class PostTalkView extends LinearLayout {
         // topic_overlay_round and is used for topic thumbnails; the plain one is used for images
         // and videos.
         float radius = getResources().getDimension(R.dimen.topic_radius);
-        overlayHierarchyBuilder = new b_2(getResources())
-                .e(p.b_2.g_3)
-                .a(e_2.b(radius))
-                .f(android.support.v4.c.a_2.a(context, R.drawable.topic_overlay_round));
+        overlayHierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(RoundingParams.fromCornersRadius(radius))
+                .setOverlay(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.topic_overlay_round));
 
-        plainHierarchyBuilder = new b_2(getResources())
-                .e(p.b_2.g_3)
-                .a(e_2.b(radius));
+        plainHierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(RoundingParams.fromCornersRadius(radius));
     }
 
     private void initAttachPopup() {
@@ -442,28 +442,28 @@ public class PostTalkView extends LinearLayout {
             imageSourceUrlView.setText(imageRequest.getSourceHost());
         }
 
-        com.facebook.drawee.f.a_2 hierarchy = plainHierarchyBuilder.t();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = plainHierarchyBuilder.build();
         talkImageView.setHierarchy(hierarchy);
-        com.facebook.drawee.a.a.e_2 requestBuilder = c_2.a();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder();
         PictureFrameRequest pictureFrameRequest = imageRequest.getPictureFrameRequest();
         // Without a frame, the full image loads. With a frame, CropPostProcessor receives the
         // frame's x, y, width and height.
         if (pictureFrameRequest == null) {
-            requestBuilder.a(imageRequest.getUri());
+            requestBuilder.setUri(imageRequest.getUri());
         } else {
-            com.facebook.imagepipeline.l.b_2 imageRequest1 = com.facebook.imagepipeline.l.c_2
-                    .a(imageRequest.getUri())
-                    .a(new CropPostProcessor(
+            com.facebook.imagepipeline.request.ImageRequest imageRequest1 = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(imageRequest.getUri())
+                    .setPostprocessor(new CropPostProcessor(
                                     pictureFrameRequest.getX(),
                                     pictureFrameRequest.getY(),
                                     pictureFrameRequest.getW(),
                                     pictureFrameRequest.getH()
                             )
                     )
-                    .n();
-            requestBuilder.b(imageRequest1);
+                    .build();
+            requestBuilder.setImageRequest(imageRequest1);
         }
-        com.facebook.drawee.c.a_2 controller = requestBuilder.b(true).k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = requestBuilder.setAutoPlayAnimations(true).build();
         talkImageView.setController(controller);
         talkImageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class PostTalkView extends LinearLayout {
         talkImageTitle.setText(topic.getTitle());
         talkVideoPlay.setVisibility(View.GONE);
 
-        com.facebook.drawee.f.a_2 hierarchy = overlayHierarchyBuilder.t();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = overlayHierarchyBuilder.build();
         talkImageView.setHierarchy(hierarchy);
 
         Link link = topic.getImage();
@@ -491,20 +491,20 @@ public class PostTalkView extends LinearLayout {
         if(link != null && link.getUri() != null) {
             Uri uri = link.getUri();
             if (link.getPictureFrame() == null) {
-                com.facebook.drawee.c.a_2 controller = c_2.a()
-                        .a(uri)
-                        .b(true)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setUri(uri)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 talkImageView.setController(controller);
             } else {
                 PictureFrame frame = link.getPictureFrame();
-                com.facebook.imagepipeline.l.b_2 imageRequest = com.facebook.imagepipeline.l.c_2.
-                        a(uri).a(
-                                new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH())).n();
-                d_2 controller = (d_2) c_2.a()
-                        .b(imageRequest)
-                        .b(true)
-                        .k();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.
+                        newBuilderWithSource(uri).setPostprocessor(
+                                new CropPostProcessor(frame.getX(), frame.getY(), frame.getW(), frame.getH())).build();
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 talkImageView.setController(controller);
             }
         }
@@ -534,13 +534,13 @@ public class PostTalkView extends LinearLayout {
         imageSourceTitleView.setText(videoRequest.getVideoTitle());
         imageSourceUrlView.setText(videoRequest.getVideoSourceHost());
 
-        com.facebook.drawee.f.a_2 hierarchy = plainHierarchyBuilder.t();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = plainHierarchyBuilder.build();
         talkImageView.setHierarchy(hierarchy);
         Uri uri = videoRequest.getThumbnailUri();
-        com.facebook.drawee.c.a_2 controller = c_2.a()
-                .a(uri)
-                .b(true)
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setAutoPlayAnimations(true)
+                .build();
         talkImageView.setController(controller);
         talkImageView.setOnClickListener(new OnClickListener() {
             @Override

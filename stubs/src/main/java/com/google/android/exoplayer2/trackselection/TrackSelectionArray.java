@@ -2,9 +2,6 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class TrackSelectionArray {
-    public final int length;
-
     public TrackSelectionArray(TrackSelection... trackSelections) {
-        length = trackSelections.length;
     }
 }

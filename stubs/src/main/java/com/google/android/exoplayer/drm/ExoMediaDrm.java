@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): the DRM requests handed to a MediaDrmCallback.
+package com.google.android.exoplayer.drm;
+
+public interface ExoMediaDrm {
+    interface KeyRequest {
+        byte[] getData();
+
+        String getDefaultUrl();
+    }
+
+    interface ProvisionRequest {
+        byte[] getData();
+
+        String getDefaultUrl();
+    }
+}
