@@ -44,6 +44,7 @@ public class StubServer {
         public final int status;
         public final String type;
         public final byte[] body;
+        public final Map<String, String> headers = new HashMap<>();
 
         public Res(int status, String type, byte[] body) {
             this.status = status;
@@ -56,17 +57,42 @@ public class StubServer {
         }
     }
 
-    private final State state;
+    private State state;
+    private final String base;
+    private final AppApi app;
+    private final SearchApi search;
+    private final AwsApi aws;
+    private final PlaybackApi playback;
+    private final ParseApi parse;
+    private final AdApi ad;
 
-    StubServer(State state) {
-        this.state = state;
+    StubServer(String base) {
+        this.base = base;
+        state = State.seeded(base);
+        app = new AppApi(state);
+        search = new SearchApi(state);
+        aws = new AwsApi(state);
+        playback = new PlaybackApi(state);
+        parse = new ParseApi(state);
+        ad = new AdApi(state);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: any free one) with the seed data; returns the port. */
     public static int start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        StubServer stub = new StubServer(State.seeded());
-        server.createContext("/", stub::handle);
+        StubServer[] stub = {new StubServer("http://127.0.0.1:" + server.getAddress().getPort())};
+        server.createContext("/", ex -> {
+            if ("POST".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().equals("/__reset")) {
+                synchronized (stub) {
+                    stub[0] = new StubServer(stub[0].base);
+                }
+            }
+            StubServer current;
+            synchronized (stub) {
+                current = stub[0];
+            }
+            current.handle(ex);
+        });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -80,11 +106,17 @@ public class StubServer {
         Res res;
         try {
             res = route(read(ex));
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             res = Res.json(500, error("server_error", String.valueOf(e)));
         }
         if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
+        for (Map.Entry<String, String> h : res.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        if (res.status == 204 || "HEAD".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(res.status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(res.body);
@@ -133,14 +165,45 @@ public class StubServer {
         return o;
     }
 
-    Res route(Req r) {
+    Res route(Req r) throws Exception {
         synchronized (state) {
+            if (r.host.equals("__reset")) return Res.json(200, State.obj("reset", true));
+            if (r.host.equals("__status")) state.alive = !"false".equals(r.q("alive"));
+            if (AwsApi.isCognito(r)) return aws.cognito(r);
+            if (AwsApi.isS3Put(r)) return aws.put(r);
             switch (r.host) {
+                case "api.topictalk.example":
+                    return app.handle(r);
                 case "topictalk.example":
+                case "__status":
                     return Res.json(200, state.status());
+                case "www.googleapis.com":
+                case "api.datamarket.azure.com":
+                case "api.cognitive.microsoft.com":
+                    return search.handle(r);
+                case "playback-api.example":
+                case "api":
+                    if (r.host.equals("api")) r.path = "/api" + r.path;
+                    return playback.handle(r);
+                case "a.applovin.com":
+                    return ad.handle(r);
                 default:
+                    if (ParseApi.isParse(r)) return parse.handle(r);
+                    Res stored = "GET".equals(r.method) || "HEAD".equals(r.method) ? aws.get(r) : null;
+                    if (stored != null) return stored;
+                    if (r.path.endsWith(".png") && ("GET".equals(r.method) || "HEAD".equals(r.method))) return new Res(200, "image/png", png(r.host + r.path));
                     return Res.json(404, error("not_found", r.host + r.path));
             }
         }
+    }
+
+    /** A small picture for any *.png address: a colour picked from the name, with a lighter band. */
+    static byte[] png(String name) throws IOException {
+        int w = 96, h = 96, rgb = 0xFF000000 | (name.hashCode() & 0x7F7F7F) + 0x303030;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, y > h / 3 && y < 2 * h / 3 ? rgb | 0x404040 : rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }

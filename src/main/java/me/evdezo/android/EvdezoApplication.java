@@ -49,7 +49,7 @@ public class EvdezoApplication extends Application implements Application.Activi
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
-                .server(ServerSetting.url("https://parse.topictalk.example/parse/"))
+                .server(ServerSetting.url("https://parse.example/parse/"))
                 .build());
         AnalyticsTracker.getInstance().initialize(this);
         AdManager.getInstance().init(this);

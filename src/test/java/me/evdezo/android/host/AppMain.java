@@ -13,7 +13,6 @@ public final class AppMain {
         if (System.getProperty("robolectric.graphicsMode") == null) {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
-        if (args.length > 0) System.setProperty("steps", args[0]);
         Servers.start();
         Result r = new JUnitCore().run(LaunchApp.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());

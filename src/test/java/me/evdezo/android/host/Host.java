@@ -22,18 +22,23 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -65,7 +70,7 @@ public class Host {
         }
     }
 
-    public final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final PrintStream out;
     private int toasts = ShadowToast.shownToastCount();
@@ -75,9 +80,28 @@ public class Host {
         this.out = out;
     }
 
+    /**
+     * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
+     * class must be @LazyApplication(ON); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     */
+    public static Application prepareApp() {
+        try {
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
+            unbindable.setAccessible(true);
+            unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
+        return app;
+    }
+
+    /** Starts the launcher activity, as the phone does when its icon is tapped. */
     public Activity launch() {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        settle(1500);
         return top();
     }
 
@@ -130,6 +154,8 @@ public class Host {
     public void play(List<String> lines) throws Exception {
         launch();
         print("start");
+        settle(1500);
+        print("(settled)");
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             if (!step(line)) out.println("host: unknown step: " + line);

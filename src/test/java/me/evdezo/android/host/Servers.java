@@ -17,4 +17,15 @@ public final class Servers {
         }
         return url;
     }
+
+    /** Puts the server back to its seed state. */
+    public static void reset() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(start() + "/__reset").openConnection();
+            c.setRequestMethod("POST");
+            if (c.getResponseCode() != 200) throw new IllegalStateException("reset: " + c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
