@@ -65,7 +65,7 @@ class AppApi {
         Integer uid = s.tokens.get(r.headers.get("x-auth-token"));
         me = uid == null ? null : s.users.get(uid);
         if (me == null && !OPEN.contains(k)) return err(401, "token_expired");
-        if (me != null && !"alive".equals(me.status) && !k.equals("GET users/me")) return err(403, "user_" + me.status);
+        if (me != null && !"alive".equals(me.status) && !k.equals("GET users/me") && !k.equals("POST users/#/launch")) return err(403, "user_" + me.status);
         int id = ids.isEmpty() ? 0 : ids.get(0);
         switch (k) {
             case "POST users": return createUser();
@@ -108,8 +108,8 @@ class AppApi {
             case "PATCH users/me/topics/#": return updateTopic(s.topics.get(id));
             case "DELETE users/me/topics/#": return deleteTopic(s.topics.get(id));
             case "GET users/me/push_settings": return pushSettings();
-            case "PUT users/me/push_settings/#": me.silentPush.remove(id); return pushSettings();
-            case "DELETE users/me/push_settings/#": me.silentPush.add(id); return pushSettings();
+            case "PUT users/me/push_settings/#": me.silentPush.add(id); return pushSettings();
+            case "DELETE users/me/push_settings/#": me.silentPush.remove(id); return pushSettings();
             case "POST users/me/notification_token": me.pushToken = r.q("notification_token"); return ok(new JsonObject());
             case "GET users/me/notifications": return notifications();
             case "PUT users/me/liked_talks/#": return likeTalk(s.talks.get(id), true);

@@ -163,6 +163,16 @@ public class State {
         u.followedAt.put(topicId, at);
     }
 
+    /** Control address __user: sets the newest user's status (banned, deleted...) and/or expires its tokens. */
+    StubServer.Res control(String status, boolean expire) {
+        User u = null;
+        for (User each : users.values()) if (u == null || each.id > u.id) u = each;
+        int id = u.id;
+        if (status != null) u.status = status;
+        if (expire) tokens.values().removeIf(v -> v == id);
+        return StubServer.Res.json(200, userJson(u));
+    }
+
     String newToken(User u) {
         String token = "tok-" + java.util.UUID.randomUUID();
         tokens.put(token, u.id);

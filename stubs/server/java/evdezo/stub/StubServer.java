@@ -167,6 +167,7 @@ public class StubServer {
 
     Res route(Req r) throws Exception {
         synchronized (state) {
+            if (r.host.equals("__user")) return state.control(r.q("status"), "true".equals(r.q("expire")));
             if (r.host.equals("__reset")) return Res.json(200, State.obj("reset", true));
             if (r.host.equals("__status")) state.alive = !"false".equals(r.q("alive"));
             if (AwsApi.isCognito(r)) return aws.cognito(r);

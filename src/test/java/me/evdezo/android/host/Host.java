@@ -93,6 +93,23 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        try { // a new process: drops what an earlier start in this JVM left in Parse and in the app's lazy singletons
+            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(null);
+            for (String name : new String[] {"data.model.cache.SessionManager", "data.api.ApiClient", "data.api.StatusClient",
+                    "data.model.cache.TopicReadStore", "data.model.cache.CountRecordStore", "utils.SettingsManager",
+                    "ui.home.CategoryManager", "ui.wowow.WowowManager", "utils.AnalyticsTracker"}) {
+                for (java.lang.reflect.Field f : Class.forName("me.evdezo.android." + name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getName().matches("instance|service|context|appContext")) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
@@ -119,7 +136,9 @@ public class Host {
                 String[] a = arg.split("\\s+", 2);
                 TextView field = (TextView) find(a[0]);
                 field.requestFocus();
-                field.setText(a.length > 1 ? a[1] : "");
+                android.view.inputmethod.InputConnection ic = field.onCreateInputConnection(new EditorInfo());
+                if (ic == null) field.setText(a.length > 1 ? a[1] : "");
+                else if (ic.setSelection(0, field.length())) ic.commitText(a.length > 1 ? a[1] : "", 1);
                 break;
             }
             case "enter": {
@@ -136,9 +155,12 @@ public class Host {
             case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
+            case "launch": launch(); break;
+            case "clear-data": clearData(); break;
             case "wait": settle(Long.parseLong(arg)); break;
             case "push": push(arg); break;
             case "open-notification": openNotification(arg.isEmpty() ? 0 : Integer.parseInt(arg)); break;
+            case "server": Servers.get(arg); break;
             case "deeplink": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1); break;
             case "referrer":
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -192,6 +214,15 @@ public class Host {
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /** As the phone's "clear data": closes the app's screens and empties its preference files. */
+    private void clearData() {
+        while (!stack.isEmpty()) finish(stack.pop());
+        String[] files = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String f : files == null ? new String[0] : files) {
+            app.getSharedPreferences(f.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
@@ -307,7 +338,11 @@ public class Host {
     private static void click(View v) {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-        (target.isClickable() ? target : v).performClick();
+        if (target.isClickable()) {
+            if (target.isEnabled()) target.performClick();
+        } else for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
     }
 
     private void item(View list, int position) {

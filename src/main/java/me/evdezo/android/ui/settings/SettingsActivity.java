@@ -29,6 +29,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         ListView list = new ListView(this);
+        list.setId(R.id.list);
         setContentView(list);
         String[] entries = {getString(R.string.settings_edit_profile), getString(R.string.settings_notification),
                 getString(R.string.label_migration_issue)};
