@@ -16,7 +16,6 @@ import jp.melrovio.logica.analytics.LogicaTracker;
 import me.evdezo.android.data.api.ServerSetting;
 import me.evdezo.android.data.model.entity.TopicReadDataMigration;
 import me.evdezo.android.utils.AnalyticsTracker;
-import me.evdezo.android.utils.ReleaseNoteManager;
 import me.evdezo.android.utils.ads.AdManager;
 
 /**
@@ -53,7 +52,6 @@ public class EvdezoApplication extends Application implements Application.Activi
                 .build());
         AnalyticsTracker.getInstance().initialize(this);
         AdManager.getInstance().init(this);
-        ReleaseNoteManager.checkVersionUpgrade(this);
         LogicaTracker.collectLifecycleData(this);
     }
 

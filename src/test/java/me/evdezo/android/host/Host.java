@@ -133,6 +133,13 @@ public class Host {
                 item(find(a[0]), Integer.parseInt(a[1]));
                 break;
             }
+            case "scroll": find(arg).scrollBy(0, find(arg).getHeight()); break;
+            case "pull": pull(find(arg)); break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                drag((RecyclerView) find(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                break;
+            }
             case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
@@ -184,6 +191,7 @@ public class Host {
         try {
             Class<? extends Activity> type = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            shadowOf(entry.controller.get()).setIsTaskRoot(stack.stream().allMatch(e -> e.controller.get().isFinishing()));
             stack.push(entry);
             entry.controller.setup();
         } catch (ClassNotFoundException e) {
@@ -206,6 +214,7 @@ public class Host {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMs) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (top() != null) computeScroll(top().getWindow().getDecorView());
             busy |= followStarts();
             busy |= sweepFinished();
             if (busy) quietSince = System.currentTimeMillis();
@@ -217,10 +226,17 @@ public class Host {
         }
     }
 
+    /** Advances running scroll animations (a pager's smooth scroll), as the phone's frame drawing does. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+    }
+
     private boolean followStarts() {
         boolean any = false;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        Deque<Intent> started = new ArrayDeque<>(); // the shadow hands the starts back newest first
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.push(i);
+        for (Intent next : started) {
             int requestCode = -1;
             for (Entry e : stack) {
                 ShadowActivity.IntentForResult r = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
@@ -283,12 +299,24 @@ public class Host {
         roots.add(top().getWindow().getDecorView());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? onScreen(root, id) : null;
+            if (v == null && id != 0) v = root.findViewById(id);
             if (v != null && v.isShown()) return v;
             v = byText(root, key);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("nothing shown as " + key);
+    }
+
+    /** The first shown view with the id that is on screen (not on a pager's side page). */
+    private static View onScreen(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -324,6 +352,35 @@ public class Host {
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getItemIdAtPosition(position));
+        }
+    }
+
+    /** Long-presses row FROM of the list and drags it down or up until it passes row TO, then lets go. */
+    private void drag(RecyclerView rv, int from, int to) {
+        View a = rv.findViewHolderForAdapterPosition(from).itemView, b = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f, dy = b.getTop() - a.getTop() + (to > from ? 10 : -10);
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 1; i <= 40; i++) {
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 40, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Pulls the list down from its top; when the spinner starts, calls its listener as the ended spin animation does. */
+    private void pull(View v) throws ReflectiveOperationException {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, v.getWidth() / 2f, 10 + Math.min(i, 20) * 30, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (((android.support.v4.widget.SwipeRefreshLayout) v).isRefreshing()) {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         }
     }
 

@@ -240,6 +240,8 @@ public class TopicListFragment extends Fragment {
     public void refresh() {
         if (!loaded) {
             adapter.clearAll();
+            page = 0;
+            hasMore = false;
             loadTopicIds();
             loaded = true;
         }

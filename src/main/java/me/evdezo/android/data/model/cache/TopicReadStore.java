@@ -80,6 +80,8 @@ public class TopicReadStore {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         for (TopicIdWithLastTalkedAt id : topicIds) {
+            // A topic never opened counts as having new talk, whatever the entry before it got.
+            state = true;
             int topicId = id.getId();
             Date dateTalkedLast = id.getLastTalkedAt();
             if (dateTalkedLast != null) {
