@@ -70,11 +70,19 @@ public class Host {
         }
     }
 
+    /** What a new app process starts without: the app's lazily made singletons and the default EventBus. */
+    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager#instance",
+            "me.evdezo.android.data.api.ApiClient#service", "me.evdezo.android.utils.SettingsManager#instance",
+            "me.evdezo.android.ui.home.CategoryManager#instance", "me.evdezo.android.ui.wowow.WowowManager#instance",
+            "me.evdezo.android.data.model.cache.CountRecordStore#instance", "me.evdezo.android.data.model.cache.TopicReadStore#instance",
+            "me.evdezo.android.utils.ads.AdManager#instance", "org.greenrobot.eventbus.EventBus#defaultInstance"};
+
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final PrintStream out;
     private int toasts = ShadowToast.shownToastCount();
     private int shots;
+    private ShadowActivity.PermissionsRequest answered;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -82,7 +90,7 @@ public class Host {
 
     /**
      * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
-     * class must be @LazyApplication(ON); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test); then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
         try {
@@ -90,10 +98,20 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            Method destroyParse = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            destroyParse.setAccessible(true);
+            destroyParse.invoke(null);
+            for (String singleton : SINGLETONS) {
+                String[] cf = singleton.split("#");
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
@@ -170,7 +188,8 @@ public class Host {
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
             ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
-                out.println("host: the phone opens " + intent.toUri(0) + " outside the app");
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                out.println("host: the phone opens " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)) + " outside the app");
                 return;
             }
             intent = new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -208,6 +227,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= followStarts();
             busy |= sweepFinished();
+            busy |= allowPermissions();
             if (busy) quietSince = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
@@ -234,6 +254,18 @@ public class Host {
             any = true;
         }
         return any;
+    }
+
+    /** The user taps "allow" on the phone's permission dialog. */
+    private boolean allowPermissions() {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == answered) return false;
+        answered = r;
+        shadowOf(app).grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        return true;
     }
 
     private boolean sweepFinished() {

@@ -18,6 +18,24 @@ public final class Servers {
         return url;
     }
 
+    /** Calls the app's REST backend as the signed-in user (token); returns the answer's JSON. */
+    public static com.google.gson.JsonObject call(String method, String path, String json, String token) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(start() + "/api.topictalk.example/api/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Auth-Token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) throw new IllegalStateException(method + " " + path + ": " + c.getResponseCode());
+            return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Puts the server back to its seed state. */
     public static void reset() {
         try {
