@@ -71,11 +71,11 @@ public class Host {
     }
 
     /** What a new app process starts without: the app's lazily made singletons and the default EventBus. */
-    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager#instance",
-            "me.evdezo.android.data.api.ApiClient#service", "me.evdezo.android.utils.SettingsManager#instance",
-            "me.evdezo.android.ui.home.CategoryManager#instance", "me.evdezo.android.ui.wowow.WowowManager#instance",
-            "me.evdezo.android.data.model.cache.CountRecordStore#instance", "me.evdezo.android.data.model.cache.TopicReadStore#instance",
-            "me.evdezo.android.utils.ads.AdManager#instance", "org.greenrobot.eventbus.EventBus#defaultInstance"};
+    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager", "me.evdezo.android.data.api.ApiClient",
+            "me.evdezo.android.data.api.StatusClient", "me.evdezo.android.data.model.cache.TopicReadStore",
+            "me.evdezo.android.data.model.cache.CountRecordStore", "me.evdezo.android.utils.SettingsManager",
+            "me.evdezo.android.ui.home.CategoryManager", "me.evdezo.android.ui.wowow.WowowManager",
+            "me.evdezo.android.utils.AnalyticsTracker", "me.evdezo.android.utils.ads.AdManager", "org.greenrobot.eventbus.EventBus"};
 
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
@@ -90,7 +90,8 @@ public class Host {
 
     /**
      * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
-     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test);
+     * then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
         try {
@@ -98,32 +99,21 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            Method destroyParse = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            destroyParse.setAccessible(true);
-            destroyParse.invoke(null);
-            for (String singleton : SINGLETONS) {
-                String[] cf = singleton.split("#");
-                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        try { // a new process: drops what an earlier start in this JVM left in Parse and in the app's lazy singletons
+            // a new process: drops what an earlier start in this JVM left in Parse and in the lazy singletons
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
-            for (String name : new String[] {"data.model.cache.SessionManager", "data.api.ApiClient", "data.api.StatusClient",
-                    "data.model.cache.TopicReadStore", "data.model.cache.CountRecordStore", "utils.SettingsManager",
-                    "ui.home.CategoryManager", "ui.wowow.WowowManager", "utils.AnalyticsTracker"}) {
-                for (java.lang.reflect.Field f : Class.forName("me.evdezo.android." + name).getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getName().matches("instance|service|context|appContext")) {
+            for (String name : SINGLETONS) {
+                for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                            && !f.getType().isPrimitive()
+                            && f.getName().matches("instance|defaultInstance|service|context|appContext")) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }
                 }
             }
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +13,13 @@ import java.util.List;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.TopicsResponse;
+import me.evdezo.android.host.AppTest;
 import me.evdezo.android.utils.BlockedIdStore;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class TopicResponseMapperTest {
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TopicResponseMapperTest extends AppTest {
     private static TopicsResponse response() {
         return new Gson().fromJson("{\"resources\":{\"topics\":["
                 + "{\"id\":1,\"title\":\"a\",\"status\":\"alive\",\"user\":{\"id\":10}},"
@@ -38,7 +37,7 @@ public class TopicResponseMapperTest {
 
     @Test
     public void dropsBlockedUsersBlockedTopicsAndDeadTopicsButKeepsServerPaging() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = host.app;
         BlockedIdStore.addBlockedUser(context, 20);
         BlockedIdStore.addBlockedTopic(context, 3);
         TopicPage page = TopicResponseMapper.mapTopics(response(), context).toBlocking().single();
