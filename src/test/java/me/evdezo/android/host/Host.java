@@ -90,6 +90,12 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            Method parseReset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            parseReset.setAccessible(true);
+            parseReset.invoke(null);   // the app of an earlier test in this JVM set Parse up
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.data.model.cache.SessionManager.class, "instance", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
+            me.evdezo.android.data.api.ApiClient.clearService();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -184,6 +190,7 @@ public class Host {
         try {
             Class<? extends Activity> type = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            shadowOf(entry.controller.get()).setIsTaskRoot(stack.stream().allMatch(e -> e.controller.get().isFinishing()));
             stack.push(entry);
             entry.controller.setup();
         } catch (ClassNotFoundException e) {
@@ -219,8 +226,9 @@ public class Host {
 
     private boolean followStarts() {
         boolean any = false;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        Deque<Intent> started = new ArrayDeque<>(); // the shadow hands the starts back newest first
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.push(i);
+        for (Intent next : started) {
             int requestCode = -1;
             for (Entry e : stack) {
                 ShadowActivity.IntentForResult r = shadowOf(e.controller.get()).peekNextStartedActivityForResult();

@@ -157,11 +157,13 @@ public class SearchActivity extends BaseActivity {
     private void showTabs() {
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
+        findViewById(R.id.hot_tags).setVisibility(View.GONE);
     }
 
     private void hideTabs() {
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
+        findViewById(R.id.hot_tags).setVisibility(View.VISIBLE);
     }
 
     /**
