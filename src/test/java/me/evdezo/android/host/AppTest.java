@@ -2,6 +2,7 @@ package me.evdezo.android.host;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ public abstract class AppTest {
         Servers.start();
         Servers.reset();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    /** Ends the process: a later test's app, lazy or not, sets Parse up again. */
+    @After
+    public void endProcess() throws Exception {
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParsePlugins"), "reset");
     }
 
     /** Runs the steps, one a line, as the start command does. */
