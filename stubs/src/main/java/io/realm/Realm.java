@@ -24,6 +24,7 @@ public class Realm implements Closeable {
     static final Map<String, String> schemaPrimaryKeys = new ConcurrentHashMap<>();
     private static final Map<Class<?>, Map<Object, RealmObject>> TABLES = new HashMap<>();
     private static Context applicationContext;
+    private static String dataDir;
     private static RealmConfiguration defaultConfiguration;
 
     private Map<Class<?>, Map<Object, RealmObject>> snapshot;
@@ -36,9 +37,12 @@ public class Realm implements Closeable {
         if (context == null) {
             throw new IllegalArgumentException("Non-null context required.");
         }
-        if (applicationContext == null) {
+        String dir = context.getFilesDir().getAbsolutePath();
+        if (applicationContext == null || !dir.equals(dataDir)) { // another data directory holds no objects yet
             applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             defaultConfiguration = new RealmConfiguration.Builder().build();
+            dataDir = dir;
+            TABLES.clear();
         }
     }
 
