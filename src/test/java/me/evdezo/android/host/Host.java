@@ -93,7 +93,16 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        try { // a new process: drops what an earlier start in this JVM left in Parse and in the app's lazy singletons
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
+        return app;
+    }
+
+    /** As a new process: drops what an earlier app start in this JVM left in Parse and in the app's lazy singletons. */
+    public static void freshProcess() {
+        try {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
@@ -110,10 +119,6 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
-        return app;
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */

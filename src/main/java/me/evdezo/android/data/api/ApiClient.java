@@ -47,7 +47,7 @@ public class ApiClient {
         // Dates must carry a numeric offset without a colon, such as +0900.
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                // okhttp Response answers come back empty, as Gson makes them on the phone; a JVM forbids reading their fields.
+                // Answers typed okhttp Response come back empty: a JVM forbids Gson to reach into their fields.
                 .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {
                     @Override public boolean shouldSkipField(com.google.gson.FieldAttributes f) { return f.getDeclaringClass() == com.squareup.okhttp.Response.class; }
                     @Override public boolean shouldSkipClass(Class<?> clazz) { return false; }
