@@ -99,7 +99,20 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            // a new process: drops what an earlier start in this JVM left in Parse and in the lazy singletons
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
+        return app;
+    }
+
+    /** As a new process: drops what an earlier app start in this JVM left in Parse and in the app's lazy singletons. */
+    public static void freshProcess() {
+        try {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
@@ -117,11 +130,6 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.install();
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
-        return app;
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */
