@@ -140,7 +140,6 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
         this.subscriptions = new CompositeSubscription();
 
         loadUser();
-        loadLovePoints();
     }
 
     private void loadAchievements() {
@@ -212,6 +211,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
                         // Kept for onMoreDetail and the card screen, which both pass it on.
                         lovePoint = lovePointResponse.resources.getLovePoint();
                         evdezoPointView.setLovePoint(lovePoint);
+                        loadAchievements();
                     }
                 });
     }
@@ -247,11 +247,11 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
                     }
 
                     public void handleUser(UserResponse userResponse) {
-                        // The user is stored in the session before achievements are requested, so
-                        // achievements always load after a user is known.
+                        // The user is stored in the session before love points and then achievements
+                        // are requested, so a level-up popup always has both.
                         ProfileActivity.this.user = userResponse.getResources().getUser();
                         SessionManager.getInstance(ProfileActivity.this).setUser(user);
-                        loadAchievements();
+                        loadLovePoints();
 
                         // An empty name falls back to a placeholder string.
                         nameView.setText(TextUtils.isEmpty(user.getName()) ? getString(R.string.empty_user_name) : user.getName());

@@ -28,8 +28,8 @@ public class ProfileActivityTest extends AppTest {
         call("POST", "topics/" + id + "/talks", "{\"talk\":{\"text\":\"バジルが元気です\"}}");
         call("POST", "topics/" + id + "/talks", "{\"talk\":{\"text\":\"ミントは増えすぎる\"}}");
         call("PUT", "users/me/follow_topics/3", null);
-        call("PUT", "users/me/follow_tags/1003?love_point=2", null);
-        call("PUT", "users/me/follow_tags/1005?love_point=5", null);
+        call("PUT", "users/me/follow_tags/1003?love_point=1", null);
+        call("PUT", "users/me/follow_tags/1005?love_point=2", null);
         call("PUT", "users/me/follow_tags/1001?love_point=0", null);
         steps("menu profile");
         String name = SessionManager.getInstance(host.app).getUser().getName();
