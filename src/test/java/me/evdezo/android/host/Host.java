@@ -90,7 +90,7 @@ public class Host {
 
     /**
      * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
-     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     * class must be @LazyApplication(ON), in a new process (endProcess); then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
         try {
@@ -98,9 +98,23 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            Method destroyParse = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            destroyParse.setAccessible(true);
-            destroyParse.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        endProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
+        return app;
+    }
+
+    /** Ends the app's process: Parse and the singletons are reset, for the app made next (in this or a later test). */
+    public static void endProcess() {
+        try {
+            Method resetParse = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            resetParse.setAccessible(true);
+            resetParse.invoke(null);
             for (String singleton : SINGLETONS) {
                 String[] cf = singleton.split("#");
                 java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
@@ -110,11 +124,6 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.install();
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
-        return app;
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */
