@@ -26,7 +26,9 @@ public class SynchroActivityTest extends AppTest {
         String token = SessionManager.getInstance(host.app).getAuthToken();
         Servers.call("PUT", "users/me/follow_topics/5", null, token);
         Servers.call("PUT", "users/me/follow_tags/1005?love_point=1", null, token);
-        steps("tap 行ってよかった旅行先", "item list 1");
+        steps("tap 行ってよかった旅行先");
+        int rows = ((RecyclerView) host.top().findViewById(R.id.list)).getAdapter().getItemCount();
+        steps("item list 1");
         View aura = host.top().findViewById(R.id.aura_animation);
         String s = screen();
         assertTrue(s, s.startsWith("ミカコ | 5 | トピック | タグ | シンクロしたトピック | 猫のかわいい瞬間"));
@@ -42,6 +44,10 @@ public class SynchroActivityTest extends AppTest {
         assertEquals("ブロックしました", ShadowToast.getTextOfLatestToast());
         steps("back", "tap 行ってよかった旅行先");
         assertTrue(host.top() instanceof TopicActivity);
+        RecyclerView talks = (RecyclerView) host.top().findViewById(R.id.list);
+        assertEquals(rows - 1, talks.getAdapter().getItemCount());
+        talks.scrollToPosition(rows - 2);
+        steps("wait 200");
         assertFalse(screen(), screen().contains("北海道がおすすめです"));
     }
 
