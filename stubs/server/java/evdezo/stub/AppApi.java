@@ -255,10 +255,10 @@ class AppApi {
     }
 
     Res wowowAuth(int userId) {
-        boolean auth = userId == me.id && r.q("wtoken") != null && !r.q("wtoken").isEmpty();
+        boolean auth = userId == me.id && s.wowowActive && s.wowowWinners.contains(userId);
         List<Integer> topicIds = new ArrayList<>();
         for (JsonElement t : s.seed.getAsJsonObject("wowow_preview").getAsJsonArray("topics")) topicIds.add(t.getAsJsonObject().get("id").getAsInt());
-        return ok(obj("wowow_preview_auth", obj("user_id", userId, "member_id", auth ? "member" + userId : null,
+        return ok(obj("wowow_preview_auth", obj("user_id", userId, "member_id", auth ? String.valueOf(900000 + userId) : null,
                 "vcms_user_id", auth ? 700000 + userId : 0, "topic_ids", auth ? arr(topicIds) : null, "auth", auth)));
     }
 
@@ -601,7 +601,7 @@ class AppApi {
         }
         return ok(obj("settings", obj("topic_suffix", s.seed.get("topic_suffix"), "face_picture_infos", s.seed.get("face_picture_infos"),
                 "youtube_api_key", s.seed.get("youtube_api_key"), "image_server", s.seed.get("image_server"),
-                "wowow_preview", obj("active", w.get("active"), "topics", topics))));
+                "wowow_preview", obj("active", s.wowowActive, "topics", topics))));
     }
 
     /** Words of a text: its space-separated parts plus the known tag names inside them. */

@@ -1,4 +1,5 @@
-// Stands for the WOWOW playback API (playback-api.example): login token, resume points, media with DRM licence, viewing history.
+// Stands for the WOWOW playback API (playback-api.example): login token, resume points, media with DRM licence, viewing history;
+// also the preview streams' DASH manifests (media.example) and the Logica stats collector (stats-collector.example).
 package evdezo.stub;
 
 import java.util.UUID;
@@ -16,7 +17,30 @@ class PlaybackApi {
         this.s = s;
     }
 
+    /** Test control: the campaign on or off, and a user who won the preview lottery. */
+    Res campaign(Req r) {
+        if (r.q("active") != null) s.wowowActive = Boolean.parseBoolean(r.q("active"));
+        if (r.q("winner") != null) s.wowowWinners.add(Integer.valueOf(r.q("winner")));
+        return Res.json(200, obj("active", s.wowowActive, "winners", arr(s.wowowWinners)));
+    }
+
     Res handle(Req r) {
+        if (r.host.equals("stats-collector.example")) {
+            com.google.gson.JsonObject beacon = obj("page", r.path.substring(1));
+            for (java.util.Map.Entry<String, String> e : r.query.entrySet()) beacon.addProperty(e.getKey(), e.getValue());
+            s.beacons.add(beacon);
+            return Res.json(200, obj("result", "ok"));
+        }
+        if (r.host.equals("media.example")) {
+            String[] p = r.path.split("/");
+            com.google.gson.JsonObject preview = null;
+            for (com.google.gson.JsonElement e : s.seed.getAsJsonObject("wowow_preview").getAsJsonArray("topics")) {
+                if (p.length == 3 && e.getAsJsonObject().get("logica_meta_id").getAsString().equals(p[1])) preview = e.getAsJsonObject();
+            }
+            if (preview == null || !p[2].equals("manifest.mpd")) return AppApi.err(404, "not_found");
+            return new Res(200, "application/dash+xml", ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" "
+                    + "mediaPresentationDuration=\"PT" + preview.get("duration_s").getAsInt() + "S\"><Period id=\"0\"/></MPD>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         String path = r.path.replaceFirst("^/api/v1/", "");
         if (path.equals("wol/users/auth") && "POST".equals(r.method)) {
             if (r.q("wol_id") == null) return AppApi.err(400, "invalid_parameter");

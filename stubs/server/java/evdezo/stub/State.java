@@ -88,6 +88,9 @@ public class State {
     final Map<String, String> identities = new HashMap<>();
     final Map<String, Long> resumePoints = new HashMap<>();
     final Map<String, Integer> adEvents = new HashMap<>();
+    boolean wowowActive;
+    final Set<Integer> wowowWinners = new LinkedHashSet<>();
+    final JsonArray beacons = new JsonArray();
 
     State(String base) {
         this.base = base;
@@ -111,6 +114,7 @@ public class State {
 
     private void load() {
         long now = System.currentTimeMillis();
+        wowowActive = seed.getAsJsonObject("wowow_preview").get("active").getAsBoolean();
         for (JsonElement e : seed.getAsJsonArray("categories")) tag(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsString(), "category");
         for (JsonElement e : seed.getAsJsonArray("tags")) tag(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsString(), "normal");
         for (JsonElement e : seed.getAsJsonArray("topics")) {
@@ -294,7 +298,16 @@ public class State {
                 "last_talked_at", date(t.lastTalkedAt), "last_followed_at", followedAt == null ? null : date(followedAt),
                 "followed_count", followers(t.id).size(), "talks_count", talkCount, "status", t.status,
                 "followed", viewer != null && viewer.followTopics.contains(t.id), "user", userJson(users.get(t.userId)),
-                "tags", tagList, "category", categoryJson(t.categoryId, viewer));
+                "tags", tagList, "category", categoryJson(t.categoryId, viewer), "video_url", preview(t.id) == null ? null
+                        : base + "/media.example/" + preview(t.id).get("logica_meta_id") + "/manifest.mpd");
+    }
+
+    /** The WOWOW preview entry of a topic (its meta id, period and stream length), or null. */
+    JsonObject preview(int topicId) {
+        for (JsonElement e : seed.getAsJsonObject("wowow_preview").getAsJsonArray("topics")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == topicId) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     JsonObject talkJson(Talk t, User viewer, boolean withReplies) {

@@ -169,6 +169,8 @@ public class StubServer {
         synchronized (state) {
             if (r.host.equals("__reset")) return Res.json(200, State.obj("reset", true));
             if (r.host.equals("__status")) state.alive = !"false".equals(r.q("alive"));
+            if (r.host.equals("__wowow")) return playback.campaign(r);
+            if (r.host.equals("__stats")) return Res.json(200, state.beacons);
             if (AwsApi.isCognito(r)) return aws.cognito(r);
             if (AwsApi.isS3Put(r)) return aws.put(r);
             switch (r.host) {
@@ -184,6 +186,9 @@ public class StubServer {
                 case "playback-api.example":
                 case "api":
                     if (r.host.equals("api")) r.path = "/api" + r.path;
+                    return playback.handle(r);
+                case "stats-collector.example":
+                case "media.example":
                     return playback.handle(r);
                 case "a.applovin.com":
                     return ad.handle(r);

@@ -139,6 +139,7 @@ public class Host {
             case "wait": settle(Long.parseLong(arg)); break;
             case "push": push(arg); break;
             case "open-notification": openNotification(arg.isEmpty() ? 0 : Integer.parseInt(arg)); break;
+            case "server": Servers.get(arg); break;
             case "deeplink": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1); break;
             case "referrer":
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())

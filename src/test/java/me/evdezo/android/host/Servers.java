@@ -18,6 +18,15 @@ public final class Servers {
         return url;
     }
 
+    /** A GET to the server replacement, e.g. its control address "__wowow?active=true"; returns the body. */
+    public static String get(String path) {
+        try (java.io.InputStream in = new java.net.URL(start() + "/" + path).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Puts the server back to its seed state. */
     public static void reset() {
         try {

@@ -122,8 +122,8 @@ public class TrackingRequest extends StringRequest {
 
             String protocolString = config.getSSL() ? "https" : "http";
 
-            String url = protocolString + "://" + config.getHost()
-                    + "/" + endpoint;
+            String url = me.evdezo.android.data.api.ServerSetting.url(protocolString + "://" + config.getHost()
+                    + "/" + endpoint);
             return new TrackingRequest(0, url, params, listener);
         }
     }

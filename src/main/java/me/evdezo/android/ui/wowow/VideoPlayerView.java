@@ -119,9 +119,9 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
             }
 
             final int second = getSecond();
-            // Only state 7 reports a stop. Every other state, buffering included, reports resume
+            // Only state 4 (ended) reports a stop. Every other state, buffering included, reports resume
             // or pause from playWhenReady.
-            if (playState == 7) {
+            if (playState == 4) {
                 final boolean isStopped = player.getDuration() <= player.getCurrentPosition();
                 AnalyticsTracker.getInstance().trackStreamingStop(topicId, second, expandedState, isStopped);
             } else {
@@ -170,10 +170,10 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                         }
                     }
                     break;
-                case 7:
+                case 4:
                     newState = 7;
                     ended = true;
-                    // This guard keeps END and its report from going out twice when state 7
+                    // This guard keeps END and its report from going out twice when state 4
                     // repeats.
                     if (playbackState != 7) {
                         sendStateEvent(jp.melrovio.logica.media.PlaybackTracker.PlayerEvent.END);

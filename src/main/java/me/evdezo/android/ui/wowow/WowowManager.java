@@ -33,11 +33,11 @@ public class WowowManager {
     private boolean selectedByLottery;
 
     /**
-     * The field starts false and takes the stored flag only when Hawk.contains(lotteryCacheKey) returns
-     * true.
+     * The field starts true (not refused yet, so the tab's first check can run) and takes the stored
+     * flag only when Hawk.contains(lotteryCacheKey) returns true.
      */
     private WowowManager() {
-        selectedByLottery = false;
+        selectedByLottery = true;
         if (Hawk.contains(lotteryCacheKey)) {
             selectedByLottery = loadLotteryFlag();
         }

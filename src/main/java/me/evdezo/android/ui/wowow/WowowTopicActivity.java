@@ -66,6 +66,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.PlaybackApi;
+import me.evdezo.android.data.api.ServerSetting;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
@@ -1899,12 +1900,13 @@ public class WowowTopicActivity extends BaseActivity
         final Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
+                com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient cib = new com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient(new com.amazonaws.auth.AnonymousAWSCredentials());
+                cib.setEndpoint(ServerSetting.url("https://cognito-identity.us-east-1.amazonaws.com/"));
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                        WowowTopicActivity.this,
-                        "YOUR_COGNITO_IDENTITY_POOL_ID",
-                        Regions.US_EAST_1);
+                        WowowTopicActivity.this, null,
+                        "YOUR_COGNITO_IDENTITY_POOL_ID", null, null, cib, null);
                 AmazonS3 s3Client = new AmazonS3Client(credentialsProvider);
-                s3Client.setEndpoint("s3-ap-northeast-1.amazonaws.com");
+                s3Client.setEndpoint(ServerSetting.url("https://s3-ap-northeast-1.amazonaws.com/"));
                 PutObjectRequest request = new PutObjectRequest("media-bucket.example", key, file);
                 // Uploaded as public-read, so the CDN url built from the same key can be fetched
                 // directly.
@@ -1918,7 +1920,7 @@ public class WowowTopicActivity extends BaseActivity
                     return;
                 }
 
-                String imageUrl = "https://cdn.media-host.example/" + key;
+                String imageUrl = ServerSetting.url("https://cdn.media-host.example/" + key);
                 subscriber.onNext(imageUrl);
                 subscriber.onCompleted();
             }

@@ -130,6 +130,11 @@ public class WowowTopicFragment extends Fragment {
                                 // The server's answer is stored whether or not it grants access.
                                 manager.setSelectedByLottery(auth.isAuth());
                                 if (auth.isAuth()) {
+                                    manager.saveWToken(wowowToken);
+                                    manager.saveUserId(auth.getUserId());
+                                    manager.setMemberId(auth.getMemberId());
+                                    manager.saveVcmsUserId(auth.getVcmsUserId());
+                                    manager.setTopics(auth.getTopicIds());
                                     loadTopics();
                                 } else {
                                     // Sending a refusal through onError gives it the same dialog
