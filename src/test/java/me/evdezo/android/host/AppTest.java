@@ -19,10 +19,21 @@ import java.io.OutputStream;
 public abstract class AppTest {
     protected Host host;
 
+    /** The app's singletons (an earlier test in this JVM left them): each test starts as a new process does. */
+    private static final String[] SINGLETONS = {"data.model.cache.SessionManager", "utils.SettingsManager", "ui.home.CategoryManager",
+            "ui.wowow.WowowManager", "ui.wowow.PlayerManager", "ui.wowow.ExternalDisplayDetector", "data.model.cache.TopicReadStore",
+            "data.model.cache.CountRecordStore", "!android.support.v7.media.MediaRouter"};
+
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
         Servers.start();
         Servers.reset();
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field f = Class.forName(name.startsWith("!") ? name.substring(1) : "me.evdezo.android." + name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        me.evdezo.android.data.api.ApiClient.clearService();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
     }
 

@@ -90,9 +90,17 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            Method parseOn = com.parse.Parse.class.getDeclaredMethod("isInitialized"), parseOff = com.parse.Parse.class.getDeclaredMethod("destroy");
+            parseOn.setAccessible(true);
+            parseOff.setAccessible(true);
+            java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");   // its command cache may lack a notifier here
+            queue.setAccessible(true);
+            queue.set(null, null);
+            if ((Boolean) parseOn.invoke(null)) parseOff.invoke(null);   // the app of an earlier test in this JVM set Parse up
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a phone is used by touch: a hidden view's focus goes nowhere
         Application app = RuntimeEnvironment.getApplication();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
@@ -118,6 +126,7 @@ public class Host {
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 TextView field = (TextView) find(a[0]);
+                keyboard();
                 field.requestFocus();
                 field.setText(a.length > 1 ? a[1] : "");
                 break;
@@ -353,6 +362,17 @@ public class Host {
     }
 
     // ---- host events ----
+
+    /** The phone's keyboard comes up: an input method whose process serves more than one client. */
+    private void keyboard() {
+        android.view.inputmethod.InputMethodInfo ime = new android.view.inputmethod.InputMethodInfo("host.ime", "host.ime.Keyboard", "Keyboard", null);
+        ime.getServiceInfo().processName = "host.ime";
+        shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(java.util.Collections.singletonList(ime));
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.process = "host.ime";
+        service.clientCount = 2;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(service));
+    }
 
     private void push(String data) {
         Map<String, String> map = new HashMap<>();

@@ -1,0 +1,80 @@
+package me.evdezo.android.ui.wowow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.Test;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import me.evdezo.android.R;
+import me.evdezo.android.data.api.PlaybackApi;
+import me.evdezo.android.host.AppTest;
+import me.evdezo.android.host.Host;
+import me.evdezo.android.host.Servers;
+
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WowowTopicActivityTest extends AppTest {
+    /** A lottery winner opens preview topic N of the WOWOW tab (0: on air, 1: starts in 3 days). */
+    private VideoPlayerView open(int item) throws Exception {
+        Servers.get("__wowow?active=true&winner=10001");
+        signUp();
+        steps("tap どこでもシアター", "item list " + item, "tap tutorial_dialog_close_button");
+        return (VideoPlayerView) host.top().findViewById(R.id.video_player);
+    }
+
+    @Test
+    public void playsSeeksByATalkAndPostsAtTheCurrentSecond() throws Exception {
+        VideoPlayerView player = open(0);
+        assertTrue(screen(), screen().contains("サクラ | 50分前 | この場面がいいですね | 1:35"));
+        assertTrue(player.getSecond() > 0);
+        steps("tap link_button");
+        assertTrue(player.getSecond() >= 95);
+        steps("type edit_talk いい場面です");
+        int second = player.getSecond();
+        steps("wait 1000");
+        assertEquals("paused while typing", second, player.getSecond());
+        steps("tap talk_post_button");
+        assertTrue(screen(), screen().contains("いい場面です | " + String.format("%2d:%02d", second / 60, second % 60).trim()));
+    }
+
+    @Test
+    public void topicOutsideThePreviewPeriodShowsItsNoticeAndNoStream() throws Exception {
+        VideoPlayerView player = open(1);
+        assertTrue(screen(), screen().contains("から視聴できます | 視聴期間: "));
+        assertFalse(player.isAuthorized());
+    }
+
+    @Test
+    public void externalDisplayBlocksTheScreenAndPauses() throws Exception {
+        VideoPlayerView player = open(0);
+        int display = ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        ShadowDisplayManager.changeDisplay(display, "w640dp-h360dp");
+        steps("wait 500");
+        assertEquals("この画面は表示できません", Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split(" \\| ")[0]);
+        int second = player.getSecond();
+        steps("wait 2000");
+        assertEquals(second, player.getSecond());
+        ShadowDisplayManager.removeDisplay(display);
+        steps("wait 2000");
+        assertTrue(player.getSecond() > second);
+    }
+
+    @Test
+    public void playbackIsReportedToStatsAndHistory() throws Exception {
+        open(0);
+        steps("tap link_button", "wait 3000");
+        String beacons = Servers.get("__stats");
+        for (String event : new String[] {"loaded", "play", "ended"}) {
+            assertTrue(beacons, beacons.contains("\"event\":\"" + event + "\""));
+        }
+        assertTrue(beacons, beacons.contains("\"meta_id\":\"5001\"") && beacons.contains("\"token\":\"YOUR_TRACKING_TOKEN\""));
+        WowowManager manager = WowowManager.getInstance(host.app);
+        String token = (String) manager.fetchToken().toBlocking().first();
+        int user = manager.getVcmsUserId();
+        assertEquals(100000L, PlaybackApi.getService().getResumePoint("Bearer " + token, user, user, 5001).toBlocking().first().getResumePoint());
+    }
+}
