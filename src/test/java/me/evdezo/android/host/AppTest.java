@@ -2,6 +2,7 @@ package me.evdezo.android.host;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTest {
         }
         me.evdezo.android.data.api.ApiClient.clearService();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        host.close();
+        Host.stopParse();
     }
 
     /** Runs the steps, one a line, as the start command does. */

@@ -90,13 +90,7 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            Method parseOn = com.parse.Parse.class.getDeclaredMethod("isInitialized"), parseOff = com.parse.Parse.class.getDeclaredMethod("destroy");
-            parseOn.setAccessible(true);
-            parseOff.setAccessible(true);
-            java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");   // its command cache may lack a notifier here
-            queue.setAccessible(true);
-            queue.set(null, null);
-            if ((Boolean) parseOn.invoke(null)) parseOff.invoke(null);   // the app of an earlier test in this JVM set Parse up
+            stopParse();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -105,6 +99,22 @@ public class Host {
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
+    }
+
+    /** Undoes Parse's setup by the app of an earlier test in this JVM, so that the next app can set it up. */
+    public static void stopParse() throws ReflectiveOperationException {
+        Method parseOn = com.parse.Parse.class.getDeclaredMethod("isInitialized"), parseOff = com.parse.Parse.class.getDeclaredMethod("destroy");
+        parseOn.setAccessible(true);
+        parseOff.setAccessible(true);
+        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");   // its command cache may lack a notifier here
+        queue.setAccessible(true);
+        queue.set(null, null);
+        if ((Boolean) parseOn.invoke(null)) parseOff.invoke(null);
+    }
+
+    /** The end of the test's process: every activity still open is closed. */
+    public void close() {
+        while (!stack.isEmpty()) finish(stack.pop());
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */
