@@ -75,7 +75,9 @@ public class Host {
             "me.evdezo.android.data.api.StatusClient", "me.evdezo.android.data.model.cache.TopicReadStore",
             "me.evdezo.android.data.model.cache.CountRecordStore", "me.evdezo.android.utils.SettingsManager",
             "me.evdezo.android.ui.home.CategoryManager", "me.evdezo.android.ui.wowow.WowowManager",
-            "me.evdezo.android.utils.AnalyticsTracker", "me.evdezo.android.utils.ads.AdManager", "org.greenrobot.eventbus.EventBus"};
+            "me.evdezo.android.utils.AnalyticsTracker", "me.evdezo.android.utils.ads.AdManager", "org.greenrobot.eventbus.EventBus",
+            "me.evdezo.android.ui.wowow.PlayerManager", "me.evdezo.android.ui.wowow.ExternalDisplayDetector",
+            "android.support.v7.media.MediaRouter"};
 
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
@@ -103,6 +105,7 @@ public class Host {
             throw new IllegalStateException(e);
         }
         freshProcess();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a phone is used by touch: a hidden view's focus goes nowhere
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install();
         Fresco.shutDown();
@@ -113,9 +116,7 @@ public class Host {
     /** As a new process: drops what an earlier app start in this JVM left in Parse and in the app's lazy singletons. */
     public static void freshProcess() {
         try {
-            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            reset.setAccessible(true);
-            reset.invoke(null);
+            stopParse();
             for (String name : SINGLETONS) {
                 for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
@@ -130,6 +131,22 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Undoes Parse's setup by the app of an earlier start in this JVM, so that the next app can set it up. */
+    private static void stopParse() throws ReflectiveOperationException {
+        Method parseOn = com.parse.Parse.class.getDeclaredMethod("isInitialized"), parseOff = com.parse.Parse.class.getDeclaredMethod("destroy");
+        parseOn.setAccessible(true);
+        parseOff.setAccessible(true);
+        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");   // its command cache may lack a notifier here
+        queue.setAccessible(true);
+        queue.set(null, null);
+        if ((Boolean) parseOn.invoke(null)) parseOff.invoke(null);
+    }
+
+    /** The end of the test's process: every activity still open is closed. */
+    public void close() {
+        while (!stack.isEmpty()) finish(stack.pop());
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */
@@ -151,6 +168,7 @@ public class Host {
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 TextView field = (TextView) find(a[0]);
+                keyboard();
                 field.requestFocus();
                 android.view.inputmethod.InputConnection ic = field.onCreateInputConnection(new EditorInfo());
                 if (ic == null) field.setText(a.length > 1 ? a[1] : "");
@@ -474,6 +492,17 @@ public class Host {
     }
 
     // ---- host events ----
+
+    /** The phone's keyboard comes up: an input method whose process serves more than one client. */
+    private void keyboard() {
+        android.view.inputmethod.InputMethodInfo ime = new android.view.inputmethod.InputMethodInfo("host.ime", "host.ime.Keyboard", "Keyboard", null);
+        ime.getServiceInfo().processName = "host.ime";
+        shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(java.util.Collections.singletonList(ime));
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.process = "host.ime";
+        service.clientCount = 2;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(service));
+    }
 
     private void push(String data) {
         Map<String, String> map = new HashMap<>();
