@@ -135,13 +135,12 @@ public class Host {
 
     /** Undoes Parse's setup by the app of an earlier start in this JVM, so that the next app can set it up. */
     private static void stopParse() throws ReflectiveOperationException {
-        Method parseOn = com.parse.Parse.class.getDeclaredMethod("isInitialized"), parseOff = com.parse.Parse.class.getDeclaredMethod("destroy");
-        parseOn.setAccessible(true);
-        parseOff.setAccessible(true);
-        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");   // its command cache may lack a notifier here
+        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);
-        if ((Boolean) parseOn.invoke(null)) parseOff.invoke(null);
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 
     /** The end of the test's process: every activity still open is closed. */
