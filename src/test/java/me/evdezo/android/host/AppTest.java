@@ -36,6 +36,7 @@ public abstract class AppTest {
     protected void steps(String... lines) throws Exception {
         for (String line : lines) {
             if (!host.step(line)) throw new IllegalArgumentException("unknown step " + line);
+            host.print(line);
         }
     }
 

@@ -96,6 +96,7 @@ public class Host {
      * then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
+        if (RuntimeEnvironment.application != null) return RuntimeEnvironment.application; // made by an earlier Host of this test
         try {
             Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
@@ -128,6 +129,7 @@ public class Host {
                 }
             }
             org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
+            org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
