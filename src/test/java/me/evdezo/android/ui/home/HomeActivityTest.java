@@ -33,6 +33,14 @@ import static org.junit.Assert.assertTrue;
 public class HomeActivityTest extends AppTest {
     private static final String TABS = "トップ | 音楽 | 映画 | グルメ | アニメ | 雑談 | カテゴリ編集";
 
+    /** Signs up and waits (on a slow machine) until the Top page shows its first rows. */
+    @Override
+    protected android.app.Activity signUp() throws Exception {
+        super.signUp();
+        for (int i = 0; i < 20 && page().isEmpty(); i++) host.settle(500);
+        return host.top();
+    }
+
     /** A new user on Home with the open-topic tutorial closed. */
     private void home() throws Exception {
         signUp();
@@ -68,6 +76,15 @@ public class HomeActivityTest extends AppTest {
 
     private int rows() {
         return ((RecyclerView) host.find("list")).getAdapter().getItemCount();
+    }
+
+    /** Taps the heart of the Top row at position. */
+    private void heart(int position) {
+        RecyclerView list = (RecyclerView) host.find("list");
+        list.scrollToPosition(position);
+        host.settle(300);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.heart).performClick();
+        host.settle(800);
     }
 
     private List<String> dialogs() {
@@ -122,6 +139,18 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void lastReadTopicLeavesAnAllReadRowWhoseHeaderGoesAfterThreeSeconds() throws Exception {
+        home();
+        heart(2);
+        steps("pull swipe_refresh_layout");
+        assertPage("コメントがあった♡トピック | 行ってよかった旅行先 | 1 | 2 | 旅行 | ハルモからのおすすめトピック");
+        steps("item list 1", "back");
+        assertPage("コメントがあった♡トピック | すべて既読です | ハルモからのおすすめトピック");
+        steps("wait 4000");
+        assertPage("ハルモからのおすすめトピック");
+    }
+
+    @Test
     public void categoryTabPagesByThirtyAlsoWhenReloadedAfterLeavingHome() throws Exception {
         home();
         post(35);
@@ -140,7 +169,9 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void categoriesAreReorderedByDragAndFollowedOnTheServerThenHomeRebuildsItsTabs() throws Exception {
         home();
-        steps("tap カテゴリ編集", "drag list 1 3");
+        steps("tap カテゴリ編集", "drag list 0 2");
+        assertEquals(TABS, tabs());
+        steps("drag list 1 3");
         assertEquals("トップ | 映画 | グルメ | 音楽 | アニメ | 雑談 | カテゴリ編集", tabs());
         assertEquals(Integer.valueOf(147), Hawk.get("cached_categories_sequence_2"));
         steps("tap 音楽");
@@ -170,7 +201,11 @@ public class HomeActivityTest extends AppTest {
         steps("tap ok_button");
         relaunch();
         assertEquals(0, dialogs().size());
-        // An update from 4.1 to this 4.2.5 shows its release note once.
+        // A patch update (4.2.0) shows no release note; an update from 4.1 to this 4.2.5 shows it once.
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("version_cache", 420)
+                .putString("version_name_cache", "4.2.0").commit();
+        relaunch();
+        assertEquals(0, dialogs().size());
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("version_cache", 410)
                 .putString("version_name_cache", "4.1.0").commit();
         relaunch();
@@ -183,10 +218,8 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void heartTagTutorialComesOnTheThirdHeartAndOnlyOnce() throws Exception {
         home();
-        RecyclerView list = (RecyclerView) host.find("list");
         for (int i = 1; i <= 4; i++) {
-            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.heart).performClick();
-            host.settle(800);
+            heart(i);
             assertEquals(i == 3 ? 1 : 0, dialogs().size());
             if (i == 3) {
                 assertEquals("タグをハートすると、好きな話題が集まります", ((android.widget.TextView) host.find("tutorial_dialog_text")).getText().toString());
