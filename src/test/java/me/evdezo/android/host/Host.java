@@ -71,11 +71,13 @@ public class Host {
     }
 
     /** What a new app process starts without: the app's lazily made singletons and the default EventBus. */
-    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager#instance",
-            "me.evdezo.android.data.api.ApiClient#service", "me.evdezo.android.utils.SettingsManager#instance",
-            "me.evdezo.android.ui.home.CategoryManager#instance", "me.evdezo.android.ui.wowow.WowowManager#instance",
-            "me.evdezo.android.data.model.cache.CountRecordStore#instance", "me.evdezo.android.data.model.cache.TopicReadStore#instance",
-            "me.evdezo.android.utils.ads.AdManager#instance", "org.greenrobot.eventbus.EventBus#defaultInstance"};
+    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager", "me.evdezo.android.data.api.ApiClient",
+            "me.evdezo.android.data.api.StatusClient", "me.evdezo.android.data.model.cache.TopicReadStore",
+            "me.evdezo.android.data.model.cache.CountRecordStore", "me.evdezo.android.utils.SettingsManager",
+            "me.evdezo.android.ui.home.CategoryManager", "me.evdezo.android.ui.wowow.WowowManager",
+            "me.evdezo.android.utils.AnalyticsTracker", "me.evdezo.android.utils.ads.AdManager", "org.greenrobot.eventbus.EventBus",
+            "me.evdezo.android.ui.wowow.PlayerManager", "me.evdezo.android.ui.wowow.ExternalDisplayDetector",
+            "android.support.v7.media.MediaRouter"};
 
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
@@ -90,7 +92,8 @@ public class Host {
 
     /**
      * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
-     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test);
+     * then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
         try {
@@ -98,40 +101,51 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            Method destroyParse = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            destroyParse.setAccessible(true);
-            destroyParse.invoke(null);
-            for (String singleton : SINGLETONS) {
-                String[] cf = singleton.split("#");
-                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        try { // a new process: drops what an earlier start in this JVM left in Parse and in the app's lazy singletons
-            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            reset.setAccessible(true);
-            reset.invoke(null);
-            for (String name : new String[] {"data.model.cache.SessionManager", "data.api.ApiClient", "data.api.StatusClient",
-                    "data.model.cache.TopicReadStore", "data.model.cache.CountRecordStore", "utils.SettingsManager",
-                    "ui.home.CategoryManager", "ui.wowow.WowowManager", "utils.AnalyticsTracker"}) {
-                for (java.lang.reflect.Field f : Class.forName("me.evdezo.android." + name).getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getName().matches("instance|service|context|appContext")) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        freshProcess();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a phone is used by touch: a hidden view's focus goes nowhere
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
+    }
+
+    /** As a new process: drops what an earlier app start in this JVM left in Parse and in the app's lazy singletons. */
+    public static void freshProcess() {
+        try {
+            stopParse();
+            for (String name : SINGLETONS) {
+                for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                            && !f.getType().isPrimitive()
+                            && f.getName().matches("instance|defaultInstance|service|context|appContext")) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Undoes Parse's setup by the app of an earlier start in this JVM, so that the next app can set it up. */
+    private static void stopParse() throws ReflectiveOperationException {
+        java.lang.reflect.Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+
+    /** The end of the test's process: every activity still open is closed. */
+    public void close() {
+        while (!stack.isEmpty()) finish(stack.pop());
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */
@@ -153,6 +167,7 @@ public class Host {
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 TextView field = (TextView) find(a[0]);
+                keyboard();
                 field.requestFocus();
                 android.view.inputmethod.InputConnection ic = field.onCreateInputConnection(new EditorInfo());
                 if (ic == null) field.setText(a.length > 1 ? a[1] : "");
@@ -476,6 +491,17 @@ public class Host {
     }
 
     // ---- host events ----
+
+    /** The phone's keyboard comes up: an input method whose process serves more than one client. */
+    private void keyboard() {
+        android.view.inputmethod.InputMethodInfo ime = new android.view.inputmethod.InputMethodInfo("host.ime", "host.ime.Keyboard", "Keyboard", null);
+        ime.getServiceInfo().processName = "host.ime";
+        shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(java.util.Collections.singletonList(ime));
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.process = "host.ime";
+        service.clientCount = 2;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(service));
+    }
 
     private void push(String data) {
         Map<String, String> map = new HashMap<>();
