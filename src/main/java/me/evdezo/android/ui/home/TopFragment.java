@@ -688,6 +688,8 @@ public class TopFragment extends Fragment {
 
         public void cancel() {
             subscriptions.unsubscribe();
+            // A request cut off here never clears the shared flag, which would stop every later loader.
+            loading = false;
         }
 
         class Segment {
