@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -93,6 +95,23 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        try { // a new process: drops what an earlier start in this JVM left in Parse and in the app's lazy singletons
+            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(null);
+            for (String name : new String[] {"data.model.cache.SessionManager", "data.api.ApiClient", "data.api.StatusClient",
+                    "data.model.cache.TopicReadStore", "data.model.cache.CountRecordStore", "utils.SettingsManager",
+                    "ui.home.CategoryManager", "ui.wowow.WowowManager", "utils.AnalyticsTracker"}) {
+                for (java.lang.reflect.Field f : Class.forName("me.evdezo.android." + name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getName().matches("instance|service|context|appContext")) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
@@ -133,7 +152,17 @@ public class Host {
                 item(find(a[0]), Integer.parseInt(a[1]));
                 break;
             }
-            case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
+            case "scroll": find(arg).scrollBy(0, find(arg).getHeight()); break;
+            case "menu": {
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                if (popup != null && shadowOf(popup).isShowing() && popup.getMenu().findItem(id(arg)) != null) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(arg)));
+                    popup.dismiss();
+                } else {
+                    shadowOf(top()).clickMenuItem(id(arg));
+                }
+                break;
+            }
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(arg)); break;
