@@ -2,6 +2,7 @@ package me.evdezo.android.host;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,15 @@ public abstract class AppTest {
         Servers.start();
         Servers.reset();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    /** Lets the app's last posted work run, and leaves Parse unset for the next test's app, as a process end does. */
+    @After
+    public void endApp() throws Exception {
+        host.settle(300);
+        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 
     /** Runs the steps, one a line, as the start command does. */
