@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -194,7 +196,16 @@ public class Host {
                 drag((RecyclerView) find(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
                 break;
             }
-            case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
+            case "menu": {
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                if (popup != null && shadowOf(popup).isShowing() && popup.getMenu().findItem(id(arg)) != null) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(arg)));
+                    popup.dismiss();
+                } else {
+                    shadowOf(top()).clickMenuItem(id(arg));
+                }
+                break;
+            }
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
             case "launch": launch(); break;
