@@ -569,7 +569,9 @@ class AppApi {
         Res res = page(list, "notifications", n -> {
             Talk talk = s.talks.get(n.talkId);
             return obj("id", n.id, "type", n.type, "updated_at", date(n.at), "read", n.read, "count", 1, "user", s.userJson(s.users.get(n.actorId)),
-                    "topic", s.topicJson(s.topics.get(n.topicId), me), "talk", talk == null ? null : s.talkJson(talk, me, false));
+                    "topic", s.topicJson(s.topics.get(n.topicId), me), "talk", talk == null ? null : s.talkJson(talk, me, false),
+                    "relation_users", arr(Collections.singletonList(s.userJson(s.users.get(n.actorId)))),
+                    "relation_talks", talk == null ? null : arr(Collections.singletonList(s.talkJson(talk, me, false))));
         }, null);
         for (Notice n : list) n.read = true;
         return res;

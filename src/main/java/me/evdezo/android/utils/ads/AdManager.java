@@ -29,6 +29,7 @@ public class AdManager {
     private static AdManager instance = null;
     private final List<String> feedPlacements = Arrays.asList("HomeRecommendInFeed", "TalkInFeed", "CarouselInFeed");
 
+    private Ad homeAd;
     private Ad carouselAd;
     private Ad talkAd;
 
@@ -102,8 +103,7 @@ public class AdManager {
     }
 
     /**
-     * Always false for HomeRecommendInFeed and for unknown ids, since only talk and carousel ads
-     * are stored.
+     * Always false for unknown ids.
      */
     public boolean hasAd(String placementId) {
         return getStoredAd(placementId) != null;
@@ -157,7 +157,7 @@ public class AdManager {
     }
 
     /**
-     * Destroys the cached talk and carousel ads but leaves the fields pointing at them.
+     * Destroys the cached ads but leaves the fields pointing at them.
      */
     public void destroyAds() {
         for (String placementId : feedPlacements) {
@@ -170,13 +170,13 @@ public class AdManager {
 
     /**
      * A newer ad replaces the stored one for its placement without destroying it.
-     * HomeRecommendInFeed ads get their image prefetched but are not stored.
      */
     public void cacheAd(Ad ad) {
         // prefetch the ad image
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequest.fromUri(ad.getImageUrl()), new Object());
         switch (ad.getPlacementId()) {
             case "HomeRecommendInFeed":
+                homeAd = ad;
                 break;
             case "TalkInFeed":
                 talkAd = ad;
@@ -192,6 +192,7 @@ public class AdManager {
         // A switch on a null string throws NullPointerException, so placementId must not be null.
         switch (placementId) {
             case "HomeRecommendInFeed":
+                ad = homeAd;
                 break;
             case "TalkInFeed":
                 ad = talkAd;
