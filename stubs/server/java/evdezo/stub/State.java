@@ -315,6 +315,12 @@ public class State {
                 "user_id", t.userId, "topic_id", t.topicId, "picture_frame", t.frame);
     }
 
+    /** For tests: what the server stored for a user (push token) and the ad trackers it was called on. */
+    JsonObject peek(String userId) {
+        User u = userId == null ? null : users.get(Integer.valueOf(userId));
+        return obj("push_token", u == null ? null : u.pushToken, "ad_events", StubServer.GSON.toJsonTree(adEvents));
+    }
+
     JsonObject status() {
         return obj("status", obj("alive", alive, "dialog", seed.getAsJsonObject("downtime")));
     }

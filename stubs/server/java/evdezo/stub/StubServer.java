@@ -187,6 +187,8 @@ public class StubServer {
                     return playback.handle(r);
                 case "a.applovin.com":
                     return ad.handle(r);
+                case "__peek":
+                    return Res.json(200, state.peek(r.q("user")));
                 default:
                     if (ParseApi.isParse(r)) return parse.handle(r);
                     Res stored = "GET".equals(r.method) || "HEAD".equals(r.method) ? aws.get(r) : null;

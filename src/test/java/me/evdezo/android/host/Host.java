@@ -90,6 +90,12 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            Method parseReset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            parseReset.setAccessible(true);
+            parseReset.invoke(null);   // the app of an earlier test in this JVM set Parse up
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.data.model.cache.SessionManager.class, "instance", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
+            me.evdezo.android.data.api.ApiClient.clearService();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -220,6 +226,15 @@ public class Host {
     private boolean followStarts() {
         boolean any = false;
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {   // the phone runs each service of the app it starts
+            if (next.getComponent() == null) continue;
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            any = true;
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             int requestCode = -1;
             for (Entry e : stack) {

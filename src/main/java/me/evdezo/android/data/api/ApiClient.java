@@ -47,6 +47,11 @@ public class ApiClient {
         // Dates must carry a numeric offset without a colon, such as +0900.
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                // okhttp Response answers come back empty, as Gson makes them on the phone; a JVM forbids reading their fields.
+                .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {
+                    @Override public boolean shouldSkipField(com.google.gson.FieldAttributes f) { return f.getDeclaringClass() == com.squareup.okhttp.Response.class; }
+                    @Override public boolean shouldSkipClass(Class<?> clazz) { return false; }
+                })
                 .create();
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
         return new Retrofit.Builder()
