@@ -130,10 +130,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(View view) {
                             int position = holder.getAdapterPosition();
                             if (position != RecyclerView.NO_POSITION && items.get(position) instanceof Ad) {
-                                Ad ad = (Ad) items.get(position);
-                                AnalyticsTracker.getInstance().trackAdClick(ad.getPlacementId(),
-                                        AdManager.getPlacementType(ad.getPlacementId()), ad.getNetwork());
-                                AdManager.getInstance().openAd(context, ad);
+                                AdManager.getInstance().openAd(context, (Ad) items.get(position));
                             }
                         }
                     });
