@@ -2,6 +2,7 @@ package me.evdezo.android.host;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ public abstract class AppTest {
         Servers.start();
         Servers.reset();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @After
+    public void leaveNoProcessState() throws Exception {
+        Host.freshProcess();
     }
 
     /** Runs the steps, one a line, as the start command does. */

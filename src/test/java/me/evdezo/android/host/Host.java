@@ -90,12 +90,7 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
-            Method parseReset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-            parseReset.setAccessible(true);
-            parseReset.invoke(null);   // the app of an earlier test in this JVM set Parse up
-            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.data.model.cache.SessionManager.class, "instance", null);
-            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
-            me.evdezo.android.data.api.ApiClient.clearService();
+            freshProcess();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -103,6 +98,16 @@ public class Host {
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
+    }
+
+    /** Forgets what the app of an earlier test in this JVM left in static state that a new process would not have. */
+    public static void freshProcess() throws ReflectiveOperationException {
+        Method parseReset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        parseReset.setAccessible(true);
+        parseReset.invoke(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.data.model.cache.SessionManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
+        me.evdezo.android.data.api.ApiClient.clearService();
     }
 
     /** Starts the launcher activity, as the phone does when its icon is tapped. */

@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Scanner;
 
+import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Host;
 import me.evdezo.android.host.Servers;
@@ -40,7 +42,7 @@ public class InFeedAdTest extends AppTest {
     @Test
     public void carouselShowsAdAndOpensIt() throws Exception {
         signUp();
-        steps("deeplink exampleapp://open/topic/6", "wait 4000");
+        steps("push alert=カレー特集;is_manual=true;topic_id=6", "open-notification", "wait 4000");
         RecyclerView list = (RecyclerView) host.find("list");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         host.settle(500);
@@ -56,9 +58,10 @@ public class InFeedAdTest extends AppTest {
     @Test
     public void homeListShowsAdRow() throws Exception {
         signUp();
-        for (int i = 0; i < 40 && !AdManager.getInstance().hasAd("HomeRecommendInFeed"); i++) {
-            AdManager.getInstance().requestAd("HomeRecommendInFeed");   // half the fallbacks go to AdMob, which fails here
-            host.settle(300);
+        for (int i = 0; i < 40 && !(ReflectionHelpers.getField(AdManager.getInstance(), "homeAd") instanceof Ad
+                && "applovin".equals(((Ad) ReflectionHelpers.getField(AdManager.getInstance(), "homeAd")).getNetwork())); i++) {
+            AdManager.getInstance().requestAd("HomeRecommendInFeed");   // half the fallbacks go to AdMob, whose view stays empty here
+            host.settle(1000);
         }
         steps("tap アニメ", "wait 2000");
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.find("pager");
