@@ -104,6 +104,7 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            freshProcess();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -313,6 +314,15 @@ public class Host {
 
     private boolean followStarts() {
         boolean any = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {   // the phone runs each service of the app it starts
+            if (next.getComponent() == null) continue;
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            any = true;
+        }
         Deque<Intent> started = new ArrayDeque<>(); // the shadow hands the starts back newest first
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.push(i);
         for (Intent next : started) {
