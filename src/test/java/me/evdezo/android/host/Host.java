@@ -6,15 +6,25 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +52,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +83,7 @@ public class Host {
 
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private Entry outside;
     private final PrintStream out;
     private int toasts = ShadowToast.shownToastCount();
     private int shots;
@@ -94,6 +106,7 @@ public class Host {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
@@ -144,6 +157,9 @@ public class Host {
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                         .putExtra("referrer", arg));
                 break;
+            case "press": press(find(arg)); break;
+            case "permission": permission(arg); break;
+            case "result": result(arg); break;
             default: return false;
         }
         settle(800);
@@ -171,6 +187,7 @@ public class Host {
             ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
                 out.println("host: the phone opens " + intent.toUri(0) + " outside the app");
+                if (requestCode >= 0) outside = new Entry(null, intent, requestCode);
                 return;
             }
             intent = new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -280,6 +297,7 @@ public class Host {
     public View find(String key) {
         List<View> roots = new ArrayList<>();
         if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) if (w.getClass().getSimpleName().equals("PopupDecorView") && w.isShown()) roots.add(0, w);
         roots.add(top().getWindow().getDecorView());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots) {
@@ -352,6 +370,74 @@ public class Host {
     }
 
     // ---- host events ----
+
+    /** A finger's tap: touch down and up at the view's centre, so touch listeners see it too. */
+    private static void press(View v) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
+    }
+
+    /** Answers the last permission request: grant, deny, or never (denied with "don't ask again"). */
+    private void permission(String answer) {
+        ShadowActivity.PermissionsRequest r = shadowOf(top()).getLastRequestedPermission();
+        for (String p : r.requestedPermissions) {
+            if ("grant".equals(answer)) shadowOf(app).grantPermissions(p);
+            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, "deny".equals(answer));
+        }
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, "grant".equals(answer) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /**
+     * Answers the last activity started for a result outside the app: "OK [uri]" or "CANCELED". A gallery hands back
+     * the uri (a missing file:// picture is made first); a camera writes a picture to its EXTRA_OUTPUT.
+     */
+    private void result(String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        boolean ok = "OK".equals(a[0]);
+        Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
+        Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (ok && (data != null && "file".equals(data.getData().getScheme()) || output != null)) {
+            java.io.File f = data != null ? new java.io.File(data.getData().getPath()) : null;
+            if (f == null || !f.exists()) {
+                try (OutputStream o = f != null ? new FileOutputStream(f) : app.getContentResolver().openOutputStream(output)) {
+                    Bitmap bmp = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+                    bmp.eraseColor(0xFF3A7BD5);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
+            }
+        }
+        shadowOf(top()).receiveResult(outside.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        outside = null;
+    }
+
+    /** The phone's media store, as far as a camera capture needs it: a new row names the file the camera writes. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final Map<String, java.io.File> files = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(row.toString(), new java.io.File(getContext().getCacheDir(), "camera-" + v.getAsString(MediaStore.Images.Media.TITLE)));
+            return row;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            if (files.containsKey(uri.toString())) c.addRow(new Object[] {files.get(uri.toString()).getPath()});
+            return c;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri.toString()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
 
     private void push(String data) {
         Map<String, String> map = new HashMap<>();
