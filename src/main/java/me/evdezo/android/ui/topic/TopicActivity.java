@@ -89,6 +89,7 @@ import java.util.concurrent.TimeUnit;
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
+import me.evdezo.android.data.api.ServerSetting;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.data.model.Attachment;
@@ -2378,13 +2379,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             }
 
             public void subscribe(Subscriber<? super String> subscriber) {
+                com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient cib = new com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient(new com.amazonaws.auth.AnonymousAWSCredentials(), new com.amazonaws.ClientConfiguration());
+                cib.setEndpoint(ServerSetting.url("https://cognito-identity.us-east-1.amazonaws.com/"));
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                        TopicActivity.this,
+                        TopicActivity.this, null,
                         "COGNITO_IDENTITY_POOL_ID",
-                        Regions.US_EAST_1);
+                        null, null, cib, null);
 
                 AmazonS3 s3 = new AmazonS3Client(credentialsProvider);
-                s3.setEndpoint("s3-ap-northeast-1.amazonaws.com");
+                s3.setEndpoint(ServerSetting.url("https://s3-ap-northeast-1.amazonaws.com/"));
 
                 PutObjectRequest putObjectRequest = new PutObjectRequest("storage.example", key, file);
                 // Uploaded as public-read. onNext then emits the URL built from the same key.
@@ -2397,7 +2400,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     subscriber.onError(ase);
                     return;
                 }
-                subscriber.onNext("https://cdn.example/" + key);
+                subscriber.onNext(ServerSetting.url("https://cdn.example/" + key));
                 subscriber.onCompleted();
             }
         })
@@ -2526,6 +2529,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
     private void resetPostTalk() {
         talkDraft = new Attachment();
+        postTalkView.clearAttachment();
         postTalkView.clear();
         Toast.makeText(this, getString(R.string.post_finish_message), Toast.LENGTH_SHORT).show();
     }
