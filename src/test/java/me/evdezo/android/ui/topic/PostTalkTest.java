@@ -1,0 +1,120 @@
+package me.evdezo.android.ui.topic;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.api.EvdezoApi;
+import me.evdezo.android.data.model.json.JsonTalk;
+import me.evdezo.android.host.AppTest;
+import me.evdezo.android.host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PostTalkTest extends AppTest {
+    /** Signs up and opens the seed topic 6 (no talks yet) from Home's list. */
+    private void openCurryTopic() throws Exception {
+        signUp();
+        steps("tap 家で作るカレーのこだわり", "tap tutorial_dialog_close_button");
+    }
+
+    private EvdezoApi api() {
+        return ApiClient.getService(host.app);
+    }
+
+    private JsonTalk latestTalk(int topicId) {
+        int id = api().getTopicTimelineTalks(topicId).toBlocking().single().getResources().getTalkIds().get(0);
+        return api().getTalks(String.valueOf(id)).toBlocking().single().getResources().getTalks().get(0);
+    }
+
+    private int talksCount(int topicId) {
+        return api().getTopic(topicId).toBlocking().single().getResources().getTopic().getTalksCount();
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void postsTextWithSearchedImageThenFollowsTopic() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk " + new String(new char[141]).replace('\0', 'あ'));
+        assertEquals("-1", text("talk_text_count"));
+        assertFalse(host.find("talk_post_button").isEnabled());
+        steps("type edit_talk カレーの写真", "press talk_attach_image_button", "tap popup_image_search", "wait 1000",
+                "item list 0", "wait 1000", "menu ok");
+        assertTrue(screen().contains("「カレーライス」"));
+        assertTrue(host.find("talk_post_button").isEnabled());
+        steps("tap talk_post_button", "wait 1000");
+        assertEquals("投稿しました", ShadowToast.getTextOfLatestToast());
+        assertEquals("140", text("talk_text_count"));
+        JsonTalk talk = latestTalk(6);
+        assertEquals("カレーの写真", talk.getText());
+        assertTrue(talk.getPictureUrl().endsWith("/img/curry.png"));
+        assertTrue(api().getTopic(6).toBlocking().single().getResources().getTopic().getFollowed());
+    }
+
+    @Test
+    public void galleryImageGoesUpThroughS3AndAFailedUploadKeepsTheDraft() throws Exception {
+        openCurryTopic();
+        File picture = new File(host.app.getCacheDir(), "gallery.jpg");
+        steps("type edit_talk うちのカレー", "press talk_attach_image_button", "tap popup_image_upload", "permission grant",
+                "result OK " + Uri.fromFile(picture), "wait 1000", "menu ok");
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        assertTrue(picture.delete());
+        steps("tap talk_post_button", "wait 1000");
+        assertEquals("うちのカレー", text("edit_talk"));
+        assertEquals(0, talksCount(6));
+        Files.write(picture.toPath(), bytes);
+        steps("tap talk_post_button", "wait 1000");
+        JsonTalk talk = latestTalk(6);
+        assertEquals("うちのカレー", talk.getText());
+        assertTrue(talk.getPictureUrl(), talk.getPictureUrl().matches(".*/cdn\\.example/user/\\d+/[-0-9a-f]+\\.jpg"));
+        assertEquals(bytes.length, new URL(talk.getPictureUrl()).openStream().readAllBytes().length);
+    }
+
+    @Test
+    public void attachesVideoThenTopicAndRemovesAttachment() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk 猫", "tap talk_attach_video_button", "wait 1000", "item list 0");
+        assertTrue(screen().contains("「猫のおもしろ動画」"));
+        steps("tap talk_image");
+        assertEquals("VideoPlayActivity", host.top().getClass().getSimpleName());
+        steps("back", "type edit_talk ラーメン", "tap talk_attach_topic_button", "wait 1000", "item list 0");
+        assertTrue(screen().contains("好きなラーメン屋について語ろう"));
+        assertFalse(screen().contains("猫のおもしろ動画"));
+        steps("tap remove_talk_attachment", "dialog positive");
+        assertFalse(screen().contains("好きなラーメン屋について語ろう"));
+        steps("tap talk_attach_topic_button", "wait 1000", "item list 0", "tap talk_post_button", "wait 1000");
+        JsonTalk talk = latestTalk(6);
+        assertEquals("ラーメン", talk.getText());
+        assertEquals(1, talk.getAttachedTopic().getId());
+    }
+
+    @Test
+    public void rationaleOnlyAfterPermanentDenialThenCameraPhoto() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk 撮ってみた", "press talk_attach_image_button", "tap popup_image_upload", "permission deny");
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing());
+        steps("press talk_attach_image_button", "tap popup_image_upload", "permission never");
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ストレージへのアクセス"));
+        steps("dialog 許可する", "press talk_attach_image_button", "tap popup_image_camera", "permission grant", "result OK",
+                "tap talk_post_button", "wait 1000");
+        assertEquals(1, talksCount(6));
+        assertTrue(latestTalk(6).getPictureUrl().endsWith(".jpg"));
+    }
+}
