@@ -6,20 +6,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +46,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -81,12 +74,21 @@ public class Host {
         }
     }
 
+    /** What a new app process starts without: the app's lazily made singletons and the default EventBus. */
+    private static final String[] SINGLETONS = {"me.evdezo.android.data.model.cache.SessionManager", "me.evdezo.android.data.api.ApiClient",
+            "me.evdezo.android.data.api.StatusClient", "me.evdezo.android.data.model.cache.TopicReadStore",
+            "me.evdezo.android.data.model.cache.CountRecordStore", "me.evdezo.android.utils.SettingsManager",
+            "me.evdezo.android.ui.home.CategoryManager", "me.evdezo.android.ui.wowow.WowowManager",
+            "me.evdezo.android.utils.AnalyticsTracker", "me.evdezo.android.utils.ads.AdManager", "org.greenrobot.eventbus.EventBus"};
+
     public final Application app = prepareApp();
     private final Deque<Entry> stack = new ArrayDeque<>();
-    private Entry outside;
     private final PrintStream out;
     private int toasts = ShadowToast.shownToastCount();
     private int shots;
+    private ShadowActivity.PermissionsRequest answered;
+    private String permissionAnswer = "grant";
+    private Entry outside;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -94,7 +96,8 @@ public class Host {
 
     /**
      * Creates the app as a phone without Play services would (the ad-id service can't be bound), so the test
-     * class must be @LazyApplication(ON); then gives Fresco heap memory, as the JVM has no libimagepipeline.
+     * class must be @LazyApplication(ON), and as a new process (Parse and singletons reset after an earlier test);
+     * then gives Fresco heap memory, as the JVM has no libimagepipeline.
      */
     public static Application prepareApp() {
         try {
@@ -102,11 +105,26 @@ public class Host {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(instrumentation, "com.google.android.gms.ads.identifier.service.START");
+            // a new process: drops what an earlier start in this JVM left in Parse and in the lazy singletons
+            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(null);
+            for (String name : SINGLETONS) {
+                for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                            && !f.getType().isPrimitive()
+                            && f.getName().matches("instance|defaultInstance|service|context|appContext")) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            org.robolectric.util.ReflectionHelpers.setStaticField(me.evdezo.android.EvdezoApplication.class, "startedActivities", 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.install();
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setPoolFactory(new HeapPoolFactory()).build());
         return app;
@@ -132,7 +150,9 @@ public class Host {
                 String[] a = arg.split("\\s+", 2);
                 TextView field = (TextView) find(a[0]);
                 field.requestFocus();
-                field.setText(a.length > 1 ? a[1] : "");
+                android.view.inputmethod.InputConnection ic = field.onCreateInputConnection(new EditorInfo());
+                if (ic == null) field.setText(a.length > 1 ? a[1] : "");
+                else if (ic.setSelection(0, field.length())) ic.commitText(a.length > 1 ? a[1] : "", 1);
                 break;
             }
             case "enter": {
@@ -146,19 +166,29 @@ public class Host {
                 item(find(a[0]), Integer.parseInt(a[1]));
                 break;
             }
+            case "scroll": find(arg).scrollBy(0, find(arg).getHeight()); break;
+            case "pull": pull(find(arg)); break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                drag((RecyclerView) find(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                break;
+            }
             case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
+            case "launch": launch(); break;
+            case "clear-data": clearData(); break;
             case "wait": settle(Long.parseLong(arg)); break;
             case "push": push(arg); break;
             case "open-notification": openNotification(arg.isEmpty() ? 0 : Integer.parseInt(arg)); break;
+            case "server": Servers.get(arg); break;
             case "deeplink": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1); break;
             case "referrer":
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                         .putExtra("referrer", arg));
                 break;
             case "press": press(find(arg)); break;
-            case "permission": permission(arg); break;
+            case "permission": permissionAnswer = arg; break;
             case "result": result(arg); break;
             default: return false;
         }
@@ -186,7 +216,8 @@ public class Host {
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
             ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
-                out.println("host: the phone opens " + intent.toUri(0) + " outside the app");
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                out.println("host: the phone opens " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)) + " outside the app");
                 if (requestCode >= 0) outside = new Entry(null, intent, requestCode);
                 return;
             }
@@ -201,6 +232,7 @@ public class Host {
         try {
             Class<? extends Activity> type = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            shadowOf(entry.controller.get()).setIsTaskRoot(stack.stream().allMatch(e -> e.controller.get().isFinishing()));
             stack.push(entry);
             entry.controller.setup();
         } catch (ClassNotFoundException e) {
@@ -209,6 +241,15 @@ public class Host {
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /** As the phone's "clear data": closes the app's screens and empties its preference files. */
+    private void clearData() {
+        while (!stack.isEmpty()) finish(stack.pop());
+        String[] files = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String f : files == null ? new String[0] : files) {
+            app.getSharedPreferences(f.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
@@ -223,8 +264,10 @@ public class Host {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMs) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (top() != null) computeScroll(top().getWindow().getDecorView());
             busy |= followStarts();
             busy |= sweepFinished();
+            busy |= allowPermissions();
             if (busy) quietSince = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
@@ -234,10 +277,17 @@ public class Host {
         }
     }
 
+    /** Advances running scroll animations (a pager's smooth scroll), as the phone's frame drawing does. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+    }
+
     private boolean followStarts() {
         boolean any = false;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        Deque<Intent> started = new ArrayDeque<>(); // the shadow hands the starts back newest first
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.push(i);
+        for (Intent next : started) {
             int requestCode = -1;
             for (Entry e : stack) {
                 ShadowActivity.IntentForResult r = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
@@ -251,6 +301,23 @@ public class Host {
             any = true;
         }
         return any;
+    }
+
+    /** The user answers the phone's permission dialog as the last permission step said (allow by default). */
+    private boolean allowPermissions() {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == answered) return false;
+        answered = r;
+        int[] results = new int[r.requestedPermissions.length];
+        if ("grant".equals(permissionAnswer)) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else for (int i = 0; i < results.length; i++) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(r.requestedPermissions[i], "deny".equals(permissionAnswer));
+            results[i] = PackageManager.PERMISSION_DENIED;
+        }
+        org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // the request is over
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        return true;
     }
 
     private boolean sweepFinished() {
@@ -302,12 +369,24 @@ public class Host {
         roots.add(top().getWindow().getDecorView());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? onScreen(root, id) : null;
+            if (v == null && id != 0) v = root.findViewById(id);
             if (v != null && v.isShown()) return v;
             v = byText(root, key);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("nothing shown as " + key);
+    }
+
+    /** The first shown view with the id that is on screen (not on a pager's side page). */
+    private static View onScreen(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -326,7 +405,11 @@ public class Host {
     private static void click(View v) {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-        (target.isClickable() ? target : v).performClick();
+        if (target.isClickable()) {
+            if (target.isEnabled()) target.performClick();
+        } else for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
     }
 
     private void item(View list, int position) {
@@ -343,6 +426,35 @@ public class Host {
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getItemIdAtPosition(position));
+        }
+    }
+
+    /** Long-presses row FROM of the list and drags it down or up until it passes row TO, then lets go. */
+    private void drag(RecyclerView rv, int from, int to) {
+        View a = rv.findViewHolderForAdapterPosition(from).itemView, b = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f, dy = b.getTop() - a.getTop() + (to > from ? 10 : -10);
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 1; i <= 40; i++) {
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 40, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Pulls the list down from its top; when the spinner starts, calls its listener as the ended spin animation does. */
+    private void pull(View v) throws ReflectiveOperationException {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, v.getWidth() / 2f, 10 + Math.min(i, 20) * 30, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (((android.support.v4.widget.SwipeRefreshLayout) v).isRefreshing()) {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         }
     }
 
@@ -379,18 +491,6 @@ public class Host {
         }
     }
 
-    /** Answers the last permission request: grant, deny, or never (denied with "don't ask again"). */
-    private void permission(String answer) {
-        ShadowActivity.PermissionsRequest r = shadowOf(top()).getLastRequestedPermission();
-        for (String p : r.requestedPermissions) {
-            if ("grant".equals(answer)) shadowOf(app).grantPermissions(p);
-            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, "deny".equals(answer));
-        }
-        int[] results = new int[r.requestedPermissions.length];
-        Arrays.fill(results, "grant".equals(answer) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
-    }
-
     /**
      * Answers the last activity started for a result outside the app: "OK [uri]" or "CANCELED". A gallery hands back
      * the uri (a missing file:// picture is made first); a camera writes a picture to its EXTRA_OUTPUT.
@@ -400,44 +500,23 @@ public class Host {
         boolean ok = "OK".equals(a[0]);
         Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
         Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (ok && (data != null && "file".equals(data.getData().getScheme()) || output != null)) {
-            java.io.File f = data != null ? new java.io.File(data.getData().getPath()) : null;
-            if (f == null || !f.exists()) {
-                try (OutputStream o = f != null ? new FileOutputStream(f) : app.getContentResolver().openOutputStream(output)) {
-                    Bitmap bmp = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-                    bmp.eraseColor(0xFF3A7BD5);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        java.io.File f = data != null && "file".equals(data.getData().getScheme()) ? new java.io.File(data.getData().getPath()) : null;
+        if (ok && (f != null && !f.exists() || f == null && output != null)) {
+            if (f == null) { // the camera writes the file its media-store row names
+                try (android.database.Cursor c = app.getContentResolver().query(output, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                    c.moveToFirst();
+                    f = new java.io.File(c.getString(0));
+                    f.getParentFile().mkdirs();
                 }
+            }
+            try (OutputStream o = new FileOutputStream(f)) {
+                Bitmap bmp = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+                bmp.eraseColor(0xFF3A7BD5);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
         shadowOf(top()).receiveResult(outside.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         outside = null;
-    }
-
-    /** The phone's media store, as far as a camera capture needs it: a new row names the file the camera writes. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final Map<String, java.io.File> files = new HashMap<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override public Uri insert(Uri uri, ContentValues v) {
-            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
-            files.put(row.toString(), new java.io.File(getContext().getCacheDir(), "camera-" + v.getAsString(MediaStore.Images.Media.TITLE)));
-            return row;
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            if (files.containsKey(uri.toString())) c.addRow(new Object[] {files.get(uri.toString()).getPath()});
-            return c;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get(uri.toString()), ParcelFileDescriptor.parseMode(mode));
-        }
     }
 
     private void push(String data) {

@@ -25,10 +25,10 @@ import static org.junit.Assert.assertTrue;
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PostTalkTest extends AppTest {
-    /** Signs up and opens the seed topic 6 (no talks yet) from Home's list. */
+    /** Signs up and opens the seed topic 6 (no talks yet) by its link. */
     private void openCurryTopic() throws Exception {
         signUp();
-        steps("tap 家で作るカレーのこだわり", "tap tutorial_dialog_close_button");
+        steps("deeplink exampleapp://open/topic/6", "wait 1000", "tap tutorial_dialog_close_button");
     }
 
     private EvdezoApi api() {
@@ -51,7 +51,7 @@ public class PostTalkTest extends AppTest {
     @Test
     public void postsTextWithSearchedImageThenFollowsTopic() throws Exception {
         openCurryTopic();
-        steps("type edit_talk " + new String(new char[141]).replace('\0', 'あ'));
+        steps("type edit_talk カレー", "type edit_talk " + new String(new char[141]).replace('\0', 'あ'));
         assertEquals("-1", text("talk_text_count"));
         assertFalse(host.find("talk_post_button").isEnabled());
         steps("type edit_talk カレーの写真", "press talk_attach_image_button", "tap popup_image_search", "wait 1000",
@@ -60,7 +60,7 @@ public class PostTalkTest extends AppTest {
         assertTrue(host.find("talk_post_button").isEnabled());
         steps("tap talk_post_button", "wait 1000");
         assertEquals("投稿しました", ShadowToast.getTextOfLatestToast());
-        assertEquals("140", text("talk_text_count"));
+        assertEquals("", text("edit_talk"));
         JsonTalk talk = latestTalk(6);
         assertEquals("カレーの写真", talk.getText());
         assertTrue(talk.getPictureUrl().endsWith("/img/curry.png"));
@@ -71,7 +71,7 @@ public class PostTalkTest extends AppTest {
     public void galleryImageGoesUpThroughS3AndAFailedUploadKeepsTheDraft() throws Exception {
         openCurryTopic();
         File picture = new File(host.app.getCacheDir(), "gallery.jpg");
-        steps("type edit_talk うちのカレー", "press talk_attach_image_button", "tap popup_image_upload", "permission grant",
+        steps("type edit_talk うちのカレー", "press talk_attach_image_button", "tap popup_image_upload",
                 "result OK " + Uri.fromFile(picture), "wait 1000", "menu ok");
         byte[] bytes = Files.readAllBytes(picture.toPath());
         assertTrue(picture.delete());
@@ -107,12 +107,12 @@ public class PostTalkTest extends AppTest {
     @Test
     public void rationaleOnlyAfterPermanentDenialThenCameraPhoto() throws Exception {
         openCurryTopic();
-        steps("type edit_talk 撮ってみた", "press talk_attach_image_button", "tap popup_image_upload", "permission deny");
+        steps("type edit_talk 撮ってみた", "permission deny", "press talk_attach_image_button", "tap popup_image_upload");
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest != null && latest.isShowing());
-        steps("press talk_attach_image_button", "tap popup_image_upload", "permission never");
+        steps("permission never", "press talk_attach_image_button", "tap popup_image_upload");
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ストレージへのアクセス"));
-        steps("dialog 許可する", "press talk_attach_image_button", "tap popup_image_camera", "permission grant", "result OK",
+        steps("dialog 許可する", "permission grant", "press talk_attach_image_button", "tap popup_image_camera", "result OK",
                 "tap talk_post_button", "wait 1000");
         assertEquals(1, talksCount(6));
         assertTrue(latestTalk(6).getPictureUrl().endsWith(".jpg"));
