@@ -8,13 +8,17 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -87,6 +91,8 @@ public class Host {
     private int toasts = ShadowToast.shownToastCount();
     private int shots;
     private ShadowActivity.PermissionsRequest answered;
+    private String permissionAnswer = "grant";
+    private Entry outside;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -220,6 +226,9 @@ public class Host {
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                         .putExtra("referrer", arg));
                 break;
+            case "press": press(find(arg)); break;
+            case "permission": permissionAnswer = arg; break;
+            case "result": result(arg); break;
             default: return false;
         }
         settle(800);
@@ -248,6 +257,7 @@ public class Host {
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 out.println("host: the phone opens " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)) + " outside the app");
+                if (requestCode >= 0) outside = new Entry(null, intent, requestCode);
                 return;
             }
             intent = new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -341,14 +351,19 @@ public class Host {
         return any;
     }
 
-    /** The user taps "allow" on the phone's permission dialog. */
+    /** The user answers the phone's permission dialog as the last permission step said (allow by default). */
     private boolean allowPermissions() {
         Activity a = top();
         ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
         if (r == null || r == answered) return false;
         answered = r;
-        shadowOf(app).grantPermissions(r.requestedPermissions);
         int[] results = new int[r.requestedPermissions.length];
+        if ("grant".equals(permissionAnswer)) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else for (int i = 0; i < results.length; i++) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(r.requestedPermissions[i], "deny".equals(permissionAnswer));
+            results[i] = PackageManager.PERMISSION_DENIED;
+        }
+        org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // the request is over
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         return true;
     }
@@ -383,8 +398,9 @@ public class Host {
     // ---- views ----
 
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private int id(String name) {
@@ -397,6 +413,7 @@ public class Host {
     public View find(String key) {
         List<View> roots = new ArrayList<>();
         if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) if (w.getClass().getSimpleName().equals("PopupDecorView") && w.isShown()) roots.add(0, w);
         roots.add(top().getWindow().getDecorView());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots) {
@@ -524,6 +541,41 @@ public class Host {
         service.process = "host.ime";
         service.clientCount = 2;
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(service));
+    }
+
+    /** A finger's tap: touch down and up at the view's centre, so touch listeners see it too. */
+    private static void press(View v) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
+    }
+
+    /**
+     * Answers the last activity started for a result outside the app: "OK [uri]" or "CANCELED". A gallery hands back
+     * the uri (a missing file:// picture is made first); a camera writes a picture to its EXTRA_OUTPUT.
+     */
+    private void result(String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        boolean ok = "OK".equals(a[0]);
+        Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
+        Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File f = data != null && "file".equals(data.getData().getScheme()) ? new java.io.File(data.getData().getPath()) : null;
+        if (ok && (f != null && !f.exists() || f == null && output != null)) {
+            if (f == null) { // the camera writes the file its media-store row names
+                try (android.database.Cursor c = app.getContentResolver().query(output, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                    c.moveToFirst();
+                    f = new java.io.File(c.getString(0));
+                    f.getParentFile().mkdirs();
+                }
+            }
+            try (OutputStream o = new FileOutputStream(f)) {
+                Bitmap bmp = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+                bmp.eraseColor(0xFF3A7BD5);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+        }
+        shadowOf(top()).receiveResult(outside.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        outside = null;
     }
 
     private void push(String data) {
