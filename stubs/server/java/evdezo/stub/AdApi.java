@@ -21,6 +21,7 @@ class AdApi {
             s.adEvents.merge(event, 1, Integer::sum);
             return new Res(200, "image/gif", new byte[0]);
         }
+        if (!s.ads) return new Res(204, null, new byte[0]); // no fill
         if (r.q("sdk_key") == null) return new Res(400, "text/plain", "sdk_key".getBytes(StandardCharsets.UTF_8));
         JsonObject ad = s.seed.getAsJsonObject("ad");
         String track = s.base + "/a.applovin.com/";

@@ -74,6 +74,7 @@ public class State {
     final String base;
     JsonObject seed;
     boolean alive = true;
+    boolean ads = true;
     int nextId = 10001;
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();

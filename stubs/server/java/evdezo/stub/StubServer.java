@@ -170,6 +170,7 @@ public class StubServer {
             if (r.host.equals("__user")) return state.control(r.q("status"), "true".equals(r.q("expire")));
             if (r.host.equals("__reset")) return Res.json(200, State.obj("reset", true));
             if (r.host.equals("__status")) state.alive = !"false".equals(r.q("alive"));
+            if (r.host.equals("__ads")) return Res.json(200, State.obj("ads", state.ads = !"false".equals(r.q("on"))));
             if (r.host.equals("__wowow")) return playback.campaign(r);
             if (r.host.equals("__stats")) return Res.json(200, state.beacons);
             if (AwsApi.isCognito(r)) return aws.cognito(r);

@@ -24,7 +24,12 @@ public abstract class AppTest {
     public void startHost() {
         Servers.start();
         Servers.reset();
+        beforeApp();
         host = new Host(System.getProperty("host.verbose") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    /** Sets the server up before the app starts (its ads are fetched at once). */
+    protected void beforeApp() {
     }
 
     @After

@@ -10,6 +10,7 @@ import android.view.View;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +24,7 @@ import me.evdezo.android.data.model.json.Category;
 import me.evdezo.android.data.model.json.TopicRequest;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Host;
+import me.evdezo.android.host.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +63,11 @@ public class HomeActivityTest extends AppTest {
         return Host.texts(host.top().findViewById(R.id.tabs));
     }
 
+    @Override
+    protected void beforeApp() {
+        Servers.get("__ads?on=false"); // no NAST ad in the feeds' texts
+    }
+
     /** Texts of the pager page on screen. */
     private String page() {
         ViewPager pager = (ViewPager) host.top().findViewById(R.id.pager);
@@ -74,8 +81,12 @@ public class HomeActivityTest extends AppTest {
         assertTrue(page(), page().startsWith(start));
     }
 
+    /** The list's rows but the in-feed ad's (an AdMob ad gets a row too, empty here). */
     private int rows() {
-        return ((RecyclerView) host.find("list")).getAdapter().getItemCount();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) host.find("list")).getAdapter();
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) if (!(adapter.getItemViewType(i) == 4)) rows++;
+        return rows;
     }
 
     /** Taps the heart of the Top row at position. */
@@ -139,6 +150,7 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the in-feed ad row may push the next section below a small screen
     public void lastReadTopicLeavesAnAllReadRowWhoseHeaderGoesAfterThreeSeconds() throws Exception {
         home();
         heart(2);
@@ -151,6 +163,7 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void categoryTabPagesByThirtyAlsoWhenReloadedAfterLeavingHome() throws Exception {
         home();
         post(35);

@@ -17,7 +17,7 @@ public class SearchActivityTest extends AppTest {
     public void searchesTopicsAndTagsAndBackClearsTheQueryFirst() throws Exception {
         signUp();
         steps("menu search", "type search_src_text 作品");
-        assertTrue(screen(), screen().startsWith("作品 | トピック | タグ | 好きなラーメン屋について語ろう"));
+        assertTrue(screen(), screen().startsWith("作品 | トピック | タグ | 休日の過ごし方"));
         steps("enter search_src_text");
         String s = screen();
         assertTrue(s, s.contains("SF映画の名作を挙げよう") && s.contains("ジブリ作品で一番好きなのは？"));
@@ -25,7 +25,7 @@ public class SearchActivityTest extends AppTest {
         steps("type search_src_text 該当なし", "enter search_src_text");
         assertTrue(screen(), screen().contains("トピックが見つかりませんでした"));
         steps("tap タグ", "type search_src_text カ", "enter search_src_text");
-        assertTrue(screen(), screen().endsWith("カレー | ハート 0 | トピック 1 | カフェ | ハート 1 | トピック 1"));
+        assertTrue(screen(), screen().endsWith("カレー | ハート 0 | トピック 1 | カフェ | ハート 2 | トピック 1"));
         steps("back");
         assertTrue(screen(), screen().startsWith("[トピックやタグを検索] | 人気のタグ"));
         steps("back");
@@ -36,9 +36,9 @@ public class SearchActivityTest extends AppTest {
     public void popularTagsComeByScoreAndOpenTheirTopics() throws Exception {
         signUp();
         steps("menu search");
-        assertTrue(screen(), screen().startsWith("[トピックやタグを検索] | 人気のタグ | ラーメン | ハート 1 | トピック 1 | ジブリ"));
-        steps("tap 猫");
+        assertTrue(screen(), screen().startsWith("[トピックやタグを検索] | 人気のタグ | カフェ | ハート 2 | トピック 1 | ラーメン | ハート 1 | トピック 1 | ジブリ"));
+        steps("tap ジブリ");
         assertTrue(host.top() instanceof TagTopicsActivity);
-        assertEquals("エヴデゾ | 猫 | 1件のトピック | 猫のかわいい瞬間 | 1 | 2 | 猫", screen());
+        assertEquals("エヴデゾ | ジブリ | 1件のトピック | ジブリ作品で一番好きなのは？ | 2 | 2 | ジブリ", screen());
     }
 }

@@ -117,7 +117,9 @@ public class TopicActivityTest extends AppTest {
         assertFalse(screen().contains("わかります！"));
         steps("tap menu", "menu menu_block_user");
         assertEquals("ブロックしました", ShadowToast.getTextOfLatestToast());
-        steps("back", "deeplink exampleapp://open/topic/1", "wait 1500", "scroll list");
+        steps("back", "deeplink exampleapp://open/topic/1", "wait 1500");
+        ((android.support.v7.widget.RecyclerView) host.find("list")).scrollToPosition(1); // the first talk below the header
+        host.settle(300);
         String s = screen();
         assertTrue(s, s.contains("醤油ラーメンが一番好きです") && !s.contains("味噌") && !s.contains("わかります"));
     }
