@@ -68,7 +68,7 @@ public class InFeedAdTest extends AppTest {
         RecyclerView list = (RecyclerView) shown(((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView(), RecyclerView.class);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         host.settle(500);
-        View ad = shown(list, CommonHomeAdView.class);
+        View ad = shown(host.top().getWindow().getDecorView(), CommonHomeAdView.class);
         assertNotNull(screen(), ad);
         assertTrue(Host.texts(ad), Host.texts(ad).contains("トピックトーク公式 | 詳しく見る"));
         assertTrue(adEvents(), adEvents().contains("\"imp\":") && !adEvents().contains("complete"));
