@@ -39,7 +39,7 @@ public class InformationActivityTest extends AppTest {
         }
     }
 
-    static String seedToken(String clientId, String password) throws Exception {
+    public static String seedToken(String clientId, String password) throws Exception {
         String nonce = "n" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL(Servers.start() + "/api.topictalk.example/api/token").openConnection();
         c.setRequestMethod("POST");

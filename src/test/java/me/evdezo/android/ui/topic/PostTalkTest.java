@@ -9,15 +9,20 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 
 import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.model.json.JsonTalk;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Host;
+import me.evdezo.android.host.Servers;
+import me.evdezo.android.ui.information.InformationActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,5 +121,57 @@ public class PostTalkTest extends AppTest {
                 "tap talk_post_button", "wait 1000");
         assertEquals(1, talksCount(6));
         assertTrue(latestTalk(6).getPictureUrl().endsWith(".jpg"));
+    }
+
+    /** J27: NG words are left out of the search (and named in a toast); a search with no hits says so. */
+    @Test
+    public void imageSearchDropsNgWordsAndSaysWhenNothingIsFound() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk ばか", "press talk_attach_image_button", "tap popup_image_search", "wait 1000");
+        assertEquals("「ばか」は検索できない言葉です", ShadowToast.getTextOfLatestToast());
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.find("list");
+        assertEquals(0, list.getAdapter().getItemCount());
+        steps("type search_src_text ばか カレー", "enter search_src_text", "wait 1000");
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        steps("type search_src_text 宇宙人", "enter search_src_text", "wait 1000");
+        assertEquals("画像が見つかりませんでした", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The texts of the dialog shown on top, "" if none. */
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? Host.texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** J48: the second own talk in a topic with 2+ talks asks for a rating once the user has 10 hearts from others. */
+    @Test
+    public void ratingIsAskedOnceTheUserHasTenHeartsThenLeadsToTheStore() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        host = new Host(new PrintStream(out, true, "UTF-8"));
+        signUp();
+        String me = SessionManager.getInstance(host.app).getAuthToken();
+        String[] others = {InformationActivityTest.seedToken("seed-takeshi", "seedpass2"),
+                InformationActivityTest.seedToken("seed-yuuki", "seedpass3"), InformationActivityTest.seedToken("seed-sakura", "seedpass4")};
+        int talk = 0;
+        for (int i = 0; i < 3; i++) {
+            talk = Servers.call("POST", "topics/1/talks", "{\"talk\":{\"text\":\"塩" + i + "\"}}", me)
+                    .getAsJsonObject("resources").getAsJsonObject("talk").get("id").getAsInt();
+            for (String other : others) Servers.call("PUT", "users/me/liked_talks/" + talk, null, other);
+        }
+        steps("launch", "wait 1500", "deeplink exampleapp://open/topic/6", "wait 1000", "tap tutorial_dialog_close_button",
+                "type edit_talk 一つ目", "tap talk_post_button", "wait 1000", "tap tutorial_dialog_close_button",
+                "type edit_talk 二つ目", "tap talk_post_button", "wait 1000");
+        assertFalse("9 hearts are not enough", dialogTexts().contains("エヴデゾはいかがですか？"));
+
+        Servers.call("PUT", "users/me/liked_talks/" + talk, null, InformationActivityTest.seedToken("seed-haruka", "seedpass5"));
+        steps("launch", "wait 1500", "deeplink exampleapp://open/topic/6", "wait 1000", "type edit_talk 三つ目",
+                "tap talk_post_button", "wait 1000");
+        assertTrue(dialogTexts().contains("エヴデゾはいかがですか？"));
+        steps("tap star_button_2");
+        assertTrue(dialogTexts().contains("メールで送る") && !dialogTexts().contains("レビューする"));
+        steps("tap star_button_5", "tap review_button", "type edit_talk 四つ目", "tap talk_post_button", "wait 1000");
+        assertTrue(out.toString("UTF-8").contains("the phone opens http://play.google.com/store/apps/details?id=me.evdezo.android"));
+        assertFalse("asked only once", dialogTexts().contains("エヴデゾはいかがですか？"));
     }
 }
