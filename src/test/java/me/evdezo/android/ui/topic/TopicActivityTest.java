@@ -105,6 +105,12 @@ public class TopicActivityTest extends AppTest {
         assertTrue(screen(), screen().contains("わかります！ | " + me.evdezo.android.data.model.cache.SessionManager.getInstance(host.app).getUser().getName()));
     }
 
+    /** Scrolls the talk list so that the row at the position is at its top. */
+    private void toTop(int position) {
+        ((android.support.v7.widget.LinearLayoutManager) ((RecyclerView) host.find("list")).getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        host.settle(300);
+    }
+
     @Test
     public void deletesOwnTalkReportsOneAndBlocksAnAuthor() throws Exception {
         signUp();
@@ -113,8 +119,10 @@ public class TopicActivityTest extends AppTest {
         steps("menu menu_delete_comment");
         assertFalse(screen().contains("豚骨派です"));
         assertEquals(3, topic(1).getTalksCount());
-        steps("scroll list", "tap menu", "menu menu_report_comment", "dialog positive");
+        toTop(2); // ミカコ's talk
+        steps("tap menu", "menu menu_report_comment", "dialog positive");
         assertFalse(screen().contains("わかります！"));
+        toTop(1); // ユウキ's talk
         steps("tap menu", "menu menu_block_user");
         assertEquals("ブロックしました", ShadowToast.getTextOfLatestToast());
         steps("back", "deeplink exampleapp://open/topic/1", "wait 1500");
