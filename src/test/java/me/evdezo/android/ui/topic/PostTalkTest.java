@@ -2,6 +2,7 @@ package me.evdezo.android.ui.topic;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,6 +52,12 @@ public class PostTalkTest extends AppTest {
 
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** The texts of the dialog shown on top, "" if none. */
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? Host.texts(d.getWindow().getDecorView()) : "";
     }
 
     @Test
@@ -113,10 +120,9 @@ public class PostTalkTest extends AppTest {
     public void rationaleOnlyAfterPermanentDenialThenCameraPhoto() throws Exception {
         openCurryTopic();
         steps("type edit_talk 撮ってみた", "permission deny", "press talk_attach_image_button", "tap popup_image_upload");
-        Dialog latest = ShadowDialog.getLatestDialog();
-        assertFalse(latest != null && latest.isShowing());
+        assertEquals("", dialogTexts());
         steps("permission never", "press talk_attach_image_button", "tap popup_image_upload");
-        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ストレージへのアクセス"));
+        assertTrue(dialogTexts().contains("ストレージへのアクセス"));
         steps("dialog 許可する", "permission grant", "press talk_attach_image_button", "tap popup_image_camera", "result OK",
                 "tap talk_post_button", "wait 1000");
         assertEquals(1, talksCount(6));
@@ -129,19 +135,13 @@ public class PostTalkTest extends AppTest {
         openCurryTopic();
         steps("type edit_talk ばか", "press talk_attach_image_button", "tap popup_image_search", "wait 1000");
         assertEquals("「ばか」は検索できない言葉です", ShadowToast.getTextOfLatestToast());
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.find("list");
+        RecyclerView list = (RecyclerView) host.find("list");
         assertEquals(0, list.getAdapter().getItemCount());
         steps("type search_src_text ばか カレー", "enter search_src_text", "wait 1000");
         assertTrue(list.getAdapter().getItemCount() > 0);
         steps("type search_src_text 宇宙人", "enter search_src_text", "wait 1000");
         assertEquals("画像が見つかりませんでした", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    /** The texts of the dialog shown on top, "" if none. */
-    private static String dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? Host.texts(d.getWindow().getDecorView()) : "";
     }
 
     /** J48: the second own talk in a topic with 2+ talks asks for a rating once the user has 10 hearts from others. */
