@@ -2364,15 +2364,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         startActivityForResult(cameraIntent, 3);
     }
 
-    private void uploadImage(final File file) {
-        final int userId = SessionManager.getInstance(this).getAppUserId();
+    /**
+     * Uploads the file through Cognito and S3 as user/<appUserId>/<uuid>.<ext>, public-read; emits
+     * its CDN URL. Topic images (PostTopicActivity) go up the same way.
+     */
+    public static Observable<String> uploadToStorage(final Context context, final File file) {
+        final int userId = SessionManager.getInstance(context).getAppUserId();
         final String fileName = file.getName();
         final int dot = fileName.lastIndexOf(".");
         // Example: photo.jpg from user 42 becomes user/42/<uuid>.jpg. A name without a dot gives
         // index -1, so the whole name becomes the extension: photo gives user/42/<uuid>.photo.
         final String key = "user/" + userId + "/" + UUID.randomUUID().toString() + "." + fileName.substring(dot + 1);
 
-        Subscription subscription = Observable.create(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribe((Subscriber) o);
@@ -2382,7 +2386,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient cib = new com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient(new com.amazonaws.auth.AnonymousAWSCredentials(), new com.amazonaws.ClientConfiguration());
                 cib.setEndpoint(ServerSetting.url("https://cognito-identity.us-east-1.amazonaws.com/"));
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                        TopicActivity.this, null,
+                        context, null,
                         "COGNITO_IDENTITY_POOL_ID",
                         null, null, cib, null);
 
@@ -2403,7 +2407,11 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 subscriber.onNext(ServerSetting.url("https://cdn.example/" + key));
                 subscriber.onCompleted();
             }
-        })
+        });
+    }
+
+    private void uploadImage(final File file) {
+        Subscription subscription = uploadToStorage(this, file)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

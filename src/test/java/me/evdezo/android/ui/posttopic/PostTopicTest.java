@@ -46,4 +46,16 @@ public class PostTopicTest extends AppTest {
         assertTrue(tags.toString(), tags.containsAll(java.util.Arrays.asList("醤油", "味噌", "塩", "豚骨")) && !tags.contains("つけ麺"));
         assertTrue(topic.getTitlePictureUrl().endsWith("/img/ramen.png"));
     }
+
+    /** A gallery picture goes up to storage first; the topic is created with its CDN address. */
+    @Test
+    public void galleryPictureIsUploadedBeforeTheTopicIsCreated() throws Exception {
+        signUp();
+        steps("tap floating_action_button", "type edit_title 家庭菜園の記録", "tap next", "wait 1000", "tap category", "tap 雑談",
+                "tap topic_image", "tap image_upload", "result OK " + android.net.Uri.fromFile(new java.io.File(host.app.getCacheDir(), "garden.jpg")),
+                "wait 1000", "menu ok", "menu post", "wait 1500");
+        JsonTopic topic = ApiClient.getService(host.app).getTopic(host.top().getIntent().getIntExtra("topic_id", 0))
+                .toBlocking().single().getResources().getTopic();
+        assertTrue(topic.getTitlePictureUrl(), topic.getTitlePictureUrl().matches(".*/cdn\\.example/user/\\d+/[-0-9a-f]+\\.jpg"));
+    }
 }
