@@ -218,7 +218,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else if (video != null) {
                         AnalyticsTracker.getInstance().trackCommentVideoTapped(topicId, talk.getId(),
                                 talk.getUser().getId(), video.getId());
-                        onSourceClicked(video.getUrl());
+                        onSourceClicked(video.getId());
                     } else if (image != null){
                         AnalyticsTracker.getInstance().trackCommentImageTapped(topicId, talk.getId(),
                                 talk.getUser().getId(), image.getUrl());

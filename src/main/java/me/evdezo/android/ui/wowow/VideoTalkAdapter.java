@@ -194,7 +194,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (video != null) {
                         AnalyticsTracker.getInstance().trackCommentVideoTapped(videoId,
                                 talk.getId(), talk.getUser().getId(), video.getId());
-                        onLinkClick(video.getThumbnailUrl());
+                        onLinkClick(video.getId());
                     } else if (image != null) {
                         AnalyticsTracker.getInstance().trackCommentImageTapped(videoId,
                                 talk.getId(), talk.getUser().getId(), image.getUrl());
@@ -904,7 +904,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 talkImageContainer.setVisibility(View.VISIBLE);
                 talkImagePlay.setVisibility(View.VISIBLE);
                 talkImageTitle.setVisibility(View.GONE);
-                imageUri = Uri.parse(video.getUrl());
+                imageUri = Uri.parse(video.getThumbnailUrl());
                 if (video.getHost() != null) {
                     talkImageSourceDescription.setText(video.getHost());
                     talkImageSourceDescription.setVisibility(View.VISIBLE);

@@ -304,8 +304,6 @@ public class WowowTopicActivity extends BaseActivity
             return;
         }
 
-        if (getSupportActionBar() != null) getSupportActionBar().hide();
-
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideInRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
         slideOutLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);

@@ -210,7 +210,7 @@ public class HomeActivityTest extends AppTest {
         relaunch();
         // 35 topics posted and followed: 70 points, level 5 at once, shown a single time.
         assertEquals(1, dialogs().size());
-        assertTrue(dialogs().get(0).contains("熱心"));
+        assertTrue(dialogs().get(0), dialogs().get(0).contains("熱心") && dialogs().get(0).contains("レベルアップ！"));
         steps("tap ok_button");
         relaunch();
         assertEquals(0, dialogs().size());

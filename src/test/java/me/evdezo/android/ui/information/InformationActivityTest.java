@@ -66,6 +66,9 @@ public class InformationActivityTest extends AppTest {
     @Test
     public void notificationCentreShowsOthersActions() throws Exception {
         signUp();
+        steps("menu notification", "wait 1000");
+        assertEquals("お知らせはありません", page());
+        steps("back");
         String me = SessionManager.getInstance(host.app).getAuthToken();
         int mine = talkId(call(me, "POST", "topics/1/talks", "{\"talk\":{\"text\":\"塩ラーメン派です\"}}"));
         call(me, "PUT", "users/me/follow_topics/2", null);

@@ -42,6 +42,7 @@ public class ProfileActivityTest extends AppTest {
         assertTrue(s, s.indexOf("猫") < s.indexOf("ジブリ |") && s.indexOf("ジブリ |") < s.indexOf("ラーメン"));
 
         steps("tap settings");
+        assertEquals("設定", host.top().getTitle().toString());
         ListView settings = (ListView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
         settings.performItemClick(null, 0, 0);
         steps("wait 500", "tap change_nickname", "tap random_button", "tap submit_button", "menu ok", "wait 1000", "back");

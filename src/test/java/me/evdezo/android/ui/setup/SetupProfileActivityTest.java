@@ -4,8 +4,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evdezo.android.R;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Servers;
 import me.evdezo.android.ui.home.HomeActivity;
@@ -38,6 +40,17 @@ public class SetupProfileActivityTest extends AppTest {
         JsonObject user = new JsonParser().parse(Servers.get("__user")).getAsJsonObject();
         assertEquals("タキアサ", user.get("name").getAsString());
         assertTrue(user.get("face_picture_url").getAsString().endsWith("/face3.png"));
+    }
+
+    /** J5: without an icon (the settings call is refused) the enter button stays off. */
+    @Test
+    public void enterStaysOffUntilAnIconArrives() throws Exception {
+        host.launch();
+        host.settle(1500);
+        steps("tap start_button", "server __user?status=banned");
+        SetupProfileActivity a = Robolectric.buildActivity(SetupProfileActivity.class, SetupProfileActivity.createIntent(host.app, null)).setup().get();
+        host.settle(1000);
+        assertFalse(a.findViewById(R.id.enter_button).isEnabled());
     }
 
     @Test

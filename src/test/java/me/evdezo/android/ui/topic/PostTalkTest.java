@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +116,18 @@ public class PostTalkTest extends AppTest {
         JsonTalk talk = latestTalk(6);
         assertEquals("ラーメン", talk.getText());
         assertEquals(1, talk.getAttachedTopic().getId());
+    }
+
+    /** J19, J17, J29: a posted video talk shows the video's picture and plays that video. */
+    @Test
+    public void postedVideoTalkShowsItsPictureAndPlaysItsVideo() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk 猫", "tap talk_attach_video_button", "wait 1000", "item list 0", "tap talk_post_button", "wait 1000");
+        JsonTalk talk = latestTalk(6);
+        String shown = ((SimpleDraweeView) host.find("talk_image")).getController().toString();
+        assertTrue(shown, shown.contains(talk.getPictureUrl()));
+        steps("tap talk_image");
+        assertEquals("stubvid0002", host.top().getIntent().getStringExtra("videoId"));
     }
 
     @Test

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowToast;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.PlaybackApi;
@@ -35,10 +42,28 @@ public class WowowTopicActivityTest extends AppTest {
         assertTrue(player.getSecond() >= 95);
         steps("type edit_talk いい場面です");
         int second = player.getSecond();
+        assertTrue(host.find("video_time_seek_bar").isShown());
+        assertEquals(String.format("%2d:%02d", second / 60, second % 60), ((TextView) host.find("attached_video_time")).getText().toString());
         steps("wait 1000");
         assertEquals("paused while typing", second, player.getSecond());
         steps("tap talk_post_button");
         assertTrue(screen(), screen().contains("いい場面です | " + String.format("%2d:%02d", second / 60, second % 60).trim()));
+    }
+
+    /** J45, J19, J29, J22: a posted video talk shows the video's picture and plays it; the bar's menu reports the topic. */
+    @Test
+    public void videoTalkPlaysItsVideoAndTheTopicMenuIsOnTheBar() throws Exception {
+        open(0);
+        steps("type edit_talk 猫", "tap talk_attach_video_button", "wait 1000", "item list 0", "tap talk_post_button", "wait 1000");
+        View row = (View) host.find("youtube.com").getParent();
+        String shown = ((SimpleDraweeView) row.findViewById(R.id.talk_image)).getController().toString();
+        assertTrue(shown, shown.contains("/static.example/yt/stubvid0002_high.png"));
+        steps("tap youtube.com");
+        assertEquals("stubvid0002", host.top().getIntent().getStringExtra("videoId"));
+        steps("back");
+        assertTrue(((AppCompatActivity) host.top()).getSupportActionBar().isShowing());
+        steps("menu menu_report_topic", "dialog positive");
+        assertEquals("通報しました", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class JsonTalk implements Serializable {
       Uri uri = Uri.parse(videoUrl);
       // The video id is the "v" query parameter; it is null when the URL has none.
       String id = uri.getQueryParameter("v");
-      video = new Video(videoUrl, id, pictureUrl, pictureSourceTitle);
+      video = new Video(id, pictureUrl, videoUrl, pictureSourceTitle);
     } else {
       video = null;
     }
