@@ -47,11 +47,6 @@ public class ApiClient {
         // Dates must carry a numeric offset without a colon, such as +0900.
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                // Answers typed okhttp Response come back empty: a JVM forbids Gson to reach into their fields.
-                .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {
-                    @Override public boolean shouldSkipField(com.google.gson.FieldAttributes f) { return f.getDeclaringClass() == com.squareup.okhttp.Response.class; }
-                    @Override public boolean shouldSkipClass(Class<?> clazz) { return false; }
-                })
                 .create();
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
         return new Retrofit.Builder()
