@@ -1,19 +1,5 @@
-// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): audio renderer events (none come, as nothing is decoded).
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): listens to audio renderer events (none come, as nothing is decoded).
 package com.google.android.exoplayer2.audio;
 
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-
 public interface AudioRendererEventListener {
-    void onAudioEnabled(DecoderCounters counters);
-
-    void onAudioSessionId(int audioSessionId);
-
-    void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
-
-    void onAudioInputFormatChanged(Format format);
-
-    void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
-
-    void onAudioDisabled(DecoderCounters counters);
 }

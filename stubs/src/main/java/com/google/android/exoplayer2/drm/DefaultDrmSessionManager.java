@@ -8,13 +8,6 @@ import java.util.UUID;
 
 public class DefaultDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionManager<T> {
     public interface EventListener {
-        void onDrmKeysLoaded();
-
-        void onDrmSessionManagerError(Exception e);
-
-        void onDrmKeysRestored();
-
-        void onDrmKeysRemoved();
     }
 
     public DefaultDrmSessionManager(UUID uuid, FrameworkMediaDrm mediaDrm, MediaDrmCallback callback,

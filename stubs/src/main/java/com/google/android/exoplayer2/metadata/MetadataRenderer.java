@@ -3,7 +3,6 @@ package com.google.android.exoplayer2.metadata;
 
 public final class MetadataRenderer {
     public interface Output {
-        void onMetadata(Metadata metadata);
     }
 
     private MetadataRenderer() {

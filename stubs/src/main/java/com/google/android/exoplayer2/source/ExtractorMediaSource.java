@@ -7,11 +7,8 @@ import android.os.Handler;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
-
 public final class ExtractorMediaSource implements MediaSource {
     public interface EventListener {
-        void onLoadError(IOException error);
     }
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
