@@ -2,13 +2,7 @@
 package io.realm;
 
 public class DynamicRealm {
-    private final RealmSchema schema = new RealmSchema();
-
-    public static DynamicRealm getInstance(RealmConfiguration configuration) {
-        return new DynamicRealm();
-    }
-
     public RealmSchema getSchema() {
-        return schema;
+        return new RealmSchema();
     }
 }

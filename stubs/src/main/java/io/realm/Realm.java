@@ -12,22 +12,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import io.realm.annotations.PrimaryKey;
 
 public class Realm implements Closeable {
-    public interface Transaction {
-        void execute(Realm realm);
-    }
-
-    static final Map<String, String> schemaPrimaryKeys = new ConcurrentHashMap<>();
     private static final Map<Class<?>, Map<Object, RealmObject>> TABLES = new HashMap<>();
     private static Context applicationContext;
     private static String dataDir;
     private static RealmConfiguration defaultConfiguration;
 
-    private Map<Class<?>, Map<Object, RealmObject>> snapshot;
+    private boolean inTransaction;
     private boolean closed;
 
     private Realm() {
@@ -66,40 +60,15 @@ public class Realm implements Closeable {
 
     public void beginTransaction() {
         checkOpen();
-        if (snapshot != null) {
+        if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
-        synchronized (TABLES) {
-            snapshot = new HashMap<>();
-            for (Map.Entry<Class<?>, Map<Object, RealmObject>> table : TABLES.entrySet()) {
-                snapshot.put(table.getKey(), new LinkedHashMap<>(table.getValue()));
-            }
-        }
+        inTransaction = true;
     }
 
     public void commitTransaction() {
         checkInTransaction();
-        snapshot = null;
-    }
-
-    public void cancelTransaction() {
-        checkInTransaction();
-        synchronized (TABLES) {
-            TABLES.clear();
-            TABLES.putAll(snapshot);
-        }
-        snapshot = null;
-    }
-
-    public void executeTransaction(Transaction transaction) {
-        beginTransaction();
-        try {
-            transaction.execute(this);
-            commitTransaction();
-        } catch (RuntimeException | Error e) {
-            if (snapshot != null) cancelTransaction();
-            throw e;
-        }
+        inTransaction = false;
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
@@ -135,7 +104,6 @@ public class Realm implements Closeable {
 
     @Override
     public void close() {
-        if (snapshot != null) cancelTransaction();
         closed = true;
     }
 
@@ -177,8 +145,7 @@ public class Realm implements Closeable {
                 }
             }
         }
-        String name = schemaPrimaryKeys.get(clazz.getSimpleName());
-        return name == null ? null : field(clazz, name);
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -208,7 +175,7 @@ public class Realm implements Closeable {
 
     private void checkInTransaction() {
         checkOpen();
-        if (snapshot == null) {
+        if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         }
     }

@@ -1,19 +1,11 @@
-// Stand-in for the unserved Realm library: the settings of the default Realm (kept; the store is in memory).
+// Stand-in for the unserved Realm library: the settings of the default Realm (checked, then not needed: the store is in memory).
 package io.realm;
 
 public class RealmConfiguration {
-    private final long schemaVersion;
-    private final RealmMigration migration;
-
-    private RealmConfiguration(Builder builder) {
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
+    private RealmConfiguration() {
     }
 
     public static class Builder {
-        private long schemaVersion;
-        private RealmMigration migration;
-
         public Builder() {
             if (!Realm.isInitialized()) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
@@ -24,7 +16,6 @@ public class RealmConfiguration {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
             }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
@@ -32,12 +23,11 @@ public class RealmConfiguration {
             if (migration == null) {
                 throw new IllegalArgumentException("A non-null migration must be provided");
             }
-            this.migration = migration;
             return this;
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(this);
+            return new RealmConfiguration();
         }
     }
 }

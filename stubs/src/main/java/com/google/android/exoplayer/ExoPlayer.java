@@ -8,7 +8,6 @@ public interface ExoPlayer {
     int STATE_PREPARING = 2;
     int STATE_BUFFERING = 3;
     int STATE_READY = 4;
-    int STATE_ENDED = 5;
     long UNKNOWN_TIME = -1;
 
     final class Factory {
@@ -22,21 +21,15 @@ public interface ExoPlayer {
 
     interface Listener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
-
-        void onPlayWhenReadyCommitted();
-
-        void onPlayerError(ExoPlaybackException error);
     }
 
     interface ExoPlayerComponent {
-        void handleMessage(int messageType, Object message) throws ExoPlaybackException;
+        void handleMessage(int messageType, Object message);
     }
 
     Looper getPlaybackLooper();
 
     void addListener(Listener listener);
-
-    void removeListener(Listener listener);
 
     int getPlaybackState();
 
@@ -59,8 +52,6 @@ public interface ExoPlayer {
     long getDuration();
 
     long getCurrentPosition();
-
-    long getBufferedPosition();
 
     int getBufferedPercentage();
 }

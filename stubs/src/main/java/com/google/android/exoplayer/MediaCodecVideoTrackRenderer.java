@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): the video renderer; it keeps the surface it is given and draws nothing.
+// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): the video renderer; it draws nothing.
 package com.google.android.exoplayer;
 
 import android.content.Context;
@@ -9,20 +9,13 @@ import com.google.android.exoplayer.drm.FrameworkMediaCrypto;
 
 public class MediaCodecVideoTrackRenderer extends TrackRenderer {
     public static final int MSG_SET_SURFACE = 1;
-    private Object surface;
 
     public interface EventListener {
-        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
     }
 
     public MediaCodecVideoTrackRenderer(Context context, SampleSource source, MediaCodecSelector mediaCodecSelector,
             int videoScalingMode, long allowedJoiningTimeMs, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
             boolean playClearSamplesWithoutKeys, Handler eventHandler, EventListener eventListener,
             int maxDroppedFrameCountToNotify) {
-    }
-
-    @Override
-    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-        if (messageType == MSG_SET_SURFACE) surface = message;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): the player interface, its states and its listener.
+// Stand-in for ExoPlayer r2.3.1 (not served here; a renderer that decodes nothing): the player type, its states and its listener.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
@@ -24,30 +23,4 @@ public interface ExoPlayer {
 
         void onPositionDiscontinuity();
     }
-
-    void addListener(EventListener listener);
-
-    void removeListener(EventListener listener);
-
-    int getPlaybackState();
-
-    void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState);
-
-    void setPlayWhenReady(boolean playWhenReady);
-
-    boolean getPlayWhenReady();
-
-    void seekTo(long positionMs);
-
-    void seekTo(int windowIndex, long positionMs);
-
-    void stop();
-
-    void release();
-
-    int getCurrentWindowIndex();
-
-    long getDuration();
-
-    long getCurrentPosition();
 }

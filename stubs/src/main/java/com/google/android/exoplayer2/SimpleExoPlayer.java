@@ -42,22 +42,18 @@ public class SimpleExoPlayer implements ExoPlayer {
             DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, int extensionRendererMode) {
     }
 
-    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
-    @Override
     public void removeListener(EventListener listener) {
         listeners.remove(listener);
     }
 
-    @Override
     public int getPlaybackState() {
         return playbackState;
     }
 
-    @Override
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         releaseSource();
         if (resetPosition) positionMs = 0;
@@ -96,7 +92,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
-    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) return;
         positionMs = getCurrentPosition();
@@ -106,17 +101,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         for (EventListener listener : listeners) listener.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
-    @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    @Override
     public void seekTo(long positionMs) {
         seekTo(getCurrentWindowIndex(), positionMs);
     }
 
-    @Override
     public void seekTo(int windowIndex, long positionMs) {
         if (windowIndex != 0) {
             throw new IndexOutOfBoundsException("windowIndex: " + windowIndex);
@@ -134,14 +126,12 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (rebuffer) setStateLater(STATE_READY);
     }
 
-    @Override
     public void stop() {
         releaseSource();
         positionMs = getCurrentPosition();
         setStateLater(STATE_IDLE);
     }
 
-    @Override
     public void release() {
         releaseSource();
         positionMs = getCurrentPosition();
@@ -149,17 +139,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         handler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     public int getCurrentWindowIndex() {
         return 0;
     }
 
-    @Override
     public long getDuration() {
         return durationMs;
     }
 
-    @Override
     public long getCurrentPosition() {
         long position = positionMs;
         if (playbackState == STATE_READY && playWhenReady) {

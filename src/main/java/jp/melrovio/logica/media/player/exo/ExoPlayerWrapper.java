@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
@@ -226,34 +225,6 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener, MediaCodecVideoTrac
             }
         }
         maybeReportPlayerState();
-    }
-
-    @Override
-    public void onPlayWhenReadyCommitted() {
-    }
-
-    @Override
-    public void onPlayerError(ExoPlaybackException e) {
-        onRenderersError(e);
-    }
-
-    @Override
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        for (Object listener : listeners) {
-            if (listener instanceof ExoVideoSizeListener) {
-                ((ExoVideoSizeListener) listener).onVideoSizeChanged(width, height, unappliedRotationDegrees,
-                        pixelWidthHeightRatio);
-            }
-        }
-    }
-
-    @Override
-    public void onCues(List<Cue> cues) {
-        for (Object listener : listeners) {
-            if (listener instanceof ExoCueListener) {
-                ((ExoCueListener) listener).onCues(cues);
-            }
-        }
     }
 
     private void maybeReportPlayerState() {

@@ -3,14 +3,8 @@ package com.google.android.exoplayer.drm;
 
 public interface ExoMediaDrm {
     interface KeyRequest {
-        byte[] getData();
-
-        String getDefaultUrl();
     }
 
     interface ProvisionRequest {
-        byte[] getData();
-
-        String getDefaultUrl();
     }
 }

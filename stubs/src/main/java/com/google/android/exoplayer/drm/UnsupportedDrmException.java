@@ -2,7 +2,4 @@
 package com.google.android.exoplayer.drm;
 
 public final class UnsupportedDrmException extends Exception {
-    public UnsupportedDrmException(Throwable cause) {
-        super(cause);
-    }
 }

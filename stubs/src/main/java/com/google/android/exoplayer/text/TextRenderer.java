@@ -1,8 +1,5 @@
-// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): receives subtitle cues.
+// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): receives subtitle cues (none come, as nothing is read).
 package com.google.android.exoplayer.text;
 
-import java.util.List;
-
 public interface TextRenderer {
-    void onCues(List<Cue> cues);
 }

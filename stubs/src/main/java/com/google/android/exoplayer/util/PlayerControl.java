@@ -1,59 +1,24 @@
-// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): a MediaController.MediaPlayerControl driving an ExoPlayer.
+// Stand-in for ExoPlayer r1 (not served here; a renderer that decodes nothing): starts and pauses an ExoPlayer.
 package com.google.android.exoplayer.util;
-
-import android.widget.MediaController.MediaPlayerControl;
 
 import com.google.android.exoplayer.ExoPlayer;
 
-public class PlayerControl implements MediaPlayerControl {
+public class PlayerControl {
     private final ExoPlayer exoPlayer;
 
     public PlayerControl(ExoPlayer exoPlayer) {
         this.exoPlayer = exoPlayer;
     }
 
-    @Override public boolean canPause() {
-        return true;
-    }
-
-    @Override public boolean canSeekBackward() {
-        return true;
-    }
-
-    @Override public boolean canSeekForward() {
-        return true;
-    }
-
-    @Override public int getAudioSessionId() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override public int getBufferPercentage() {
-        return exoPlayer.getBufferedPercentage();
-    }
-
-    @Override public int getCurrentPosition() {
-        return exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : (int) exoPlayer.getCurrentPosition();
-    }
-
-    @Override public int getDuration() {
-        return exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : (int) exoPlayer.getDuration();
-    }
-
-    @Override public boolean isPlaying() {
+    public boolean isPlaying() {
         return exoPlayer.getPlayWhenReady();
     }
 
-    @Override public void start() {
+    public void start() {
         exoPlayer.setPlayWhenReady(true);
     }
 
-    @Override public void pause() {
+    public void pause() {
         exoPlayer.setPlayWhenReady(false);
-    }
-
-    @Override public void seekTo(int timeMillis) {
-        long seekPosition = exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : Math.min(Math.max(0, timeMillis), getDuration());
-        exoPlayer.seekTo(seekPosition);
     }
 }

@@ -2,7 +2,4 @@
 package com.google.android.exoplayer2.drm;
 
 public final class UnsupportedDrmException extends Exception {
-    public UnsupportedDrmException(Throwable cause) {
-        super(cause);
-    }
 }
