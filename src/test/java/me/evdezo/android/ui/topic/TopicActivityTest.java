@@ -1,11 +1,17 @@
 package me.evdezo.android.ui.topic;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +28,8 @@ import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Servers;
 import me.evdezo.android.ui.home.HomeActivity;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +69,25 @@ public class TopicActivityTest extends AppTest {
         assertEquals(Integer.valueOf(0), CountRecordStore.getInstance().findRecentCount(5));
         for (int i = 0; i < 14 && !screen().contains("おすすめのカフェ1軒目"); i++) steps("scroll list");
         assertEquals(1 + 22 + 1, count(a));
+    }
+
+    /** J17/J25: the header image goes through its postprocessor: it is drawn, and its vibrant colour is the accent of who hearted it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerImageIsDrawnAndGivesItsAccentColour() throws Exception {
+        signUp();
+        open(2);
+        Bitmap picture = BitmapFactory.decodeStream(new URL(topic(2).getTitlePictureUrl()).openStream());
+        View image = host.find("topic_image");
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown)); // the first frame starts the fade-in
+        host.settle(500);
+        image.draw(new Canvas(shown));
+        assertEquals(picture.getPixel(48, 48), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        steps("tap love_container", "wait 1000");
+        int accent = Palette.from(picture).generate().getVibrantColor(0);
+        assertTrue(accent != 0);
+        assertEquals(accent, ((ColorDrawable) host.find("topic_title").getBackground()).getColor());
     }
 
     @Test
