@@ -256,9 +256,11 @@ class AppApi {
 
     Res wowowAuth(int userId) {
         boolean auth = userId == me.id && s.wowowActive && s.wowowWinners.contains(userId);
+        String member = auth ? String.valueOf(900000 + userId) : null;
+        if (auth) s.wowowMembers.add(member);
         List<Integer> topicIds = new ArrayList<>();
         for (JsonElement t : s.seed.getAsJsonObject("wowow_preview").getAsJsonArray("topics")) topicIds.add(t.getAsJsonObject().get("id").getAsInt());
-        return ok(obj("wowow_preview_auth", obj("user_id", userId, "member_id", auth ? String.valueOf(900000 + userId) : null,
+        return ok(obj("wowow_preview_auth", obj("user_id", userId, "member_id", member,
                 "vcms_user_id", auth ? 700000 + userId : 0, "topic_ids", auth ? arr(topicIds) : null, "auth", auth)));
     }
 

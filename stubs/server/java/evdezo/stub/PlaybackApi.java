@@ -44,6 +44,7 @@ class PlaybackApi {
         String path = r.path.replaceFirst("^/api/v1/", "");
         if (path.equals("wol/users/auth") && "POST".equals(r.method)) {
             if (r.q("wol_id") == null) return AppApi.err(400, "invalid_parameter");
+            if (!s.wowowMembers.contains(r.q("wol_id"))) return AppApi.err(401, "unauthorized");
             String token = "wol-" + UUID.randomUUID();
             s.tokens.put(token, -Integer.parseInt(r.q("wol_id")));
             return Res.json(200, obj("token", token));

@@ -91,6 +91,8 @@ public class State {
     final Map<String, Integer> adEvents = new HashMap<>();
     boolean wowowActive;
     final Set<Integer> wowowWinners = new LinkedHashSet<>();
+    /** The member ids that the app API's WOWOW auth gave winners: the playback API's logins. */
+    final Set<String> wowowMembers = new LinkedHashSet<>();
     final JsonArray beacons = new JsonArray();
 
     State(String base) {

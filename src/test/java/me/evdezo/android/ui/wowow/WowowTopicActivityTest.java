@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowToast;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.PlaybackApi;
@@ -39,6 +40,22 @@ public class WowowTopicActivityTest extends AppTest {
         assertEquals("paused while typing", second, player.getSecond());
         steps("tap talk_post_button");
         assertTrue(screen(), screen().contains("いい場面です | " + String.format("%2d:%02d", second / 60, second % 60).trim()));
+    }
+
+    /** The playback API logs in only the member ids that the lottery gave out: a user who won nothing gets no stream. */
+    @Test
+    public void memberIdThatTheLotteryDidNotGiveGetsNoStream() throws Exception {
+        Servers.get("__wowow?active=true");
+        signUp();
+        steps("tap ok_button");
+        WowowManager manager = WowowManager.getInstance(host.app); // as if the user had won
+        manager.setSelectedByLottery(true);
+        manager.setMemberId("910001");
+        manager.saveVcmsUserId(710001);
+        manager.setTopics(java.util.Arrays.asList(9, 7));
+        steps("deeplink exampleapp://open/topic/9", "wait 1500", "tap tutorial_dialog_close_button");
+        assertEquals("動画URLが読み込めませんでした\nリロードしてみてください", ShadowToast.getTextOfLatestToast());
+        assertFalse(((VideoPlayerView) host.top().findViewById(R.id.video_player)).isAuthorized());
     }
 
     @Test
