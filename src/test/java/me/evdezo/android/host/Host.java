@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -93,6 +97,7 @@ public class Host {
     private ShadowActivity.PermissionsRequest answered;
     private String permissionAnswer = "grant";
     private Entry outside;
+    private String answer;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -206,8 +211,14 @@ public class Host {
             case "menu": {
                 PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
                 if (popup != null && shadowOf(popup).isShowing() && popup.getMenu().findItem(id(arg)) != null) {
+                    if (!popup.getMenu().findItem(id(arg)).isEnabled()) {
+                        out.println("host: menu " + arg + " is disabled");
+                        break;
+                    }
                     shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(arg)));
                     popup.dismiss();
+                } else if (!optionEnabled(top().getWindow().getDecorView(), id(arg))) {
+                    out.println("host: menu " + arg + " is disabled");
                 } else {
                     shadowOf(top()).clickMenuItem(id(arg));
                 }
@@ -220,7 +231,8 @@ public class Host {
             case "wait": settle(Long.parseLong(arg)); break;
             case "push": push(arg); break;
             case "open-notification": openNotification(arg.isEmpty() ? 0 : Integer.parseInt(arg)); break;
-            case "server": Servers.get(arg); break;
+            case "server": answer = Servers.get(arg); break;
+            case "install": install(arg); break;
             case "deeplink": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1); break;
             case "referrer":
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -270,7 +282,7 @@ public class Host {
         if (below != null && !below.stopped) below.controller.pause();
         try {
             Class<? extends Activity> type = Class.forName(cn.getClassName()).asSubclass(Activity.class);
-            Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            Entry entry = new Entry(Robolectric.buildActivity(type, parcelled(intent)), intent, requestCode);
             shadowOf(entry.controller.get()).setIsTaskRoot(stack.stream().allMatch(e -> e.controller.get().isFinishing()));
             stack.push(entry);
             entry.controller.setup();
@@ -280,6 +292,18 @@ public class Host {
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /** The copy that the started activity gets on a phone: the intent goes through a Parcel, its extras too. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
         }
     }
 
@@ -378,7 +402,7 @@ public class Host {
             if (wasTop && below != null) {
                 if (e.requestCode >= 0) {
                     ShadowActivity s = shadowOf(e.controller.get());
-                    shadowOf(below.controller.get()).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+                    shadowOf(below.controller.get()).receiveResult(e.intent, s.getResultCode(), s.getResultIntent() == null ? null : parcelled(s.getResultIntent()));
                 }
                 if (!e.stopped) e.controller.pause();
                 if (below.stopped) below.controller.restart();
@@ -471,10 +495,22 @@ public class Host {
             if (holder == null) throw new IllegalArgumentException("no item " + position);
             View target = clickable(holder.itemView);
             (target != null ? target : holder.itemView).performClick();
+        } else if (list instanceof Spinner) {
+            ((Spinner) list).setSelection(position); // as the tapped row of its drop-down does
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getItemIdAtPosition(position));
         }
+    }
+
+    /** False when the options menu in the activity's bar has the item disabled: a phone does not pick it. */
+    private static boolean optionEnabled(View v, int id) {
+        if (v instanceof android.support.v7.widget.ActionMenuView) {
+            android.view.Menu menu = ((android.support.v7.widget.ActionMenuView) v).peekMenu();
+            if (menu != null && menu.findItem(id) != null) return menu.findItem(id).isEnabled();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (!optionEnabled(((ViewGroup) v).getChildAt(i), id)) return false;
+        return true;
     }
 
     /** Long-presses row FROM of the list and drags it down or up until it passes row TO, then lets go. */
@@ -588,10 +624,23 @@ public class Host {
                 .onMessageReceived(new RemoteMessage.Builder("host").setData(map).build());
     }
 
+    /** Taps the index-th newest notification by posting time; one that cancels itself on a tap goes, as on a phone. */
     private void openNotification(int index) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        all.get(all.size() - 1 - index).contentIntent.send();
+        List<StatusBarNotification> all = new ArrayList<>(java.util.Arrays.asList(nm.getActiveNotifications()));
+        all.sort(java.util.Comparator.comparingLong(StatusBarNotification::getPostTime).reversed());
+        StatusBarNotification tapped = all.get(index);
+        if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(tapped.getTag(), tapped.getId());
+        tapped.getNotification().contentIntent.send();
+    }
+
+    /** The phone gets the app PACKAGE installed, as its owner would. */
+    private void install(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(p);
     }
 
     // ---- output ----
@@ -600,6 +649,8 @@ public class Host {
         out.println("> " + step);
         Activity a = top();
         out.println("  activity: " + (a == null ? "(none)" : a.getClass().getSimpleName()));
+        if (answer != null) out.println("  server: " + answer);
+        answer = null;
         if (a != null) out.println("  texts: " + texts(a.getWindow().getDecorView()));
         Dialog d = dialog();
         if (d != null) out.println("  dialog: " + texts(d.getWindow().getDecorView()));

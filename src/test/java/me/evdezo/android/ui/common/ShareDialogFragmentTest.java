@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Host;
-import me.evdezo.android.ui.profile.EvdezoCardActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +31,7 @@ public class ShareDialogFragmentTest extends AppTest {
 
         steps("tap share_line");
         assertEquals("LINEがインストールされていません", ShadowToast.getTextOfLatestToast());
-        EvdezoCardActivityTest.install(host, "jp.naver.line.android");
-        steps("tap share_line", "tap share_other");
+        steps("install jp.naver.line.android", "tap share_line", "tap share_other");
         String text = "「行ってよかった旅行先」について話そう https://topictalk.example/topics/8", opened = out.toString("UTF-8");
         assertTrue(opened, opened.contains("the phone opens line://msg/text/" + URLEncoder.encode(text, "UTF-8") + " outside"));
         assertTrue(opened, opened.contains("action=android.intent.action.CHOOSER;end with #Intent;action=android.intent.action.SEND;type=text/plain"));

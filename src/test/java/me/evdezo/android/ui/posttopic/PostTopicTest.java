@@ -26,8 +26,8 @@ public class PostTopicTest extends AppTest {
         signUp();
         steps("tap floating_action_button");
         assertFalse(host.find("next").isEnabled());
-        steps("type edit_title 好きなラーメン屋", "tap next", "wait 1000");
-        assertTrue(screen().contains("好きなラーメン屋"));
+        steps("type edit_title 好きなラーメン屋", "item suffix 1", "tap next", "wait 1000");
+        assertTrue(screen().contains("好きなラーメン屋について語ろう"));
         steps("tap force_post", "type description 醤油か味噌か", "tap category", "tap グルメ", "tap tags", "wait 1000");
         for (String tag : new String[] {"醤油", "味噌", "塩", "豚骨", "つけ麺"}) steps("type new_tag_text " + tag, "wait 500", "item list 0");
         assertEquals("タグは4つまでしか設定できません", ShadowToast.getTextOfLatestToast());
@@ -38,7 +38,7 @@ public class PostTopicTest extends AppTest {
                 && Host.texts(d.getWindow().getDecorView()).contains("トピックの投稿ありがとうございます")));
         JsonTopic topic = ApiClient.getService(host.app).getTopic(host.top().getIntent().getIntExtra("topic_id", 0))
                 .toBlocking().single().getResources().getTopic();
-        assertEquals("好きなラーメン屋", topic.getTitle());
+        assertEquals("好きなラーメン屋について語ろう", topic.getTitle());
         assertEquals("醤油か味噌か", topic.getTopicDescription());
         assertEquals(248, topic.getCategory().getId());
         List<String> tags = new ArrayList<>();
@@ -51,8 +51,8 @@ public class PostTopicTest extends AppTest {
     @Test
     public void galleryPictureIsUploadedBeforeTheTopicIsCreated() throws Exception {
         signUp();
-        steps("tap floating_action_button", "type edit_title 家庭菜園の記録", "tap next", "wait 1000", "tap category", "tap 雑談",
-                "tap topic_image", "tap image_upload", "result OK " + android.net.Uri.fromFile(new java.io.File(host.app.getCacheDir(), "garden.jpg")),
+        steps("tap floating_action_button", "type edit_title 家庭菜園の記録", "tap next", "wait 1000", "type description 毎朝の水やり",
+                "tap category", "tap 雑談", "tap topic_image", "tap image_upload", "result OK " + android.net.Uri.fromFile(new java.io.File(host.app.getCacheDir(), "garden.jpg")),
                 "wait 1000", "menu ok", "menu post", "wait 1500");
         JsonTopic topic = ApiClient.getService(host.app).getTopic(host.top().getIntent().getIntExtra("topic_id", 0))
                 .toBlocking().single().getResources().getTopic();

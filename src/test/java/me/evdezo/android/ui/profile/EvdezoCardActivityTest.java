@@ -1,7 +1,5 @@
 package me.evdezo.android.ui.profile;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -23,19 +21,9 @@ import me.evdezo.android.host.Servers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EvdezoCardActivityTest extends AppTest {
-    /** The phone gets an app installed, as its owner would. */
-    public static void install(Host host, String pkg) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        shadowOf(host.app.getPackageManager()).installPackage(p);
-    }
-
     @Test
     public void cardFollowsItsSwitchesIsSavedAsPictureAndShared() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -66,8 +54,7 @@ public class EvdezoCardActivityTest extends AppTest {
         steps("tap share_twitter");
         assertEquals("Twitterがインストールされていません", ShadowToast.getTextOfLatestToast());
         assertFalse(out.toString("UTF-8").contains("com.twitter.android"));
-        install(host, "com.twitter.android");
-        steps("tap share_twitter", "tap share_other");
+        steps("install com.twitter.android", "tap share_twitter", "tap share_other");
         String opened = out.toString("UTF-8");
         assertTrue(opened, opened.contains("action=android.intent.action.SEND;type=image/png;launchFlags=0x1;package=com.twitter.android"));
         assertTrue(opened, opened.contains("S.android.intent.extra.TEXT=%E7%8C%AB%20%23%E3%82%A8%E3%83%B4%E3%83%87%E3%82%BE"));

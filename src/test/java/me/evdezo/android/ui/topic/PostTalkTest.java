@@ -103,8 +103,9 @@ public class PostTalkTest extends AppTest {
         openCurryTopic();
         steps("type edit_talk 猫", "tap talk_attach_video_button", "wait 1000", "item list 0");
         assertTrue(screen().contains("「猫のおもしろ動画」"));
-        steps("tap talk_image");
+        steps("install com.google.android.youtube", "tap talk_image");
         assertEquals("VideoPlayActivity", host.top().getClass().getSimpleName());
+        assertTrue(screen(), screen().contains("stubvid0002")); // the player has the attached video
         steps("back", "type edit_talk ラーメン", "tap talk_attach_topic_button", "wait 1000", "item list 0");
         assertTrue(screen().contains("好きなラーメン屋について語ろう"));
         assertFalse(screen().contains("猫のおもしろ動画"));

@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Android Player API: a fragment with an empty view whose player only keeps the cued video id.
+// Stand-in for the YouTube Android Player API: a fragment whose player keeps the cued video id and whose view shows it.
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -8,12 +8,13 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
     private static final String KEY_VIDEO_ID = "YouTubePlayerFragment.VIDEO_ID";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String videoId;
+    private TextView view;
     private boolean restored;
 
     @Override
@@ -25,7 +26,9 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        view = new TextView(inflater.getContext());
+        view.setText(videoId);
+        return view;
     }
 
     @Override
@@ -52,6 +55,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
                 listener.onInitializationSuccess(YouTubePlayerFragment.this, new YouTubePlayer() {
                     @Override public void cueVideo(String id) {
                         videoId = id;
+                        if (view != null) view.setText(id);
                     }
                 }, restored);
             }
