@@ -66,6 +66,22 @@ public class WowowTopicActivityTest extends AppTest {
         assertEquals("通報しました", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The playback API logs in only the member ids that the lottery gave out: a user who won nothing gets no stream. */
+    @Test
+    public void memberIdThatTheLotteryDidNotGiveGetsNoStream() throws Exception {
+        Servers.get("__wowow?active=true");
+        signUp();
+        steps("tap ok_button");
+        WowowManager manager = WowowManager.getInstance(host.app); // as if the user had won
+        manager.setSelectedByLottery(true);
+        manager.setMemberId("910001");
+        manager.saveVcmsUserId(710001);
+        manager.setTopics(java.util.Arrays.asList(9, 7));
+        steps("deeplink exampleapp://open/topic/9", "wait 1500", "tap tutorial_dialog_close_button");
+        assertEquals("動画URLが読み込めませんでした\nリロードしてみてください", ShadowToast.getTextOfLatestToast());
+        assertFalse(((VideoPlayerView) host.top().findViewById(R.id.video_player)).isAuthorized());
+    }
+
     @Test
     public void topicOutsideThePreviewPeriodShowsItsNoticeAndNoStream() throws Exception {
         VideoPlayerView player = open(1);
