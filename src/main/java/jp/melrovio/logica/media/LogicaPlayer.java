@@ -457,8 +457,8 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         long deltaMs = startTimeMs * 1000;
 
         if (timeRange != null) {
-            if (deltaMs < timeRange.getStartMs() / 1000) {
-                deltaMs = timeRange.getStartMs() / 1000;
+            if (deltaMs < timeRange.getStartMs()) {
+                deltaMs = timeRange.getStartMs();
             } // or else continue seeking
         } // else just direct seek
 
