@@ -166,6 +166,7 @@ public class PlaybackTracker {
 				if (playStartTime != null) {
 					Date date = new Date();
 					playedTime = playedTime + ((date.getTime() - playStartTime.getTime()) / 1000L);
+					playStartTime = null;
 					if (playedTime > 0) {
 						params.put("pt", String.valueOf(playedTime));
 					}
