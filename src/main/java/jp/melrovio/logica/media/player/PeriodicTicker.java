@@ -50,8 +50,8 @@ public class PeriodicTicker implements Runnable {
             executor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        // Restarts cleanly: the first tick comes after 200 ms, then one every 200 ms. stop keeps
-        // the executor for reuse.
+        // Restarts cleanly: the first tick comes after 200 ms, then one every 200 ms. stop shuts
+        // the executor down, so a new one is created here when needed.
         future = executor.scheduleAtFixedRate( this, 200, 200, TimeUnit.MILLISECONDS );
     }
 
@@ -59,6 +59,10 @@ public class PeriodicTicker implements Runnable {
         if ( future != null ) {
             future.cancel( true );
             future = null;
+        }
+        if ( executor != null ) {
+            executor.shutdown();
+            executor = null;
         }
     }
 
