@@ -596,12 +596,13 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
         if ((mediaPlayer != null) && isInPlaybackState()) {
             // After completion the media is loaded again. currentState is not changed here. A load
-            // failure is only printed.
+            // failure is reported through the error listener.
             if (currentState == STATE_COMPLETED) {
                 try {
                     mediaPlayer.load();
                 } catch (IOException ex) {
-                    ex.printStackTrace();
+                    Logger.warning(TAG, "Unable to reload content", ex);
+                    internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             } else {
                 mediaPlayer.start3();
