@@ -104,6 +104,8 @@ public class SessionManager {
     getPreferences(appContext).edit().remove("user_id").apply();
     getPreferences(appContext).edit().remove("auth_token").apply();
     getPreferences(appContext).edit().remove("password").apply();
+    Hawk.delete("auth_token");
+    Hawk.delete("password");
   }
 
   /**
