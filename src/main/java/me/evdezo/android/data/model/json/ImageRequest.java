@@ -97,8 +97,9 @@ public class ImageRequest implements Serializable {
     public String getSourceHost() {
         String host = null;
         if (sourceUrl != null) {
-            // When sourceUrl is set it is returned whole; only the URI path is reduced to a host.
-            host = sourceUrl;
+            // When sourceUrl is a link its host is used; a bare host (Google's displayLink) is kept whole.
+            host = Uri.parse(sourceUrl).getHost();
+            host = host != null ? host : sourceUrl;
         } else if (getUri() != null) {
             host = getUri().getHost();
         }
