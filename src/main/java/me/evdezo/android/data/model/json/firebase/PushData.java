@@ -44,6 +44,7 @@ public class PushData implements Serializable {
 
         this.sound = data.get("sound");
         this.url = data.get("url");
+        this.category = data.get("category");
         // Only the text "true", in any case, sets the flag. An absent key or any other text gives
         // false.
         this.isManual = data.get("is_manual") != null && Boolean.parseBoolean(data.get("is_manual"));
