@@ -61,7 +61,7 @@ public class GoogleSearchResponse {
 
             // the snippet is kept as attribution only when it names a source (出典)
             String attribution = null;
-            if (snippet.contains("\u51fa\u5178")) {
+            if (snippet != null && snippet.contains("\u51fa\u5178")) {
                 attribution = snippet;
             }
 
