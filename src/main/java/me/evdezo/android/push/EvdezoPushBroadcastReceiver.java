@@ -97,7 +97,8 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 
 	/**
 	 * Id scheme: manual pushes share 2, like and follow share 4, and talked-topic and
-	 * followed-topic talks share 3. New talks in my topic use the topic id, one slot per topic.
+	 * followed-topic talks share 3. New talks in my topic use the negated topic id, one slot per
+	 * topic.
 	 * Thread replies and unknown types use the clock, so every call returns a new value.
 	 */
 	private int getNotificationId(PushData pushData)
@@ -145,7 +146,7 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 					id = 3;
 					break;
 				case 4:
-					id = pushData.getTopicId();
+					id = -pushData.getTopicId();
 					break;
 			}
 		}
@@ -417,6 +418,6 @@ public class EvdezoPushBroadcastReceiver extends BroadcastReceiver
 		// The request code is the notification id. Open and delete for one push share that code
 		// but differ by action, so their PendingIntents stay distinct. FLAG_ONE_SHOT allows each
 		// to fire once.
-		return PendingIntent.getBroadcast(context, getNotificationId(pushData), intent, PendingIntent.FLAG_ONE_SHOT);
+		return PendingIntent.getBroadcast(context, getNotificationId(pushData), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
