@@ -163,6 +163,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             left = firstLeft;
         }
 
+        if (scrap != null) {
+            recycler.recycleView(scrap);
+            scrap = null;
+        }
+
         // Fill rows upward above the anchor, packing in as much as possible
         position = anchorPosition - 1;
         // Rows above the anchor fill right to left from the right edge.
