@@ -124,6 +124,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
                 if (topic != null) {
                     topicViewHolder.titleView.setText(topic.getTitle());
                     loadTopicImage(topicViewHolder.imageView, topic);
+                    topicViewHolder.unreadLabelView.setAlpha(1f);
 
                     // getReadState must not be null, because a switch on a null String throws.
                     // "read" and any unknown state hide the label.
