@@ -107,6 +107,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     userHolder.auraAnimationView.setAlpha(scale);
 
                     ((AnimationDrawable) userHolder.auraAnimationView.getBackground()).start();
+                } else {
+                    userHolder.auraAnimationView.setAlpha(userHolder.defaultAuraAlpha);
+                    ((AnimationDrawable) userHolder.auraAnimationView.getBackground()).stop();
                 }
 
                 userHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -256,11 +259,13 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Bind(R.id.aura_animation) View auraAnimationView;
         @Bind(R.id.name) TextView nameView;
         @Bind(R.id.tag_container) ViewGroup tagContainer;
+        final float defaultAuraAlpha;
 
         public UserViewHolder(View itemView) {
             super(itemView);
 
             ButterKnife.bind(this, itemView);
+            defaultAuraAlpha = auraAnimationView.getAlpha();
         }
     }
 
