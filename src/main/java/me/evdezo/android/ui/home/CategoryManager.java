@@ -287,8 +287,8 @@ public class CategoryManager {
 
     // Reorders the categories to follow the stored id sequence
     private void applySequence() {
-        // Ids with no matching category are dropped, and so are categories missing from sequence.
-        // Sequence [5, 2] over ids 2, 5, 9 leaves categories 5, 2.
+        // Ids with no matching category are dropped, and categories missing from sequence go last.
+        // Sequence [5, 2] over ids 2, 5, 9 leaves categories 5, 2, 9.
         if (sequence.isEmpty() || categories.isEmpty()) {
             return;
         }
@@ -296,6 +296,11 @@ public class CategoryManager {
         for (Integer id : sequence) {
             Category category = findCategoryById(id);
             if (category != null) {
+                srcCategories.add(category);
+            }
+        }
+        for (Category category : categories) {
+            if (!srcCategories.contains(category)) {
                 srcCategories.add(category);
             }
         }
@@ -389,10 +394,10 @@ public class CategoryManager {
             return (hasLottery && position == 0) ?
                     pageName + "_wowow" :
                     pageName + "_" + CategoryType.TOP.getKey();
-        } else if (position > getFollowedCount()) {
+        } else if (position - (hasLottery ? 2 : 1) >= getFollowedCount()) {
             return pageName + "_categories_" + CategoryType.EDIT.getKey();
         } else {
-            return pageName + "_category_" + CategoryType.fromCategory(categories.get(position - 1)).getKey();
+            return pageName + "_category_" + CategoryType.fromCategory(categories.get(position - (hasLottery ? 2 : 1))).getKey();
         }
     }
 
@@ -425,7 +430,8 @@ public class CategoryManager {
     }
 
     private void loadCache() {
-        categories = Hawk.get("cached_categories");
+        categories = Hawk.get("cached_categories", new ArrayList<Category>());
+        notifyCategoriesChanged();
     }
 
     private void saveSequence() {
@@ -434,6 +440,9 @@ public class CategoryManager {
         boolean saved = true;
         for (int i = 0; i < sequence.size(); i++) {
             saved &= Hawk.put(sequenceKey(i), sequence.get(i));
+        }
+        for (int i = sequence.size(); Hawk.contains(sequenceKey(i)); i++) {
+            Hawk.put(sequenceKey(i), null);
         }
         Hawk.put("has_cached_categories_sequence", saved);
     }
