@@ -56,8 +56,8 @@ public class EditCategoryActivity extends BaseActivity {
     private int dragFrom = -1;
     private int dragTo = -1;
     /**
-     * Static, so it outlives this activity instance. It is only ever set to true here and is read
-     * on back.
+     * Static, so it outlives this activity instance. It is reset on a fresh start, set to true on a
+     * follow change and read on back.
      */
     private static boolean returnToHome = false;
 
@@ -66,6 +66,7 @@ public class EditCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycler_view);
         ButterKnife.bind(this);
+        if (savedInstanceState == null) returnToHome = false;
         subscriptions = new CompositeSubscription();
 
         // カテゴリーマネージャーを取得
@@ -95,7 +96,7 @@ public class EditCategoryActivity extends BaseActivity {
         //カテゴリーの順序変更をきる
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.END,
-                ItemTouchHelper.END) {
+                0) {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -105,16 +106,17 @@ public class EditCategoryActivity extends BaseActivity {
                 int followedCount = categoryManager.getFollowedCount();
                 boolean result = true;
 
-                // The header at 0 and rows at or beyond followedCount are refused. With
-                // followedCount 4, only rows 1 to 3 move.
-                if (fromPosition == 0 || fromPosition >= followedCount || toPosition == 0 || toPosition >= followedCount) {
+                // The header at 0 and rows beyond followedCount are refused. With
+                // followedCount 4, only rows 1 to 4 move.
+                if (fromPosition == 0 || fromPosition > followedCount || toPosition == 0 || toPosition > followedCount) {
                     result = false;
                 } else {
                     if (dragFrom == -1) dragFrom = fromPosition;
                     dragTo = toPosition;
 
-                    // Only the rows move during the drag. The manager is changed once the item is
-                    // released.
+                    // Only the rows and the adapter's copy move during the drag. The manager is
+                    // changed once the item is released.
+                    adapter.categories.add(toPosition - 1, adapter.categories.remove(fromPosition - 1));
                     adapter.notifyItemMoved(fromPosition, toPosition);
                 }
 
@@ -160,7 +162,7 @@ public class EditCategoryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -190,7 +192,7 @@ public class EditCategoryActivity extends BaseActivity {
         final Context context;
         final LayoutInflater inflater;
         /**
-         * A copy of the manager's list, refilled only when a follow changes.
+         * A copy of the manager's list, refilled when a follow changes and reordered during a drag.
          */
         private List<Category> categories = new ArrayList<Category>();
 
