@@ -65,7 +65,7 @@ public class EditCategoryFragment extends Fragment {
     // is dropped.
     ItemTouchHelper helper = new ItemTouchHelper(
         new ItemTouchHelper.SimpleCallback(
-            ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.END, ItemTouchHelper.END) {
+            ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.END, 0) {
           @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
               RecyclerView.ViewHolder target) {
             boolean moving = true;
