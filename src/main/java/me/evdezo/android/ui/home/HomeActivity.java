@@ -618,8 +618,8 @@ public class HomeActivity extends BaseActivity {
          */
         public void swapPages(int a, int b) {
             rebuildPages();
-            pageEntries.get(a + 1).toggleState();
-            pageEntries.get(b + 1).toggleState();
+            pageEntries.get(a + getHeaderCount()).toggleState();
+            pageEntries.get(b + getHeaderCount()).toggleState();
             notifyDataSetChanged();
         }
 
