@@ -212,6 +212,9 @@ public class TopFragment extends Fragment {
     }
 
     private void loadTopics() {
+        if (loader != null) {
+            loader.cancel();
+        }
         // The constructor already starts fetching ids. The listener is set right after, and every
         // callback calls it without a null check.
         loader = new TopicLoader(getActivity());
@@ -570,6 +573,7 @@ public class TopFragment extends Fragment {
                             listener.onError2(e);
                             // Keeping this false stops onNeedMore from firing.
                             hasRecommended = false;
+                            loadNext();
                         }
 
                         @Override
