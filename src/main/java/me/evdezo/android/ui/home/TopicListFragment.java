@@ -456,7 +456,7 @@ public class TopicListFragment extends Fragment {
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
 
-        // Unsubscribe pending requests off the main thread
+        // Unsubscribe pending requests on the main thread
         Observable.create(new Observable.OnSubscribe() {
                               @Override
                               public void call(Object o) {
@@ -469,7 +469,7 @@ public class TopicListFragment extends Fragment {
                               }
                           }
         )
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
                 .subscribe();
         super.onDestroyView();
     }
