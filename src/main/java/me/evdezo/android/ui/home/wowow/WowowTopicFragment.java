@@ -248,7 +248,6 @@ public class WowowTopicFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            topic.setFollowedCount(topic.getFollowedCount() - 1);
                             topic.setFollowed(false);
                             ErrorHandler.handleError(WowowTopicFragment.this.getContext(), e);
                         }
