@@ -121,12 +121,11 @@ public class InformationAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * With a null user nothing is set, so the icon and face image keep whatever this holder
-         * displayed last.
+         * With a null user the icon and face image are hidden but keep their space in the layout.
          */
         private void showAnnotation(JsonUser user, String type) {
-            userImageView.setVisibility(View.VISIBLE);
-            userAnnotationImage.setVisibility(View.VISIBLE);
+            userImageView.setVisibility(user != null ? View.VISIBLE : View.INVISIBLE);
+            userAnnotationImage.setVisibility(user != null ? View.VISIBLE : View.INVISIBLE);
 
             if (user != null) {
                 // The type must be non-null, because a switch on a null String throws
@@ -201,8 +200,9 @@ public class InformationAdapter extends RecyclerView.Adapter {
             } else {
                 topicTitleView.setText(topic.getTitle());
 
-                // Without a title picture URL the controller is not replaced, so the image view
-                // keeps its previous controller.
+                // The previous controller is cleared first, so a topic without a title picture
+                // URL shows no image.
+                topicImage.setController(null);
                 if (topic.getTitlePictureUrl() != null) {
                     Uri imageUri = Uri.parse(topic.getTitlePictureUrl());
                     if (imageUri != null) {
@@ -328,7 +328,9 @@ public class InformationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int position = viewHolder.getAdapterPosition();
-                    onItemClick(items.get(position), position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClick(items.get(position), position);
+                    }
                 }
             });
         }
