@@ -94,6 +94,7 @@ public class InformationFragment extends Fragment {
                 // page again.
                 adapter.clearAll();
                 nextPageId = null;
+                hasMore = false;
                 loadInformation();
             }
         });
@@ -175,18 +176,8 @@ public class InformationFragment extends Fragment {
     public void onDestroyView() {
         ButterKnife.unbind(this);
 
-        // Unsubscribe off the main thread
-        rx.Observable.create(new rx.Observable.OnSubscribe() {
-            @Override
-            public void call(Object subscriber) {
-                unsubscribeAndComplete((Subscriber) subscriber);
-            }
-
-            public void unsubscribeAndComplete(Subscriber<? super Object> subscriber) {
-                subscriptions.unsubscribe();
-                subscriber.onCompleted();
-            }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
+        // Unsubscribe on the main thread now, so no callback reaches the destroyed view
+        subscriptions.unsubscribe();
 
         super.onDestroyView();
     }
