@@ -137,7 +137,8 @@ public class PostTopicTagsActivity extends BaseActivity {
 
                 int childCount = parent.getChildCount();
 
-                int lastViewType = -1;
+                int lastViewType = childCount > 0
+                        ? parent.getChildViewHolder(parent.getChildAt(0)).getItemViewType() : -1;
                 for (int i = 1; i < childCount; i++) {
                     View child = parent.getChildAt(i);
                     RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(child);
@@ -281,7 +282,7 @@ public class PostTopicTagsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unsubscribes on a background scheduler
+        // Unsubscribes right away, before the activity goes away
         Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
@@ -292,7 +293,7 @@ public class PostTopicTagsActivity extends BaseActivity {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribe();
         super.onDestroy();
     }
 
