@@ -105,13 +105,8 @@ public class EditProfileActivity extends BaseActivity implements DiscardDialogFr
     protected void onDestroy() {
         // Ends whichever load or save is pending, so its callbacks don't touch this destroyed
         // activity.
-        Observable.create(new Observable.OnSubscribe<Object>() {
-            @Override
-            public void call(Subscriber<? super Object> subscriber) {
-                subscription.unsubscribe();
-                subscriber.onCompleted();
-            }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        subscription.unsubscribe();
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
