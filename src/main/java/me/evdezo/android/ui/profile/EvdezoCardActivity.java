@@ -221,6 +221,11 @@ public class EvdezoCardActivity extends BaseActivity {
             } catch (Exception e) {
                 ErrorHandler.reportError(e);
             }
+            if (!result && v.getId() != R.id.download_card) {
+                Toast.makeText(this, R.string.evdezo_card_download_failed, Toast.LENGTH_SHORT).show();
+                evdezoCard.setDrawingCacheEnabled(false);
+                return;
+            }
 
             switch (v.getId()) {
                 case R.id.download_card:
@@ -325,7 +330,7 @@ public class EvdezoCardActivity extends BaseActivity {
     private void saveCardImage(String imagePath) throws Exception {
         Bitmap bitmap = evdezoCard.getDrawingCache(true);
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, 640, 360, true);
-        FileOutputStream out = new FileOutputStream(imagePath, true);
+        FileOutputStream out = new FileOutputStream(imagePath, false);
         resized.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
