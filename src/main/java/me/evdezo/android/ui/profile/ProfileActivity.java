@@ -187,7 +187,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
     }
 
     private void loadLovePoints() {
-        ApiClient.getService(this).getLovePoint()
+        Subscription subscription = ApiClient.getService(this).getLovePoint()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LovePointResponse>() {
@@ -214,6 +214,7 @@ public class ProfileActivity extends BaseActivity implements EvdezoPointView.Act
                         loadAchievements();
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     @Override
