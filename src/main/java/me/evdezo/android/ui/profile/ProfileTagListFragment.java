@@ -103,6 +103,7 @@ public class ProfileTagListFragment extends Fragment
   @Override
   public void onDestroyView()
   {
+    subscription.unsubscribe();
     ButterKnife.unbind(this);
     // unsubscribe on a background scheduler
     Observable.create(new Observable.OnSubscribe() {
