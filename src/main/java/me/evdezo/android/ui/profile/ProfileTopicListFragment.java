@@ -176,6 +176,7 @@ public class ProfileTopicListFragment extends Fragment
     // Unlike the talk list, the first load shows the footer too. handleTopics and onError both
     // remove it.
     topicAdapter.addFooter(footerView);
+    nextPageId = null;
     loadTopics(feedType);
   }
 
