@@ -105,14 +105,14 @@ public class SelectProfileImageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unsubscribe on a background scheduler instead of the main thread
+        // Unsubscribe right away on the calling thread, before the activity goes away
         rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
+        }).subscribe();
         super.onDestroy();
     }
 
