@@ -73,6 +73,7 @@ public class HotTagListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        subscription.unsubscribe();
         ButterKnife.unbind(this);
 
         // Unsubscribe on a background scheduler
