@@ -112,6 +112,9 @@ public class SearchActivity extends BaseActivity {
                 AnalyticsTracker.getInstance().trackDeeplinkSearchTopics(query);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // Not URL-encoded (a bare "%", e.g. a push keyword), so the value is searched as it is.
+                query = topicName;
             }
         }
 
