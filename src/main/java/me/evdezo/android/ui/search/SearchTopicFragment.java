@@ -183,6 +183,11 @@ public class SearchTopicFragment extends Fragment {
                     // response loads the topics once it comes.
                     loadTopicsByIds();
                 } else {
+                    // Once the ids are known, the shared field holds the topics request, which
+                    // would replace the search results when it arrives.
+                    if (topicIds != null) {
+                        popularSubscription.unsubscribe();
+                    }
                     searchTopics(searchText);
                 }
             }
