@@ -60,7 +60,11 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         // The position is read at click time, so rows inserted above since binding
                         // do not select the wrong tag.
-                        JsonTag tag = getTag(viewHolder.getAdapterPosition());
+                        int position = viewHolder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        JsonTag tag = getTag(position);
                         onTagClicked(tag);
                     }
                 });
@@ -103,6 +107,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     parent.removeAllViews();
                 }
 
+                frame.removeAllViews();
                 frame.addView(child);
                 break;
             default:
