@@ -53,7 +53,7 @@ public class SettingsNotificationActivity extends BaseActivity {
      * 1.
      */
     private List<SettingsNotification> notifications = new ArrayList<>();
-    private static CompositeSubscription subscriptions;
+    private CompositeSubscription subscriptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,11 +66,17 @@ public class SettingsNotificationActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        loadNotifications();
-
-        // setNotificationEnabled adds every request to this set, so it has to be assigned before
-        // the first row tap. Back and home cancel whatever it still holds.
+        // loadNotifications and setNotificationEnabled add every request to this set, so it has to
+        // be assigned before the first request. Back, home and destroy cancel whatever it still holds.
         subscriptions = new CompositeSubscription();
+
+        loadNotifications();
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
 
@@ -124,7 +130,7 @@ public class SettingsNotificationActivity extends BaseActivity {
      */
     private void loadNotifications(){
 
-        ApiClient.getService(this)
+        subscriptions.add(ApiClient.getService(this)
                 .getPushSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +173,7 @@ public class SettingsNotificationActivity extends BaseActivity {
                         };
                         settingsNotificationView.setAdapter(pushSettingsAdapter);
                     }
-                });
+                }));
 
     }
 
@@ -256,10 +262,12 @@ public class SettingsNotificationActivity extends BaseActivity {
 
             // A description longer than the threshold shrinks the text size in proportion
             if(notificationName.trim().length() > textSizeThreshold){
-                // Unit 0 is pixels. The current size is scaled by threshold over length, so a
+                // Unit 0 is pixels. The row's original size is scaled by threshold over length, so a
                 // 24-character description at 36 px becomes 36 × 18 / 24 = 27 px. The check uses
                 // the trimmed length, but the ratio uses the full length.
-                holder.settingNameView.setTextSize(0, holder.settingNameView.getTextSize() * (textSizeThreshold / notificationName.length()));
+                holder.settingNameView.setTextSize(0, holder.defaultTextSize * (textSizeThreshold / notificationName.length()));
+            } else {
+                holder.settingNameView.setTextSize(0, holder.defaultTextSize);
             }
 
             holder.settingNameView.setText(notificationName);
@@ -299,8 +307,11 @@ public class SettingsNotificationActivity extends BaseActivity {
             @Bind(R.id.settings_notification_name) TextView settingNameView;
             @Bind(R.id.settings_notification_checked) CheckBox settingsNotificationChecked;
 
+            float defaultTextSize;
+
             public ViewHolder(View view) {
                 ButterKnife.bind(this, view);
+                defaultTextSize = settingNameView.getTextSize();
             }
         }
     }
