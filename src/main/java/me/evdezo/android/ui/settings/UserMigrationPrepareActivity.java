@@ -115,9 +115,10 @@ public class UserMigrationPrepareActivity extends BaseActivity {
         AnalyticsTracker.getInstance().
                 trackPostUserMigration(SessionManager.getInstance(this).getAppUserId());
 
-        // Moving focus to the id field makes the password field lose focus if it held it. That
-        // runs its validator, so its error is set before the check below.
-        migrationId.requestFocus();
+        // Both fields are validated here, whichever has focus, so their errors are set before the
+        // check below.
+        focusChangeListener.onFocusChange(migrationId, false);
+        focusChangeListener.onFocusChange(migrationPass, false);
 
         if(migrationId.getError() == null && migrationPass.getError() == null){
             startMigration();
