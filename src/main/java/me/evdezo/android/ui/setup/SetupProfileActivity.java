@@ -143,7 +143,7 @@ public class SetupProfileActivity extends BaseActivity {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribe();
         super.onDestroy();
     }
 
@@ -199,6 +199,7 @@ public class SetupProfileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ErrorHandler.handleError(SetupProfileActivity.this, e);
                     }
 
                     @Override
