@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseActivity {
                         SessionManager.getInstance(WelcomeActivity.this).setUser(user);
                         int appUserId = user.getId();
                         // The app user id is stored before the token request. If that request
-                        // fails, a later tap takes the already-signed-up path.
+                        // fails, it is cleared in onError so a later tap signs up again.
                         sessionManager.setAppUserId(appUserId);
                         AnalyticsTracker.getInstance().setUserId(appUserId);
 
@@ -183,6 +183,7 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ErrorHandler.handleError(WelcomeActivity.this, e);
+                        sessionManager.setAppUserId(0);
 
                         startButton.setClickable(true);
                         migrationButton.setClickable(true);
