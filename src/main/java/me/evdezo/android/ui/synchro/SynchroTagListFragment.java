@@ -92,6 +92,7 @@ public class SynchroTagListFragment extends Fragment {
         loadTags();
     }
     @Override public void onDestroyView() {
+        subscription.unsubscribe();
         ButterKnife.unbind(this);
 
         // unsubscribe
