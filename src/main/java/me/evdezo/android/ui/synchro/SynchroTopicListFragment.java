@@ -163,8 +163,9 @@ public class SynchroTopicListFragment extends Fragment {
     public void onDestroyView() {
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
-        // The pending requests are unsubscribed inside an Observable handed to a scheduler, not
-        // directly on this call.
+        // The pending requests are unsubscribed directly on this call, and again inside an
+        // Observable handed to a scheduler.
+        subscriptions.unsubscribe();
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -282,7 +283,7 @@ public class SynchroTopicListFragment extends Fragment {
                                     if (paging.getNextPageId() <= 0) {
                                         nextPageId = null;
                                         hasMoreSynchroPages = false;
-                                        hasMoreTopicPages = true;
+                                        hasMoreTopicPages = false;
                                         loadTopics();
                                     } else {
                                         nextPageId = paging.getNextPageId();
