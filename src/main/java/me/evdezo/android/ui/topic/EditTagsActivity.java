@@ -192,7 +192,6 @@ public class EditTagsActivity extends BaseActivity {
                 s.onCompleted();
             }
         })
-                .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe();
         super.onDestroy();
     }
