@@ -66,6 +66,7 @@ public class ImageSearchActivity extends BaseActivity {
     private ImageRequest imageRequest;
     private SearchView searchView;
     private String searchQuery;
+    private Subscription searchSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,6 +231,9 @@ public class ImageSearchActivity extends BaseActivity {
      * returned images to the grid.
      */
     private void searchImages() {
+        if (searchSubscription != null) {
+            subscriptions.remove(searchSubscription);
+        }
         adapter.showLoadingFooter();
         EvdezoApi apiService = ApiClient.getService(this);
         final ImageRepository imageRepository = ImageRepository.getInstance();
@@ -298,6 +302,7 @@ public class ImageSearchActivity extends BaseActivity {
                     }
                 });
         subscriptions.add(subscription);
+        searchSubscription = subscription;
     }
 
     /**
