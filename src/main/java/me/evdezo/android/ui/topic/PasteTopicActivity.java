@@ -50,6 +50,7 @@ import me.evdezo.android.utils.ErrorHandler;
 public class PasteTopicActivity extends BaseActivity {
     private static final String EXTRA_QUERY = "extra_query";
     private static final String EXTRA_TOPIC_ID = "extra_topic_id";
+    private static final String STATE_QUERY = "state_query";
 
     /**
      * topicId is the topic being pasted into. It is left out of search results and used as the key
@@ -68,6 +69,7 @@ public class PasteTopicActivity extends BaseActivity {
     private SearchView searchView;
     private int excludedTopicId;
     private String query;
+    private boolean queryRestored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +112,8 @@ public class PasteTopicActivity extends BaseActivity {
         list.addItemDecoration(new SpacingItemDecoration(getResources()));
         list.setAdapter(adapter);
 
-        query = getIntent().getStringExtra(EXTRA_QUERY);
+        queryRestored = savedInstanceState != null;
+        query = queryRestored ? savedInstanceState.getString(STATE_QUERY) : getIntent().getStringExtra(EXTRA_QUERY);
         // Without the extra, the id defaults to 0.
         excludedTopicId = getIntent().getIntExtra(EXTRA_TOPIC_ID, 0);
         // An empty or missing query shows related topics instead of search results.
@@ -119,6 +122,12 @@ public class PasteTopicActivity extends BaseActivity {
         } else {
             loadTopics();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_QUERY, query);
     }
 
     @Override
@@ -137,7 +146,11 @@ public class PasteTopicActivity extends BaseActivity {
         searchView.setIconified(false);
         searchView.setIconifiedByDefault(false);
 
-        loadSuggestedWords(getIntent().getStringExtra(EXTRA_QUERY));
+        if (queryRestored) {
+            searchView.setQuery(query, false);
+        } else {
+            loadSuggestedWords(getIntent().getStringExtra(EXTRA_QUERY));
+        }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
