@@ -212,6 +212,7 @@ public class SelectTagActivity extends BaseActivity {
      */
     private void updateSearch(String key) {
         if (TextUtils.isEmpty(key)) {
+            subscription.unsubscribe();
             adapter.clearAll();
             showHistoryTags();
             searching = false;
@@ -242,6 +243,7 @@ public class SelectTagActivity extends BaseActivity {
 
     private void searchTags(String key) {
         // Replaces the stored subscription, so onDestroy only cancels the latest search.
+        subscription.unsubscribe();
         subscription = ApiClient.getService(this)
                 .searchTags(key)
                 .subscribeOn(rx.schedulers.Schedulers.io())
