@@ -71,6 +71,7 @@ public class SelectTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // A view can have only one parent. Header views are reused objects, so each is
                 // detached from any earlier container before being added.
+                headerHolder.container.removeAllViews();
                 View view = headerViews.get(position);
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) { parent.removeView(view); }
