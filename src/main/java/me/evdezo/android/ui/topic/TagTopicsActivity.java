@@ -96,6 +96,7 @@ public class TagTopicsActivity extends BaseActivity {
      * Null asks for the first page. Refresh resets it to null.
      */
     private Integer nextPageId;
+    private Subscription topicsSubscription;
     private View loadingFooter;
 
     private TopicLayoutAdapter adapter;
@@ -195,6 +196,14 @@ public class TagTopicsActivity extends BaseActivity {
             swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override public void onRefresh() {
+                    if (TagTopicsActivity.this.tag == null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
+                    }
+                    if (topicsSubscription != null) {
+                        subscriptions.remove(topicsSubscription);
+                    }
+                    hasMorePages = false;
                     // Dropping the items and the page cursor makes loadTopics fetch the first page
                     // again.
                     adapter.clearAll();
@@ -264,13 +273,13 @@ public class TagTopicsActivity extends BaseActivity {
     @Override protected void onDestroy() {
         EventBus.getDefault().unregister(this);
 
-        // Unsubscribe on a background thread.
+        // Unsubscribe right away, before the activity goes away.
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override public void call(final Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribe();
 
         super.onDestroy();
     }
@@ -400,6 +409,7 @@ public class TagTopicsActivity extends BaseActivity {
                 .subscribe(new Observer<TopicPage>() {
                     @Override public void onError(Throwable e) {
                         adapter.removeFooters();
+                        swipeRefreshLayout.setRefreshing(false);
                         ErrorHandler.handleError(TagTopicsActivity.this, e);
                     }
 
@@ -447,6 +457,7 @@ public class TagTopicsActivity extends BaseActivity {
                         }
                     }
                 });
+        topicsSubscription = subscription;
         subscriptions.add(subscription);
     }
 
