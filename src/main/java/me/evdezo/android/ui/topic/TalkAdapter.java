@@ -728,21 +728,21 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // With fewer than 3 items, the carousel goes at the end of the talks list.
         if (talks.size() < 3) {
             talks.add(carouselTopics);
-            notifyItemInserted(talks.size());
+            notifyItemInserted(headerViews.size() + talks.size() - 1);
         } else {
             // Otherwise the loop looks one position ahead and inserts once the fourth VIEW_TALK
             // item has been seen, or at the first footer position if the list ends first.
             for (int i = 0; i < talks.size() + 1; i++) {
-                int type = getItemViewType(i + 1);
+                int type = getItemViewType(headerViews.size() + i);
                 if (type == VIEW_FOOTER) {
                     talks.add(i, carouselTopics);
-                    notifyItemInserted(i);
+                    notifyItemInserted(headerViews.size() + i);
                     break;
                 }
                 if (type == VIEW_TALK) count++;
                 if (count > 3 && type == VIEW_TALK) {
                     talks.add(i, carouselTopics);
-                    notifyItemInserted(i);
+                    notifyItemInserted(headerViews.size() + i);
                     break;
                 }
             }
@@ -756,10 +756,10 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void removeCarousel() {
         for (int i = 0; i < talks.size(); i++) {
-            int type = getItemViewType(i);
+            int type = getItemViewType(headerViews.size() + i);
             if (type == VIEW_CAROUSEL) {
                 talks.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(headerViews.size() + i);
                 carouselShown = false;
                 break;
             }
@@ -857,8 +857,9 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             topTalk.setTopLevel(true);
         }
 
+        int positionStart = headerViews.size() + this.talks.size();
         this.talks.addAll(flatTalks);
-        notifyItemRangeInserted(headerViews.size() + this.talks.size(), itemInserted);
+        notifyItemRangeInserted(positionStart, flatTalks.size());
     }
 
     /**
@@ -1085,6 +1086,9 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (carouselPictures.isEmpty()) {
             carouselTopics = null;
         } else {
+            if (carouselTopics == null) {
+                carouselTopics = new FeedState();
+            }
             carouselTopics.setTopics(carouselPictures);
         }
         refreshCarousel();
@@ -1094,6 +1098,9 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The ad's position in the carousel is stored in totalCount and read back by bindTopicScroll.
      */
     public void setCarouselTopic(int position, Ad ad) {
+        if (carouselTopics == null) {
+            carouselTopics = new FeedState();
+        }
         carouselTopics.setAd(ad);
         carouselTopics.setTotalCount(position);
     }
@@ -1118,6 +1125,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class CarouselTopicsViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.carousel_list) RecyclerView carouselList;
         private TopicHorizontalLayoutAdapter topicAdapter;
+        private RecyclerView.OnScrollListener adScrollListener;
 
         public CarouselTopicsViewHolder(View view) {
             super(view);
@@ -1150,7 +1158,10 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void bindTopicScroll(int position, final Ad ad) {
             topicAdapter.insertAd(position, ad);
-            carouselList.addOnScrollListener(
+            if (adScrollListener != null) {
+                carouselList.removeOnScrollListener(adScrollListener);
+            }
+            adScrollListener =
                     new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -1160,8 +1171,8 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             int width = carouselList.getLayoutManager().getWidth();
                             topicAdapter.markAdViewed(width, ad);
                         }
-                    }
-            );
+                    };
+            carouselList.addOnScrollListener(adScrollListener);
         }
     }
 }
