@@ -233,6 +233,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      * clears it before fetching, so one page request runs at a time.
      */
     private boolean loadMorePending;
+    private Subscription loadMoreSubscription;
     private Animation slideInRightAnim;
     private Animation slideInLeftAnim;
     private Animation slideOutRightAnim;
@@ -342,14 +343,15 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     /**
-     * Fills a field only while it is still null, so a value already set in this instance wins over
-     * the saved one.
+     * The saved draft always replaces the empty one made in onCreate. The other fields are filled
+     * only while still null, so a value already set in this instance wins over the saved one.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (talkDraft == null && savedInstanceState.getSerializable("talkDraft") != null) {
+        if (savedInstanceState.getSerializable("talkDraft") != null) {
             talkDraft = (Attachment) savedInstanceState.getSerializable("talkDraft");
+            postTalkView.setTalkDraft(talkDraft);
         }
 
         if (photoUri == null && savedInstanceState.getString("photoUri") != null) {
@@ -402,21 +404,19 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         }
 
-        // Refresh does nothing until a topic has loaded. Clearing topic makes loadTopic fetch from
+        // Refresh also works after a failed first load. Clearing topic makes loadTopic fetch from
         // the server instead of reusing the object. Paging state is reset before loadTalkIds,
         // which appends batches without clearing.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (topic != null) {
-                    topic = null;
-                    TopicActivity.this.loadTopic();
-                    TopicActivity.this.loadBanner();
-                    talkAdapter.clear();
-                    loadMorePending = false;
-                    pendingTalkIdBatches.clear();
-                    TopicActivity.this.loadTalkIds();
-                }
+                topic = null;
+                TopicActivity.this.loadTopic();
+                TopicActivity.this.loadBanner();
+                talkAdapter.clear();
+                loadMorePending = false;
+                pendingTalkIdBatches.clear();
+                TopicActivity.this.loadTalkIds();
             }
         });
 
@@ -670,20 +670,31 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             case android.R.id.home:
                 onBackPressed();
                 break;
-            // These three read topic.getUser(). onPrepareOptionsMenu makes them visible only after
-            // topic and its owner are loaded.
+            // These read topic and do nothing while it is not loaded.
             case R.id.menu_block_user:
+                if (topic == null) {
+                    break;
+                }
                 AnalyticsTracker.getInstance().trackTopicBlockUserTapped(topicId, topic.getUser().getId());
                 BlockUserDialogFragment.newInstance(topic.getUser().getName()).showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_share_topic:
+                if (topic == null) {
+                    break;
+                }
                 ShareDialogFragment.newInstance(topicId, topic.getTitle()).showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_report_topic:
+                if (topic == null) {
+                    break;
+                }
                 AnalyticsTracker.getInstance().trackTopicReportTapped(topicId, topic.getUser().getId());
                 ReportTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
             case R.id.menu_delete_topic:
+                if (topic == null) {
+                    break;
+                }
                 AnalyticsTracker.getInstance().trackTopicDeleteTapped(topicId, topic.getUser().getId());
                 DeleteTopicDialog.newInstance().showDialog(getSupportFragmentManager());
                 break;
@@ -960,6 +971,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
                 });
         subscriptions.add(subscription);
+        loadMoreSubscription = subscription;
     }
 
     private void scrollToTalk(int talkId) {
@@ -1189,6 +1201,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     private void loadTalkIds() {
+        if (loadMoreSubscription != null) {
+            loadMoreSubscription.unsubscribe();
+        }
         final EvdezoApi evdezoApi = ApiClient.getService(this);
         Subscription subscription = evdezoApi.getTopicTimelineTalks(topicId)
                 .subscribeOn(Schedulers.io())
@@ -1206,6 +1221,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     @Override
                     public void onError(Throwable e) {
+                        swipeRefreshLayout.setRefreshing(false);
                         ErrorHandler.handleError(TopicActivity.this, e);
                     }
 
@@ -1272,6 +1288,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     public void onError(Throwable e) {
                         // On error the head batch stays in place and loadMorePending is left as it
                         // was.
+                        swipeRefreshLayout.setRefreshing(false);
                         talkAdapter.removeFooterViews();
                         talkAdapter.addFooterView(relatedCarouselView);
                         ErrorHandler.handleError(TopicActivity.this, e);
@@ -1295,6 +1312,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                         }
 
                         headerView.talksEmptyView.setVisibility(talkAdapter.hasTalks() ? View.GONE : View.VISIBLE);
+                        swipeRefreshLayout.setRefreshing(false);
                         syncTalkPoints(talkList);
                         // Related topics load once per first page, after its talks are in.
                         loadRelatedTopics();
@@ -1420,6 +1438,9 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // Tags are matched by event.getAlertId(). event.isAutoSync() becomes the followed flag and
         // event.getTopicId() becomes the love point, as the event defines them. The tag row is
         // rebuilt afterwards.
+        if (topic == null) {
+            return;
+        }
         for (TopicTag tag : topic.getTags()) {
             if (tag.getId() == event.getAlertId()) {
                 tag.setFollowed(event.isAutoSync());
@@ -1713,7 +1734,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         BlockedIdStore.addBlockedUser(TopicActivity.this, userId);
         Toast.makeText(TopicActivity.this, R.string.toast_blocked_user, Toast.LENGTH_SHORT).show();
 
-        EventBus.getDefault().post(new ItemIdHolder(topic.getId()));
+        EventBus.getDefault().post(new ItemIdHolder(topicId));
         if (topic != null) {
             topic = null;
             loadTopic();
@@ -1971,6 +1992,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 tagContainer.setVisibility(GONE);
                 return;
             }
+            tagContainer.setVisibility(VISIBLE);
 
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             for (final TopicTag tag : TopicResponseMapper.filterUnknownTopicTags(tags)) {
@@ -2468,7 +2490,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     @Override
                     public void onCompleted() {
-                        resetPostTalk();
+                        // do nothing
                     }
 
                     @Override
@@ -2480,8 +2502,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     public void onPosted(TalkResponse talkResponse) {
                         // The count and the empty view change before the new talk is shown.
-                        topic.incrementTalksCount();
-                        headerView.loveContainerView.setTalksCount(topic.getTalksCount());
+                        if (topic != null) {
+                            topic.incrementTalksCount();
+                            headerView.loveContainerView.setTalksCount(topic.getTalksCount());
+                        }
                         headerView.talksEmptyView.setVisibility(View.GONE);
 
                         final Talk talk = new Talk(myUserId, talkResponse.getResources().getTalk());
