@@ -100,6 +100,7 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
   }
 
   @Override protected void onDestroy() {
+    subscription.unsubscribe();
     // Unsubscribe on a background thread.
     Observable.create(new Observable.OnSubscribe<Object>() {
       @Override public void call(final Subscriber<? super Object> subscriber) {
