@@ -58,6 +58,8 @@ public class VideoSearchActivity extends BaseActivity {
 
     private CompositeSubscription subscriptions;
 
+    private Subscription searchSubscription;
+
     private SearchView searchView;
 
     /**
@@ -162,6 +164,9 @@ public class VideoSearchActivity extends BaseActivity {
         final EvdezoApi evdezoApi = ApiClient.getService(this);
         final YoutubeApi youtubeApi = YoutubeClient.getService();
 
+        if (searchSubscription != null) {
+            subscriptions.remove(searchSubscription);
+        }
         Subscription subscription = evdezoApi.getClientSettings()
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<SettingsResponse, Observable<ParsedWordsResponse>>() {
@@ -244,6 +249,7 @@ public class VideoSearchActivity extends BaseActivity {
                         }
                     }
                 });
+        searchSubscription = subscription;
         subscriptions.add(subscription);
     }
 
