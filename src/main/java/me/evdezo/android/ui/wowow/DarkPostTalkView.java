@@ -342,6 +342,7 @@ public class DarkPostTalkView extends LinearLayout {
                 }
                 resetAttachIcons();
                 attachPopup.dismiss();
+                attachPopupVisible = false;
               } else if (60 > theta && theta > 30) {
                 if (listener != null) {
                   listener.onUploadImage();
@@ -349,6 +350,7 @@ public class DarkPostTalkView extends LinearLayout {
                 }
                 resetAttachIcons();
                 attachPopup.dismiss();
+                attachPopupVisible = false;
               } else if (30 > theta && theta > 0) {
                 if (listener != null) {
                   listener.onCameraClicked();
@@ -356,6 +358,7 @@ public class DarkPostTalkView extends LinearLayout {
                 }
                 resetAttachIcons();
                 attachPopup.dismiss();
+                attachPopupVisible = false;
               }
             }
             resetAttachIcons();
