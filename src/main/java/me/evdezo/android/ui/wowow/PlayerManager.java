@@ -108,6 +108,9 @@ public class PlayerManager  {
                 .setLicenseUrl(drmLicenseUrl)
                 .setKeyRequestProperties(null)
                 .build();
+        if (player == null) {
+            return null;
+        }
 
 
 
