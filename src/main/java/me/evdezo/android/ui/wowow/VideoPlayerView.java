@@ -194,7 +194,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                     }
             }
             if (newState != -1) {
-                if(newState != playState) {
+                if(newState != playbackState) {
                     // The media tracker gets startTimer() on playing, stop(false) on pause and stop(true) on end.
                     if(newState == 5){
                         if (mediaTracker != null) mediaTracker.startTimer();
@@ -430,7 +430,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                             public void onResponse(Call<Object> call, Response<Object> response) {
                                 // Teardown runs only after dismiss. Times are copied before player
                                 // is cleared so the getters keep returning them.
-                                if (disposed) {
+                                if (disposed && player != null) {
                                     lastCurrentTimeMs = player.getCurrentPosition();
                                     lastDurationTimeMs = player.getDuration();
                                     mediaTracker.reset();
@@ -481,6 +481,9 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
      */
     public void createPlayer() {
         player = playerManager.getPlayer();
+        if (player == null) {
+            return;
+        }
         playerView.setPlayer(player);
         player.addListener(playerEventListener);
         player.seekTo(player.getCurrentWindowIndex(), resumePoint);
@@ -499,15 +502,13 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
 
     public void play() {
         if (player != null) {
-            playing = true;
-            player.setPlayWhenReady(playing);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void pause() {
         if (player != null) {
-            playing = false;
-            player.setPlayWhenReady(playing);
+            player.setPlayWhenReady(false);
         }
     }
 
