@@ -236,7 +236,9 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     int adapterPosition = foldHolder.getAdapterPosition();
-                    expandFold(adapterPosition);
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        expandFold(adapterPosition);
+                    }
                 }
             });
             result = foldHolder;
@@ -317,7 +319,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // indexes headerViews directly.
                 view = headerViews.get(position);
             } else {
-                view = footerViews.get(0);
+                view = footerViews.get(position - headerViews.size() - items.size());
                 // Clears the frame without a layout pass before the footer view is added again.
                 frameHolder.frameLayout.removeAllViewsInLayout();
             }
@@ -449,8 +451,9 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
+        int position = headerViews.size() + items.size();
         items.addAll(newItems);
-        notifyItemRangeInserted(headerViews.size() + items.size(), repliesSize);
+        notifyItemRangeInserted(position, newItems.size());
     }
 
     /**
