@@ -944,6 +944,10 @@ public class WowowTopicActivity extends BaseActivity
                     videoPlayerView.prepareStream(topic.getVideoUrl(), opt.videoUrl,
                             WowowManager.getInstance(WowowTopicActivity.this).getLogicaMetaId(topicId));
                     videoPlayerView.setResumePoint(opt.resumePoint);
+                    if (savedVideoSecond > 0) {
+                        videoPlayerView.seekTo(savedVideoSecond);
+                        savedVideoSecond = 0;
+                    }
 
                     if (!keyboardVisible) {
                         videoPlayerView.play();
@@ -1979,7 +1983,6 @@ public class WowowTopicActivity extends BaseActivity
 
                     @Override
                     public void onCompleted() {
-                        onTalkPosted();
                     }
 
                     @Override
@@ -1990,7 +1993,7 @@ public class WowowTopicActivity extends BaseActivity
                     }
 
                     void handleTalkPosted(TalkResponse response) {
-                        topic.incrementTalksCount();
+                        if (topic != null) topic.incrementTalksCount();
                         final VideoTalk talk = new VideoTalk(currentUserId, response.getResources().getTalk());
                         // A reply first switches back to the list. It is inserted and scrolled to
                         // after delayMillis (300 ms), once the slide back has started. replyToTalk
