@@ -271,7 +271,7 @@ public class AnalyticsTracker {
         Map<String, String> map = new HashMap<String, String>();
         map.put("notificationType", notificationType);
         if (notificationId != null)
-            map.put("notificationType", notificationType);
+            map.put("notificationId", String.valueOf(notificationId));
         map.put("index", String.valueOf(index));
         logEvent("notificationItemTapped", map);
     }
@@ -472,7 +472,7 @@ public class AnalyticsTracker {
 
     public void trackImageShootTapped() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("index", "shoot");
+        map.put("type", "shoot");
         logEvent("imageEditTapped", map);
     }
 
