@@ -85,8 +85,9 @@ public class ImageFileHelper {
             return file;
         } else {
             String imagePath = null;
-            if (Build.VERSION.SDK_INT < 19) {
-                // For API < 19 (KitKat, Android 4.4)
+            if (Build.VERSION.SDK_INT < 19
+                    || !"com.android.providers.media.documents".equals(uri.getAuthority())) {
+                // For API < 19 (KitKat, Android 4.4), or URIs not from the media documents provider
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 ContentResolver contentResolver = context.getContentResolver();
                 Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
