@@ -98,7 +98,16 @@ public class ReviewSuggestionDialogFragment extends DialogFragment {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=me.evdezo.android"));
         // Restricts the intent to the com.android.vending package.
         intent.setPackage("com.android.vending");
-        getActivity().startActivity(intent);
+        try {
+            getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Without the store app, the same page opens in any app that can view it.
+            intent.setPackage(null);
+            try {
+                getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
     }
 
     @OnClick(R.id.feedback_send_button)
