@@ -81,10 +81,12 @@ public class SettingsManager {
   }
 
   /**
-   * Call only after refresh(). Until then the subscription field is null.
+   * Call only after refresh(). Until then the subscription field is null. The screen's listeners
+   * go with it, so a later refresh does not call back into a destroyed screen.
    */
   public void cancelSubscription() {
     settingsSubscription.unsubscribe();
+    listeners.clear();
   }
 
   /**
