@@ -172,6 +172,7 @@ class NastAdLoader {
             try {
                 OkHttpClient client = new OkHttpClient();
                 response = client.newCall(request).execute();
+                response.body().close();
             } catch (IOException e) {
                 /* no op */
             }
