@@ -118,4 +118,21 @@ public class WowowTopicActivityTest extends AppTest {
         int user = manager.getVcmsUserId();
         assertEquals(100000L, PlaybackApi.getService().getResumePoint("Bearer " + token, user, user, 5001).toBlocking().first().getResumePoint());
     }
+
+    /** Leaving the screen after some play: the pause reports the play time, and dispose and dismiss don't add it again. */
+    @Test
+    public void playTimeIsReportedOnceWhenTheScreenIsLeft() throws Exception {
+        open(0);
+        steps("wait 3000", "back", "wait 1000");
+        String beacons = Servers.get("__stats");
+        long paused = 0, most = 0;
+        for (com.google.gson.JsonElement e : new com.google.gson.JsonParser().parse(beacons).getAsJsonArray()) {
+            com.google.gson.JsonObject beacon = e.getAsJsonObject();
+            if (!beacon.has("pt")) continue;
+            if ("pause".equals(beacon.get("event").getAsString())) paused = beacon.get("pt").getAsLong();
+            most = Math.max(most, beacon.get("pt").getAsLong());
+        }
+        assertTrue(beacons, paused > 0);
+        assertEquals(beacons, paused, most);
+    }
 }
