@@ -74,4 +74,15 @@ public class PushTest extends AppTest {
         steps("push alert=新機能のお知らせ;is_manual=true", "open-notification 0", "wait 1500");
         assertTrue(host.top() instanceof HomeActivity);
     }
+
+    /** J38/J39: a comment on own topic 3 does not take the comment group's slot; opening it goes to the topic, not the centre. */
+    @Test
+    public void ownTopicCommentOnTopicThreeOpensTheTopic() throws Exception {
+        signUp();
+        steps("back", "wait 500");
+        steps("push alert=タケシさんがあなたのトピックにコメントしました;type=new_talk_in_my_topic;topic_id=3;talk_id=5",
+                "open-notification", "wait 1500");
+        assertTrue(host.top() instanceof TopicActivity);
+        assertEquals(3, host.top().getIntent().getIntExtra("topic_id", 0));
+    }
 }
