@@ -144,6 +144,18 @@ public class PostTalkTest extends AppTest {
         assertTrue(latestTalk(6).getPictureUrl().endsWith(".jpg"));
     }
 
+    /** A picture picked from Downloads is not taken for the media-store picture that happens to share its number. */
+    @Test
+    public void downloadsPickDoesNotAttachAnUnrelatedPhoto() throws Exception {
+        openCurryTopic();
+        steps("type edit_talk 撮ってみた", "press talk_attach_image_button", "tap popup_image_camera", "result OK",
+                "tap talk_post_button", "wait 1000");
+        assertEquals(1, talksCount(6));
+        steps("press talk_attach_image_button", "tap popup_image_upload",
+                "result OK content://com.android.providers.downloads.documents/document/1", "wait 1000");
+        assertEquals("TopicActivity", host.top().getClass().getSimpleName());
+    }
+
     /** J27: NG words are left out of the search (and named in a toast); a search with no hits says so. */
     @Test
     public void imageSearchDropsNgWordsAndSaysWhenNothingIsFound() throws Exception {
