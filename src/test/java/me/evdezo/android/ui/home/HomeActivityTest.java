@@ -204,6 +204,19 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void editorTapAfterADragTogglesTheCategoryOfThatRow() throws Exception {
+        home();
+        // The editor: drag 音楽 (row 1) below グルメ (row 3), then tap it to unfollow it.
+        steps("tap カテゴリ編集", "item list 6", "drag list 1 3", "item list 3");
+        List<String> followed = new ArrayList<>();
+        for (Category c : ApiClient.getService(host.app).getMyCategories().toBlocking().first().getResources().getCategories()) {
+            if (c.getFollowed()) followed.add(c.getName());
+        }
+        assertFalse(followed.toString(), followed.contains("音楽"));
+        assertTrue(followed.toString(), followed.contains("グルメ"));
+    }
+
+    @Test
     public void levelUpPopupAndReleaseNoteShowOnceOnHomeStart() throws Exception {
         home();
         post(35);
