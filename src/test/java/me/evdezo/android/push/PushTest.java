@@ -85,4 +85,13 @@ public class PushTest extends AppTest {
         assertTrue(host.top() instanceof TopicActivity);
         assertEquals(3, host.top().getIntent().getIntExtra("topic_id", 0));
     }
+
+    /** J38/J39: a manual push whose search keyword holds a bare % opens the search with that keyword. */
+    @Test
+    public void pushKeywordWithPercentOpensItsSearch() throws Exception {
+        signUp();
+        steps("back", "wait 500", "push alert=セール特集;is_manual=true;search_keyword=50%オフ", "open-notification 0", "wait 1500");
+        assertTrue(host.top() instanceof SearchActivity);
+        assertTrue(screen(), screen().startsWith("50%オフ | トピック | タグ"));
+    }
 }
