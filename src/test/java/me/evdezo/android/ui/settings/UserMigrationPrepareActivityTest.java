@@ -31,4 +31,13 @@ public class UserMigrationPrepareActivityTest extends AppTest {
         steps("type migration_pass secret99", "tap confirm_migration_key");
         assertTrue(screen().startsWith("引き継ぎコードを発行しました | abcdef | secret99"));
     }
+
+    @Test
+    public void theFieldTypedLastIsCheckedBeforeIssuing() throws Exception {
+        signUp();
+        steps("menu profile", "tap settings", "item list 2");
+        steps("type migration_pass secret99", "type migration_id abc", "tap confirm_migration_key");
+        assertEquals("文字数が足りません", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen().startsWith("引き継ぎ用のIDとパスワードを決めてください"));
+    }
 }
