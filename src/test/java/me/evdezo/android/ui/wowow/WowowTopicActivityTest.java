@@ -104,6 +104,20 @@ public class WowowTopicActivityTest extends AppTest {
         assertTrue(player.getSecond() > second);
     }
 
+    /** Pausing to write a talk reports the second reached to the viewing history. */
+    @Test
+    public void pausingReportsThePositionToHistory() throws Exception {
+        VideoPlayerView player = open(0);
+        steps("wait 3000", "type edit_talk いい場面です", "wait 1000");
+        int second = player.getSecond();
+        assertTrue(second >= 3);
+        WowowManager manager = WowowManager.getInstance(host.app);
+        String token = (String) manager.fetchToken().toBlocking().first();
+        int user = manager.getVcmsUserId();
+        long point = PlaybackApi.getService().getResumePoint("Bearer " + token, user, user, 5001).toBlocking().first().getResumePoint();
+        assertEquals(second, point / 1000);
+    }
+
     @Test
     public void playbackIsReportedToStatsAndHistory() throws Exception {
         open(0);
