@@ -217,4 +217,13 @@ public class TopicActivityTest extends AppTest {
         host.settle(800);
         assertFalse(cafe.isFollowed());
     }
+
+    /** A link to a topic that is gone: its report and block items do nothing while no topic is shown. */
+    @Test
+    public void menuOfAGoneTopicDoesNothing() throws Exception {
+        signUp();
+        TopicActivity a = open(999);
+        steps("menu menu_report_topic", "menu menu_block_user");
+        assertTrue(host.top() == a && !a.isFinishing());
+    }
 }
