@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Date;
 
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.cache.TopicReadStore;
 import me.evdezo.android.utils.AnalyticsTracker;
 import me.evdezo.android.utils.DialogLauncher;
@@ -21,7 +21,7 @@ public class ReadSync {
     private final boolean syncRequired;
     private final int version;
 
-    public ReadSync(Topic2 topic, Context context, FragmentManager fm) {
+    public ReadSync(Topic topic, Context context, FragmentManager fm) {
         this.resourceId = topic.getId();
         // syncRequired mirrors the follow flag and is also what gates the tutorial below.
         this.syncRequired = topic.isFollowed();

@@ -1,12 +1,12 @@
 package me.evdezo.android.events;
 
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.cache.TopicReadStore;
 
 public class ViewedHistorySync {
     private int resourceId;
 
-    public ViewedHistorySync(Topic2 topic2) {
+    public ViewedHistorySync(Topic topic2) {
         this.resourceId = topic2.getId();
         // The read time saved is the topic's update time, not the current time as ReadSync uses.
         TopicReadStore.getInstance().saveReadTime(

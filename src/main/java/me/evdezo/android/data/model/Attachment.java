@@ -13,7 +13,7 @@ import me.evdezo.android.data.model.json.VideoRequest;
 public class Attachment implements Serializable {
     private String type = "none";
     private String query;
-    private Topic2 topic; // for attaching topic
+    private Topic topic; // for attaching topic
     private ImageRequest image;
     private VideoRequest video;
     private String label;
@@ -54,11 +54,11 @@ public class Attachment implements Serializable {
         this.type = "YOUTUBE";
     }
 
-    public Topic2 getTopic() {
+    public Topic getTopic() {
         return topic;
     }
 
-    public void setTopic(Topic2 topic) {
+    public void setTopic(Topic topic) {
         this.topic = topic;
         this.type = "topic";
     }

@@ -7,15 +7,15 @@ import java.util.List;
  * separately from topics.size().
  */
 public class FeedState {
-    private List<Topic2> topics;
+    private List<Topic> topics;
     private int totalCount;
     private Ad ad;
 
-    public List<Topic2> getTopics() {
+    public List<Topic> getTopics() {
         return topics;
     }
 
-    public void setTopics(List<Topic2> topics) {
+    public void setTopics(List<Topic> topics) {
         this.topics = topics;
     }
 

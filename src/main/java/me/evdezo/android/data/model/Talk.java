@@ -15,7 +15,7 @@ import me.evdezo.android.data.model.json.JsonTalk;
 public class Talk implements Serializable {
     private final int id;
     private final String text;
-    private Topic2 attachedTopic;
+    private Topic attachedTopic;
     private final Date createdAt;
     private final User user;
     private final List<Talk> replies;
@@ -80,7 +80,7 @@ public class Talk implements Serializable {
     }
 
 
-    public Topic2 getAttachedTopic() {
+    public Topic getAttachedTopic() {
         return attachedTopic;
     }
 

@@ -18,7 +18,7 @@ public class TopicDraft implements Serializable {
     private List<String> tags = new ArrayList<>();
     private List<String> mentions = new ArrayList<>();
     private int categoryId = -1;
-    private List<Topic2> topics;
+    private List<Topic> topics;
     private String slug;
 
     public void setTitle(String title) {
@@ -104,11 +104,11 @@ public class TopicDraft implements Serializable {
                 && categoryId != -1;
     }
 
-    public List<Topic2> getTopics() {
+    public List<Topic> getTopics() {
         return topics;
     }
 
-    public void setTopics(List<Topic2> topics) {
+    public void setTopics(List<Topic> topics) {
         this.topics = topics;
     }
 

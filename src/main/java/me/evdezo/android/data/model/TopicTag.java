@@ -18,7 +18,7 @@ public class TopicTag implements Serializable {
     private boolean followed;
     private final List<Integer> recentTopicIds;
     private final int followTopicsCount;
-    private Topic2 topic;
+    private Topic topic;
     private String kind;
 
     public TopicTag(JsonTag jsonTag) {

@@ -16,7 +16,7 @@ import me.evdezo.android.data.model.json.JsonTalk;
 public class VideoTalk implements Serializable {
     private final int id;
     private final String text;
-    private Topic2 attachedTopic;
+    private Topic attachedTopic;
     private final Date createdAt;
     private final User user;
     private final List<VideoTalk> replies;
@@ -85,7 +85,7 @@ public class VideoTalk implements Serializable {
     }
 
 
-    public Topic2 getAttachedTopic() {
+    public Topic getAttachedTopic() {
         return attachedTopic;
     }
 

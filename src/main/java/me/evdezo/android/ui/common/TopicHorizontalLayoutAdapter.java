@@ -24,7 +24,7 @@ import java.util.List;
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.json.PictureFrame;
 import me.evdezo.android.data.model.cache.TopicReadStore;
 import me.evdezo.android.utils.AnalyticsTracker;
@@ -33,7 +33,7 @@ import me.evdezo.android.utils.ads.AdManager;
 import me.evdezo.android.utils.ads.CarouselViewHelper;
 
 /**
- * Horizontal carousel that mixes Topic2 items with at most one Ad. insertAd always calls removeAd
+ * Horizontal carousel that mixes Topic items with at most one Ad. insertAd always calls removeAd
  * first, so only one ad view is held and shown.
  */
 public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -58,7 +58,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
         this.adSlotType = adSlotType;
     }
 
-    protected void onTopicClick(Topic2 topic) {
+    protected void onTopicClick(Topic topic) {
         AnalyticsTracker.getInstance().trackCarouselTopicTapped(topic.getId(), topic.isFollowed());
     }
 
@@ -83,7 +83,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
                         // still pending layout.
                         int position = topicViewHolder.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
-                            Topic2 topic = (Topic2) getItem(position);
+                            Topic topic = (Topic) getItem(position);
                             onTopicClick(topic);
                         }
                     }
@@ -120,7 +120,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
         switch (getItemViewType(position)) {
             case TYPE_TOPIC: {
                 TopicViewHolder topicViewHolder = (TopicViewHolder) holder;
-                Topic2 topic = (Topic2) getItem(position);
+                Topic topic = (Topic) getItem(position);
                 if (topic != null) {
                     topicViewHolder.titleView.setText(topic.getTitle());
                     loadTopicImage(topicViewHolder.imageView, topic);
@@ -170,7 +170,7 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    private void loadTopicImage(SimpleDraweeView imageView, Topic2 topic) {
+    private void loadTopicImage(SimpleDraweeView imageView, Topic topic) {
         final Link topicImage = topic.getImage();
         if (topicImage != null) {
             final Uri imageUri = topicImage.getUri();
@@ -205,12 +205,12 @@ public class TopicHorizontalLayoutAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        // Anything that is not a Topic2 is treated as the ad. The type must match the casts in
+        // Anything that is not a Topic is treated as the ad. The type must match the casts in
         // onCreateViewHolder and onBindViewHolder.
-        return (getItem(position) instanceof Topic2) ? TYPE_TOPIC : TYPE_AD;
+        return (getItem(position) instanceof Topic) ? TYPE_TOPIC : TYPE_AD;
     }
 
-    public void addTopics(List<Topic2> topics) {
+    public void addTopics(List<Topic> topics) {
         final int posStart = items.size();
         // This runs before the topics are added and announced, so their first bind sees what it
         // fills in.

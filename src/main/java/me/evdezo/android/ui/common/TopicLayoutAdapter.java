@@ -26,7 +26,7 @@ import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.data.model.Link;
 import me.evdezo.android.data.model.PageCursor;
 import me.evdezo.android.data.model.Slug;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.cache.TopicReadStore;
 import me.evdezo.android.data.model.json.PictureFrame;
@@ -70,14 +70,14 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         inflater = LayoutInflater.from(context);
     }
 
-    protected void trackTopicView(Topic2 topic) {
+    protected void trackTopicView(Topic topic) {
         AnalyticsTracker.getInstance().trackTopicTapped(topic.getId(), topic.isFollowed());
     }
 
     /**
      * Flips the follow state and count and animates the heart before any request is sent.
      */
-    protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+    protected void onHeartClicked(HeartView heartView, Topic topic) {
         topic.setFollowed(!topic.isFollowed());
         if (topic.isFollowed()) {
             topic.incrementFollowedCount();
@@ -95,7 +95,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Topic2 topic = getTopicAt(holder.getAdapterPosition());
+                        Topic topic = getTopicAt(holder.getAdapterPosition());
                         if (topic != null) {
                             trackTopicView(topic);
                         }
@@ -104,7 +104,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.heartView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Topic2 topic = getTopicAt(holder.getAdapterPosition());
+                        Topic topic = getTopicAt(holder.getAdapterPosition());
                         if (topic != null) {
                             onHeartClicked(holder.heartView, topic);
                             holder.countView.setFollowedCount(topic.getFollowedCount());
@@ -147,8 +147,8 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         Object item = items.get(position);
-        if (item instanceof Topic2) {
-            bindTopic((TopicViewHolder) holder, (Topic2) item);
+        if (item instanceof Topic) {
+            bindTopic((TopicViewHolder) holder, (Topic) item);
         } else if (item instanceof Slug) {
             ((TextViewHolder) holder).textView.setText(((Slug) item).getSlug());
         } else if (item instanceof PageCursor) {
@@ -161,7 +161,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void bindTopic(TopicViewHolder holder, Topic2 topic) {
+    private void bindTopic(TopicViewHolder holder, Topic topic) {
         holder.titleView.setText(topic.getTitle());
         holder.heartView.setLoved(topic.isFollowed());
         holder.countView.setTalksCount(topic.getTalksCount());
@@ -196,7 +196,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void loadTopicImage(SimpleDraweeView imageView, Topic2 topic) {
+    private void loadTopicImage(SimpleDraweeView imageView, Topic topic) {
         Link image = topic.getImage();
         Uri uri = image == null ? null : image.getUri();
         if (uri != null && image.getPictureFrame() != null) {
@@ -226,7 +226,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return TYPE_FOOTER;
         }
         Object item = items.get(position);
-        if (item instanceof Topic2) {
+        if (item instanceof Topic) {
             return TYPE_TOPIC;
         } else if (item instanceof Slug) {
             return TYPE_HEADER;
@@ -243,14 +243,14 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return items.size() + footers.size();
     }
 
-    private Topic2 getTopicAt(int position) {
-        return position >= 0 && position < items.size() && items.get(position) instanceof Topic2
-                ? (Topic2) items.get(position) : null;
+    private Topic getTopicAt(int position) {
+        return position >= 0 && position < items.size() && items.get(position) instanceof Topic
+                ? (Topic) items.get(position) : null;
     }
 
     private int indexOfTopic(int topicId) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof Topic2 && ((Topic2) items.get(i)).getId() == topicId) {
+            if (items.get(i) instanceof Topic && ((Topic) items.get(i)).getId() == topicId) {
                 return i;
             }
         }
@@ -286,8 +286,8 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Adds the topics of the "new comments" section; removeLoadedTopic takes them out again.
      */
-    public void addTopics(List<Topic2> topics) {
-        for (Topic2 topic : topics) {
+    public void addTopics(List<Topic> topics) {
+        for (Topic topic : topics) {
             loadedTopicIds.add(topic.getId());
         }
         addItems(topics);
@@ -349,7 +349,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateTopic(int topicId, boolean followed, int followedCount) {
         int index = indexOfTopic(topicId);
         if (index != -1) {
-            Topic2 topic = (Topic2) items.get(index);
+            Topic topic = (Topic) items.get(index);
             topic.setFollowed(followed);
             topic.setFollowedCount(followedCount);
             notifyItemChanged(index);
@@ -361,8 +361,8 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void updateReply(int tagId, boolean followed, int lovePoint) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof Topic2 && ((Topic2) items.get(i)).getTags() != null) {
-                for (TopicTag tag : ((Topic2) items.get(i)).getTags()) {
+            if (items.get(i) instanceof Topic && ((Topic) items.get(i)).getTags() != null) {
+                for (TopicTag tag : ((Topic) items.get(i)).getTags()) {
                     if (tag.getId() == tagId) {
                         tag.setFollowed(followed);
                         tag.setLovePoint(lovePoint);
@@ -376,7 +376,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setTopicReplies(int topicId, List<TopicTag> tags) {
         int index = indexOfTopic(topicId);
         if (index != -1) {
-            ((Topic2) items.get(index)).setTags(tags);
+            ((Topic) items.get(index)).setTags(tags);
             notifyItemChanged(index);
         }
     }
@@ -387,7 +387,7 @@ public class TopicLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void refreshTopic(int topicId) {
         int index = indexOfTopic(topicId);
         if (index != -1) {
-            TopicReadStore.getInstance().fillLastOpened((Topic2) items.get(index));
+            TopicReadStore.getInstance().fillLastOpened((Topic) items.get(index));
             notifyItemChanged(index);
         }
     }

@@ -42,7 +42,7 @@ import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.PageCursor;
 import me.evdezo.android.data.model.Slug;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.cache.TopicReadStore;
 import me.evdezo.android.data.model.json.JsonTopic;
@@ -124,7 +124,7 @@ public class TopFragment extends Fragment {
 
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic2 topic2) {
+            protected void trackTopicView(Topic topic2) {
                 super.trackTopicView(topic2);
                 // Request code 0 is the one the result handler checks before removing the returned
                 // topic.
@@ -132,7 +132,7 @@ public class TopFragment extends Fragment {
             }
 
             @Override
-            protected void onHeartClicked(HeartView view, Topic2 topic2) {
+            protected void onHeartClicked(HeartView view, Topic topic2) {
                 super.onHeartClicked(view, topic2);
                 // This branch reads the state after super has run. The error handlers below undo
                 // exactly one follow or unfollow, so the flag and the count are treated as already
@@ -225,7 +225,7 @@ public class TopFragment extends Fragment {
             }
 
             @Override
-            public void onPage(List<Topic2> topics, Slug header, int type) {
+            public void onPage(List<Topic> topics, Slug header, int type) {
                 // Every callback that ends a request first stops the refresh spinner and drops the
                 // loading footer.
                 swipeRefreshLayout.setRefreshing(false);
@@ -272,7 +272,7 @@ public class TopFragment extends Fragment {
      * cleared and the count goes down by one. Either way a ReadSync is posted, so onLoveTopic and
      * other subscribers refresh the topic.
      */
-    private void loveTopic(final Topic2 topic) {
+    private void loveTopic(final Topic topic) {
         Subscription subscription = ApiClient.getService(getContext())
                 .followTopic(topic.getId())
                 .subscribeOn(Schedulers.io())
@@ -304,7 +304,7 @@ public class TopFragment extends Fragment {
      * Mirror of loveTopic: on failure the topic is marked followed again and one is added back to
      * the count.
      */
-    private void unloveTopic(final Topic2 topic) {
+    private void unloveTopic(final Topic topic) {
         Subscription subscription = ApiClient.getService(getContext())
                 .unfollowTopic(topic.getId())
                 .subscribeOn(Schedulers.io())
@@ -438,7 +438,7 @@ public class TopFragment extends Fragment {
 
             void onError2(Throwable error);
 
-            void onPage(List<Topic2> topics, Slug header, int type);
+            void onPage(List<Topic> topics, Slug header, int type);
 
             void onNeedMore();
 
@@ -669,9 +669,9 @@ public class TopFragment extends Fragment {
                         @Override
                         public void onNext(TopicPage page) {
                             List<JsonTopic> jsonTopics = page.getTopics();
-                            List<Topic2> topics = new ArrayList<>();
+                            List<Topic> topics = new ArrayList<>();
                             for (JsonTopic jsonTopic : jsonTopics) {
-                                topics.add(new Topic2(jsonTopic));
+                                topics.add(new Topic(jsonTopic));
                             }
                             // The page goes out before advance. advance may start the next active
                             // segment, whose loading footer must come after these items and not be

@@ -35,7 +35,7 @@ import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.PageCursor;
 import me.evdezo.android.data.model.TopicPage;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.json.Category;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.TopicIdsResponse;
@@ -143,14 +143,14 @@ public class TopicListFragment extends Fragment {
 
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic2 topic2) {
+            protected void trackTopicView(Topic topic2) {
                 super.trackTopicView(topic2);
                 // Opens the topic after the base tracking call.
                 TopicListFragment.this.startActivity(TopicActivity.intentForTopic(TopicListFragment.this.getActivity(), topic2));
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+            protected void onHeartClicked(HeartView heartView, Topic topic) {
                 super.onHeartClicked(heartView, topic);
                 if (topic.isFollowed()) {
                     animateHeart(heartView);
@@ -352,9 +352,9 @@ public class TopicListFragment extends Fragment {
                         if (jsonTopics.isEmpty() && page == 0) {
                             adapter.addItem(new PageCursor(TopicListFragment.this.getString(R.string.home_tab_empty)));
                         }
-                        List<Topic2> topic2s = new ArrayList<>();
+                        List<Topic> topic2s = new ArrayList<>();
                         for (JsonTopic jsonTopic : jsonTopics) {
-                            topic2s.add(new Topic2(jsonTopic));
+                            topic2s.add(new Topic(jsonTopic));
                         }
                         adapter.addItems(topic2s);
 
@@ -377,7 +377,7 @@ public class TopicListFragment extends Fragment {
      * Follow request for a topic whose follow count and flag were already raised. Success and
      * rollback both send a ReadSync with the topic's final state.
      */
-    private void loveTopic(final Topic2 topic2) {
+    private void loveTopic(final Topic topic2) {
         EvdezoApi service = ApiClient.getService(getContext());
         Subscription subscription = service
                 .followTopic(topic2.getId())
@@ -416,7 +416,7 @@ public class TopicListFragment extends Fragment {
      * Mirror of loveTopic for unfollowing. The rollback raises the count back and sets the topic
      * followed again.
      */
-    private void unloveTopic(final Topic2 topic2) {
+    private void unloveTopic(final Topic topic2) {
         EvdezoApi service = ApiClient.getService(getContext());
         Subscription subscription = service
                 .unfollowTopic(topic2.getId())

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.entity.InformationItem;
 import me.evdezo.android.data.model.json.InformationResponse;
 import me.evdezo.android.data.model.json.JsonInformation;
@@ -112,7 +112,7 @@ public class InformationFragment extends Fragment {
                 switch (item.getType()) {
                     case "follow_to_my_topic":
                         if (item.getTopic() != null && item.getTopic().isAlive()) {
-                            intent = TopicActivity.intentForTopic(getActivity(), new Topic2(item.getTopic()));
+                            intent = TopicActivity.intentForTopic(getActivity(), new Topic(item.getTopic()));
                         }
                         break;
                     case "like_to_my_talk":
@@ -122,7 +122,7 @@ public class InformationFragment extends Fragment {
                     case "new_talk_in_follow_topic":
                         if (item.getTopic() != null && item.getTalk() != null
                                 && item.getTopic().isAlive() && item.getTalk().isAlive()) {
-                            intent = TopicActivity.intentForTopicAtTalk(getActivity(), new Topic2(item.getTopic()), item.getTalk().getId());
+                            intent = TopicActivity.intentForTopicAtTalk(getActivity(), new Topic(item.getTopic()), item.getTalk().getId());
                         }
                         break;
                 }

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import java.util.Collection;
 
 import me.evdezo.android.R;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicDraft;
 import me.evdezo.android.ui.common.SpacingItemDecoration;
 import me.evdezo.android.ui.common.TopicLayoutAdapter;
@@ -99,7 +99,7 @@ public class SimilarTopicDialogFragment extends DialogFragment {
 
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic2 topic) {
+            protected void trackTopicView(Topic topic) {
                 AnalyticsTracker.getInstance().trackTopicTappedSynchro(
                         topic.getId(), topic.isFollowed(), topic.isFollowed());
 
@@ -107,7 +107,7 @@ public class SimilarTopicDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+            protected void onHeartClicked(HeartView heartView, Topic topic) {
                 // Only delegates to the default behaviour.
                 super.onHeartClicked(heartView, topic);
             }

@@ -35,7 +35,7 @@ import me.evdezo.android.events.ViewedHistorySync;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.Meta;
@@ -123,7 +123,7 @@ public class ProfileTopicListFragment extends Fragment
     topicAdapter = new TopicLayoutAdapter(getActivity())
     {
       @Override
-      protected void trackTopicView(Topic2 topic)
+      protected void trackTopicView(Topic topic)
       {
         super.trackTopicView(topic);
 
@@ -132,7 +132,7 @@ public class ProfileTopicListFragment extends Fragment
       }
 
       @Override
-      protected void onHeartClicked(HeartView heartView, Topic2 topic)
+      protected void onHeartClicked(HeartView heartView, Topic topic)
       {
         super.onHeartClicked(heartView, topic);
         if (topic.isFollowed())
@@ -303,9 +303,9 @@ public class ProfileTopicListFragment extends Fragment
             }
             else
             {
-              List<Topic2> topic2s = new ArrayList<>();
+              List<Topic> topic2s = new ArrayList<>();
               for (JsonTopic topic : topics)
-                topic2s.add(new Topic2(topic));
+                topic2s.add(new Topic(topic));
 
               topicAdapter.addItems(topic2s);
               updateEmptyView();
@@ -330,7 +330,7 @@ public class ProfileTopicListFragment extends Fragment
     subscriptions.add(subscription);
   }
 
-  private void unlikeTopic(Topic2 topic)
+  private void unlikeTopic(Topic topic)
   {
     Subscription subscription = ApiClient.getService(getContext())
         .followTopic(topic.getId())
@@ -373,7 +373,7 @@ public class ProfileTopicListFragment extends Fragment
     subscriptions.add(subscription);
   }
 
-  private void likeTopic(Topic2 topic)
+  private void likeTopic(Topic topic)
   {
     Subscription subscription = ApiClient.getService(getContext())
         .unfollowTopic(topic.getId())

@@ -36,7 +36,7 @@ import me.evdezo.android.events.ViewedHistorySync;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.model.TopicPage;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.TopicIdsResponse;
 import me.evdezo.android.data.model.json.TopicsResponse;
@@ -131,7 +131,7 @@ public class SearchTopicFragment extends Fragment {
         list.addItemDecoration(new SpacingItemDecoration(getResources()));
         adapter = new TopicLayoutAdapter(getContext()) {
             @Override
-            protected void trackTopicView(Topic2 topic) {
+            protected void trackTopicView(Topic topic) {
                 super.trackTopicView(topic);
                 // Besides the base handling, a tapped topic is opened with the intent from
                 // TopicActivity.intentForTopic.
@@ -139,7 +139,7 @@ public class SearchTopicFragment extends Fragment {
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+            protected void onHeartClicked(HeartView heartView, Topic topic) {
                 super.onHeartClicked(heartView, topic);
 
                 // isFollowed() is read after the base handler has run, and a followed topic sends
@@ -249,7 +249,7 @@ public class SearchTopicFragment extends Fragment {
                         @Override
                         public Observable<TopicPage> call(TopicsResponse response) {
                             // Each response becomes one TopicPage, whose topics are wrapped as
-                            // Topic one by one, and the observer receives them as one List<Topic2>.
+                            // Topic one by one, and the observer receives them as one List<Topic>.
                             return TopicResponseMapper.mapTopics(response, getContext());
                         }
                     })
@@ -259,18 +259,18 @@ public class SearchTopicFragment extends Fragment {
                             return Observable.from(topicPage.getTopics());
                         }
                     })
-                    .map(new Func1<JsonTopic, Topic2>() {
+                    .map(new Func1<JsonTopic, Topic>() {
                         @Override
-                        public Topic2 call(JsonTopic jsonTopic) {
-                            return new Topic2(jsonTopic);
+                        public Topic call(JsonTopic jsonTopic) {
+                            return new Topic(jsonTopic);
                         }
                     })
                     .toList()
 
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<List<Topic2>>() {
+                    .subscribe(new Observer<List<Topic>>() {
                         @Override
-                        public void onNext(List<Topic2> topics) {
+                        public void onNext(List<Topic> topics) {
                             showTopics(topics);
                         }
 
@@ -285,7 +285,7 @@ public class SearchTopicFragment extends Fragment {
                             ErrorHandler.handleError(getContext(), e);
                         }
 
-                        public void showTopics(List<Topic2> topics) {
+                        public void showTopics(List<Topic> topics) {
                             adapter.clearAll(); adapter.addItems(topics);
                             progressBar.setVisibility(View.GONE);
                             // An empty result hides the list and shows the empty text instead.
@@ -321,18 +321,18 @@ public class SearchTopicFragment extends Fragment {
                         return Observable.from(topicPage.getTopics());
                     }
                 })
-                .map(new Func1<JsonTopic, Topic2>() {
+                .map(new Func1<JsonTopic, Topic>() {
                     @Override
-                    public Topic2 call(JsonTopic jsonTopic) {
-                        return new Topic2(jsonTopic);
+                    public Topic call(JsonTopic jsonTopic) {
+                        return new Topic(jsonTopic);
                     }
                 })
                 .toList()
 
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<List<Topic2>>() {
+                .subscribe(new Observer<List<Topic>>() {
                     @Override
-                    public void onNext(List<Topic2> topics) {
+                    public void onNext(List<Topic> topics) {
                         showTopics(topics);
                     }
 
@@ -347,7 +347,7 @@ public class SearchTopicFragment extends Fragment {
                         ErrorHandler.handleError(getContext(), e);
                     }
 
-                    public void showTopics(List<Topic2> topics) {
+                    public void showTopics(List<Topic> topics) {
                         adapter.clearAll(); adapter.addItems(topics);
                         progressBar.setVisibility(View.GONE);
                         list.setVisibility(topics.isEmpty() ? View.GONE : View.VISIBLE);
@@ -386,7 +386,7 @@ public class SearchTopicFragment extends Fragment {
         adapter.refreshTopic(viewedHistorySync.getResourceId());
     }
 
-    private void unlikeTopic(final Topic2 topic) {
+    private void unlikeTopic(final Topic topic) {
         Subscription subscription = ApiClient.getService(getContext())
                 .unfollowTopic(topic.getId())
                 .subscribeOn(Schedulers.io())
@@ -423,7 +423,7 @@ public class SearchTopicFragment extends Fragment {
         subscriptions.add(subscription);
     }
 
-    private void likeTopic(final Topic2 topic) {
+    private void likeTopic(final Topic topic) {
         Subscription subscription = ApiClient.getService(getContext())
                 .followTopic(topic.getId())
                 .subscribeOn(Schedulers.io())

@@ -29,7 +29,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Slug;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.json.JsonTopic;
@@ -111,14 +111,14 @@ public class SynchroTopicListFragment extends Fragment {
         // dereferences it.
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic2 topic) {
+            protected void trackTopicView(Topic topic) {
                 AnalyticsTracker.getInstance().trackTopicTappedSynchro(topic.getId(), topic.isFollowed(),
                         topic.isFollowed());
                 SynchroTopicListFragment.this.startActivity(TopicActivity.intentForTopic(SynchroTopicListFragment.this.getActivity(), topic));
             }
 
             @Override
-            protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+            protected void onHeartClicked(HeartView heartView, Topic topic) {
                 // isFollowed is read after super returns, so it already holds the state the tap
                 // produced. followed sends the like request and not-followed sends the unlike
                 // request. The error paths of both requests undo this state.
@@ -270,7 +270,7 @@ public class SynchroTopicListFragment extends Fragment {
                                         items.add(new Slug(SynchroTopicListFragment.this.getString(R.string.synchro_header_synchro_topic)));
                                     }
                                     for (JsonTopic jsonTopic : topics) {
-                                        items.add(new Topic2(jsonTopic));
+                                        items.add(new Topic(jsonTopic));
                                     }
                                     adapter.addItems(items);
                                     updateEmptyState();
@@ -340,7 +340,7 @@ public class SynchroTopicListFragment extends Fragment {
                                                 user.getName())));
                                     }
                                     for (JsonTopic jsonTopic : topics) {
-                                        items.add(new Topic2(jsonTopic));
+                                        items.add(new Topic(jsonTopic));
                                     }
                                     adapter.addItems(items);
                                     updateEmptyState();
@@ -363,7 +363,7 @@ public class SynchroTopicListFragment extends Fragment {
         subscriptions.add(subscription);
     }
 
-    private void likeTopic(final Topic2 topic) {
+    private void likeTopic(final Topic topic) {
         Subscription subscription =
                 ApiClient.getService(getContext())
                         .followTopic(topic.getId())
@@ -401,7 +401,7 @@ public class SynchroTopicListFragment extends Fragment {
         subscriptions.add(subscription);
     }
 
-    private void unlikeTopic(final Topic2 topic) {
+    private void unlikeTopic(final Topic topic) {
         Subscription subscription =
                 ApiClient.getService(getContext())
                         .unfollowTopic(topic.getId())

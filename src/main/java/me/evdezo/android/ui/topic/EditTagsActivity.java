@@ -28,7 +28,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.model.Link;
 import me.evdezo.android.data.model.TopicTag;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.model.json.PictureFrame;
 import me.evdezo.android.data.model.json.UpdateTopicRequest;
@@ -53,7 +53,7 @@ public class EditTagsActivity extends BaseActivity {
      * The topic is passed as a Serializable extra under "topic". onCreate reads it back with the
      * same key and does not check for null.
      */
-    public static Intent createIntent(Context context, Topic2 topic) {
+    public static Intent createIntent(Context context, Topic topic) {
         Intent intent = new Intent(context, EditTagsActivity.class);
         intent.putExtra("topic", topic);
         return intent;
@@ -90,7 +90,7 @@ public class EditTagsActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Topic2 topic = (Topic2) getIntent().getSerializableExtra("topic");
+        Topic topic = (Topic) getIntent().getSerializableExtra("topic");
         this.topicId = topic.getId();
         Link image = topic.getImage();
         titleView.setText(topic.getTitle());

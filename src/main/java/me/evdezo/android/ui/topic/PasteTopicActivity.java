@@ -33,7 +33,7 @@ import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Slug;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.json.JsonTopic;
 import me.evdezo.android.data.model.json.TopicsResponse;
@@ -88,7 +88,7 @@ public class PasteTopicActivity extends BaseActivity {
         adapter = new TopicLayoutAdapter(this) {
             // Picking a topic is handled through this tracking hook. It returns the topic and
             // closes the screen.
-            @Override protected void trackTopicView(Topic2 topic) {
+            @Override protected void trackTopicView(Topic topic) {
                 super.trackTopicView(topic);
                 Intent intent = new Intent();
                 intent.putExtra("extra_paste_topic", topic);
@@ -278,7 +278,7 @@ public class PasteTopicActivity extends BaseActivity {
                                 // If every result is the excluded topic, the list ends up empty
                                 // without the empty-search message.
                                 if (jsonTopic.getId() != excludedTopicId) {
-                                    items.add(new Topic2(jsonTopic));
+                                    items.add(new Topic(jsonTopic));
                                 }
                             }
 
@@ -334,7 +334,7 @@ public class PasteTopicActivity extends BaseActivity {
                         List items = new ArrayList<>();
                         if (!topics.isEmpty()) {
                             for (JsonTopic jsonTopic : topics) {
-                                items.add(new Topic2(jsonTopic));
+                                items.add(new Topic(jsonTopic));
                             }
 
                             adapter.addItems(items);

@@ -37,7 +37,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.IdName;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.cache.SessionManager;
@@ -162,12 +162,12 @@ public class TagTopicsActivity extends BaseActivity {
         } else {
             itemDecoration = new SpacingItemDecoration(getResources());
             adapter = new TopicLayoutAdapter(this) {
-                @Override protected void trackTopicView(Topic2 topic) {
+                @Override protected void trackTopicView(Topic topic) {
                     super.trackTopicView(topic);
                     startActivity(TopicActivity.intentForTopic(TagTopicsActivity.this, topic));
                 }
 
-                @Override protected void onHeartClicked(HeartView heartView, Topic2 topic) {
+                @Override protected void onHeartClicked(HeartView heartView, Topic topic) {
                     super.onHeartClicked(heartView, topic);
                     if (topic.isFollowed()) {
                         unlikeTopic(topic);
@@ -433,9 +433,9 @@ public class TagTopicsActivity extends BaseActivity {
                         List<JsonTopic> jsonTopicList = topicPage.getTopics();
                         // An empty page changes neither the items nor the paging state.
                         if (!jsonTopicList.isEmpty()) {
-                            List<Topic2> topicList = new ArrayList<>();
+                            List<Topic> topicList = new ArrayList<>();
                             for (JsonTopic jsonTopic : jsonTopicList) {
-                                topicList.add(new Topic2(jsonTopic));
+                                topicList.add(new Topic(jsonTopic));
                             }
                             adapter.addItems(topicList);
 
@@ -509,7 +509,7 @@ public class TagTopicsActivity extends BaseActivity {
      * On failure the topic is set to not followed and its count lowered by one. Both outcomes post
      * a ReadSync so registered screens, this one included, refresh the row.
      */
-    private void unlikeTopic(final Topic2 topic) {
+    private void unlikeTopic(final Topic topic) {
 
         Subscription subscription = ApiClient.getService(this)
                 .followTopic(topic.getId())
@@ -544,7 +544,7 @@ public class TagTopicsActivity extends BaseActivity {
      * On failure the topic is set to followed and its count raised by one. Both outcomes post a
      * ReadSync.
      */
-    private void likeTopic(final Topic2 topic) {
+    private void likeTopic(final Topic topic) {
 
         Subscription subscription = ApiClient.getService(this)
                 .unfollowTopic(topic.getId())

@@ -33,7 +33,7 @@ import me.evdezo.android.data.model.FeedState;
 import me.evdezo.android.data.model.Link;
 import me.evdezo.android.data.model.Talk;
 import me.evdezo.android.data.model.TalkList;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.Video;
 import me.evdezo.android.data.model.cache.SessionManager;
@@ -117,7 +117,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected void onAttachmentClicked(String attachmentUrl, Talk talk) {
     }
 
-    protected void onPictureClicked(Topic2 topic2) {
+    protected void onPictureClicked(Topic topic2) {
     }
 
     protected void onSourceClicked(String url) {
@@ -137,7 +137,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected void onTopicSelected(Ad ad) {}
 
-    protected void onCarouselPictureSelected(Topic2 topic2) {}
+    protected void onCarouselPictureSelected(Topic topic2) {}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -206,7 +206,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = mainHolder.getAdapterPosition();
                     Talk talk = (Talk) getItem(position);
-                    Topic2 topic2 = talk.getAttachedTopic();
+                    Topic topic2 = talk.getAttachedTopic();
                     Video video = talk.getVideo();
                     Link image = talk.getImage();
                     // The checks run in the same order as bindTalk (topic, then video, then
@@ -542,7 +542,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Uri imageUri = null;
             PictureFrame pictureFrame = null;
-            Topic2 topic2 = talk.getAttachedTopic();
+            Topic topic2 = talk.getAttachedTopic();
             Video video = talk.getVideo();
             Link image = talk.getImage();
 
@@ -1081,7 +1081,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         animation.start();
     }
 
-    public void setCarouselPictures(List<Topic2> carouselPictures) {
+    public void setCarouselPictures(List<Topic> carouselPictures) {
         // An empty list nulls the carousel state, which makes refreshCarousel remove the item.
         if (carouselPictures.isEmpty()) {
             carouselTopics = null;
@@ -1132,7 +1132,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ButterKnife.bind(this, view);
             topicAdapter = new TopicHorizontalLayoutAdapter(context, topicId) {
                 @Override
-                protected void onTopicClick(Topic2 topic2) {
+                protected void onTopicClick(Topic topic2) {
                     onCarouselPictureSelected(topic2);
                 }
 

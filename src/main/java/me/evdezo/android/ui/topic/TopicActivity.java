@@ -96,7 +96,7 @@ import me.evdezo.android.data.model.Attachment;
 import me.evdezo.android.data.model.Link;
 import me.evdezo.android.data.model.Talk;
 import me.evdezo.android.data.model.TalkPage;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.User;
@@ -218,7 +218,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      * link string.
      */
     private int topicId;
-    private Topic2 topic;
+    private Topic topic;
     private CompositeSubscription subscriptions;
     private int myUserId;
     private int accentColor;
@@ -262,7 +262,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
      * SettingsManager. Everyone else gets this activity with the full topic, which skips the first
      * topic fetch.
      */
-    public static Intent intentForTopic(Context context, Topic2 topic) {
+    public static Intent intentForTopic(Context context, Topic topic) {
         if (WowowManager.getInstance(context).isLotteryEligible() && SettingsManager.getInstance(context).getTopicIds().contains(topic.getId())) {
             return WowowTopicActivity.createIntent(context, topic);
         } else {
@@ -288,7 +288,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     /**
      * Adds talk_id for highlighting. The WowowTopicActivity branch does not pass talkId on.
      */
-    public static Intent intentForTopicAtTalk(Context context, Topic2 topic, int talkId) {
+    public static Intent intentForTopicAtTalk(Context context, Topic topic, int talkId) {
         if (WowowManager.getInstance(context).isLotteryEligible() && SettingsManager.getInstance(context).getTopicIds().contains(topic.getId())) {
             return WowowTopicActivity.createIntent(context, topic);
         } else {
@@ -422,7 +422,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         headerView = new TopicHeaderView(this);
         // A passed topic wins over topic_id. If both are absent, topicId stays 0.
-        topic = (Topic2) getIntent().getSerializableExtra("topic");
+        topic = (Topic) getIntent().getSerializableExtra("topic");
         topicId = topic != null ? topic.getId() : getIntent().getIntExtra("topic_id", 0);
         initialTalkId = getIntent().getIntExtra("talk_id", 0);
 
@@ -500,7 +500,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             }
 
             @Override
-            protected void onPictureClicked(Topic2 topic) {
+            protected void onPictureClicked(Topic topic) {
                 TopicActivity.this.startActivity(intentForTopic(TopicActivity.this, topic));
             }
 
@@ -546,7 +546,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             }
 
             @Override
-            protected void onCarouselPictureSelected(Topic2 topic) {
+            protected void onCarouselPictureSelected(Topic topic) {
                 TopicActivity.this.startActivity(intentForTopic(TopicActivity.this, topic));
             }
         };
@@ -817,7 +817,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             });
         }
 
-        Observable<Topic2> singleTopic;
+        Observable<Topic> singleTopic;
         // A topic already in memory is emitted as is, with no request. onCompleted still stops the
         // spinner.
         if (topic != null) {
@@ -830,16 +830,16 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                             return toTopic((TopicResponse) o);
                         }
 
-                        public Topic2 toTopic(TopicResponse topicResponse) {
-                            return new Topic2(topicResponse.getResources().getTopic());
+                        public Topic toTopic(TopicResponse topicResponse) {
+                            return new Topic(topicResponse.getResources().getTopic());
                         }
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
         }
-        Subscription subscription = singleTopic.subscribe(new Subscriber<Topic2>() {
+        Subscription subscription = singleTopic.subscribe(new Subscriber<Topic>() {
             @Override
-            public void onNext(Topic2 topic) {
+            public void onNext(Topic topic) {
                 onTopicLoaded(topic);
             }
 
@@ -854,7 +854,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 ErrorHandler.handleError(TopicActivity.this, e);
             }
 
-            public void onTopicLoaded(Topic2 newTopic) {
+            public void onTopicLoaded(Topic newTopic) {
                 topic = newTopic;
                 // Writes the loaded topic back into the intent, so later reads of the topic extra
                 // get the full topic instead of the id alone.
@@ -1023,10 +1023,10 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     // the related carousel. A non-empty one loads a carousel ad and passes the
                     // count to the post box.
                     public void onTopicPage(TopicPage topicPage) {
-                        List<Topic2> topicList = new ArrayList<>();
+                        List<Topic> topicList = new ArrayList<>();
                         if (topicPage.getTopics() != null) {
                             for (JsonTopic topic : topicPage.getTopics()) {
-                                topicList.add(new Topic2(topic));
+                                topicList.add(new Topic(topic));
                             }
                             talkAdapter.setCarouselPictures(topicList);
                             if (topicList.size() != 0) {
@@ -1374,7 +1374,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
                     break;
                 case 5:
-                    Topic2 pastedTopic = (Topic2) data.getSerializableExtra("extra_paste_topic");
+                    Topic pastedTopic = (Topic) data.getSerializableExtra("extra_paste_topic");
                     if (pastedTopic != null) {
                         talkDraft.setTopic(pastedTopic);
                         postTalkView.setTalkDraft(talkDraft);
@@ -1899,7 +1899,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             }
         }
 
-        private void bindTopic(Topic2 topic) {
+        private void bindTopic(Topic topic) {
             Link image = topic.getImage();
             if (image != null && image.getUri() != null) {
                 final Uri uri = image.getUri();
@@ -2164,7 +2164,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 }
 
                 @Override
-                protected void onPictureClicked(Topic2 topic) {
+                protected void onPictureClicked(Topic topic) {
                     TopicActivity.this.startActivity(intentForTopic(TopicActivity.this, topic));
                 }
 
@@ -2297,7 +2297,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
     }
 
     @Override
-    public void onCommentThumbnailClicked(Topic2 topicAttached) {
+    public void onCommentThumbnailClicked(Topic topicAttached) {
         if (topicAttached != null) {
             startActivity(intentForTopic(TopicActivity.this, topicAttached));
         }

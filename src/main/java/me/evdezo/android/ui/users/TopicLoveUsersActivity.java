@@ -31,7 +31,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.TopicResponseMapper;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.UserPage;
@@ -76,7 +76,7 @@ public class TopicLoveUsersActivity extends BaseActivity {
   /**
    * The "topic" and "color" extra keys must match the ones read in onCreate.
    */
-  public static Intent createIntent(Context context, Topic2 topic, int bgColor) {
+  public static Intent createIntent(Context context, Topic topic, int bgColor) {
 
     Intent intent = new Intent(context, TopicLoveUsersActivity.class);
     intent.putExtra("topic", topic);
@@ -98,7 +98,7 @@ public class TopicLoveUsersActivity extends BaseActivity {
 
     Intent intent = getIntent();
     // The topic extra is required, because its title and id are used right away.
-    final Topic2 topic = (Topic2) intent.getSerializableExtra("topic");
+    final Topic topic = (Topic) intent.getSerializableExtra("topic");
     // If no color is passed, the default of 0 is a fully transparent background.
     int color = intent.getIntExtra("color", 0);
 

@@ -36,7 +36,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.Attachment;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.json.ImageRequest;
 import me.evdezo.android.data.model.json.PictureFrame;
 import me.evdezo.android.data.model.json.PictureFrameRequest;
@@ -84,7 +84,7 @@ public class PostTalkView extends LinearLayout {
 
     public interface PostTalkListener {
         void onTalkTextChanged(String talkText);
-        void onCommentThumbnailClicked(Topic2 topic);
+        void onCommentThumbnailClicked(Topic topic);
         void onImageClicked();
         void onVideoClicked();
         void onRemoveImage();
@@ -475,7 +475,7 @@ public class PostTalkView extends LinearLayout {
         });
     }
 
-    public void setCommentThumbnail(final Topic2 topic) {
+    public void setCommentThumbnail(final Topic topic) {
         hasAttachment = true;
         updatePostButtonState();
 

@@ -34,7 +34,7 @@ import java.util.Locale;
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.Attachment;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.json.ImageRequest;
 import me.evdezo.android.data.model.json.PictureFrame;
 import me.evdezo.android.data.model.json.PictureFrameRequest;
@@ -115,7 +115,7 @@ public class DarkPostTalkView extends LinearLayout {
 
     void onVideoClicked();
 
-    void onCommentThumbnailClicked(Topic2 topic);
+    void onCommentThumbnailClicked(Topic topic);
 
     void onSearchImage();
 
@@ -588,7 +588,7 @@ public class DarkPostTalkView extends LinearLayout {
    * Topic attachment: shows the topic title over the overlay hierarchy. Without an image or an
    * image URI the controller is not replaced, so the previous picture remains.
    */
-  public void setCommentThumbnail(final Topic2 topic) {
+  public void setCommentThumbnail(final Topic topic) {
     hasAttachment = true;
     updatePostButtonState();
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 import me.evdezo.android.R;
 import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.Video;
 import me.evdezo.android.data.model.VideoTalk;
@@ -106,7 +106,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     protected void onMentionClick(String url, VideoTalk talk) {}
 
-    protected void onPhotoClick(Topic2 attachedTopic) {}
+    protected void onPhotoClick(Topic attachedTopic) {}
 
     protected void onLinkClick(String url) {}
 
@@ -182,7 +182,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     VideoTalk talk = (VideoTalk) getItem(talkHolder.getAdapterPosition());
-                    Topic2 topic = talk.getAttachedTopic();
+                    Topic topic = talk.getAttachedTopic();
                     Video video = talk.getVideo();
                     Link image = talk.getImage();
                     // Same precedence as the bind: attached topic, then video, then image. A row
@@ -889,7 +889,7 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Uri imageUri = null;
             PictureFrame frame = null;
-            Topic2 attachedTopic = talk.getAttachedTopic();
+            Topic attachedTopic = talk.getAttachedTopic();
             Link image = talk.getImage();
             Video video = talk.getVideo();
             // Same precedence as the click handler: topic, then video, then image.

@@ -73,7 +73,7 @@ import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Ad;
 import me.evdezo.android.data.model.Attachment;
 import me.evdezo.android.data.model.TalkPage;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.User;
 import me.evdezo.android.data.model.VideoTalk;
 import me.evdezo.android.data.model.cache.CountRecordStore;
@@ -152,7 +152,7 @@ public class WowowTopicActivity extends BaseActivity
         EditTalkView.EditTalkListener, ReportCommentDialogFragment.ReportCommentListener {
 
     /**
-     * Extra key for a serialized Topic2. showTopic writes the fetched topic back under this key,
+     * Extra key for a serialized Topic. showTopic writes the fetched topic back under this key,
      * so later reads of the intent return the loaded topic.
      */
     private static final String TOPIC_KEY = "topic";
@@ -161,7 +161,7 @@ public class WowowTopicActivity extends BaseActivity
      * Null until a topic is shown. onRefresh and result code 1 set it back to null so that
      * loadTopic() fetches from the network instead of re-emitting the cached object.
      */
-    private Topic2 topic;
+    private Topic topic;
     /**
      * Comes from the serialized topic, then the int extra, then the deep-link string extra. A
      * value of 0 means none of them supplied an id.
@@ -267,7 +267,7 @@ public class WowowTopicActivity extends BaseActivity
      */
     private int savedVideoSecond;
 
-    public static Intent createIntent(Context context, Topic2 topic) {
+    public static Intent createIntent(Context context, Topic topic) {
         Intent intent = new Intent(context, WowowTopicActivity.class);
         intent.putExtra(TOPIC_KEY, topic);
         return intent;
@@ -330,7 +330,7 @@ public class WowowTopicActivity extends BaseActivity
         // Resolution order: serialized topic, then int extra, then deep-link string. An empty or
         // non-numeric string leaves through onBackPressed and returns, so nothing below runs
         // without a usable id.
-        topic = (Topic2) getIntent().getSerializableExtra(TOPIC_KEY);
+        topic = (Topic) getIntent().getSerializableExtra(TOPIC_KEY);
         topicId = topic != null ? topic.getId() : getIntent().getIntExtra("topic_id", 0);
         if (topicId == 0) {
             final String topicIdStr = getIntent().getStringExtra("topic_id");
@@ -409,7 +409,7 @@ public class WowowTopicActivity extends BaseActivity
             }
 
             @Override
-            protected void onPhotoClick(Topic2 topic) {
+            protected void onPhotoClick(Topic topic) {
                 startActivity(WowowTopicActivity.createIntent(WowowTopicActivity.this, topic));
             }
 
@@ -809,17 +809,17 @@ public class WowowTopicActivity extends BaseActivity
 
     /**
      * With a topic already held, it is re-emitted without a request or spinner. Otherwise the
-     * detail is fetched and mapped to Topic2, and the refresh spinner starts on subscribe and
+     * detail is fetched and mapped to Topic, and the refresh spinner starts on subscribe and
      * stops on completion or error.
      */
     private void loadTopic() {
-        Observable<Topic2> observable = topic != null
+        Observable<Topic> observable = topic != null
                 ? Observable.just(topic)
                 : ApiClient.getService(this).getTopicDetail(topicId)
-                .map(new Func1<TopicResponse, Topic2>() {
+                .map(new Func1<TopicResponse, Topic>() {
                     @Override
-                    public Topic2 call(TopicResponse response) {
-                        return new Topic2(response.getResources().getTopic());
+                    public Topic call(TopicResponse response) {
+                        return new Topic(response.getResources().getTopic());
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -834,7 +834,7 @@ public class WowowTopicActivity extends BaseActivity
         Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
             public void onNext(Object response1) {
-                this.showTopic((Topic2) response1);
+                this.showTopic((Topic) response1);
             }
 
             @Override
@@ -850,7 +850,7 @@ public class WowowTopicActivity extends BaseActivity
 
             // Starts the video only after the topic is known, because loadVideo needs the topic's
             // video url and topicId registration on the player.
-            void showTopic(Topic2 fetchedTopic) {
+            void showTopic(Topic fetchedTopic) {
                 topic = fetchedTopic;
                 getIntent().putExtra(TOPIC_KEY, fetchedTopic);
 
@@ -1253,7 +1253,7 @@ public class WowowTopicActivity extends BaseActivity
                     case 5:
                         // This local variable shadows the topic field. Only the draft receives the
                         // pasted topic.
-                        Topic2 topic = (Topic2) data.getSerializableExtra("extra_paste_topic");
+                        Topic topic = (Topic) data.getSerializableExtra("extra_paste_topic");
                         if (topic != null) {
                             talkDraft.setTopic(topic);
                             postTalkView.setTalkDraft(talkDraft);
@@ -1619,7 +1619,7 @@ public class WowowTopicActivity extends BaseActivity
                 }
 
                 @Override
-                protected void onPhotoClick(Topic2 topic) {
+                protected void onPhotoClick(Topic topic) {
                     startActivity(WowowTopicActivity.createIntent(WowowTopicActivity.this, topic));
                 }
 
@@ -1751,7 +1751,7 @@ public class WowowTopicActivity extends BaseActivity
     }
 
     @Override
-    public void onCommentThumbnailClicked(Topic2 topic) {
+    public void onCommentThumbnailClicked(Topic topic) {
         if (topic != null) {
             startActivity(WowowTopicActivity.createIntent(this, topic));
         }

@@ -90,6 +90,6 @@ public class InformationActivityTest extends AppTest {
         steps("tap あなた", "wait 1000", "tap ユウキさんがあなたのコメントに返信しました", "wait 1500");
         assertTrue(host.top() instanceof TopicActivity);
         assertEquals(reply, host.top().getIntent().getIntExtra("talk_id", 0));
-        assertEquals(1, ((me.evdezo.android.data.model.Topic2) host.top().getIntent().getSerializableExtra("topic")).getId());
+        assertEquals(1, ((me.evdezo.android.data.model.Topic) host.top().getIntent().getSerializableExtra("topic")).getId());
     }
 }

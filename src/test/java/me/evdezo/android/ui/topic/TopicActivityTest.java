@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.EvdezoApi;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicDraft;
 import me.evdezo.android.data.model.TopicTag;
 import me.evdezo.android.data.model.cache.CountRecordStore;
@@ -203,7 +203,7 @@ public class TopicActivityTest extends AppTest {
     public void tagHeartLovesTagAndRollsBackOnError() throws Exception {
         signUp();
         TopicActivity a = open(4);
-        TopicTag cafe = ((Topic2) a.getIntent().getSerializableExtra("topic")).getTags().get(1);
+        TopicTag cafe = ((Topic) a.getIntent().getSerializableExtra("topic")).getTags().get(1);
         tapTagHeart(a);
         host.settle(800);
         assertTrue(cafe.isFollowed());

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.entity.TopicReadData;
 import me.evdezo.android.data.model.json.TopicIdWithLastTalkedAt;
 
@@ -42,7 +42,7 @@ public class TopicReadStore {
     }
 
 
-    public void fillLastOpened(Topic2 topic) {
+    public void fillLastOpened(Topic topic) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         TopicReadData data = realm.where(TopicReadData.class).equalTo("topicId", Integer.valueOf(topic.getId())).findFirst();
@@ -58,9 +58,9 @@ public class TopicReadStore {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         for (Object wrapper : wrappers) {
-            // Elements that are not Topic2 instances are skipped, so mixed lists are accepted.
-            if (wrapper instanceof Topic2) {
-                Topic2 topic = (Topic2) wrapper;
+            // Elements that are not Topic instances are skipped, so mixed lists are accepted.
+            if (wrapper instanceof Topic) {
+                Topic topic = (Topic) wrapper;
                 TopicReadData data = realm.where(TopicReadData.class).equalTo("topicId", Integer.valueOf(topic.getId())).findFirst();
                 if (data != null) {
                     topic.setLastReadAt(data.getUpdatedAtWhenLastOpened());

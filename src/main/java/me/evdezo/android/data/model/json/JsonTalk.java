@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.Video;
 
 /**
@@ -80,9 +80,9 @@ public class JsonTalk implements Serializable {
     return pictureFrame;
   }
 
-  public Topic2 getAttachedTopic() {
-    // Builds a new Topic2 on every call; returns null when no attached_topic was sent.
-    return attachedTopic == null ? null : new Topic2(attachedTopic);
+  public Topic getAttachedTopic() {
+    // Builds a new Topic on every call; returns null when no attached_topic was sent.
+    return attachedTopic == null ? null : new Topic(attachedTopic);
   }
 
   public Date getCreatedAt() {

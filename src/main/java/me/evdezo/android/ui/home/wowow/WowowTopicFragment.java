@@ -29,7 +29,7 @@ import me.evdezo.android.R;
 import me.evdezo.android.data.api.ApiClient;
 import me.evdezo.android.data.api.TopicResponseMapper;
 import me.evdezo.android.data.model.Link;
-import me.evdezo.android.data.model.Topic2;
+import me.evdezo.android.data.model.Topic;
 import me.evdezo.android.data.model.TopicPage;
 import me.evdezo.android.data.model.cache.SessionManager;
 import me.evdezo.android.data.model.json.JsonTopic;
@@ -81,7 +81,7 @@ public class WowowTopicFragment extends Fragment {
         // The click hook is overridden here because TopicAdapter's own onTopicClick does nothing.
         adapter = new TopicAdapter(getContext()) {
             @Override
-            protected void onTopicClick(final Topic2 topic) {
+            protected void onTopicClick(final Topic topic) {
                 toggleLike(topic);
                 Intent intent = WowowTopicActivity.createIntent(WowowTopicFragment.this.getActivity(), topic);
                 WowowTopicFragment.this.startActivity(intent);
@@ -197,11 +197,11 @@ public class WowowTopicFragment extends Fragment {
                         if (topics.isEmpty()) {
                             updateEmptyView();
                         } else {
-                            // Each JSON topic is wrapped in a Topic2. The adapter gets a new list
+                            // Each JSON topic is wrapped in a Topic. The adapter gets a new list
                             // and redraws in full.
-                            List<Topic2> list = new ArrayList<>();
+                            List<Topic> list = new ArrayList<>();
                             for (JsonTopic jsonTopic : topics) {
-                                Topic2 topic = new Topic2(jsonTopic);
+                                Topic topic = new Topic(jsonTopic);
                                 list.add(topic);
                             }
                             adapter.setTopics(list);
@@ -234,7 +234,7 @@ public class WowowTopicFragment extends Fragment {
      * Only a non-null topic that is not yet followed sends a request. The local count and flag
      * change only after the server answers.
      */
-    private void toggleLike(final Topic2 topic) {
+    private void toggleLike(final Topic topic) {
         if (topic != null && !topic.isFollowed()) {
             Subscription subscription = ApiClient.getService(getContext())
                     .followTopic(topic.getId())
@@ -277,10 +277,10 @@ public class WowowTopicFragment extends Fragment {
      * Adapter for topic rows. Subclasses override onTopicClick to react to taps.
      */
     class TopicAdapter extends RecyclerView.Adapter<TopicViewHolder> {
-        private List<Topic2> topics;
+        private List<Topic> topics;
         private LayoutInflater inflater;
 
-        protected void onTopicClick(final Topic2 topic) {
+        protected void onTopicClick(final Topic topic) {
 
         }
 
@@ -288,7 +288,7 @@ public class WowowTopicFragment extends Fragment {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setTopics(final List<Topic2> topics) {
+        public void setTopics(final List<Topic> topics) {
             this.topics = topics;
             notifyDataSetChanged();
         }
@@ -316,7 +316,7 @@ public class WowowTopicFragment extends Fragment {
         }
 
         public void bindTopicViewHolder(final TopicViewHolder holder, int position) {
-            final Topic2 topic = topics.get(position);
+            final Topic topic = topics.get(position);
             holder.bind(topic);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -346,11 +346,11 @@ public class WowowTopicFragment extends Fragment {
         /**
          * bindText also binds the image, so this one call fills the whole row.
          */
-        public void bind(final Topic2 topic) {
+        public void bind(final Topic topic) {
             bindText(topic);
         }
 
-        private void bindText(final Topic2 topic) {
+        private void bindText(final Topic topic) {
             bindImage(topic);
             talksCountView.setText(String.valueOf(topic.getTalksCount()));
             titleView.setText(topic.getTitle());
@@ -360,7 +360,7 @@ public class WowowTopicFragment extends Fragment {
          * Without a picture frame or URI the image loads uncropped, and a null URI is passed on as
          * it is.
          */
-        private void bindImage(Topic2 topic) {
+        private void bindImage(Topic topic) {
             Link image = topic.getImage();
             Uri uri = (image == null ? null : image.getUri());
             if (image == null || image.getPictureFrame() == null || uri == null) {

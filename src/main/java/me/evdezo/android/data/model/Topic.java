@@ -15,7 +15,7 @@ import me.evdezo.android.data.model.json.JsonTopic;
  * Topic built from JsonTopic. lastReadAt is not read from JSON and stays null until setLastReadAt
  * is called.
  */
-public class Topic2 implements Serializable {
+public class Topic implements Serializable {
     private int id;
     private String title;
     private String description;
@@ -34,7 +34,7 @@ public class Topic2 implements Serializable {
     private Category category;
     private String videoUrl;
 
-    public Topic2(JsonTopic jsonTopic) {
+    public Topic(JsonTopic jsonTopic) {
         id = jsonTopic.getId();
         title = jsonTopic.getTitle();
         image = jsonTopic.getImage();
