@@ -124,24 +124,24 @@ public class TopFragment extends Fragment {
 
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic topic2) {
-                super.trackTopicView(topic2);
+            protected void trackTopicView(Topic topic) {
+                super.trackTopicView(topic);
                 // Request code 0 is the one the result handler checks before removing the returned
                 // topic.
-                TopFragment.this.startActivityForResult(TopicActivity.intentForTopic(TopFragment.this.getActivity(), topic2), 0);
+                TopFragment.this.startActivityForResult(TopicActivity.intentForTopic(TopFragment.this.getActivity(), topic), 0);
             }
 
             @Override
-            protected void onHeartClicked(HeartView view, Topic topic2) {
-                super.onHeartClicked(view, topic2);
+            protected void onHeartClicked(HeartView view, Topic topic) {
+                super.onHeartClicked(view, topic);
                 // This branch reads the state after super has run. The error handlers below undo
                 // exactly one follow or unfollow, so the flag and the count are treated as already
                 // flipped here.
-                if (topic2.isFollowed()) {
+                if (topic.isFollowed()) {
                     TopFragment.this.animateHeart(view);
-                    TopFragment.this.loveTopic(topic2);
+                    TopFragment.this.loveTopic(topic);
                 } else {
-                    TopFragment.this.unloveTopic(topic2);
+                    TopFragment.this.unloveTopic(topic);
                 }
             }
         };

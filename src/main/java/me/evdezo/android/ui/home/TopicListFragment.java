@@ -143,10 +143,10 @@ public class TopicListFragment extends Fragment {
 
         adapter = new TopicLayoutAdapter(getActivity()) {
             @Override
-            protected void trackTopicView(Topic topic2) {
-                super.trackTopicView(topic2);
+            protected void trackTopicView(Topic topic) {
+                super.trackTopicView(topic);
                 // Opens the topic after the base tracking call.
-                TopicListFragment.this.startActivity(TopicActivity.intentForTopic(TopicListFragment.this.getActivity(), topic2));
+                TopicListFragment.this.startActivity(TopicActivity.intentForTopic(TopicListFragment.this.getActivity(), topic));
             }
 
             @Override
@@ -352,11 +352,11 @@ public class TopicListFragment extends Fragment {
                         if (jsonTopics.isEmpty() && page == 0) {
                             adapter.addItem(new PageCursor(TopicListFragment.this.getString(R.string.home_tab_empty)));
                         }
-                        List<Topic> topic2s = new ArrayList<>();
+                        List<Topic> topics = new ArrayList<>();
                         for (JsonTopic jsonTopic : jsonTopics) {
-                            topic2s.add(new Topic(jsonTopic));
+                            topics.add(new Topic(jsonTopic));
                         }
-                        adapter.addItems(topic2s);
+                        adapter.addItems(topics);
 
                         // The tutorial dialog is offered only after the first page loads.
                         if (page == 0) {
@@ -377,10 +377,10 @@ public class TopicListFragment extends Fragment {
      * Follow request for a topic whose follow count and flag were already raised. Success and
      * rollback both send a ReadSync with the topic's final state.
      */
-    private void loveTopic(final Topic topic2) {
+    private void loveTopic(final Topic topic) {
         EvdezoApi service = ApiClient.getService(getContext());
         Subscription subscription = service
-                .followTopic(topic2.getId())
+                .followTopic(topic.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -391,11 +391,11 @@ public class TopicListFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         // Roll back the optimistic follow
-                        int followedCount = topic2.getFollowedCount();
+                        int followedCount = topic.getFollowedCount();
                         followedCount--;
-                        topic2.setFollowedCount(followedCount);
-                        topic2.setFollowed(false);
-                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        topic.setFollowedCount(followedCount);
+                        topic.setFollowed(false);
+                        EventBus.getDefault().post(new ReadSync(topic, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                     }
 
@@ -405,7 +405,7 @@ public class TopicListFragment extends Fragment {
                     }
 
                     public void handleResponse(Response response) {
-                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                     }
                 });
 
@@ -416,10 +416,10 @@ public class TopicListFragment extends Fragment {
      * Mirror of loveTopic for unfollowing. The rollback raises the count back and sets the topic
      * followed again.
      */
-    private void unloveTopic(final Topic topic2) {
+    private void unloveTopic(final Topic topic) {
         EvdezoApi service = ApiClient.getService(getContext());
         Subscription subscription = service
-                .unfollowTopic(topic2.getId())
+                .unfollowTopic(topic.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -431,11 +431,11 @@ public class TopicListFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         // Roll back the optimistic unfollow
-                        int followedCount = topic2.getFollowedCount();
+                        int followedCount = topic.getFollowedCount();
                         followedCount++;
-                        topic2.setFollowedCount(followedCount);
-                        topic2.setFollowed(true);
-                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        topic.setFollowedCount(followedCount);
+                        topic.setFollowed(true);
+                        EventBus.getDefault().post(new ReadSync(topic, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                         ErrorHandler.handleError(TopicListFragment.this.getContext(), e);
                     }
 
@@ -445,7 +445,7 @@ public class TopicListFragment extends Fragment {
                     }
 
                     public void handleResponse(Response response) {
-                        EventBus.getDefault().post(new ReadSync(topic2, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
+                        EventBus.getDefault().post(new ReadSync(topic, TopicListFragment.this.getActivity(), TopicListFragment.this.getActivity().getSupportFragmentManager()));
                     }
                 });
         subscriptions.add(subscription);

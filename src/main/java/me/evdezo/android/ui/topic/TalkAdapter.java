@@ -117,7 +117,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected void onAttachmentClicked(String attachmentUrl, Talk talk) {
     }
 
-    protected void onPictureClicked(Topic topic2) {
+    protected void onPictureClicked(Topic topic) {
     }
 
     protected void onSourceClicked(String url) {
@@ -137,7 +137,7 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected void onTopicSelected(Ad ad) {}
 
-    protected void onCarouselPictureSelected(Topic topic2) {}
+    protected void onCarouselPictureSelected(Topic topic) {}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -206,15 +206,15 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = mainHolder.getAdapterPosition();
                     Talk talk = (Talk) getItem(position);
-                    Topic topic2 = talk.getAttachedTopic();
+                    Topic topic = talk.getAttachedTopic();
                     Video video = talk.getVideo();
                     Link image = talk.getImage();
                     // The checks run in the same order as bindTalk (topic, then video, then
                     // image), so the tap matches what is displayed.
-                    if (topic2 != null) {
+                    if (topic != null) {
                         AnalyticsTracker.getInstance().trackCommentAttachmentTapped(topicId, talk.getId(),
-                                talk.getUser().getId(), topic2.getId());
-                        onPictureClicked(topic2);
+                                talk.getUser().getId(), topic.getId());
+                        onPictureClicked(topic);
                     } else if (video != null) {
                         AnalyticsTracker.getInstance().trackCommentVideoTapped(topicId, talk.getId(),
                                 talk.getUser().getId(), video.getId());
@@ -542,16 +542,16 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Uri imageUri = null;
             PictureFrame pictureFrame = null;
-            Topic topic2 = talk.getAttachedTopic();
+            Topic topic = talk.getAttachedTopic();
             Video video = talk.getVideo();
             Link image = talk.getImage();
 
-            if (topic2 != null) {
+            if (topic != null) {
                 talkImageContainer.setVisibility(View.VISIBLE);
                 talkImagePlay.setVisibility(View.GONE);
                 talkImageTitle.setVisibility(View.VISIBLE);
-                talkImageTitle.setText(topic2.getTitle());
-                Link link = topic2.getImage();
+                talkImageTitle.setText(topic.getTitle());
+                Link link = topic.getImage();
                 if (link != null) {
                     imageUri = link.getUri();
                     pictureFrame = link.getPictureFrame();
@@ -1132,8 +1132,8 @@ public class TalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ButterKnife.bind(this, view);
             topicAdapter = new TopicHorizontalLayoutAdapter(context, topicId) {
                 @Override
-                protected void onTopicClick(Topic topic2) {
-                    onCarouselPictureSelected(topic2);
+                protected void onTopicClick(Topic topic) {
+                    onCarouselPictureSelected(topic);
                 }
 
                 @Override
