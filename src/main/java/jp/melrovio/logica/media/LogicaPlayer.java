@@ -404,7 +404,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
             throw new IllegalStateException();
         }
 
-        return this.player.isPlaying2();
+        return this.player.isPlaying();
     }
 
     public boolean isSeekableWhileLoading() {
@@ -486,7 +486,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         // Starts only while the current time is before the range end in seconds. With no range, or
         // with an unknown time of -1 and a non-negative end, it always starts.
         if (timeRange == null || timeRange.getEndMs() / 1000 > this.getCurrentTimeMs()) {
-            this.player.start2();
+            this.player.start();
             // The ticker is created only by startProgressTimer, which onPrepared calls and which
             // stopPlayback and release undo, so this expects a prepared player.
             this.progressTimer.start();
@@ -499,7 +499,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      * @throws IllegalStateException
      */
     public void pause3() throws IllegalStateException {
-        this.player.pause2();
+        this.player.pause();
     }
 
     public void stopPlayback() {

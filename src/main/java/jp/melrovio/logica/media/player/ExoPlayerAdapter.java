@@ -94,12 +94,12 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
     }
 
     @Override
-    public void start2() {
+    public void start() {
         exoPlayer.getPlayerControl().start();
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         exoPlayer.getPlayerControl().pause();
     }
 
@@ -176,7 +176,7 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
 
     // Also reports playing while a play request is pending
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return exoPlayer.getPlayerControl().isPlaying() || pendingPlay;
     }
 
@@ -229,7 +229,7 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
 
     @Override
     public boolean getPlayWhenReady() {
-        // A pending play request counts as play-when-ready, as in isPlaying2.
+        // A pending play request counts as play-when-ready, as in isPlaying.
         return exoPlayer.getPlayWhenReady() || pendingPlay;
     }
 

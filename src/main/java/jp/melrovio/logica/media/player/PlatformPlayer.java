@@ -79,12 +79,12 @@ public class PlatformPlayer implements MediaPlayer.OnBufferingUpdateListener, Me
     }
 
     @Override
-    public void start2() {
+    public void start() {
         player.start();
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         player.pause();
     }
 
@@ -181,7 +181,7 @@ public class PlatformPlayer implements MediaPlayer.OnBufferingUpdateListener, Me
     }
 
     @Override
-    public boolean isPlaying2() throws IllegalStateException {
+    public boolean isPlaying() throws IllegalStateException {
         return player.isPlaying();
     }
 
@@ -362,7 +362,7 @@ public class PlatformPlayer implements MediaPlayer.OnBufferingUpdateListener, Me
         // notifications run on the handler.
         if ( getPlayWhenReady() ) {
             playRequested = true;
-            start2();
+            start();
         }
 
         if ( handler != null ) {

@@ -17,9 +17,9 @@ public interface VideoPlayer {
 
     Context getContext();
 
-    void start2() throws IllegalStateException;
+    void start() throws IllegalStateException;
 
-    void pause2() throws IllegalStateException;
+    void pause() throws IllegalStateException;
 
     /**
      * Milliseconds. ExoPlayerAdapter reports 0 when the duration is unknown.
@@ -49,7 +49,7 @@ public interface VideoPlayer {
      */
     void seekTo( long ms ) throws IllegalStateException;
 
-    boolean isPlaying2() throws IllegalStateException;
+    boolean isPlaying() throws IllegalStateException;
 
     void setVideoSizeListener( VideoSizeListener listener );
 
