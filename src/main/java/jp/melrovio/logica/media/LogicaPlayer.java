@@ -223,7 +223,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
 
     /**
      * Replaces any earlier ticker, stopping it first so only one ever drives position updates. The
-     * new ticker is not started here; start3 and onPrepared start it.
+     * new ticker is not started here; start and onPrepared start it.
      */
     void startProgressTimer() {
         if (progressTimer != null) {
@@ -301,7 +301,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      *
      * @return the player current position in milliseconds
      */
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         return player.getCurrentPosition();
     }
 
@@ -398,7 +398,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      *
      * @throws IllegalStateException
      */
-    public boolean isPlaying3() throws IllegalStateException {
+    public boolean isPlaying() throws IllegalStateException {
 
         if (this.player == null) {
             throw new IllegalStateException();
@@ -414,15 +414,15 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     /**
      * @return true if the media should be play pauseable
      */
-    public boolean canPause2() {
+    public boolean canPause() {
         return true;
     }
 
-    public boolean canSeekBackward2() {
+    public boolean canSeekBackward() {
         return !isPrepared() || isSeekableWhileLoading();
     }
 
-    public boolean canSeekForward2() {
+    public boolean canSeekForward() {
         return !isPrepared() || isSeekableWhileLoading();
     }
 
@@ -432,7 +432,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      * @param millisecondsOffset seek position
      * @throws IllegalStateException
      */
-    public void seekTo2(long millisecondsOffset) throws IllegalStateException {
+    public void seekTo(long millisecondsOffset) throws IllegalStateException {
 
         if (this.player == null) {
             throw new IllegalStateException();
@@ -478,7 +478,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      *
      * @throws IllegalStateException
      */
-    public void start3() throws IllegalStateException {
+    public void start() throws IllegalStateException {
         if (this.player == null) {
             throw new IllegalStateException();
         }
@@ -498,7 +498,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      *
      * @throws IllegalStateException
      */
-    public void pause3() throws IllegalStateException {
+    public void pause() throws IllegalStateException {
         this.player.pause();
     }
 
@@ -648,7 +648,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     /**
      * Queries the platform player's audio session; always returns 0.
      */
-    public int getAudioSessionId2() {
+    public int getAudioSessionId() {
         if (player instanceof PlatformPlayer) {
             ((PlatformPlayer) player).getAudioSessionId();
         }
@@ -742,7 +742,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
                 (timeRange.getStartMs() / 1000 <= getCurrentTimeMs())) {
             ; // do not seek at range
         } else {
-            seekTo2(timeRange.getStartMs() / 1000);
+            seekTo(timeRange.getStartMs() / 1000);
         }
 
         if (infoListener2 != null) {
@@ -816,14 +816,14 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
                 (timeRange.getStartMs() / 1000 <= getCurrentTimeMs())) {
             ; // do not seek at range
         } else {
-            seekTo2(timeRange.getStartMs() / 1000);
+            seekTo(timeRange.getStartMs() / 1000);
         }
 
         if (completionListener != null) {
             completionListener.onCompletion(this);
         }
 
-        // The ticker runs right away only if play-when-ready is set; otherwise start3 starts it.
+        // The ticker runs right away only if play-when-ready is set; otherwise start starts it.
         if (isBuffering()) {
             progressTimer.start();
         }
@@ -1100,11 +1100,11 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         this.timeRange = range;
 
         // A null range only clears the field. Without a player getCurrentTimeMs is -1, below any
-        // non-negative start, so seekTo2 runs and throws IllegalStateException; set a range only
+        // non-negative start, so seekTo runs and throws IllegalStateException; set a range only
         // once a player exists.
         if (timeRange != null) {
             if (getCurrentTimeMs() < timeRange.getStartMs() / 1000) {
-                seekTo2(timeRange.getStartMs() / 1000);
+                seekTo(timeRange.getStartMs() / 1000);
             } else if (getCurrentTimeMs() > timeRange.getEndMs() / 1000) {
                 pauseAtRangeEnd();
             }
@@ -1117,7 +1117,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
 
     private void pauseAtRangeEnd() {
         // time range end has reached
-        pause3();
+        pause();
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
          */
         @Override
         public boolean canPause() {
-            return owner == null ? false : owner.canPause2();
+            return owner == null ? false : owner.canPause();
         }
 
         /**
@@ -1153,7 +1153,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
          */
         @Override
         public boolean canSeekBackward() {
-            return owner == null ? false : owner.canSeekBackward2();
+            return owner == null ? false : owner.canSeekBackward();
         }
 
         /**
@@ -1161,7 +1161,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
          */
         @Override
         public boolean canSeekForward() {
-            return owner == null ? false : owner.canSeekForward2();
+            return owner == null ? false : owner.canSeekForward();
         }
 
         /**
@@ -1183,7 +1183,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         @Override
         public int getCurrentPosition() {
             // 0 while the duration is unknown (-1); otherwise the long position is cast to int.
-            return owner == null || owner.getBufferedDuration() == -1 ? 0 : (int) owner.getCurrentPosition2();
+            return owner == null || owner.getBufferedDuration() == -1 ? 0 : (int) owner.getCurrentPosition();
         }
 
         @Override
@@ -1193,20 +1193,20 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
 
         @Override
         public boolean isPlaying() {
-            return owner == null ? false : owner.isPlaying3();
+            return owner == null ? false : owner.isPlaying();
         }
 
         @Override
         public void start() {
             if (owner != null) {
-                owner.start3();
+                owner.start();
             }
         }
 
         @Override
         public void pause() {
             if (owner != null) {
-                owner.pause3();
+                owner.pause();
             }
         }
 
@@ -1217,7 +1217,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
                 // to 0. An unknown duration always seeks to 0.
                 long selected = (owner.getBufferedDuration() == -1) ? 0 :
                         Math.min(Math.max(0, i), getDuration());
-                owner.seekTo2(selected);
+                owner.seekTo(selected);
             }
         }
 

@@ -85,9 +85,9 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         public void onPrepared(LogicaPlayer mp) {
             currentState = STATE_PREPARED;
 
-            canPause = mp.canPause2();
-            canSeekBackward = mp.canSeekBackward2();
-            canSeekForward = mp.canSeekForward2();
+            canPause = mp.canPause();
+            canSeekBackward = mp.canSeekBackward();
+            canSeekForward = mp.canSeekForward();
             ((View) renderView).setAlpha(1.0f);
 
             if (preparedListener != null) {
@@ -330,7 +330,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if ((track.getType() == 2) && 
             !forceOpen && 
             (mediaPlayer != null) && 
-            (mediaPlayer.isPlaying3() || mediaPlayer.canPause2())) {
+            (mediaPlayer.isPlaying() || mediaPlayer.canPause())) {
             return;
         }
 
@@ -354,7 +354,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
             if (audioSessionId != 0) {
                 mediaPlayer.setAudioTrack(audioSessionId);
             } else {
-                audioSessionId = mediaPlayer.getAudioSessionId2();
+                audioSessionId = mediaPlayer.getAudioSessionId();
             }
 
             mediaPlayer.setPreparedListener(internalPreparedListener);
@@ -496,7 +496,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
     private void release(boolean clearTargetState) {
         // DISPOSE is tracked only for a player that is playing and past IDLE.
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying3()) {
+            if (mediaPlayer.isPlaying()) {
                 if (currentState != STATE_IDLE) {
                     mediaPlayer.trackEvent(PlaybackTracker.PlayerEvent.DISPOSE);
                 }
@@ -546,7 +546,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if (isInPlaybackState() && isKeyCodeSupported && (mediaController != null)) {
             if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
                     || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
-                if (mediaPlayer.isPlaying3()) {
+                if (mediaPlayer.isPlaying()) {
                     pause();
                     mediaController.show();
                 } else {
@@ -556,7 +556,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                if (!mediaPlayer.isPlaying3()) {
+                if (!mediaPlayer.isPlaying()) {
                     start();
                     mediaController.hide();
                 }
@@ -564,7 +564,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
                 return true;
             } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_STOP)
                     || (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
-                if (mediaPlayer.isPlaying3()) {
+                if (mediaPlayer.isPlaying()) {
                     pause();
                     mediaController.show();
                 }
@@ -605,7 +605,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
                     internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             } else {
-                mediaPlayer.start3();
+                mediaPlayer.start();
                 currentState = STATE_PLAYING;
             }
         }
@@ -613,8 +613,8 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
     public void pause() {
         if ((mediaPlayer != null) && isInPlaybackState()) {
-            if (mediaPlayer.isPlaying3()) {
-                mediaPlayer.pause3();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
                 currentState = STATE_PAUSED;
             }
         }
@@ -654,7 +654,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         long result = 0;
 
         if ((mediaPlayer != null) && isInPlaybackState()) {
-            result = mediaPlayer.getCurrentPosition2();
+            result = mediaPlayer.getCurrentPosition();
         }
 
         return result;
@@ -670,7 +670,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
 
     public boolean isPlaying() {
         return ((mediaPlayer != null) && isInPlaybackState()
-                && mediaPlayer.isPlaying3());
+                && mediaPlayer.isPlaying());
     }
 
     public int getBufferPercentage() {
@@ -697,7 +697,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         if (audioSessionId == 0) {
             LogicaPlayer player = new LogicaPlayer();
 
-            audioSessionId = player.getAudioSessionId2();
+            audioSessionId = player.getAudioSessionId();
             player.release();
         }
 
