@@ -11,7 +11,7 @@ import java.util.Map;
 import jp.melrovio.logica.net.volley.AuthFailureError;
 import jp.melrovio.logica.net.volley.NetworkResponse;
 import jp.melrovio.logica.net.volley.RequestError;
-import jp.melrovio.logica.net.volley.Response2;
+import jp.melrovio.logica.net.volley.Response;
 import jp.melrovio.logica.analytics.LogicaTracker;
 import jp.melrovio.logica.media.util.Logger;
 import jp.melrovio.logica.net.volley.StringRequest;
@@ -59,7 +59,7 @@ public class TrackingRequest extends StringRequest {
     }
 
     @Override
-    protected Response2<String> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         Logger.debug(TAG, "STATUS:" + response.statusCode + " " + getUrl());
 
         return super.parseNetworkResponse(response);

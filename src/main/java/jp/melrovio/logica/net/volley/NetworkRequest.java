@@ -8,9 +8,9 @@ import java.util.Map;
 public abstract class NetworkRequest<T> {
     private final int method;
     private final String url;
-    private final Response2.ErrorListener errorListener;
+    private final Response.ErrorListener errorListener;
 
-    public NetworkRequest(int method, String url, Response2.ErrorListener errorListener) {
+    public NetworkRequest(int method, String url, Response.ErrorListener errorListener) {
         this.method = method;
         this.url = url;
         this.errorListener = errorListener;
@@ -46,7 +46,7 @@ public abstract class NetworkRequest<T> {
         }
     }
 
-    protected abstract Response2<T> parseNetworkResponse(NetworkResponse response);
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     protected abstract void deliverResponse(T response);
 

@@ -30,7 +30,7 @@ public class RequestQueue {
                     if (response.statusCode < 200 || response.statusCode > 299) {
                         throw new RequestError(response);
                     }
-                    final Response2<T> parsed = request.parseNetworkResponse(response);
+                    final Response<T> parsed = request.parseNetworkResponse(response);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

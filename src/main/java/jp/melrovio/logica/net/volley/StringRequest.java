@@ -4,13 +4,13 @@ import java.io.UnsupportedEncodingException;
 
 import jp.melrovio.logica.net.volley.NetworkRequest;
 import jp.melrovio.logica.net.volley.NetworkResponse;
-import jp.melrovio.logica.net.volley.Response2;
+import jp.melrovio.logica.net.volley.Response;
 
 /**
  * A canned request for getting the response body as a {@link String}.
  */
 public class StringRequest extends NetworkRequest<String> {
-    private final Response2.ResponseListener<String> listener;
+    private final Response.ResponseListener<String> listener;
 
     /**
      * Creates a new request with the given method.
@@ -20,8 +20,8 @@ public class StringRequest extends NetworkRequest<String> {
      * @param listener Listener to receive the String response
      * @param errorListener Error listener
      */
-    public StringRequest(int method, String url, Response2.ResponseListener<String> listener,
-                         Response2.ErrorListener errorListener) {
+    public StringRequest(int method, String url, Response.ResponseListener<String> listener,
+                         Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
@@ -32,7 +32,7 @@ public class StringRequest extends NetworkRequest<String> {
     }
 
     @Override
-    protected Response2<String> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decode the body with the charset named in the response headers, so non-default
@@ -44,6 +44,6 @@ public class StringRequest extends NetworkRequest<String> {
             parsed = new String(response.data);
         }
         // The cache entry is derived from the same response headers.
-        return Response2.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -1,7 +1,7 @@
 package jp.melrovio.logica.net.volley;
 
 /** The parsed result of a request. */
-public class Response2<T> {
+public class Response<T> {
     public interface ResponseListener<T> {
         void onResponse(T response);
     }
@@ -13,12 +13,12 @@ public class Response2<T> {
     public final T result;
     public final HttpHeaderParser.CacheEntry cacheEntry;
 
-    private Response2(T result, HttpHeaderParser.CacheEntry cacheEntry) {
+    private Response(T result, HttpHeaderParser.CacheEntry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
     }
 
-    public static <T> Response2<T> success(T result, HttpHeaderParser.CacheEntry cacheEntry) {
-        return new Response2<T>(result, cacheEntry);
+    public static <T> Response<T> success(T result, HttpHeaderParser.CacheEntry cacheEntry) {
+        return new Response<T>(result, cacheEntry);
     }
 }
