@@ -33,7 +33,7 @@ import jp.melrovio.logica.media.widget.surface.VideoTextureView;
 /**
  * 動画表示用ビュー。
  */
-public class VideoView extends FrameLayout implements MediaController2.PlayerControl,
+public class VideoView extends FrameLayout implements MediaController.PlayerControl,
     VideoLayer.VideoLayerListener {
     private int bufferPercentage;
     private boolean canPause;
@@ -78,7 +78,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
         }
     };
 
-    private MediaController2 mediaController;
+    private MediaController mediaController;
 
     LogicaPlayer.PreparedListener internalPreparedListener = new LogicaPlayer.PreparedListener() {
         @Override
@@ -420,7 +420,7 @@ public class VideoView extends FrameLayout implements MediaController2.PlayerCon
      *
      * @param controller
      */
-    public void setMediaController(MediaController2 controller) {
+    public void setMediaController(MediaController controller) {
         if (mediaController != null) {
             mediaController.hide();
             removeView(mediaController);

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
  * Abstract control overlay that joins an anchor ViewGroup and fills itself with the panel from
  * createPanel().
  */
-public abstract class MediaController2 extends FrameLayout {
+public abstract class MediaController extends FrameLayout {
 
-  private final static String TAG = MediaController2.class.getSimpleName();
+  private final static String TAG = MediaController.class.getSimpleName();
 
   private PlayerControl player;
   private ViewGroup anchor;
@@ -31,7 +31,7 @@ public abstract class MediaController2 extends FrameLayout {
 
   public abstract void hide();
 
-  protected MediaController2() {
+  protected MediaController() {
     super(null);
   }
 
@@ -89,13 +89,13 @@ public abstract class MediaController2 extends FrameLayout {
   @Override
   public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
     super.onInitializeAccessibilityEvent(event);
-    event.setClassName(MediaController2.class.getName());
+    event.setClassName(MediaController.class.getName());
   }
 
   @Override
   public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
     super.onInitializeAccessibilityNodeInfo(info);
-    info.setClassName(MediaController2.class.getName());
+    info.setClassName(MediaController.class.getName());
   }
 
   @Override
