@@ -85,7 +85,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     private ErrorListener errorListener;
     private VideoSizeListener videoSizeListener;
     private InfoListener infoListener;
-    private TimeRangeListener infoListener2;
+    private TimeRangeListener timeRangeListener;
     private AudioManager audioManager;
     private VolumeListener volumeListener;
     /**
@@ -729,7 +729,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      * @param l
      */
     public void setTimeRangeListener(TimeRangeListener l) {
-        this.infoListener2 = l;
+        this.timeRangeListener = l;
     }
 
     @Override
@@ -745,8 +745,8 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
             seekTo(timeRange.getStartMs() / 1000);
         }
 
-        if (infoListener2 != null) {
-            infoListener2.onTimeRangeChanged(this, range);
+        if (timeRangeListener != null) {
+            timeRangeListener.onTimeRangeChanged(this, range);
         }
     }
 

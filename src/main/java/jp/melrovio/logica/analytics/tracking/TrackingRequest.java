@@ -24,7 +24,7 @@ public class TrackingRequest extends StringRequest {
         public void onError(TrackingRequest request);
     }
 
-    private final TrackingListener listener2;
+    private final TrackingListener trackingListener;
     private final Params params;
 
     TrackingRequest(int method, String url,
@@ -34,7 +34,7 @@ public class TrackingRequest extends StringRequest {
         // called.
         super(method, url, null, null);
         this.params = params;
-        this.listener2 = listener;
+        this.trackingListener = listener;
     }
 
     /**
@@ -67,15 +67,15 @@ public class TrackingRequest extends StringRequest {
 
     @Override
     protected void deliverResponse(String response) {
-        if (listener2 != null) {
-            listener2.onSuccess(this);
+        if (trackingListener != null) {
+            trackingListener.onSuccess(this);
         }
     }
 
     @Override
     public void deliverError(RequestError error) {
-        if (listener2 != null) {
-            listener2.onError(this);
+        if (trackingListener != null) {
+            trackingListener.onError(this);
         }
     }
 
