@@ -49,7 +49,7 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
     public float pixelRatio;
     private long currentPosition;
     private long duration;
-    private int playbackState;
+    private int bufferedPercentage;
     private boolean completed;
     private boolean stopped;
     private Throwable lastError;
@@ -329,8 +329,6 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
     public void onStateChanged( boolean playWhenReady, int playbackState ) {
         logEvent( "stateChanged", playWhenReady + " state:" + playbackState );
 
-        // This parameter shadows the field of the same name; the field holds a buffered
-        // percentage, not a state.
         if ( pendingPlay ) {
             playWhenReady = true;
         }
@@ -454,15 +452,13 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
         }
 
         // phase 2 : check buffer update
-        int newPlaybackState = exoPlayer.getBufferedPercentage();
+        int newBufferedPercentage = exoPlayer.getBufferedPercentage();
 
-        // playbackState holds the last buffered percentage here, and the buffering listener fires
-        // only when it changes.
-        if ( playbackState != newPlaybackState ) {
-            playbackState = newPlaybackState;
+        if ( bufferedPercentage != newBufferedPercentage ) {
+            bufferedPercentage = newBufferedPercentage;
 
             if ( bufferingListener != null ) {
-                bufferingListener.onBufferingUpdate( this, playbackState );
+                bufferingListener.onBufferingUpdate( this, bufferedPercentage );
             }
         }
     }
