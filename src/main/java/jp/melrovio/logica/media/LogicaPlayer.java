@@ -79,7 +79,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
 
     private PositionListener positionListener;
     private ProgressListener bufferingListener;
-    private PreparedListener seekCompleteListener;
+    private PreparedListener preparedListener;
     private CompletionListener completionListener;
     private SeekCompleteListener startListener;
     private ErrorListener errorListener;
@@ -109,7 +109,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     private String sessionId;
     private MediaSource source;
     private Capability capability;
-    private AudioCapabilities rendererFactory;
+    private AudioCapabilities audioCapabilities;
     private boolean looping;
 
     // Video Exo Timer
@@ -163,7 +163,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
             // The -1 type lets createPlayer choose: ExoPlayer from API 16 on, the platform player
             // below it, and always the platform player for content type 3.
             player = createPlayer(context, source.getUri(), source.getContentType(),
-                    -1, source.isCached(), rendererFactory, capability,
+                    -1, source.isCached(), audioCapabilities, capability,
                     handler, isLive);
 
             // Looping and all listeners are attached before setDataSource hands the URI to the new
@@ -196,7 +196,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
                                                   int contentType,
                                                   int type,
                                                   boolean cached,
-                                                  AudioCapabilities rendererFactory,
+                                                  AudioCapabilities audioCapabilities,
                                                   LogicaPlayer.Capability capability,
                                                   Handler handler,
                                                   boolean isLive) {
@@ -209,11 +209,11 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
             // Evaluated as (API 16+ and type not 0) or type 1, since && binds tighter than ||.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && type != 0 ||
                     type == 1) {
-                // createRendererFactory throws for content types outside 0 to 3, so on this path
+                // createRendererBuilder throws for content types outside 0 to 3, so on this path
                 // an unknown content type fails while the player is being created.
                 player = new ExoPlayerAdapter(context,
-                        new ExoPlayerWrapper(createRendererFactory(context, uri,
-                                contentType, cached, rendererFactory, capability, isLive)));
+                        new ExoPlayerWrapper(createRendererBuilder(context, uri,
+                                contentType, cached, audioCapabilities, capability, isLive)));
             } else {
                 player = new PlatformPlayer(new MediaPlayer(), handler, contentType);
             }
@@ -247,9 +247,9 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     /**
      * Creates the renderer builder for the given content type.
      */
-    private static final ExoPlayerWrapper.RendererBuilder createRendererFactory(Context context, Uri uri, int contentType,
+    private static final ExoPlayerWrapper.RendererBuilder createRendererBuilder(Context context, Uri uri, int contentType,
                                                                                 boolean cached,
-                                                                                AudioCapabilities rendererFactory,
+                                                                                AudioCapabilities audioCapabilities,
                                                                                 LogicaPlayer.Capability capability,
                                                                                 boolean isLive) {
         // Build user agent string
@@ -778,8 +778,8 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
      */
     @Override
     public void onSeekComplete(VideoPlayer p) {
-        if (seekCompleteListener != null) {
-            seekCompleteListener.onPrepared(this);
+        if (preparedListener != null) {
+            preparedListener.onPrepared(this);
         }
     }
 
@@ -793,7 +793,7 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
     }
 
     public void setPreparedListener(PreparedListener l) {
-        this.seekCompleteListener = l;
+        this.preparedListener = l;
     }
 
     /**
@@ -1033,8 +1033,8 @@ public class LogicaPlayer implements PlaybackTracker.ProgressSource,
         if (!flag) {
             try {
                 // update the system volume
-                int currentOSVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int adjustedVolume = currentOSVolume * volume / 100;
+                int maxOSVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int adjustedVolume = maxOSVolume * volume / 100;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, adjustedVolume, 0);
             } catch (IllegalArgumentException e) {
                 Logger.logException(e);
