@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.text.Cue;
 
 import java.io.IOException;
@@ -333,7 +334,7 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
             playWhenReady = true;
         }
 
-        if ( ( playWhenReady || ( playbackState == 4 ) ) && !prepared ) {
+        if ( ( playWhenReady || ( playbackState == ExoPlayer.STATE_READY ) ) && !prepared ) {
             // Video size is only pushed before preparation, while deferredSeek is still set, and
             // once a non-zero pixel ratio is known.
             if ( ( videoSizeListener != null ) && ( getVideoWidth() != -1 ) && ( getVideoHeight() != -1 ) && ( deferredSeek != -1L ) && ( pixelRatio != 0 ) ) {
@@ -342,7 +343,7 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
         }
 
         // First time in state 4 without a pending seek counts as prepared
-        if ( ( playbackState == 4 ) && !prepared ) {
+        if ( ( playbackState == ExoPlayer.STATE_READY ) && !prepared ) {
             if ( deferredSeek <= 0L ) {
                 prepared = true;
 
@@ -360,19 +361,19 @@ public class ExoPlayerAdapter implements ExoPlayerWrapper.ExoStateListener,
         // preparing, 3 buffering, 4 ready, 5 ended). Any other value maps to 0 and is not
         // forwarded.
         switch ( playbackState ) {
-        case 1:
+        case ExoPlayer.STATE_IDLE:
             eventState = 1;
 
             break;
-        case 2:
+        case ExoPlayer.STATE_PREPARING:
             eventState = 2;
 
             break;
-        case 3:
+        case ExoPlayer.STATE_BUFFERING:
             eventState = 3;
 
             break;
-        case 4:
+        case ExoPlayer.STATE_READY:
             eventState = 4;
 
             // Example: after prepareSync(30000), the first ready state seeks to 30000 and that
