@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import me.evdezo.android.R;
-import me.evdezo.android.res.StyleableAttrs;
 
 /**
  * Shows the first frame when unloved and the last frame when loved; the heart animation is the
@@ -32,7 +31,7 @@ public class HeartView extends ImageView {
     public HeartView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.HeartView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HeartView);
 
         assert typedArray != null;
         final int size;

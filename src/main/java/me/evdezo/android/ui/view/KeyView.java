@@ -17,7 +17,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import me.evdezo.android.R;
-import me.evdezo.android.res.StyleableAttrs;
 
 /**
  * Keyboard key that shows its first label or an image and changes background while pressed. It
@@ -62,7 +61,7 @@ public class KeyView extends FrameLayout {
         ButterKnife.bind(this);
 
         // Load attributes
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.KeyView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KeyView);
         final int colorMode = typedArray.getInt(0, 0);
         // Any nonzero color mode becomes 1.
         this.colorMode = colorMode == 0 ? 0 : 1;

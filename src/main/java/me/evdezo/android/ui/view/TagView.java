@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import me.evdezo.android.R;
-import me.evdezo.android.resources.StyleableAttrs;
 import me.evdezo.android.ui.common.PressOverlayDrawable;
 
 /**
@@ -49,9 +48,9 @@ public class TagView extends LinearLayout {
     public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Only the first attribute of StyleableAttrs.TagView is read, as the size. Its value 0
+        // Only the first attribute of R.styleable.TagView is read, as the size. Its value 0
         // means medium, and any other value means big.
-        final TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.TagView);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TagView);
         assert array != null;
 
         int size = MEDIUM;
