@@ -38,7 +38,7 @@ public class HeartView extends ImageView {
         try {
             // Any nonzero size attribute selects the small heart; zero or an absent attribute
             // keeps the regular one.
-            int sizeValue = typedArray.getInt(0, 0);
+            int sizeValue = typedArray.getInt(R.styleable.HeartView_heartSize, 0);
             size = sizeValue == 0 ? 0 : 1;
         } finally {
             typedArray.recycle();

@@ -62,11 +62,11 @@ public class KeyView extends FrameLayout {
 
         // Load attributes
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KeyView);
-        final int colorMode = typedArray.getInt(0, 0);
+        final int colorMode = typedArray.getInt(R.styleable.KeyView_keyColorMode, 0);
         // Any nonzero color mode becomes 1.
         this.colorMode = colorMode == 0 ? 0 : 1;
         // Key types 1 to 3 pass through; any other value becomes 0.
-        switch (typedArray.getInt(1, 0)) {
+        switch (typedArray.getInt(R.styleable.KeyView_keyType, 0)) {
             case 1:
                 this.keyType = 1;
                 break;
@@ -81,11 +81,11 @@ public class KeyView extends FrameLayout {
                 break;
         }
 
-        final int keyLabelArrayId = typedArray.getResourceId(3, 0);
-        final int keyValueOrderId = typedArray.getResourceId(4, 0);
-        final int keyImageId = typedArray.getResourceId(2, 0);
+        final int keyLabelArrayId = typedArray.getResourceId(R.styleable.KeyView_keyLabels, 0);
+        final int keyValueOrderId = typedArray.getResourceId(R.styleable.KeyView_keyValueOrder, 0);
+        final int keyImageId = typedArray.getResourceId(R.styleable.KeyView_keyImage, 0);
         // -1 when the position attribute is absent.
-        this.position = typedArray.getInt(5, -1);
+        this.position = typedArray.getInt(R.styleable.KeyView_keyPosition, -1);
         typedArray.recycle();
 
         // Load key label

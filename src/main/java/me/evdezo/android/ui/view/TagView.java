@@ -55,7 +55,7 @@ public class TagView extends LinearLayout {
 
         int size = MEDIUM;
         try {
-            switch (array.getInt(0, 0)) {
+            switch (array.getInt(R.styleable.TagView_tagSize, 0)) {
                 case SIZE.MIDIUM:
                     size = MEDIUM;
                     break;
