@@ -192,7 +192,7 @@ public class CategoryManager {
         }
     }
 
-    public List<Category> getCategories2() {
+    public List<Category> getCategories() {
         return categories;
     }
 

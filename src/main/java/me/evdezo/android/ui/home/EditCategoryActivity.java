@@ -199,7 +199,7 @@ public class EditCategoryActivity extends BaseActivity {
         EditCategoryAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            categories.addAll(categoryManager.getCategories2());
+            categories.addAll(categoryManager.getCategories());
         }
 
         @Override
@@ -303,7 +303,7 @@ public class EditCategoryActivity extends BaseActivity {
             int followedCount = categoryManager.getFollowedCount();
             // Refill before notifying, so rows rebound after the move read the new order.
             categories.clear();
-            categories.addAll(categoryManager.getCategories2());
+            categories.addAll(categoryManager.getCategories());
             // With followedCount 3, a followed category goes to row 3 and an unfollowed one to row
             // 4.
             int toPosition = !currentFollow ? followedCount + 1 : followedCount;

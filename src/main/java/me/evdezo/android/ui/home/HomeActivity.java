@@ -492,7 +492,7 @@ public class HomeActivity extends BaseActivity {
 
         // Posting needs topic suffixes from settings and at least one category. Otherwise the tap
         // is only tracked.
-        if (topicSuffixList != null && topicSuffixList.size() > 0 && !categoryManager.getCategories2().isEmpty()) {
+        if (topicSuffixList != null && topicSuffixList.size() > 0 && !categoryManager.getCategories().isEmpty()) {
             // One dialog instance is kept and shown again, never shown twice at once.
             if (postTitleDialog == null) {
                 postTitleDialog = PostTopicTitleDialogFragment.newInstance(new TopicDraft(), topicSuffixList);

@@ -56,7 +56,7 @@ public class PostTopicSelectCategoryActivity extends BaseActivity {
         categoryManager = CategoryManager.getInstance(this);
         // The override returns the choice and finishes the activity, while the base adapter only
         // supplies the hook.
-        SelectCategoryAdapter adapter = new SelectCategoryAdapter(this, categoryManager.getCategories2()) {
+        SelectCategoryAdapter adapter = new SelectCategoryAdapter(this, categoryManager.getCategories()) {
             @Override
             protected void onCategorySelected(int categoryId) {
                 super.onCategorySelected(categoryId);
