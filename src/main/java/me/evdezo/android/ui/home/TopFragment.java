@@ -259,7 +259,7 @@ public class TopFragment extends Fragment {
             }
 
             @Override
-            public void onError2(Throwable error) {
+            public void onError(Throwable error) {
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.removeFooters();
                 ErrorHandler.handleError(TopFragment.this.getActivity(), error);
@@ -436,7 +436,7 @@ public class TopFragment extends Fragment {
         interface PageListener {
             void onLoading();
 
-            void onError2(Throwable error);
+            void onError(Throwable error);
 
             void onPage(List<Topic> topics, Slug header, int type);
 
@@ -511,7 +511,7 @@ public class TopFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             // A failure here still moves on to the recommended ids.
-                            listener.onError2(e);
+                            listener.onError(e);
                             loadTopicIds();
                         }
 
@@ -570,7 +570,7 @@ public class TopFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            listener.onError2(e);
+                            listener.onError(e);
                             // Keeping this false stops onNeedMore from firing.
                             hasRecommended = false;
                             loadNext();
@@ -663,7 +663,7 @@ public class TopFragment extends Fragment {
                             // Clearing the flag without advancing lets a later loadNext retry the
                             // same segment.
                             loading = false;
-                            listener.onError2(e);
+                            listener.onError(e);
                         }
 
                         @Override
