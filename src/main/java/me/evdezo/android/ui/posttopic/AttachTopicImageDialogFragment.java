@@ -23,7 +23,7 @@ public class AttachTopicImageDialogFragment extends DialogFragment {
 
         void onClickImageCameraButton();
 
-        void onClickContinueButton2();
+        void onClickContinueButton();
     }
 
     /**
@@ -108,10 +108,8 @@ public class AttachTopicImageDialogFragment extends DialogFragment {
     void onClickContinueButton() {
         dismiss();
 
-        // This button reports through onClickContinueButton2, not through a listener method named
-        // like this handler.
         if (listener != null) {
-            listener.onClickContinueButton2();
+            listener.onClickContinueButton();
         }
     }
 
