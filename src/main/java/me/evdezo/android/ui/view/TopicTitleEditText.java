@@ -9,7 +9,7 @@ public class TopicTitleEditText extends EditText {
      * Gets the selection start and end each time the selection or cursor moves.
      */
     public interface SelectionListener {
-        void onSelectionChanged2(int selStart, int selEnd);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 
     private SelectionListener listener;
@@ -33,7 +33,7 @@ public class TopicTitleEditText extends EditText {
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         if (listener != null) {
-            listener.onSelectionChanged2(selStart, selEnd);
+            listener.onSelectionChanged(selStart, selEnd);
         }
         super.onSelectionChanged(selStart, selEnd);
     }
