@@ -319,8 +319,8 @@ public class HomeActivity extends BaseActivity {
             }
 
             public void handleSummary(AchievementSummary summary) {
-                JsonAchievement previous = summary.getCurrentAchievement2();
-                JsonAchievement next = summary.getNextAchievement2();
+                JsonAchievement previous = summary.getCurrentAchievement();
+                JsonAchievement next = summary.getNextAchievement();
                 JsonUser user = SessionManager.getInstance(HomeActivity.this).getUser();
 
                 // Without a current achievement or a logged-in user, nothing is saved or shown.
@@ -682,10 +682,10 @@ public class HomeActivity extends BaseActivity {
         public JsonLovePoint getLovePoint() {
             return lovePoint;
         }
-        JsonAchievement getCurrentAchievement2() {
+        JsonAchievement getCurrentAchievement() {
             return currentAchievement;
         }
-        JsonAchievement getNextAchievement2() {
+        JsonAchievement getNextAchievement() {
             return nextAchievement;
         }
     }
