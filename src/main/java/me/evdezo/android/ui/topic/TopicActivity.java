@@ -1755,7 +1755,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         accentColor = Palette.from(bitmap).generate().getVibrantColor(ContextCompat.getColor(TopicActivity.this, R.color.colorPrimary));
     }
 
-    public int getTopicId2() {
+    public int getTopicId() {
         return topicId;
     }
 
