@@ -30,10 +30,10 @@ public class PlayerManager  {
 
     private Context appContext;
     private DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    private com.google.android.exoplayer2.trackselection.TrackSelection.Factory dataSourceFactory =
+    private com.google.android.exoplayer2.trackselection.TrackSelection.Factory trackSelectionFactory =
             new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
     private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
-            new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory);
+            new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
     private EventLogger eventLogger = new EventLogger(trackSelector);
 
     private SimpleExoPlayer player;
@@ -177,9 +177,9 @@ public class PlayerManager  {
             // These replace the outer selector and logger, so the logger attached below watches
             // the same selector the player uses. The DRM manager above was built with the previous
             // logger.
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory dataSourceFactory =
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory =
                     new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
             player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(appContext, trackSelector,
                     new com.google.android.exoplayer2.DefaultLoadControl(), drmSessionManager, extensionRendererMode);
             eventLogger = new EventLogger(trackSelector);
