@@ -183,12 +183,11 @@ public class PlayerManager  {
             player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(appContext, trackSelector,
                     new com.google.android.exoplayer2.DefaultLoadControl(), drmSessionManager, extensionRendererMode);
             eventLogger = new EventLogger(trackSelector);
-            // The casts pick which listener overload each call uses. The same logger is registered
-            // in all four roles.
-            player.addListener((com.google.android.exoplayer2.ExoPlayer.EventListener) eventLogger);
-            player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
-            player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) eventLogger);
-            player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) eventLogger);
+            // The same logger is registered in all four roles.
+            player.addListener(eventLogger);
+            player.setAudioDebugListener(eventLogger);
+            player.setVideoDebugListener(eventLogger);
+            player.setMetadataOutput(eventLogger);
             simpleExoPlayer = player;
             return simpleExoPlayer;
         }
