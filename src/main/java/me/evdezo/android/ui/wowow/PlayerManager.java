@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.HashMap;
@@ -234,18 +235,18 @@ public class PlayerManager  {
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri.toString())
         : Util.inferContentType("." + overrideExtension);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri,
                         buildDefaultDataSourceFactory(bandwidthMeter),
                         new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(httpDataSourceFactory), new Handler(),
                         eventLogger);
-            case 1:
+            case C.TYPE_SS:
                 return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDefaultDataSourceFactory(bandwidthMeter),
                         new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(httpDataSourceFactory),
                         new Handler(), eventLogger);
-            case 2:
+            case C.TYPE_HLS:
                 return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, httpDataSourceFactory, new Handler(), eventLogger);
-            case 3:
+            case C.TYPE_OTHER:
                 return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, httpDataSourceFactory,
                         new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), new Handler(),
                         eventLogger);
