@@ -2,6 +2,7 @@ package me.evdezo.android.ui.wowow;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -195,7 +196,7 @@ public class PlayerManager  {
 
         private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid,
                                                                                             String licenseUrl, String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
-            if (Util.SDK_INT < 18) {
+            if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return null;
             }
             Map<String, String> keyRequestProperties = new HashMap<>();
