@@ -41,8 +41,8 @@ public class ExternalDisplayDetector {
     private MediaRouter.Callback routerCallback = new MediaRouter.Callback() {
 
         @Override
-        public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo route) {
-            super.onProviderChanged(router, route);
+        public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo provider) {
+            super.onProviderChanged(router, provider);
 
             // Connected is sent to every listener again on each route change while any external
             // route exists. This loop walks the live list, so listeners must not add or remove
