@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 
@@ -112,7 +113,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
 
             // This runs on every callback with state 3, not just the first, so the listener can be
             // told more than once.
-            if (playState == 3) {
+            if (playState == ExoPlayer.STATE_READY) {
                 if (videoLoadedListener != null) {
                     videoLoadedListener.onLoaded((int) (player.getDuration() / 1000));
                 }
@@ -121,7 +122,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
             final int second = getSecond();
             // Only state 4 (ended) reports a stop. Every other state, buffering included, reports resume
             // or pause from playWhenReady.
-            if (playState == 4) {
+            if (playState == ExoPlayer.STATE_ENDED) {
                 final boolean isStopped = player.getDuration() <= player.getCurrentPosition();
                 AnalyticsTracker.getInstance().trackStreamingStop(topicId, second, expandedState, isStopped);
             } else {
@@ -131,12 +132,12 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
             // -1 leaves playing and playbackState untouched. State 2 keeps it.
             int newState = -1;
             switch (playState) {
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     newState = 1;
                     break;
-                case 2:
+                case ExoPlayer.STATE_BUFFERING:
                     break;
-                case 3:
+                case ExoPlayer.STATE_READY:
                     // The first ready state, or the first after an end, takes the else branch. It
                     // marks the view prepared, sends LOADED unless replaying after an end, clears
                     // ended, then sends PLAY if play was already requested.
@@ -170,7 +171,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
                         }
                     }
                     break;
-                case 4:
+                case ExoPlayer.STATE_ENDED:
                     newState = 7;
                     ended = true;
                     // This guard keeps END and its report from going out twice when state 4
@@ -216,7 +217,7 @@ public class VideoPlayerView extends RelativeLayout implements jp.melrovio.logic
 
         @Override
         public void onPositionDiscontinuity() {
-            if (player.getPlaybackState() == 2) {
+            if (player.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
                 AnalyticsTracker.getInstance().trackStreamingMoveSeekbar(topicId, getSecond(), expandedState);
             }
         }
