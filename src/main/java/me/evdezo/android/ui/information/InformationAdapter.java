@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -207,7 +206,7 @@ public class InformationAdapter extends RecyclerView.Adapter {
                     Uri imageUri = Uri.parse(topic.getTitlePictureUrl());
                     if (imageUri != null) {
                         if (topic.getPictureFrame() == null) {
-                            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(imageUri).setAutoPlayAnimations(true)).build();
+                            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUri).setAutoPlayAnimations(true).build();
                             topicImage.setController(controller);
                         } else {
                             PictureFrame pictureFrame = topic.getPictureFrame();
@@ -220,7 +219,7 @@ public class InformationAdapter extends RecyclerView.Adapter {
                                             pictureFrame.getH()
                                     ))
                                     .build();
-                            PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setAutoPlayAnimations(true)).build();
+                            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).build();
                             topicImage.setController(controller);
                         }
                     }

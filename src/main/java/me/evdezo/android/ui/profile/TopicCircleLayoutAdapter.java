@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -111,14 +109,14 @@ public class TopicCircleLayoutAdapter extends RecyclerView.Adapter<RecyclerView.
                                     frame.getX(), frame.getY(), frame.getW(), frame.getH())
                     )
                     .build();
-            imageView.setController((PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(request))
-                    .setAutoPlayAnimations(true))
+            imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setAutoPlayAnimations(true)
                     .build());
         } else {
-            imageView.setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
-                    .setAutoPlayAnimations(true))
+                    .setAutoPlayAnimations(true)
                     .build());
         }
     }

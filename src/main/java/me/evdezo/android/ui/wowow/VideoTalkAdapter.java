@@ -941,15 +941,15 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .build();
 
                 com.facebook.drawee.backends.pipeline.PipelineDraweeController draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
-                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(request))
-                        .setAutoPlayAnimations(true))
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setAutoPlayAnimations(true)
                         .build();
                 talkImageView.setController(draweeController);
             } else {
                 com.facebook.drawee.controller.AbstractDraweeController draweeController =
-                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(imageUri)
-                        .setAutoPlayAnimations(true))
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(imageUri)
+                        .setAutoPlayAnimations(true)
                         .build();
                 talkImageView.setController(draweeController);
             }
