@@ -109,7 +109,7 @@ public class ShareDialogFragment extends DialogFragment {
 
     public void shareOther() {
         ShareCompat.IntentBuilder.from(getActivity())
-                .setText((CharSequence) ShareIntents.getTopicShareText(getContext(), topicId, topicTitle))
+                .setText(ShareIntents.getTopicShareText(getContext(), topicId, topicTitle))
                 .setType("text/plain")
                 .startChooser();
     }

@@ -286,7 +286,7 @@ public class EvdezoCardActivity extends BaseActivity {
     private void shareToOtherApps(String imagePath) {
         String tag = achievement != null && achievement.getTag() != null ? achievement.getTag().getName() : "";
         ShareCompat.IntentBuilder.from(this)
-                .setText((CharSequence) ShareIntents.getTwitterShareText(this, tag))
+                .setText(ShareIntents.getTwitterShareText(this, tag))
                 .setType("image/png")
                 .setStream(Uri.fromFile(new File(imagePath)))
                 .startChooser();
