@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
         // activity finishes. The return skips building tabs for an activity that is going away.
         Intent startIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (startIntent != null) {
-            TaskStackBuilder.create((Context) this).addNextIntent(startIntent).startActivities();
+            TaskStackBuilder.create(this).addNextIntent(startIntent).startActivities();
             finish();
             return;
         }
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity {
             // In this case HomeActivity is started and this activity finishes. In the else branch
             // the default back handling applies.
             if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
-                TaskStackBuilder.create((Context) this)
+                TaskStackBuilder.create(this)
                         .addNextIntentWithParentStack(upIntent)
                         .startActivities();
                 AnalyticsTracker.getInstance().trackBack();

@@ -261,7 +261,7 @@ public class SetupProfileActivity extends BaseActivity {
      */
     private void startIntentsAndFinish(Intent... intents) {
         Bundle opts = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create((Context) this);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         for (Intent intent : intents) {
             taskStackBuilder.addNextIntent(intent);
         }

@@ -377,7 +377,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
         // finishes, and nothing below runs.
         Intent resolvedStartIntent = SessionManager.getInstance(this).resolveStartIntent(getIntent());
         if (resolvedStartIntent != null) {
-            TaskStackBuilder.create((Context) this)
+            TaskStackBuilder.create(this)
                     .addNextIntent(resolvedStartIntent)
                     .startActivities();
             finish();
@@ -723,7 +723,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
             setResult(RESULT_OK, resultIntent);
             super.onBackPressed();
         } else {
-            TaskStackBuilder.create((Context) this)
+            TaskStackBuilder.create(this)
                     .addNextIntentWithParentStack(upIntent)
                     .startActivities();
             AnalyticsTracker.getInstance().trackBack();
