@@ -168,7 +168,7 @@ public class WowowTopicFragment extends Fragment {
 
     private void fetchTopics(List<Integer> topicIds) {
         Subscription subscription = ApiClient.getService(getActivity())
-                .getTopicsByIds(TextUtils.join(",", topicIds), (Integer) null)
+                .getTopicsByIds(TextUtils.join(",", topicIds), null)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .flatMap(new rx.functions.Func1<TopicsResponse, rx.Observable<TopicPage>>() {
                     @Override
