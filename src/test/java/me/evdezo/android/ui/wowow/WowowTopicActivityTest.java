@@ -112,7 +112,7 @@ public class WowowTopicActivityTest extends AppTest {
         int second = player.getSecond();
         assertTrue(second >= 3);
         WowowManager manager = WowowManager.getInstance(host.app);
-        String token = (String) manager.fetchToken().toBlocking().first();
+        String token = manager.fetchToken().toBlocking().first();
         int user = manager.getVcmsUserId();
         long point = PlaybackApi.getService().getResumePoint("Bearer " + token, user, user, 5001).toBlocking().first().getResumePoint();
         assertEquals(second, point / 1000);
@@ -128,7 +128,7 @@ public class WowowTopicActivityTest extends AppTest {
         }
         assertTrue(beacons, beacons.contains("\"meta_id\":\"5001\"") && beacons.contains("\"token\":\"YOUR_TRACKING_TOKEN\""));
         WowowManager manager = WowowManager.getInstance(host.app);
-        String token = (String) manager.fetchToken().toBlocking().first();
+        String token = manager.fetchToken().toBlocking().first();
         int user = manager.getVcmsUserId();
         assertEquals(100000L, PlaybackApi.getService().getResumePoint("Bearer " + token, user, user, 5001).toBlocking().first().getResumePoint());
     }
