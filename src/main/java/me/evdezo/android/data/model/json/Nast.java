@@ -47,12 +47,10 @@ public class Nast {
       case AssetKind.Image:
       case AssetKind.Video:
       case AssetKind.Text:
-        Ad ad = getAd();
-        assets = ad.getAssets();
+        assets = getAd().getAssets();
         break;
       case AssetKind.Tracker:
-        Ad ad2 = getAd();
-        assets = ad2.getTrackers();
+        assets = getAd().getTrackers();
         break;
     }
     String result = null;
