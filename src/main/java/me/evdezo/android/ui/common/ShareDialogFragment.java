@@ -49,8 +49,7 @@ public class ShareDialogFragment extends DialogFragment {
      * copied link uses topic id 0.
      */
     public static ShareDialogFragment newEmptyInstance() {
-        ShareDialogFragment f = new ShareDialogFragment();
-        return f;
+        return new ShareDialogFragment();
     }
 
     @OnClick({

@@ -1,7 +1,6 @@
 package me.evdezo.android.ui.home;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -258,9 +257,7 @@ public class CategoryManager {
     }
 
     public Drawable getCategoryIcon(Category category) {
-        Resources resources = appContext.getResources();
-        Drawable categoryIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(resources, CategoryType.fromCategory(category).getIconRes(), null);
-        return categoryIcon;
+        return android.support.v4.content.res.ResourcesCompat.getDrawable(appContext.getResources(), CategoryType.fromCategory(category).getIconRes(), null);
     }
 
     public static boolean isKnownCategoryId(int id) {

@@ -88,8 +88,7 @@ public class TopFragment extends Fragment {
     private View footerView;
 
     public static TopFragment newInstance() {
-        TopFragment fragment = new TopFragment();
-        return fragment;
+        return new TopFragment();
     }
 
     @Override

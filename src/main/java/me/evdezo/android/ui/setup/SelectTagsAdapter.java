@@ -43,8 +43,7 @@ public class SelectTagsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TagViewHolder viewHolder = createTagViewHolder(parent, viewType);
-        return viewHolder;
+        return createTagViewHolder(parent, viewType);
     }
 
     /**

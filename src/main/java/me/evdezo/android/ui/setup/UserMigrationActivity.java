@@ -81,8 +81,7 @@ public class UserMigrationActivity extends AppCompatActivity {
     private boolean userLoaded = false;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserMigrationActivity.class);
-        return intent;
+        return new Intent(context, UserMigrationActivity.class);
     }
 
 

@@ -307,8 +307,7 @@ public class PasteTopicActivity extends BaseActivity {
                 .flatMap(new Func1<TopicsResponse, Observable<TopicPage>>() {
                     @Override
                     public Observable<TopicPage> call(TopicsResponse rawTopics) {
-                        Observable<TopicPage> topicsObservable = TopicResponseMapper.mapTopics(rawTopics, PasteTopicActivity.this);
-                        return topicsObservable;
+                        return TopicResponseMapper.mapTopics(rawTopics, PasteTopicActivity.this);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
