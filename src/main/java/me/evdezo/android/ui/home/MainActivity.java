@@ -22,6 +22,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import me.evdezo.android.R;
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
                                 org.json.JSONObject error = new org.json.JSONObject(response).getJSONObject("error");
                                 // Only a 401 whose body has error.code "token_expired" leads to a
                                 // token refresh. Other errors are just reported.
-                                if (ex.code() == 401 && TextUtils.equals((CharSequence) error.get("code"), "token_expired")) {
+                                if (ex.code() == HttpURLConnection.HTTP_UNAUTHORIZED && TextUtils.equals((CharSequence) error.get("code"), "token_expired")) {
                                     // Token expired
                                     refreshToken();
                                 }
