@@ -3,6 +3,7 @@ package me.evdezo.android.ui.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -262,12 +263,12 @@ public class SettingsNotificationActivity extends BaseActivity {
 
             // A description longer than the threshold shrinks the text size in proportion
             if(notificationName.trim().length() > textSizeThreshold){
-                // Unit 0 is pixels. The row's original size is scaled by threshold over length, so a
+                // The row's original size is scaled by threshold over length, so a
                 // 24-character description at 36 px becomes 36 × 18 / 24 = 27 px. The check uses
                 // the trimmed length, but the ratio uses the full length.
-                holder.settingNameView.setTextSize(0, holder.defaultTextSize * (textSizeThreshold / notificationName.length()));
+                holder.settingNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize * (textSizeThreshold / notificationName.length()));
             } else {
-                holder.settingNameView.setTextSize(0, holder.defaultTextSize);
+                holder.settingNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
             }
 
             holder.settingNameView.setText(notificationName);
