@@ -65,7 +65,7 @@ public class ImageFileHelper {
         Intent intent;
         // Below API 19 a plain content picker is used. From 19 on, the document picker restricted
         // to openable images is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -85,7 +85,7 @@ public class ImageFileHelper {
             return file;
         } else {
             String imagePath = null;
-            if (Build.VERSION.SDK_INT < 19
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                     || !"com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // For API < 19 (KitKat, Android 4.4), or URIs not from the media documents provider
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
