@@ -12,7 +12,7 @@ import java.io.PrintStream;
 import java.io.OutputStream;
 
 /**
- * Base of the job tests: the server replacement with its seed state, and the app started by the host as a phone
+ * Base of the app tests: the server replacement with its seed state, and the app started by the host as a phone
  * would. Subclasses repeat @LazyApplication(ON), which the runner reads from the test class itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ public class PushTest extends AppTest {
         return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** J37: sign-up starts the instance-id service, which sends the Firebase token to the server. */
+    /** Sign-up starts the instance-id service, which sends the Firebase token to the server. */
     @Test
     public void signUpRegistersPushToken() throws Exception {
         signUp();
@@ -40,7 +40,7 @@ public class PushTest extends AppTest {
         assertTrue(peek, peek.contains("\"push_token\":\"" + FirebaseInstanceId.getInstance().getToken() + "\""));
     }
 
-    /** J38/J39 on Home: hearts are grouped with a badge and a snackbar, a push without text is dropped, the group opens the centre. */
+    /** On Home: hearts are grouped with a badge and a snackbar, a push without text is dropped, the group opens the centre. */
     @Test
     public void pushesInForegroundGroupBadgeAndOpen() throws Exception {
         signUp();
@@ -58,7 +58,7 @@ public class PushTest extends AppTest {
         assertTrue(host.top() instanceof InformationActivity);
     }
 
-    /** J38/J39 with the app closed: own-topic comments get one notification per topic, opening goes to the talk; manual pushes to search and home. */
+    /** With the app closed: own-topic comments get one notification per topic, opening goes to the talk; manual pushes to search and home. */
     @Test
     public void pushesWithAppClosedOpenTheirTarget() throws Exception {
         signUp();
@@ -75,7 +75,7 @@ public class PushTest extends AppTest {
         assertTrue(host.top() instanceof HomeActivity);
     }
 
-    /** J38/J39: a comment on own topic 3 does not take the comment group's slot; opening it goes to the topic, not the centre. */
+    /** A comment on own topic 3 does not take the comment group's slot; opening it goes to the topic, not the centre. */
     @Test
     public void ownTopicCommentOnTopicThreeOpensTheTopic() throws Exception {
         signUp();
@@ -86,7 +86,7 @@ public class PushTest extends AppTest {
         assertEquals(3, host.top().getIntent().getIntExtra("topic_id", 0));
     }
 
-    /** J38/J39: a manual push whose search keyword holds a bare % opens the search with that keyword. */
+    /** A manual push whose search keyword holds a bare % opens the search with that keyword. */
     @Test
     public void pushKeywordWithPercentOpensItsSearch() throws Exception {
         signUp();

@@ -42,7 +42,7 @@ public class SetupProfileActivityTest extends AppTest {
         assertTrue(user.get("face_picture_url").getAsString().endsWith("/face3.png"));
     }
 
-    /** J5: without an icon (the settings call is refused) the enter button stays off. */
+    /** Without an icon (the settings call is refused) the enter button stays off. */
     @Test
     public void enterStaysOffUntilAnIconArrives() throws Exception {
         host.launch();

@@ -38,7 +38,7 @@ public class InFeedAdTest extends AppTest {
         return new Scanner(new URL(Servers.start() + "/__peek").openStream(), "UTF-8").next();
     }
 
-    /** J53: the related-topics carousel of a topic shows the NAST ad (Audience Network fails here); a tap opens its link and calls its tracker. */
+    /** The related-topics carousel of a topic shows the NAST ad (Audience Network fails here); a tap opens its link and calls its tracker. */
     @Test
     public void carouselShowsAdAndOpensIt() throws Exception {
         signUp();
@@ -54,7 +54,7 @@ public class InFeedAdTest extends AppTest {
         assertTrue(host.top() instanceof TopicActivity);
     }
 
-    /** J53: a home list made once the home ad is loaded ends with the ad row; binding it calls its impression tracker, a tap its click tracker. */
+    /** A home list made once the home ad is loaded ends with the ad row; binding it calls its impression tracker, a tap its click tracker. */
     @Test
     public void homeListShowsAdRow() throws Exception {
         signUp();

@@ -119,7 +119,7 @@ public class PostTalkTest extends AppTest {
         assertEquals(1, talk.getAttachedTopic().getId());
     }
 
-    /** J19, J17, J29: a posted video talk shows the video's picture and plays that video. */
+    /** A posted video talk shows the video's picture and plays that video. */
     @Test
     public void postedVideoTalkShowsItsPictureAndPlaysItsVideo() throws Exception {
         openCurryTopic();
@@ -156,7 +156,7 @@ public class PostTalkTest extends AppTest {
         assertEquals("TopicActivity", host.top().getClass().getSimpleName());
     }
 
-    /** J27: NG words are left out of the search (and named in a toast); a search with no hits says so. */
+    /** NG words are left out of the search (and named in a toast); a search with no hits says so. */
     @Test
     public void imageSearchDropsNgWordsAndSaysWhenNothingIsFound() throws Exception {
         openCurryTopic();
@@ -171,7 +171,7 @@ public class PostTalkTest extends AppTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J48: the second own talk in a topic with 2+ talks asks for a rating once the user has 10 hearts from others. */
+    /** The second own talk in a topic with 2+ talks asks for a rating once the user has 10 hearts from others. */
     @Test
     public void ratingIsAskedOnceTheUserHasTenHeartsThenLeadsToTheStore() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

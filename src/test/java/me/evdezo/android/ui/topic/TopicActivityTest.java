@@ -71,7 +71,7 @@ public class TopicActivityTest extends AppTest {
         assertEquals(1 + 22 + 1, count(a));
     }
 
-    /** J17/J25: the header image goes through its postprocessor: it is drawn, and its vibrant colour is the accent of who hearted it. */
+    /** The header image goes through its postprocessor: it is drawn, and its vibrant colour is the accent of who hearted it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void headerImageIsDrawnAndGivesItsAccentColour() throws Exception {

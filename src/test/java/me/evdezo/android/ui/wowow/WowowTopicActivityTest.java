@@ -50,7 +50,7 @@ public class WowowTopicActivityTest extends AppTest {
         assertTrue(screen(), screen().contains("いい場面です | " + String.format("%2d:%02d", second / 60, second % 60).trim()));
     }
 
-    /** J45, J19, J29, J22: a posted video talk shows the video's picture and plays it; the bar's menu reports the topic. */
+    /** A posted video talk shows the video's picture and plays it; the bar's menu reports the topic. */
     @Test
     public void videoTalkPlaysItsVideoAndTheTopicMenuIsOnTheBar() throws Exception {
         open(0);
