@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity {
             // Keeps up to three pages on each side of the current page alive.
             viewPager.setOffscreenPageLimit(3);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 @Override public void onPageSelected(int position) {
                     if (currentTab != position) {
@@ -247,7 +247,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
 
-                @Override public void onPageScrollStateChanged(int arg0) {}
+                @Override public void onPageScrollStateChanged(int state) {}
             });
 
             tabLayout.setupWithViewPager(viewPager);
