@@ -161,7 +161,7 @@ public class TopicLoveUsersActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
-    // unsubscribe off the main thread
+    // unsubscribe right away, before the activity goes away
     Observable.create(new Observable.OnSubscribe<Object>() {
       @Override public void call(Subscriber<? super Object> subscriber) {
         // Unsubscribing the composite cancels every load this activity started, and anything added
@@ -169,7 +169,7 @@ public class TopicLoveUsersActivity extends BaseActivity {
         subscriptions.unsubscribe();
         subscriber.onCompleted();
       }
-    }).subscribeOn(Schedulers.io()).subscribe();
+    }).subscribe();
     super.onDestroy();
   }
 
