@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
                                     // Token expired
                                     refreshToken();
                                 }
-                            } catch (IOException | org.json.JSONException ex1) {
+                            } catch (IOException | org.json.JSONException parseError) {
                                 // If the error body cannot be read or parsed, no refresh happens.
-                                ex1.printStackTrace();
+                                parseError.printStackTrace();
                             }
                         }
                     }

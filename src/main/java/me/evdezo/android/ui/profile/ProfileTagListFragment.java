@@ -158,18 +158,18 @@ public class ProfileTagListFragment extends Fragment
             Collections.sort(tags, new Comparator() {
 
               @Override
-              public int compare(Object obj, Object obj1)
+              public int compare(Object left, Object right)
               {
-                return compareLovePoints((JsonTag) obj, (JsonTag) obj1);
+                return compareLovePoints((JsonTag) left, (JsonTag) right);
               }
 
-              public int compareLovePoints(JsonTag jsontag,
-                  JsonTag jsontag1)
+              public int compareLovePoints(JsonTag left,
+                  JsonTag right)
               {
                 // Reversed comparison gives descending order, so love points 3, 7, 5 become 7, 5,
                 // 3. Equal points return 0, and Collections.sort is stable, so ties keep the
                 // server order.
-                return jsontag.getLovePoint() < jsontag1.getLovePoint() ? 1 : jsontag.getLovePoint() == jsontag1.getLovePoint() ? 0 : -1;
+                return left.getLovePoint() < right.getLovePoint() ? 1 : left.getLovePoint() == right.getLovePoint() ? 0 : -1;
               }
 
             });

@@ -244,10 +244,10 @@ public class VideoTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             result = foldHolder;
         } else if (viewType == TYPE_MORE) {
             // The More row is an empty frame; the current footerView is moved into it on bind.
-            FrameLayout view1 = new FrameLayout(parent.getContext());
-            view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            FrameLayout view = new FrameLayout(parent.getContext());
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            final TalkMoreViewHolder moreHolder = new TalkMoreViewHolder(view1);
+            final TalkMoreViewHolder moreHolder = new TalkMoreViewHolder(view);
             moreHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

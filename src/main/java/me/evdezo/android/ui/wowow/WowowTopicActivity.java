@@ -343,7 +343,7 @@ public class WowowTopicActivity extends BaseActivity
                 // Tracked only on the deep-link path, because only that path carries the id as a
                 // string.
                 AnalyticsTracker.getInstance().trackDeeplinkOpenTopic(topicId);
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException e) {
                 onBackPressed();
                 return;
             }
@@ -746,8 +746,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onReported((Response) response1);
+                    public void onNext(Object response) {
+                        onReported((Response) response);
                     }
 
                     @Override
@@ -785,8 +785,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onDeleted((Response) response1);
+                    public void onNext(Object response) {
+                        onDeleted((Response) response);
                     }
 
                     @Override
@@ -833,8 +833,8 @@ public class WowowTopicActivity extends BaseActivity
                 });
         Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
-            public void onNext(Object response1) {
-                this.showTopic((Topic) response1);
+            public void onNext(Object response) {
+                this.showTopic((Topic) response);
             }
 
             @Override
@@ -1291,8 +1291,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onTalkReported((Response) response1);
+                    public void onNext(Object response) {
+                        onTalkReported((Response) response);
                     }
 
                     @Override
@@ -1350,8 +1350,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onFollowed((Response) response1);
+                    public void onNext(Object response) {
+                        onFollowed((Response) response);
                     }
 
                     @Override
@@ -1381,8 +1381,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onResponse((Response) response1);
+                    public void onNext(Object response) {
+                        onResponse((Response) response);
                     }
 
                     @Override
@@ -1407,8 +1407,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onResponse((Response) response1);
+                    public void onNext(Object response) {
+                        onResponse((Response) response);
                     }
 
                     @Override
@@ -1433,8 +1433,8 @@ public class WowowTopicActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
-                    public void onNext(Object response1) {
-                        onResponse((Response) response1);
+                    public void onNext(Object response) {
+                        onResponse((Response) response);
                     }
 
                     @Override
