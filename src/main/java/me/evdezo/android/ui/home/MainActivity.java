@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override protected void onDestroy() {
-        // Unsubscribe on a background scheduler.
+        // Unsubscribe right away, before the activity goes away.
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -275,7 +275,6 @@ public class MainActivity extends AppCompatActivity {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.io())
         .subscribe();
 
         super.onDestroy();
