@@ -469,7 +469,6 @@ public class TopicListFragment extends Fragment {
                               }
                           }
         )
-                .subscribeOn(Schedulers.immediate())
                 .subscribe();
         super.onDestroyView();
     }

@@ -103,9 +103,8 @@ public class ProfileTagListFragment extends Fragment
   @Override
   public void onDestroyView()
   {
-    subscription.unsubscribe();
     ButterKnife.unbind(this);
-    // unsubscribe on a background scheduler
+    // unsubscribe right away, before another callback runs
     Observable.create(new Observable.OnSubscribe() {
       @Override
       public void call(Object o)
@@ -118,7 +117,7 @@ public class ProfileTagListFragment extends Fragment
         subscription.unsubscribe();
         subscriber.onCompleted();
       }
-    }).subscribeOn(Schedulers.io()).subscribe();
+    }).subscribe();
 
     // super.onDestroyView() runs at once; the unsubscribe above may still be pending on its scheduler.
     super.onDestroyView();

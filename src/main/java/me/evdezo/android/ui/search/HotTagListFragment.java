@@ -73,18 +73,16 @@ public class HotTagListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        subscription.unsubscribe();
         ButterKnife.unbind(this);
 
-        // Unsubscribe on a background scheduler
+        // Unsubscribe right away, before another callback runs
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 subscription.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io())
-                .subscribe();
+        }).subscribe();
 
         super.onDestroyView();
     }

@@ -163,16 +163,14 @@ public class SynchroTopicListFragment extends Fragment {
     public void onDestroyView() {
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
-        // The pending requests are unsubscribed directly on this call, and again inside an
-        // Observable handed to a scheduler.
-        subscriptions.unsubscribe();
+        // The pending requests are unsubscribed right away, before another callback runs.
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 subscriptions.unsubscribe();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribe();
         // After the unbind above, list and emptyText are null, so nothing may touch them from here
         // on.
         super.onDestroyView();

@@ -100,14 +100,13 @@ public class VideoPlayActivity extends BaseActivity implements YouTubePlayer.OnI
   }
 
   @Override protected void onDestroy() {
-    subscription.unsubscribe();
-    // Unsubscribe on a background thread.
+    // Unsubscribe right away, before the activity goes away.
     Observable.create(new Observable.OnSubscribe<Object>() {
       @Override public void call(final Subscriber<? super Object> subscriber) {
         subscription.unsubscribe();
         subscriber.onCompleted();
       }
-    }).subscribeOn(Schedulers.io()).subscribe();
+    }).subscribe();
     super.onDestroy();
   }
 }
