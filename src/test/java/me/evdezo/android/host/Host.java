@@ -226,6 +226,7 @@ public class Host {
             }
             case "dialog": dialogButton(arg); break;
             case "back": top().onBackPressed(); break;
+            case "recreate": stack.peek().controller.recreate(); break;
             case "launch": launch(); break;
             case "clear-data": clearData(); break;
             case "wait": settle(Long.parseLong(arg)); break;

@@ -208,9 +208,7 @@ public class PostTalkTest extends AppTest {
         openCurryTopic();
         steps("type edit_talk 猫", "tap talk_attach_video_button", "wait 1000", "item list 0");
         assertTrue(screen().contains("「猫のおもしろ動画」"));
-        Object top = ((java.util.Deque<?>) org.robolectric.util.ReflectionHelpers.getField(host, "stack")).peek();
-        ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(top, "controller")).recreate();
-        steps("wait 1000");
+        steps("recreate", "wait 1000");
         assertTrue(screen(), screen().contains("「猫のおもしろ動画」"));
         steps("tap talk_post_button", "wait 1000");
         assertTrue(latestTalk(6).getVideoUrl(), latestTalk(6).getVideoUrl().contains("stubvid0002"));
