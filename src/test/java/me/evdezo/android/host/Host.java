@@ -389,7 +389,8 @@ public class Host {
             results[i] = PackageManager.PERMISSION_DENIED;
         }
         org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // the request is over
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        if ("interrupt".equals(permissionAnswer)) a.onRequestPermissionsResult(r.requestCode, new String[0], new int[0]);
+        else a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         return true;
     }
 

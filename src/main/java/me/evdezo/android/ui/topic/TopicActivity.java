@@ -2265,7 +2265,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         // Acts only if every permission was granted. Otherwise PermissionDialogFragment appears
         // when ActivityCompat's check on the first permission returns false, and a
-        // RuntimeException while showing it is ignored.
+        // RuntimeException while showing it is ignored. An interrupted request (empty arrays) shows nothing.
         if (StoragePermissions.allGranted(grantResults)) {
             switch (requestCode) {
                 case 8:
@@ -2278,7 +2278,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     break;
             }
         } else {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+            if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 try {
                     PermissionDialogFragment.newInstance().showPermissionDialog(getSupportFragmentManager());
                 } catch (RuntimeException e) {

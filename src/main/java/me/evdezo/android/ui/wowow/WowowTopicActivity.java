@@ -1733,8 +1733,9 @@ public class WowowTopicActivity extends BaseActivity
             }
         } else {
             // A denial without a rationale flag shows the permission dialog. Any RuntimeException
-            // from showing it is swallowed, so the result callback never crashes.
-            boolean showAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+            // from showing it is swallowed, so the result callback never crashes. An interrupted
+            // request (empty arrays) shows nothing.
+            boolean showAgain = permissions.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
             if (!showAgain) {
                 try {
                     PermissionDialogFragment.newInstance().showPermissionDialog(getSupportFragmentManager());

@@ -58,4 +58,14 @@ public class PostTopicTest extends AppTest {
                 .toBlocking().single().getResources().getTopic();
         assertTrue(topic.getTitlePictureUrl(), topic.getTitlePictureUrl().matches(".*/cdn\\.example/user/\\d+/[-0-9a-f]+\\.jpg"));
     }
+
+    /** A permission dialog that is cut off (empty answers) leaves the screen as it was. */
+    @Test
+    public void interruptedPermissionRequestOpensNothing() throws Exception {
+        signUp();
+        steps("tap floating_action_button", "type edit_title 家庭菜園の記録", "tap next", "wait 1000", "permission interrupt",
+                "tap topic_image", "tap image_upload");
+        assertTrue(host.top() instanceof PostTopicActivity);
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+    }
 }

@@ -134,7 +134,9 @@ public class PostTalkTest extends AppTest {
     @Test
     public void rationaleOnlyAfterPermanentDenialThenCameraPhoto() throws Exception {
         openCurryTopic();
-        steps("type edit_talk 撮ってみた", "permission deny", "press talk_attach_image_button", "tap popup_image_upload");
+        steps("type edit_talk 撮ってみた", "permission interrupt", "press talk_attach_image_button", "tap popup_image_upload");
+        assertEquals("", dialogTexts());
+        steps("permission deny", "press talk_attach_image_button", "tap popup_image_upload");
         assertEquals("", dialogTexts());
         steps("permission never", "press talk_attach_image_button", "tap popup_image_upload");
         assertTrue(dialogTexts().contains("ストレージへのアクセス"));
