@@ -2336,10 +2336,11 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
     @Override
     public void onRemoveConfirmed() {
-        // Clears the attachment. The keyboard is hidden only when postTalkView reports no content
-        // left.
+        // Clears the attachment, and the picked file so that it is not uploaded. The keyboard is
+        // hidden only when postTalkView reports no content left.
         AnalyticsTracker.getInstance().trackAttachmentRemoveTapped(talkDraft.getType());
         talkDraft.clear();
+        uploadImageFile = null;
         postTalkView.clearAttachment();
 
         if (!postTalkView.hasContent()) {
@@ -2458,6 +2459,8 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
                     public void onUploaded(String url) {
                         ImageRequest imageRequest = new ImageRequest(url, null, null, null);
+                        // The crop chosen for the file goes with its URL.
+                        imageRequest.setPictureFrameRequest(talkDraft.getImage().getPictureFrameRequest());
                         talkDraft.setImage(imageRequest);
                         // Cleared before postTalk so a failed post is retried without uploading
                         // again. The draft now holds the URL instead of the file.

@@ -1790,6 +1790,7 @@ public class WowowTopicActivity extends BaseActivity
     public void onRemoveConfirmed() {
         AnalyticsTracker.getInstance().trackAttachmentRemoveTapped(talkDraft.getType());
         talkDraft.clear();
+        imageFile = null;
         postTalkView.clearAttachment();
         if (!postTalkView.hasContent()) hideKeyboard();
     }
@@ -1953,6 +1954,8 @@ public class WowowTopicActivity extends BaseActivity
 
                     void onImageUploaded(String url) {
                         ImageRequest image = new ImageRequest(url, null, null, null);
+                        // The crop chosen for the file goes with its URL.
+                        image.setPictureFrameRequest(talkDraft.getImage().getPictureFrameRequest());
                         talkDraft.setImage(image);
                         // Cleared before posting so a later post does not upload the same file
                         // again.

@@ -29,6 +29,8 @@ import me.evdezo.android.ui.information.InformationActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -98,6 +100,20 @@ public class PostTalkTest extends AppTest {
         assertEquals("うちのカレー", talk.getText());
         assertTrue(talk.getPictureUrl(), talk.getPictureUrl().matches(".*/cdn\\.example/user/\\d+/[-0-9a-f]+\\.jpg"));
         assertEquals(bytes.length, new URL(talk.getPictureUrl()).openStream().readAllBytes().length);
+        assertNotNull("the crop goes with the uploaded picture", talk.getPictureFrame());
+    }
+
+    /** A gallery picture that is removed before posting is neither uploaded nor attached. */
+    @Test
+    public void removedGalleryPictureIsNotPosted() throws Exception {
+        openCurryTopic();
+        File picture = new File(host.app.getCacheDir(), "removed.jpg");
+        steps("type edit_talk 写真なし", "press talk_attach_image_button", "tap popup_image_upload",
+                "result OK " + Uri.fromFile(picture), "wait 1000", "menu ok", "tap remove_talk_attachment", "dialog positive",
+                "tap talk_post_button", "wait 1000");
+        JsonTalk talk = latestTalk(6);
+        assertEquals("写真なし", talk.getText());
+        assertNull(talk.getPictureUrl());
     }
 
     @Test

@@ -2,6 +2,8 @@ package me.evdezo.android.ui.wowow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -17,8 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import me.evdezo.android.R;
+import me.evdezo.android.data.api.ApiClient;
+import me.evdezo.android.data.api.EvdezoApi;
 import me.evdezo.android.data.api.PlaybackApi;
+import me.evdezo.android.data.model.Topic;
+import me.evdezo.android.data.model.json.JsonTalk;
 import me.evdezo.android.host.AppTest;
 import me.evdezo.android.host.Host;
 import me.evdezo.android.host.Servers;
@@ -80,6 +88,28 @@ public class WowowTopicActivityTest extends AppTest {
         steps("deeplink exampleapp://open/topic/9", "wait 1500", "tap tutorial_dialog_close_button");
         assertEquals("動画URLが読み込めませんでした\nリロードしてみてください", ShadowToast.getTextOfLatestToast());
         assertFalse(((VideoPlayerView) host.top().findViewById(R.id.video_player)).isAuthorized());
+    }
+
+    /** A cropped gallery picture is posted with its crop; one removed before posting is not posted. */
+    @Test
+    public void galleryPictureKeepsItsCropAndARemovedOneIsNotPosted() throws Exception {
+        open(0);
+        int topicId = ((Topic) host.top().getIntent().getSerializableExtra("topic")).getId();
+        String[] texts = {"この場面", "写真なし"};
+        for (int i = 0; i < texts.length; i++) {
+            steps("type edit_talk " + texts[i], "press talk_attach_image_button", "tap popup_image_upload",
+                    "result OK " + android.net.Uri.fromFile(new java.io.File(host.app.getCacheDir(), "scene" + i + ".jpg")), "wait 1000", "menu ok");
+            if (i == 1) steps("tap remove_talk_attachment", "dialog positive");
+            steps("tap talk_post_button", "wait 1000");
+        }
+        EvdezoApi api = ApiClient.getService(host.app);
+        List<Integer> ids = api.getTopicTimelineTalks(topicId).toBlocking().single().getResources().getTalkIds();
+        JsonTalk cropped = api.getTalks(String.valueOf(ids.get(1))).toBlocking().single().getResources().getTalks().get(0);
+        JsonTalk removed = api.getTalks(String.valueOf(ids.get(0))).toBlocking().single().getResources().getTalks().get(0);
+        assertEquals("この場面", cropped.getText());
+        assertNotNull(cropped.getPictureFrame());
+        assertEquals("写真なし", removed.getText());
+        assertNull(removed.getPictureUrl());
     }
 
     @Test
