@@ -141,6 +141,12 @@ public class CategoryManager {
         return instance;
     }
 
+    public void removeListener(CategoryListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public void refresh() {
         fetchCategories();
     }

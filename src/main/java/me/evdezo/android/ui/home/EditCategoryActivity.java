@@ -46,6 +46,7 @@ public class EditCategoryActivity extends BaseActivity {
     RecyclerView list;
 
     private CategoryManager categoryManager;
+    private CategoryManager.CategoryListener categoryListener;
     private CompositeSubscription subscriptions;
     EditCategoryAdapter adapter;
 
@@ -72,7 +73,7 @@ public class EditCategoryActivity extends BaseActivity {
         // カテゴリーマネージャーを取得
         categoryManager = CategoryManager.getInstance(this);
         // Only follow changes are handled. They reach the adapter through onCategoryFollowChanged.
-        categoryManager.addListener(new CategoryManager.CategoryListener() {
+        categoryListener = new CategoryManager.CategoryListener() {
             @Override
             public void onCategoriesChanged(List<Category> categories) {
 
@@ -87,7 +88,8 @@ public class EditCategoryActivity extends BaseActivity {
             public void onFollowChanged(int categoryId, boolean followed) {
                 adapter.onCategoryFollowChanged(categoryId, followed);
             }
-        });
+        };
+        categoryManager.addListener(categoryListener);
 
         adapter = new EditCategoryAdapter(this);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -381,8 +383,10 @@ public class EditCategoryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels pending follow requests so no callback runs against a destroyed screen.
+        // Cancels pending follow requests and leaves the manager, so no callback runs against a
+        // destroyed screen.
         subscriptions.unsubscribe();
+        categoryManager.removeListener(categoryListener);
         super.onDestroy();
     }
 }
