@@ -143,7 +143,7 @@ public class TopicCircleLayoutAdapter extends RecyclerView.Adapter<RecyclerView.
             this.topics.addAll(topics);
         }
 
-        notifyItemRangeInserted(0, topics.size() - 1);
+        notifyItemRangeInserted(0, topics.size());
     }
 
     public static class TopicThumbnailViewHolder extends RecyclerView.ViewHolder {
