@@ -189,16 +189,19 @@ public class PostedTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Removes every View item, but reports one removal at the old last index. Example: 5 talks
-     * plus a footer is 6 items; after removal the size is 5, so position 5 is reported removed.
+     * Removes every View item and reports each at the position it had. Example: 5 talks plus a
+     * footer is 6 items, and position 5 is reported removed. With no footer nothing is reported.
      */
     public void removeFooterView() {
+        int position = 0;
         for (Iterator<Object> iterator = items.iterator(); iterator.hasNext(); ) {
             if (iterator.next() instanceof View) {
                 iterator.remove();
+                notifyItemRemoved(position);
+            } else {
+                position++;
             }
         }
-        notifyItemRangeRemoved(items.size(), 1);
     }
 
     public static class PostedTalkViewHolder extends RecyclerView.ViewHolder {
