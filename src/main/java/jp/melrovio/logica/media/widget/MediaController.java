@@ -1,6 +1,7 @@
 package jp.melrovio.logica.media.widget;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ public abstract class MediaController extends FrameLayout {
 
   public abstract void hide();
 
-  protected MediaController() {
-    super(null);
+  protected MediaController(Context context) {
+    super(context);
   }
 
     /**
