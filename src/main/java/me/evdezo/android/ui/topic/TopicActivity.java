@@ -1365,10 +1365,11 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                     }
                     break;
                 case 4:
-                    // An image from search is not a local file, so uploadImageFile is left
-                    // untouched.
+                    // An image from search is not a local file. Like the pasted topic and the
+                    // video below, it replaces a picked file, which is then not uploaded.
                     ImageRequest imageRequest = (ImageRequest) data.getSerializableExtra("image");
                     if (imageRequest != null) {
+                        uploadImageFile = null;
                         talkDraft.setImage(imageRequest);
                         postTalkView.setTalkDraft(talkDraft);
                     }
@@ -1376,6 +1377,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 case 5:
                     Topic pastedTopic = (Topic) data.getSerializableExtra("extra_paste_topic");
                     if (pastedTopic != null) {
+                        uploadImageFile = null;
                         talkDraft.setTopic(pastedTopic);
                         postTalkView.setTalkDraft(talkDraft);
                     }
@@ -1383,6 +1385,7 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
                 case 6:
                     VideoRequest videoRequest = (VideoRequest) data.getSerializableExtra("extra_youtube_video");
                     if (videoRequest != null) {
+                        uploadImageFile = null;
                         talkDraft.setVideo(videoRequest);
                         postTalkView.setTalkDraft(talkDraft);
                     }

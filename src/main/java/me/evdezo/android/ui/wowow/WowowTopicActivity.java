@@ -1242,9 +1242,12 @@ public class WowowTopicActivity extends BaseActivity
                         }
                         break;
 
+                    // An image from search, a pasted topic or a video replaces a picked file,
+                    // which is then not uploaded.
                     case 4:
                         ImageRequest image = (ImageRequest) data.getSerializableExtra("image");
                         if (image != null) {
+                            imageFile = null;
                             talkDraft.setImage(image);
                             postTalkView.setTalkDraft(talkDraft);
                         }
@@ -1255,6 +1258,7 @@ public class WowowTopicActivity extends BaseActivity
                         // pasted topic.
                         Topic topic = (Topic) data.getSerializableExtra("extra_paste_topic");
                         if (topic != null) {
+                            imageFile = null;
                             talkDraft.setTopic(topic);
                             postTalkView.setTalkDraft(talkDraft);
                         }
@@ -1263,6 +1267,7 @@ public class WowowTopicActivity extends BaseActivity
                     case 6:
                         VideoRequest video = (VideoRequest) data.getSerializableExtra("extra_youtube_video");
                         if (video != null) {
+                            imageFile = null;
                             talkDraft.setVideo(video);
                             postTalkView.setTalkDraft(talkDraft);
                         }

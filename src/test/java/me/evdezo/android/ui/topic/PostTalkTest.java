@@ -103,16 +103,20 @@ public class PostTalkTest extends AppTest {
         assertNotNull("the crop goes with the uploaded picture", talk.getPictureFrame());
     }
 
-    /** A gallery picture that is removed before posting is neither uploaded nor attached. */
+    /** A gallery picture that is removed, or replaced by a pasted topic, before posting is neither uploaded nor attached. */
     @Test
-    public void removedGalleryPictureIsNotPosted() throws Exception {
+    public void removedOrReplacedGalleryPictureIsNotPosted() throws Exception {
         openCurryTopic();
-        File picture = new File(host.app.getCacheDir(), "removed.jpg");
-        steps("type edit_talk 写真なし", "press talk_attach_image_button", "tap popup_image_upload",
-                "result OK " + Uri.fromFile(picture), "wait 1000", "menu ok", "tap remove_talk_attachment", "dialog positive",
-                "tap talk_post_button", "wait 1000");
+        String picture = "result OK " + Uri.fromFile(new File(host.app.getCacheDir(), "removed.jpg"));
+        steps("type edit_talk 写真なし", "press talk_attach_image_button", "tap popup_image_upload", picture, "wait 1000",
+                "menu ok", "tap remove_talk_attachment", "dialog positive", "tap talk_post_button", "wait 1000");
         JsonTalk talk = latestTalk(6);
         assertEquals("写真なし", talk.getText());
+        assertNull(talk.getPictureUrl());
+        steps("type edit_talk ラーメン", "press talk_attach_image_button", "tap popup_image_upload", picture, "wait 1000",
+                "menu ok", "tap talk_attach_topic_button", "wait 1000", "item list 0", "tap talk_post_button", "wait 1000");
+        talk = latestTalk(6);
+        assertEquals(1, talk.getAttachedTopic().getId());
         assertNull(talk.getPictureUrl());
     }
 
