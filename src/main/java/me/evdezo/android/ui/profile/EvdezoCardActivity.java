@@ -311,8 +311,9 @@ public class EvdezoCardActivity extends BaseActivity {
                     break;
             }
         } else {
-            // Shown only when this check is false for the first requested permission, and not for an
-            // interrupted request (empty arrays). A RuntimeException while showing the dialog is ignored.
+            // Shown only when this check is false for the first requested permission, and not for
+            // an interrupted request (empty arrays). A RuntimeException while showing the dialog
+            // is ignored.
             if (permissions.length > 0 && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 try {
                     PermissionDialogFragment dialogFragment = PermissionDialogFragment.newInstance();

@@ -2268,7 +2268,8 @@ public class TopicActivity extends BaseActivity implements BlockUserDialogFragme
 
         // Acts only if every permission was granted. Otherwise PermissionDialogFragment appears
         // when ActivityCompat's check on the first permission returns false, and a
-        // RuntimeException while showing it is ignored. An interrupted request (empty arrays) shows nothing.
+        // RuntimeException while showing it is ignored. An interrupted request (empty arrays)
+        // shows nothing.
         if (StoragePermissions.allGranted(grantResults)) {
             switch (requestCode) {
                 case 8:

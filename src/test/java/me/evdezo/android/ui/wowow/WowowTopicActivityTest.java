@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import me.evdezo.android.R;
@@ -95,13 +97,11 @@ public class WowowTopicActivityTest extends AppTest {
     public void galleryPictureKeepsItsCropAndARemovedOneIsNotPosted() throws Exception {
         open(0);
         int topicId = ((Topic) host.top().getIntent().getSerializableExtra("topic")).getId();
-        String[] texts = {"この場面", "写真なし"};
-        for (int i = 0; i < texts.length; i++) {
-            steps("type edit_talk " + texts[i], "press talk_attach_image_button", "tap popup_image_upload",
-                    "result OK " + android.net.Uri.fromFile(new java.io.File(host.app.getCacheDir(), "scene" + i + ".jpg")), "wait 1000", "menu ok");
-            if (i == 1) steps("tap remove_talk_attachment", "dialog positive");
-            steps("tap talk_post_button", "wait 1000");
-        }
+        String picture = "result OK " + Uri.fromFile(new File(host.app.getCacheDir(), "scene.jpg"));
+        steps("type edit_talk この場面", "press talk_attach_image_button", "tap popup_image_upload", picture, "wait 1000",
+                "menu ok", "tap talk_post_button", "wait 1000");
+        steps("type edit_talk 写真なし", "press talk_attach_image_button", "tap popup_image_upload", picture, "wait 1000",
+                "menu ok", "tap remove_talk_attachment", "dialog positive", "tap talk_post_button", "wait 1000");
         EvdezoApi api = ApiClient.getService(host.app);
         List<Integer> ids = api.getTopicTimelineTalks(topicId).toBlocking().single().getResources().getTalkIds();
         JsonTalk cropped = api.getTalks(String.valueOf(ids.get(1))).toBlocking().single().getResources().getTalks().get(0);
